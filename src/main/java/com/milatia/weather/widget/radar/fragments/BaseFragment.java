@@ -1,0 +1,140 @@
+package com.milatia.weather.widget.radar.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.milatia.weather.widget.radar.MainActivity;
+import com.milatia.weather.widget.radar.activities.BaseActivity;
+import com.milatia.weather.widget.radar.network.RequestType;
+import com.milatia.weather.widget.radar.network.WeatherCallback;
+import com.milatia.weather.widget.radar.util.WeatherUtils;
+import com.milatia.weather.widget.radar.weather.events.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.events.LifecycleRegistry;
+import com.milatia.weather.widget.radar.weather.events.RefreshRegistry;
+import com.milatia.weather.widget.radar.weather.events.ReloadRegistry;
+import com.milatia.weather.widget.radar.weather.events.UpdateRegistry;
+import com.milatia.weather.widget.radar.weather.callbacks.FragmentHolder;
+import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
+import com.milatia.weather.widget.radar.weather.events.update.UpdateListener;
+import com.milatia.weather.widget.radar.weather.events.reload.ReloadListener;
+import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
+import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
+
+/**
+ * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
+ * react to registry events and request results.
+ */
+public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
+
+    private FragmentHolder weatherPresenter;
+    /**
+     * Read once when the fragment is constructed, from whatever instance exists at that moment.
+     */
+    public MainActivity mainActivity = MainActivity.getInstance();
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Registers with all five registries. D() unregisters from the same five, so the two lists
+        // must stay in step, or a fragment keeps receiving events after it is gone.
+        weatherPresenter = new FragmentHolder(this);
+        CloseRegistry.register(this);
+        RefreshRegistry.register(this);
+        LifecycleRegistry.register(this);
+        ReloadRegistry.register(this);
+        UpdateRegistry.register(this);
+
+    }
+
+    @Override
+    public void D() {
+        CloseRegistry.unregister(this);
+        RefreshRegistry.unregister(this);
+        LifecycleRegistry.unregister(this);
+        ReloadRegistry.unregister(this);
+        UpdateRegistry.unregister(this);
+
+        super.D();
+    }
+
+    @Override
+    public Context m() {
+        // The settings reads below use this context, not the one the fragment is attached to.
+        return BaseActivity.getCurrent();
+    }
+
+    @Override
+    public void onSuccess(RequestType requestType, String response, String location) {
+
+    }
+
+    @Override
+    public void a(u error) {
+
+    }
+
+    @Override
+    public void onError(RequestType requestType, int retry, String error) {
+
+    }
+
+    @Override
+    public void onPageResume() {
+
+    }
+
+    @Override
+    public void onPagePause() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onPageStop() {
+
+    }
+
+    @Override
+    public void onClose() {
+
+    }
+
+    public boolean is12HourFormat() {
+        return WeatherUtils.is12HourFormat(m());
+    }
+
+    public boolean isCelsius() {
+        return WeatherUtils.isCelsius(m());
+    }
+
+    @Override
+    public void onUpdate() {
+
+    }
+
+    @Override
+    public void onReload() {
+
+    }
+
+    public void showToast(String text) {
+        // Concatenating with "" turns a null text into the string "null" instead of failing.
+        Toast.makeText(MainActivity.getInstance(), text + "", Toast.LENGTH_LONG).show();
+    }
+}

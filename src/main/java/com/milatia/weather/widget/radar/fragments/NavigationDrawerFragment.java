@@ -1,0 +1,841 @@
+package com.milatia.weather.widget.radar.fragments;
+
+import a.a.g_2;
+import a.a.i_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.h;
+import android.support.v4.app.s;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.milatia.weather.widget.radar.AppConfig;
+import com.milatia.weather.widget.radar.BaseApplication;
+import com.milatia.weather.widget.radar.MainActivity;
+import com.milatia.weather.widget.radar.R;
+import com.milatia.weather.widget.radar.database.PreferenceHelper;
+import com.milatia.weather.widget.radar.job.OngoingNotificationJob;
+import com.milatia.weather.widget.radar.network.HttpClient;
+import com.milatia.weather.widget.radar.news.NewsInitializer;
+import com.milatia.weather.widget.radar.util.AppState;
+import com.milatia.weather.widget.radar.util.AutoStartUtils;
+import com.milatia.weather.widget.radar.util.LocaleHelper;
+import com.milatia.weather.widget.radar.util.NotificationPermissionChecker;
+import com.milatia.weather.widget.radar.util.NotificationScheduler;
+import com.milatia.weather.widget.radar.util.WeatherUtils;
+import com.milatia.weather.widget.radar.models.Event;
+import com.milatia.weather.widget.radar.service.CheckScreenStateService;
+import com.milatia.weather.widget.radar.weather.listener.LockSettingListener;
+import com.milatia.weather.widget.radar.widget_guide.AppWidgetsGuideActivity;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.m;
+
+public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener, LockSettingListener {
+   public static DrawerLayout drawerLayout;
+   public static View drawerView;
+   private static android.support.v7.app.b drawerToggle;
+   private View rootView;
+   private int selectedPosition = 1;
+   private NavigationDrawerFragment.NavigationDrawerCallbacks callbacks;
+   private MainActivity mainActivity;
+   private ToggleButton notificationToggle;
+   private ToggleButton notificationOngoingToggle;
+   private ToggleButton lockScreenToggle;
+   private ToggleButton dailyWeatherNewsToggle;
+   private boolean drawerLearned;
+   private boolean startupDone = true;
+   private boolean suppressListeners = false;
+   private LockSettingListener lockScreenListener;
+   private View fullVersionView;
+   private LinearLayout rateLayout;
+   private NotificationPermissionChecker notificationChecker;
+   private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+         // Sets suppressListeners but does not clear it, so the first change event after this is
+         // consumed. If neither toggle actually changes, the flag carries over to the next user
+         // toggle of the lock screen.
+         NavigationDrawerFragment.this.suppressListeners = true;
+         // KEY_LOCK_SCREEN is read here as a string and parsed. Elsewhere it is read and written
+         // through the boolean accessors.
+         NavigationDrawerFragment.this.lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.o())));
+         NavigationDrawerFragment.this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", NavigationDrawerFragment.this.o())));
+      }
+   };
+   @BindView(R.id.rl_auto_start_manager)
+   RelativeLayout rlAutoStartManager;
+   private ToggleButton darkBackgroundToggle;
+   Unbinder unbinder;
+   private String lockSettingsSource;
+
+   public NavigationDrawerFragment() {
+   }
+
+   public void setLockScreenListener(LockSettingListener lockScreenListener) {
+      this.lockScreenListener = lockScreenListener;
+   }
+
+   /**
+    * Refreshes every toggle from stored state each time the fragment becomes visible. Listeners
+    * are suppressed while this runs so that restoring values does not trigger side effects.
+    */
+   @Override
+   public void B() {
+      super.B();
+      // Only the lock-screen listener checks suppressListeners. The notification, news and
+      // dark-background listeners still fire for these setChecked calls whenever the value
+      // changes.
+      this.suppressListeners = true;
+      this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.o())));
+      this.notificationOngoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this.o()));
+      this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.o()));
+      this.dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(this.m()));
+      this.darkBackgroundToggle.setChecked(SharedPreference.getBoolean(this.m(), "KEY_DARK_BACKGROUND_ENABLE", false));
+      this.suppressListeners = false;
+   }
+
+   @Override
+   public void a(Bundle savedInstanceState) {
+      super.a(savedInstanceState);
+      this.notificationChecker = new NotificationPermissionChecker(this.m());
+      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.o());
+      this.drawerLearned = sp.getBoolean("navigation_drawer_learned", false);
+      if (savedInstanceState != null) {
+         this.selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
+      }
+
+      this.mainActivity = (MainActivity)this.o();
+      this.mainActivity.registerReceiver(this.unlockReceiver, new IntentFilter("com.example.weather.widget.radar.unlock"));
+      this.d(true);
+      c.a().a(this);
+   }
+
+   @Override
+   public void D() {
+      this.mainActivity.unregisterReceiver(this.unlockReceiver);
+      c.a().b(this);
+      super.D();
+   }
+
+   @m(
+      a = ThreadMode.MAIN
+   )
+   public void onMessageEvent(Event event) {
+      if (event == Event.WEATHER_NEWS_STATUS_CHANGED && this.dailyWeatherNewsToggle != null) {
+         this.dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(this.m()));
+      }
+
+   }
+
+   @Override
+   public void e(Bundle outState) {
+      super.e(outState);
+      outState.putInt("selected_navigation_drawer_position", this.selectedPosition);
+   }
+
+   @Override
+   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      this.rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+      this.unbinder = ButterKnife.bind(this, this.rootView);
+      this.d(true);
+      this.setupViews();
+      this.mainActivity.setActionListener((LockSettingListener)this);
+      return this.rootView;
+   }
+
+   public void setupViews() {
+      TextView tv_version = (TextView)this.rootView.findViewById(R.id.tv_version);
+
+      try {
+         PackageInfo pInfo = this.m().getPackageManager().getPackageInfo(this.m().getPackageName(), 0);
+         tv_version.setText(this.p().getString(R.string.app_version) + " " + pInfo.versionName);
+      } catch (Exception ex) {
+         ;
+      }
+
+      LinearLayout ll_nont_navigation = (LinearLayout)this.rootView.findViewById(R.id.llNavigation);
+      LinearLayout ll_home = (LinearLayout)this.rootView.findViewById(R.id.llHome);
+      LinearLayout ll_share = (LinearLayout)this.rootView.findViewById(R.id.llShare);
+      LinearLayout ll_report_born = (LinearLayout)this.rootView.findViewById(R.id.ll_report_problem);
+      LinearLayout ll_more_app = (LinearLayout)this.rootView.findViewById(R.id.llMoreApp);
+      LinearLayout ll_location = (LinearLayout)this.rootView.findViewById(R.id.llLocation);
+      LinearLayout llGetFullVersion = (LinearLayout)this.rootView.findViewById(R.id.ll_get_full_version);
+      LinearLayout llWeatherRadar = (LinearLayout)this.rootView.findViewById(R.id.llWeatherRadar);
+      LinearLayout ll_weather_widgets = (LinearLayout)this.rootView.findViewById(R.id.ll_weather_widgets);
+      LinearLayout ll_unit_settings = (LinearLayout)this.rootView.findViewById(R.id.ll_unit_settings);
+      LinearLayout ll_language_settings = (LinearLayout)this.rootView.findViewById(R.id.ll_languages_settings);
+      View ivAutoStartDescription = this.rootView.findViewById(R.id.iv_auto_start_description);
+      this.rateLayout = (LinearLayout)this.rootView.findViewById(R.id.llRate);
+      this.rlAutoStartManager.setVisibility(8);
+      this.fullVersionView = this.rootView.findViewById(R.id.rl_get_full_version);
+      this.lockScreenToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_lock_screen);
+      this.notificationToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_alarm);
+      this.notificationOngoingToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_notifi_ongoing);
+      this.dailyWeatherNewsToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_daily_weather_news);
+      this.darkBackgroundToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_dark_background);
+      if (Build.VERSION.SDK_INT < 21) {
+         llWeatherRadar.setVisibility(8);
+      }
+
+      ll_location.setOnClickListener(this);
+      ll_nont_navigation.setOnClickListener(this);
+      ll_home.setOnClickListener(this);
+      ll_share.setOnClickListener(this);
+      ll_report_born.setOnClickListener(this);
+      this.rateLayout.setOnClickListener(this);
+      ll_more_app.setOnClickListener(this);
+      llGetFullVersion.setOnClickListener(this);
+      llWeatherRadar.setOnClickListener(this);
+      ll_weather_widgets.setOnClickListener(this);
+      ll_unit_settings.setOnClickListener(this);
+      ll_language_settings.setOnClickListener(this);
+      ivAutoStartDescription.setOnClickListener(this);
+      // Without notification permission, the daily toggle cannot be clicked. The ongoing value
+      // chosen here is overwritten from preferences two lines below.
+      if (this.notificationChecker.canPostNotifications()) {
+         this.notificationToggle.setClickable(true);
+         this.notificationOngoingToggle.setChecked(true);
+      } else {
+         this.notificationToggle.setClickable(false);
+         this.notificationOngoingToggle.setChecked(false);
+      }
+
+      this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.o())));
+      // KEY_NOTIFICATION_ONGOING is parsed from a string here, while B() and the listener use the
+      // boolean accessors for the same key.
+      this.notificationOngoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", this.o())));
+      this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.o()));
+      // suppressListeners is a one-shot flag. When it is set, the next change event only clears it
+      // and does nothing else, so a programmatic setChecked does not reopen dialogs or save
+      // preferences.
+      this.lockScreenToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+         // The flag is cleared here as well as by whoever set it. If setChecked does not change
+         // the state, no event fires and the flag stays set until the next change.
+         if (this.suppressListeners) {
+            this.suppressListeners = false;
+         } else if (!isChecked) {
+            this.showLockScreenOffDialog();
+         } else if (WeatherUtils.hasLockScreenPermission(this.o())) {
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, this.o());
+            this.lockScreenListener.onLockSettingChanged(true, "LOCK_SETTINGS");
+            this.showLockScreenOnToast();
+         } else {
+            // Sets the flag before asking for permission, so the next state change this toggle
+            // receives is swallowed instead of being treated as a user action.
+            this.suppressListeners = true;
+            WeatherUtils.requestLockScreenPermission(this.o());
+         }
+
+         ((MainActivity)this.m()).checkAutoStartWarning();
+      });
+      // Without permission, only a toast is shown and nothing is saved. The toggle keeps its new
+      // checked state anyway.
+      this.notificationToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+         if (this.notificationChecker.canPostNotifications()) {
+            DebugLog.loge("isChecked: " + isChecked);
+            if (isChecked) {
+               NotificationScheduler.scheduleDailyNotifications(this.m());
+               PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", this.o());
+            } else {
+               NotificationScheduler.cancelScheduledNotifications(this.m());
+               PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", this.o());
+            }
+
+            ((MainActivity)this.m()).checkAutoStartWarning();
+         } else {
+            Toast.makeText(this.o(), R.string.txt_enable_notification, 1).show();
+         }
+
+      });
+      // Changes made while the views are being set up are ignored. startupDone starts true and is
+      // cleared by a delayed post 1000 ms after setup, so the initial setChecked calls in
+      // setupViews do not schedule or cancel anything.
+      this.notificationOngoingToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+         // Changes made while the views are still being set up are ignored
+         if (this.startupDone) {
+            return;
+         }
+
+         if (this.notificationChecker.canPostNotifications()) {
+            if (isChecked) {
+               // Schedules the background job only on the first enable. The foreground
+               // notification is started every time.
+               if (!WeatherUtils.isOngoingNotificationEnabled(this.m())) {
+                  OngoingNotificationJob.scheduleOngoingNotification();
+               }
+
+               NotificationScheduler.startOngoingNotification(this.m());
+               PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, this.o());
+            } else {
+               NotificationScheduler.cancelAllNotifications(this.m());
+               PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, this.o());
+            }
+
+            ((MainActivity)this.m()).checkAutoStartWarning();
+         } else {
+            Toast.makeText(this.o(), R.string.txt_enable_notification, 1).show();
+         }
+
+      });
+      // Turning news on asks for permission once. Turning it off asks for confirmation, unless
+      // MainActivity flagged that the user came back from settings, in which case news is disabled
+      // directly and the flag is reset.
+      this.dailyWeatherNewsToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+         if (isChecked) {
+            if (!NewsInitializer.isNewsEnabled(this.m())) {
+               NewsInitializer.setNewsEnabled(this.m(), true);
+               ((MainActivity)this.m()).showNewsPermissionDialog(false);
+            }
+         } else if (NewsInitializer.isNewsEnabled(this.m())) {
+            if (((MainActivity)this.m()).openSettingsRequested) {
+               NewsInitializer.setNewsEnabled(this.m(), false);
+               this.dailyWeatherNewsToggle.setChecked(false);
+               ((MainActivity)this.m()).openSettingsRequested = false;
+            } else {
+               this.showDisableNewsDialog();
+            }
+         }
+
+      });
+      this.darkBackgroundToggle.setOnCheckedChangeListener((button, isChecked) -> {
+         if (isChecked) {
+            SharedPreference.setBoolean(this.m(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            // The same event is posted for both on and off. Subscribers are expected to read
+            // KEY_DARK_BACKGROUND_ENABLE to learn the new value.
+            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+         } else {
+            SharedPreference.setBoolean(this.m(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+         }
+
+         WeatherUtils.updateWidgets(this.m());
+      });
+      this.hideFullVersionButton();
+      // Clears startupDone one second after setup so the ongoing-notification listener starts
+      // reacting. Until then, user taps on that toggle are ignored too.
+      new Handler().postDelayed(() -> this.startupDone = false, 1000);
+   }
+
+   public void showDisableNewsDialog() {
+      // Puts the toggle back on while the confirmation dialog is open. Only the confirm button
+      // turns it off again, so dismissing the dialog keeps news enabled. The listener sees news as
+      // still enabled at this point and makes no change.
+      this.dailyWeatherNewsToggle.setChecked(true);
+      (new com.afollestad.materialdialogs.f.a_2(this.m())).a(R.string.lbl_daily_weather_news).b(R.string.lbl_confirm_turn_off_weather_news).d(R.string.txt_turn_off).b((dialogx, which) -> {
+         NewsInitializer.setNewsEnabled(this.m(), false);
+         this.dailyWeatherNewsToggle.setChecked(false);
+      }).c(R.string.txt_keep).b().show();
+   }
+
+   public void showAutoStartManager() {
+      if (this.rlAutoStartManager != null) {
+         this.rlAutoStartManager.setVisibility(0);
+      }
+
+   }
+
+   /**
+    * Hides the auto-start row only when no background feature is on: ongoing notification, lock
+    * screen, daily notification and news. If any one of them is on, the row is left as it is.
+    */
+   public void updateAutoStartVisibility() {
+      if (!WeatherUtils.isOngoingNotificationEnabled(this.m()) && !WeatherUtils.isLockScreenEnabled(this.m()) && !WeatherUtils.isDailyNotificationEnabled(this.m()) && !WeatherUtils.isWeatherNewsEnabled(this.m())) {
+         if (this.rlAutoStartManager != null) {
+            this.rlAutoStartManager.setVisibility(8);
+         }
+
+      } else {
+         DebugLog.loge("RETURN when has at less one background running function have enabled");
+      }
+   }
+
+   public void hideFullVersionButton() {
+      if (AppConfig.isFullVersion) {
+         this.fullVersionView.setVisibility(8);
+      }
+
+   }
+
+   public void setRateLayoutVisible(boolean isRated) {
+      if (this.rateLayout != null) {
+         if (isRated) {
+            this.rateLayout.setVisibility(8);
+         } else {
+            this.rateLayout.setVisibility(0);
+         }
+      }
+
+   }
+
+   private void showLockScreenOnToast() {
+      Toast.makeText(this.m(), R.string.msg_lock_screen_on, 1).show();
+      BaseApplication.startLockScreenService(this.m());
+   }
+
+   private void showLockScreenOffDialog() {
+      AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.m());
+      alertDialog.setMessage(R.string.txt_off_lock_screen);
+      alertDialog.setPositiveButton(this.m().getString(R.string.txt_turn_off), (dialog, which) -> {
+         if (UtilsLib.isServiceRunning(this.m(), CheckScreenStateService.class)) {
+            this.m().stopService(new Intent(this.m(), CheckScreenStateService.class));
+         }
+
+         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, this.o());
+         this.lockScreenListener.onLockSettingChanged(false, "LOCK_SETTINGS");
+         ((MainActivity)this.m()).checkAutoStartWarning();
+      });
+      // Keeping the lock screen re-checks the toggle with the listener suppressed, so the off
+      // dialog does not reopen. The dialog cannot be cancelled, so one of the two buttons always
+      // runs.
+      alertDialog.setNegativeButton(this.m().getString(R.string.txt_keep), (dialog, which) -> {
+         this.suppressListeners = true;
+         this.lockScreenToggle.setChecked(true);
+      });
+      alertDialog.setCancelable(false);
+      alertDialog.show();
+   }
+
+   /**
+    * Removes any existing "dialog" fragment and adds the transaction to the back stack, then shows
+    * the new dialog 500 ms later, after the drawer has started closing.
+    */
+   private void showUnitSettings() {
+      s ft = this.q().a();
+      h prev = this.q().a("dialog");
+      if (prev != null) {
+         ft.a(prev);
+      }
+
+      ft.a((String)null);
+      (new Handler()).postDelayed(() -> {
+         showDialogFragment(ft);
+      }, 500L);
+   }
+
+   private static void showDialogFragment(s ft) {
+      UnitSettingsFragment.newInstance().a(ft, "dialog");
+   }
+
+   /**
+    * Builds the list shown in the dialog: "Auto" at index 0, English at 1, then optionally the
+    * local language for the given country, then every other supported language sorted by display
+    * name. For example, if the local language is present, the order is Auto, English, local, then
+    * sorted others.
+    */
+   private void showLanguageDialog(String CountryCodeByIso) {
+      String[] languages = this.m().getResources().getStringArray(R.array.key_language_support);
+      List<String> arrayList = new ArrayList();
+      String currentLanguage = this.m().getString(R.string.lbl_auto);
+      String localLanguageByCountryIso = WeatherUtils.getLanguageByCountryCode(this.m(), CountryCodeByIso);
+      boolean isNeedToShowLocalLanguageByCountry = false;
+      String[] keys = languages;
+      int keyCount = languages.length;
+
+      int t;
+      for(t = 0; t < keyCount; ++t) {
+         String key = keys[t];
+         String[] splitedKey = key.split("-");
+         Locale locale;
+         // Keys such as "pt-BR" become a language plus a country locale. Keys without a dash are
+         // treated as a language only.
+         if (splitedKey.length > 1) {
+            locale = new Locale(splitedKey[0], splitedKey[1]);
+         } else {
+            locale = new Locale(key);
+         }
+
+         if (key.equalsIgnoreCase(LocaleHelper.getLanguage(this.m()))) {
+            currentLanguage = locale.getDisplayName(locale);
+         }
+
+         // English is skipped in the sorted part because it is always inserted at index 1.
+         if (!key.equalsIgnoreCase("en")) {
+            // The local language is only offered at the top if it is also among the supported
+            // keys. It still appears again in the sorted part, so it can be listed twice.
+            if (key.equalsIgnoreCase(localLanguageByCountryIso)) {
+               isNeedToShowLocalLanguageByCountry = true;
+            }
+
+            arrayList.add(WeatherUtils.capitalize(locale.getDisplayName(locale)));
+         }
+      }
+
+      Collections.sort(arrayList);
+      if (!localLanguageByCountryIso.equalsIgnoreCase("en") && isNeedToShowLocalLanguageByCountry) {
+         arrayList.add(0, WeatherUtils.capitalize((new Locale(localLanguageByCountryIso)).getDisplayName(new Locale(localLanguageByCountryIso))));
+      }
+
+      arrayList.add(0, WeatherUtils.capitalize((new Locale("en")).getDisplayName(new Locale("en"))));
+      arrayList.add(0, WeatherUtils.capitalize(this.m().getString(R.string.lbl_auto)));
+
+      int position = 0;
+      for(t = 0; t < arrayList.size(); ++t) {
+         // The preselected row is matched by display name. If the current language cannot be
+         // found, the preselection stays at 0, which is "Auto".
+         if (((String)arrayList.get(t)).equalsIgnoreCase(currentLanguage)) {
+            position = t;
+            break;
+         }
+      }
+
+      LocaleHelper.getLanguage(this.m());
+      final int initialPosition = position;
+      (new com.afollestad.materialdialogs.f.a_2(this.m())).a(R.string.lbl_select_language).a(arrayList).a(position, (dialogx, view, which, text) -> {
+         return true;
+      }).c(R.string.Done).a((materialDialog, dialogAction) -> {
+         // Selecting the row that was already selected changes nothing. Index 0 stores "auto", and
+         // any other row is mapped back to its key by comparing display names.
+         if (materialDialog.h() != initialPosition) {
+            if (materialDialog.h() == 0) {
+               LocaleHelper.setLanguage(this.m(), "auto");
+               this.showRestartDialog();
+            } else {
+               String selected = (String)arrayList.get(materialDialog.h());
+               String[] keyArray = languages;
+               int keyArrayLength = languages.length;
+
+               for(int index = 0; index < keyArrayLength; ++index) {
+                  String key = keyArray[index];
+                  String[] splitedKey = key.split("-");
+                  Locale locale;
+                  if (splitedKey.length > 1) {
+                     locale = new Locale(splitedKey[0], splitedKey[1]);
+                  } else {
+                     locale = new Locale(key);
+                  }
+
+                  if (selected.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                     LocaleHelper.setLanguage(this.m(), key);
+                     this.showRestartDialog();
+                     break;
+                  }
+               }
+
+            }
+         }
+      }).c();
+   }
+
+   /**
+    * The dialog cannot be dismissed by the user. After 3 s it restarts MainActivity with NEW_TASK,
+    * CLEAR_TASK and SINGLE_TOP, and first refreshes the ongoing notification and widgets so they
+    * pick up the new language.
+    */
+   private void showRestartDialog() {
+      final com.afollestad.materialdialogs.f dialog = (new com.afollestad.materialdialogs.f.a_2(this.m())).b(R.string.msg_restart_to_change_config).a(false).b(false).c();
+      (new Handler()).postDelayed(() -> {
+         dialog.dismiss();
+         if (this.notificationOngoingToggle.isChecked()) {
+            NotificationScheduler.startOngoingNotification(this.m());
+         }
+
+         WeatherUtils.updateWidgets(this.m());
+         Intent intent = new Intent(this.m(), MainActivity.class);
+         intent.addFlags(268435456);
+         intent.addFlags(32768);
+         intent.addFlags(536870912);
+         this.m().startActivity(intent);
+      }, 3000L);
+   }
+
+   @SuppressLint({"CheckResult"})
+   void showLanguageSettings() {
+      // Country code from the SIM/network first, then from the IP lookup
+      g_2.a(this.createSimCountryObservable(), this.createIpCountryObservable()).a((countryCode) -> {
+         DebugLog.loge("concat filter: " + countryCode);
+         return !TextUtils.isEmpty(countryCode);
+      }).b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((countryCode) -> {
+         this.showLanguageDialog(countryCode);
+      }, (throwable) -> {
+         this.showLanguageDialog("US");
+      });
+   }
+
+   public g_2<String> createIpCountryObservable() {
+      return g_2.a((i_2<String>) (e) -> {
+         ipCountry: {
+            try {
+               // A country code cached from an earlier lookup is used without going to the network
+               // again. Only a non-empty response is cached.
+               String countryCodeByIp = SharedPreference.getString(this.m(), "KEY_COUNTRY_CODE_BY_IP", "");
+               if (!countryCodeByIp.isEmpty()) {
+                  DebugLog.loge("countryCode in Preference: " + countryCodeByIp);
+                  e.a(countryCodeByIp);
+                  break ipCountry;
+               }
+            } catch (Exception ex) {
+               e.a("");
+               break ipCountry;
+            }
+
+            try {
+               HttpClient httpClient = new HttpClient();
+               String response = httpClient.download("http://gsp1.apple.com/pep/gcc");
+               if (response != null && !response.isEmpty()) {
+                  SharedPreference.setString(this.m(), "KEY_COUNTRY_CODE_BY_IP", response);
+               }
+
+               DebugLog.loge("response: " + response);
+               // If response is null, the exception here is swallowed and the stream completes
+               // without emitting a value.
+               e.a(response.toLowerCase());
+            } catch (Exception ex) {
+               ;
+            }
+         }
+
+         e.G_();
+      });
+   }
+
+   private g_2<String> createSimCountryObservable() {
+      return g_2.a((i_2<String>) (e) -> {
+         try {
+            TelephonyManager tm = (TelephonyManager)this.m().getSystemService("phone");
+            String simCountry = tm.getSimCountryIso();
+            // Only a two-letter SIM country is accepted. The network country is skipped when
+            // getPhoneType() returns 2, and in that case nothing is emitted.
+            if (simCountry != null && simCountry.length() == 2) {
+               e.a(simCountry.toLowerCase(Locale.US));
+            } else {
+               if (tm.getPhoneType() != 2) {
+                  String networkCountry = tm.getNetworkCountryIso();
+                  if (networkCountry != null && networkCountry.length() == 2) {
+                     e.a(networkCountry.toLowerCase(Locale.US));
+                  }
+               }
+
+            }
+         } catch (Exception ex) {
+            e.a("");
+         }
+
+         e.G_();
+      });
+   }
+
+   private void closeDrawer() {
+      if (drawerLayout != null) {
+         drawerLayout.i(drawerView);
+      }
+
+   }
+
+   @Override
+   public void onClick(View v) {
+      switch(v.getId()) {
+      case R.id.iv_auto_start_description:
+         this.showAutoStartDialog();
+         break;
+      case R.id.llHome:
+         this.selectNavigationItem(1, true);
+         this.closeDrawer();
+         break;
+      case R.id.llLocation:
+         this.closeDrawer();
+         // Locks the drawer closed (lock mode 1) while the location screen is selected.
+         drawerLayout.setDrawerLockMode(1);
+         this.selectNavigationItem(0, true);
+         break;
+      case R.id.llMoreApp:
+         this.closeDrawer();
+         AppState.openMoreApps(this.m());
+         break;
+      case R.id.llRate:
+         this.closeDrawer();
+         WeatherUtils.rateApp(this.m());
+         break;
+      case R.id.llShare:
+         this.closeDrawer();
+         AppState.shareApp(this.o());
+         break;
+      case R.id.llWeatherRadar:
+         if (this.m() instanceof MainActivity) {
+            ((MainActivity)this.m()).openRadar();
+         }
+
+         (new Handler()).postDelayed(this::closeDrawer, 1500L);
+         break;
+      case R.id.ll_get_full_version:
+         this.closeDrawer();
+         AppState.openFullVersion(this.m());
+         break;
+      case R.id.ll_languages_settings:
+         this.closeDrawer();
+         this.showLanguageSettings();
+         break;
+      case R.id.ll_report_problem:
+         this.closeDrawer();
+         AppState.reportProblem(this.m());
+         break;
+      case R.id.ll_unit_settings:
+         this.closeDrawer();
+         this.showUnitSettings();
+         break;
+      case R.id.ll_weather_widgets:
+         this.closeDrawer();
+         this.a(new Intent(this.m(), AppWidgetsGuideActivity.class));
+      }
+
+   }
+
+   private void showAutoStartDialog() {
+      (new com.afollestad.materialdialogs.f.a_2(this.m())).b(R.string.lbl_enable_auto_start_content).c(R.string.lbl_ok_got_it).b().show();
+   }
+
+   /**
+    * Stores the drawer layout and view in static fields, so they are shared by every instance and
+    * outlive this fragment. The drawer indicator is synced in a post so it runs after layout.
+    */
+   public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+      NavigationDrawerFragment.drawerView = this.o().findViewById(fragmentId);
+      NavigationDrawerFragment.drawerLayout = drawerLayout;
+      drawerToggle = new android.support.v7.app.b(this.o(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+         @Override
+         public void b(View drawerView) {
+            super.b(drawerView);
+            if (!NavigationDrawerFragment.this.u()) {
+               return;
+            }
+
+            NavigationDrawerFragment.this.o().e();
+         }
+
+         @Override
+         public void a(View drawerView) {
+            super.a(drawerView);
+            if (!NavigationDrawerFragment.this.u()) {
+               return;
+            }
+
+            // The first time the drawer opens, this is recorded in preferences so the flag
+            // survives restarts.
+            if (!NavigationDrawerFragment.this.drawerLearned) {
+               NavigationDrawerFragment.this.drawerLearned = true;
+               PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.o()).edit().putBoolean("navigation_drawer_learned", true).apply();
+            }
+
+            NavigationDrawerFragment.this.o().e();
+         }
+      };
+      drawerLayout.post(new Runnable() {
+         @Override
+         public void run() {
+            NavigationDrawerFragment.drawerToggle.a(false);
+            NavigationDrawerFragment.drawerToggle.a();
+         }
+      });
+   }
+
+   @Override
+   public void a(Activity activity) {
+      super.a(activity);
+
+      try {
+         this.callbacks = (NavigationDrawerFragment.NavigationDrawerCallbacks)activity;
+      } catch (ClassCastException ex) {
+         // The hosting activity must implement NavigationDrawerCallbacks. Any other host fails
+         // when the fragment is attached.
+         throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+      }
+   }
+
+   @Override
+   public void e() {
+      super.e();
+      this.callbacks = null;
+   }
+
+   @Override
+   public void a(Menu menu, MenuInflater inflater) {
+      super.a(menu, inflater);
+   }
+
+   @Override
+   public boolean a(MenuItem item) {
+      // Gives the drawer toggle the first chance to consume the menu item, so the toolbar icon
+      // opens and closes the drawer.
+      return drawerToggle.a(item) || super.a(item);
+   }
+
+   public void selectNavigationItem(int position, boolean isSwitchPage) {
+      this.selectedPosition = position;
+      // The drawer is closed only when isSwitchPage is true. The callback is notified in every
+      // case while the fragment is attached.
+      if (drawerLayout != null && isSwitchPage) {
+         drawerLayout.i(drawerView);
+      }
+
+      if (this.callbacks != null) {
+         this.callbacks.onNavigationDrawerItemSelected(position);
+      }
+
+   }
+
+   /**
+    * Reflects a lock change made somewhere else without running the toggle's listener, then
+    * records where the change came from.
+    */
+   @Override
+   public void onLockSettingChanged(boolean isLock, String from) {
+      this.suppressListeners = true;
+      this.lockScreenToggle.setChecked(isLock);
+      this.suppressListeners = false;
+      this.lockSettingsSource = from;
+   }
+
+   @Override
+   public void h() {
+      super.h();
+      this.unbinder.unbind();
+   }
+
+   @OnClick({R.id.rl_auto_start_manager})
+   public void onViewClicked() {
+      AutoStartUtils.openAutoStartManager(this.m(), ((MainActivity)this.m()).autoStartDialogListener);
+   }
+
+   public interface NavigationDrawerCallbacks {
+      void onNavigationDrawerItemSelected(int position);
+   }
+}

@@ -1,0 +1,24 @@
+package com.milatia.weather.widget.radar.job;
+
+import com.evernote.android.job.c_2;
+import com.evernote.android.job.f;
+
+public class JobCreator implements f {
+
+    @Override
+    public c_2 a(String tag) {
+        switch (tag){
+            case "job_ongoing_notification_tag":
+                return new OngoingNotificationJob();
+            case "job_morning_notification":
+            case "job_midday_notification":
+            case "job_afternoon_notification":
+                return new DailyNotificationJob();
+            case "job_frequency_update_tag":
+                return new FrequencyUpdateJob();
+            default:
+                // Unknown tags yield null rather than a job.
+                return null;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.milatia.weather.widget.radar.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.milatia.weather.widget.radar.service.OngoingNotificationService;
+import com.milatia.weather.widget.radar.util.WeatherUtils;
+import com.utility.DebugLog;
+
+/**
+ * Handles time ticks and the refresh request for the ongoing notification.
+ */
+public class ClockReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context appContext, Intent intent) {
+
+        DebugLog.logd("ON_TICK");
+
+        // Runs on every broadcast, whatever the action, on its own thread to keep onReceive short.
+        new Thread(() -> refreshOnTick(appContext)).start();
+
+        if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
+            // On a time tick a second refresh may run, alongside the one above, when
+            // shouldRefreshWeather allows it.
+            if (WeatherUtils.shouldRefreshWeather(appContext))
+                new Thread(() -> refreshOnTimeTick(appContext)).start();
+        } else if (TextUtils.equals(intent.getAction(), "REFRESH_ONGOING_NOTIFICATION")) {
+            OngoingNotificationService.startService(appContext, new Intent());
+        }
+    }
+
+    private static void refreshOnTick(Context context) {
+        WeatherUtils.refreshWeather(context);
+    }
+
+    private static void refreshOnTimeTick(Context context) {
+        WeatherUtils.refreshWeather(context);
+    }
+}

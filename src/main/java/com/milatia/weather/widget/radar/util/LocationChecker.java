@@ -1,0 +1,32 @@
+package com.milatia.weather.widget.radar.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.a_2;
+
+public class LocationChecker {
+    private static LocationChecker instance;
+
+    public static LocationChecker getInstance() {
+        if (instance == null)
+            instance = new LocationChecker();
+        return instance;
+    }
+
+    /**
+     * True only when both fine and coarse location are granted; if either is missing, the result
+     * is false.
+     */
+    @TargetApi(23)
+    public boolean hasLocationPermission(Context context) {
+        int permissionFine = a_2.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCoarse = a_2.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        if (permissionFine == PackageManager.PERMISSION_GRANTED && permissionCoarse == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        } else
+            return false;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.milatia.weather.widget.radar.weather.callbacks;
+
+import android.view.View;
+
+/**
+ * Reports a toggle on v; showing carries whether it is now shown.
+ */
+public interface OnDayClickListener {
+    void onToggle(View v, boolean showing);
+}

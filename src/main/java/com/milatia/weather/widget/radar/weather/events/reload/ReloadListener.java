@@ -1,0 +1,8 @@
+package com.milatia.weather.widget.radar.weather.events.reload;
+
+/**
+ * Sits beside ReloadRegistry; onReload carries no payload.
+ */
+public interface ReloadListener {
+    void onReload();
+}

@@ -1,0 +1,51 @@
+package com.milatia.weather.widget.radar.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import com.milatia.weather.widget.radar.R;
+import com.milatia.weather.widget.radar.util.WeatherUtils;
+
+/**
+ * Three-row widget with date, detail fields and list adapters.
+ */
+public class WidgetTransparentProvider_5x3 extends WidgetTransparentDetailsDateBase {
+
+    @Override
+    public int getRowCount() {
+        return 3;
+    }
+
+    @Override
+    public Class getReceiverClass() {
+        return WidgetTransparentProvider_5x3.class;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        if (isLargeHeight(context)) {
+            return R.layout.view_widget_transparent_5x3_note8;
+        }
+        if (isMediumHeight(context)) {
+            return R.layout.view_widget_transparent_5x3_s8;
+        }
+        if (isCompactHeight(context)) {
+            return R.layout.view_widget_transparent_5x3_hl;
+        }
+        return R.layout.view_widget_transparent_5x3;
+    }
+
+    /**
+     * After the date and detail passes, binds list adapters, marks their data changed, then pushes
+     * the views.
+     */
+    @Override
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        super.updateWidget(context, appWidgetManager, appWidgetId);
+        if (views != null) {
+            bindRemoteAdapters(context, views, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+        }
+    }
+}
