@@ -1,7 +1,7 @@
 package com.milatia.weather.widget.radar;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -46,7 +46,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.milatia.weather.widget.radar.activities.BaseActivity;
@@ -1525,8 +1525,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
     @Override
-    public void a(u error) {
-        super.a(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         showNoInternetState();
         dismissProgressDialog();
     }
@@ -1941,25 +1941,25 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        g_2
-                .a((i_2<Object>) emitter -> {
+        Observable
+                .create((ObservableOnSubscribe<Object>) emitter -> {
                     try {
                         List<FamousCity> objects = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
                         if (objects == null || objects.isEmpty()){
                             PlaceStore.insertFamousCities(MainActivity.this,WeatherUtils.readAssetFile(MainActivity.this,"Famous_Cities"));
                         }
 
-                        emitter.a(true);
+                        emitter.onNext(true);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
-                    emitter.G_();
+                    emitter.onComplete();
                 })
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) result -> {
-                }, (a.a.d.d<Throwable>) throwable -> DebugLog.loge(throwable.getMessage()));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> DebugLog.loge(throwable.getMessage()));
     }
 
     @OnClick({R.id.tv_lock_home, R.id.ll_lock_home})

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.network.RequestType;
 import com.milatia.weather.widget.radar.network.WeatherCallback;
 import com.milatia.weather.widget.radar.util.LocaleHelper;
@@ -24,7 +24,7 @@ import java.util.List;
  * Base for app screens: applies the app locale, tracks the last created or resumed instance, and
  * keeps finishOnce from finishing more than once.
  */
-public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherCallback {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, WeatherCallback {
     private boolean finishRequested = false;
     private static BaseActivity currentInstance;
 
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherCal
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

@@ -52,7 +52,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     private ListView resultList;
     private SearchResultAdapter resultAdapter;
     private ArrayList<Address> addressResults = new ArrayList<>();
-    private a.a.h.b<String> searchSubject;
+    private io.reactivex.subjects.PublishSubject<String> searchSubject;
     private ImageView closeButton, darkBackground;
     private LinearLayout bannerBottom;
 
@@ -121,7 +121,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
                 } else {
                     // Non-empty text goes to the debounced subject, so a burst of typing leads to
                     // one local search.
-                    searchSubject.c_(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -181,14 +181,14 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
 
     @SuppressLint("CheckResult")
     private void setupSearchSubject() {
-        searchSubject = a.a.h.b.b();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
         // Text is debounced for 400 ms, handled on a background scheduler and delivered on the
         // main thread, where the views are updated.
         searchSubject
-                .a(400L, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onSearchDebounced);
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onSearchDebounced);
     }
 
     private void onSearchDebounced(String query) throws Exception {
@@ -351,9 +351,9 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
 
         ApplicationModules.getInstants()
                 .saveAddressSearched(this, searchAddress)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) o -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) o -> {
                     saveAndSearch(originalQuery, o);
                 });
     }

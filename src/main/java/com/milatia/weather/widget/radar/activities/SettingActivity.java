@@ -1,9 +1,9 @@
 package com.milatia.weather.widget.radar.activities;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -203,19 +203,19 @@ public class SettingActivity extends BaseActivity {
     // looks up the country code by IP on a background thread
     @SuppressLint("CheckResult")
     public void loadCountryCode() {
-        // The work runs on the scheduler given to b(...) and the result goes to the handler given
-        // to a(...); the final handler ignores the value, so only the stored preference matters.
-        g_2.a((i_2<Object>) emitter -> {
+        // The work runs on the scheduler given to subscribeOn(...) and the result goes to the handler given
+        // to subscribe(...); the final handler ignores the value, so only the stored preference matters.
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             fetchCountryCodeFromIp(emitter);
         })
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) item -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) item -> {
 
                 });
     }
 
-    private void fetchCountryCodeFromIp(h_2 subscriber) throws Exception {
+    private void fetchCountryCodeFromIp(ObservableEmitter subscriber) throws Exception {
         try {
             HttpClient httpClient = new HttpClient();
             // The response body is stored as is, as the country code, and only when it is
@@ -227,13 +227,13 @@ public class SettingActivity extends BaseActivity {
             }
             // A null response throws here and ends in the catch block, which emits an empty string
             // instead.
-            subscriber.a(returnCode.toLowerCase());
+            subscriber.onNext(returnCode.toLowerCase());
         } catch (Exception e) {
-            subscriber.a("");
+            subscriber.onNext("");
         }
 
         // Completion is signalled on both the success path and the failure path.
-        subscriber.G_();
+        subscriber.onComplete();
     }
 
 

@@ -1,6 +1,6 @@
 package com.milatia.weather.widget.radar.database;
 
-import a.a.g_2;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -230,7 +230,7 @@ public class ApplicationModules {
     public void searchLocal(Context context, String query, SearchLocalListener listener) {
         // The search runs on a background scheduler and delivers results on the scheduler observed
         // below; results from earlier searches come before famous cities, then local cities.
-        g_2.a((a.a.i_2<Object>) emitter -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<Address> addressList = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, query, addressList);
@@ -260,18 +260,18 @@ public class ApplicationModules {
                     }
                 }
 
-                emitter.a(addressList);
+                emitter.onNext(addressList);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
 
-            emitter.G_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<Object>) data -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) data -> {
             if (listener != null) {
                 listener.onSuccess(query, (List<Address>) data);
             }
-        }, (a.a.d.d<Throwable>) e -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) e -> {
             if (listener != null) {
                 listener.onSuccess(query, new ArrayList<>());
             }
@@ -354,11 +354,11 @@ public class ApplicationModules {
      * Returns a stream the caller must subscribe to; nothing is saved until then, and null input
      * returns null instead of a stream.
      */
-    public g_2 saveAddressSearched(Context context, SearchAddress searchAddress) {
+    public Observable saveAddressSearched(Context context, SearchAddress searchAddress) {
         if (context == null || searchAddress == null) {
             return null;
         }
-        return g_2.a((a.a.i_2<Boolean>) emitter -> {
+        return Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 if (searchAddress.results != null) {
                     String dataSave = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -406,13 +406,13 @@ public class ApplicationModules {
                     SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
                 }
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
 
-            emitter.G_();
+            emitter.onComplete();
         });
 
     }
@@ -525,7 +525,7 @@ public class ApplicationModules {
      * or later.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a((a.a.i_2<Boolean>) emitter -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 String dataWeatherSaved = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject jsonStringOld = new JSONObject(dataWeatherSaved);
@@ -554,14 +554,14 @@ public class ApplicationModules {
 
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, jsonStringUpdate.toString());
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
 
-            emitter.G_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<Boolean>) aBoolean -> DebugLog.loge("success: " + aBoolean), (a.a.d.d<Throwable>) throwable -> DebugLog.loge(throwable.getMessage()));
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> DebugLog.loge("success: " + aBoolean), (io.reactivex.functions.Consumer<Throwable>) throwable -> DebugLog.loge(throwable.getMessage()));
 
     }
 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.activities.BaseActivity;
 import com.milatia.weather.widget.radar.network.RequestType;
@@ -29,7 +29,7 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeLis
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
 
     private FragmentHolder weatherPresenter;
     /**
@@ -81,7 +81,7 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
@@ -459,7 +459,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onVolleyError(u error) {
+    public void onVolleyError(VolleyError error) {
         super.onVolleyError(error);
         mainActivity.setHomeImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);// update layout when error happens

@@ -1,7 +1,7 @@
 package com.milatia.weather.widget.radar.fragments;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -581,18 +581,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    @SuppressLint({"CheckResult"})
    void showLanguageSettings() {
       // Country code from the SIM/network first, then from the IP lookup
-      g_2.a(this.createSimCountryObservable(), this.createIpCountryObservable()).a((countryCode) -> {
+      Observable.concat(this.createSimCountryObservable(), this.createIpCountryObservable()).filter((countryCode) -> {
          DebugLog.loge("concat filter: " + countryCode);
          return !TextUtils.isEmpty(countryCode);
-      }).b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((countryCode) -> {
+      }).first("US").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((countryCode) -> {
          this.showLanguageDialog(countryCode);
       }, (throwable) -> {
          this.showLanguageDialog("US");
       });
    }
 
-   public g_2<String> createIpCountryObservable() {
-      return g_2.a((i_2<String>) (e) -> {
+   public Observable<String> createIpCountryObservable() {
+      return Observable.create((ObservableOnSubscribe<String>) (e) -> {
          ipCountry: {
             try {
                // A country code cached from an earlier lookup is used without going to the network
@@ -600,11 +600,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                String countryCodeByIp = SharedPreference.getString(this.m(), "KEY_COUNTRY_CODE_BY_IP", "");
                if (!countryCodeByIp.isEmpty()) {
                   DebugLog.loge("countryCode in Preference: " + countryCodeByIp);
-                  e.a(countryCodeByIp);
+                  e.onNext(countryCodeByIp);
                   break ipCountry;
                }
             } catch (Exception ex) {
-               e.a("");
+               e.onNext("");
                break ipCountry;
             }
 
@@ -618,39 +618,39 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                DebugLog.loge("response: " + response);
                // If response is null, the exception here is swallowed and the stream completes
                // without emitting a value.
-               e.a(response.toLowerCase());
+               e.onNext(response.toLowerCase());
             } catch (Exception ex) {
                ;
             }
          }
 
-         e.G_();
+         e.onComplete();
       });
    }
 
-   private g_2<String> createSimCountryObservable() {
-      return g_2.a((i_2<String>) (e) -> {
+   private Observable<String> createSimCountryObservable() {
+      return Observable.create((ObservableOnSubscribe<String>) (e) -> {
          try {
             TelephonyManager tm = (TelephonyManager)this.m().getSystemService("phone");
             String simCountry = tm.getSimCountryIso();
             // Only a two-letter SIM country is accepted. The network country is skipped when
             // getPhoneType() returns 2, and in that case nothing is emitted.
             if (simCountry != null && simCountry.length() == 2) {
-               e.a(simCountry.toLowerCase(Locale.US));
+               e.onNext(simCountry.toLowerCase(Locale.US));
             } else {
                if (tm.getPhoneType() != 2) {
                   String networkCountry = tm.getNetworkCountryIso();
                   if (networkCountry != null && networkCountry.length() == 2) {
-                     e.a(networkCountry.toLowerCase(Locale.US));
+                     e.onNext(networkCountry.toLowerCase(Locale.US));
                   }
                }
 
             }
          } catch (Exception ex) {
-            e.a("");
+            e.onNext("");
          }
 
-         e.G_();
+         e.onComplete();
       });
    }
 

@@ -3,14 +3,14 @@ package com.milatia.weather.widget.radar.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.BaseApplication;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.utility.DebugLog;
@@ -23,17 +23,17 @@ public class ApiRequest {
      */
     public void request(String url, String tag, boolean cancelLastRequest, final ResponseListener listener) {
 
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 response = WeatherUtils.cleanResponse(response);
                 DebugLog.logd("response: " + response);
                 if (listener != null)
                     listener.onResponse(true, response != null ? response : "");
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (listener != null)
                     listener.onResponse(true, error);
 
@@ -42,9 +42,9 @@ public class ApiRequest {
             // Decodes the bytes as UTF-8 whatever charset the server declares; any exception ends
             // up as a null return.
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -52,16 +52,16 @@ public class ApiRequest {
         };
 
         // 5 s timeout, no retries
-        req.a(new com.a.a.e(5000, 0, 0));
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
 
-        req.a(false);
+        req.setShouldCache(false);
 
         // Any exception while queueing is swallowed, so the listener may never be called.
         try {
             // The tag is handled before the new request is added, so the new request is not
             // affected by its own tag.
             if (cancelLastRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(req, tag);
         } catch (Exception e) {
         }
@@ -72,47 +72,47 @@ public class ApiRequest {
      * requestType; onSuccess always receives "" as its third argument.
      */
     public void requestWithTag(String url, String tag, boolean cancelLastRequest, final WeatherCallback callback, final RequestType requestType) {
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 response = WeatherUtils.cleanResponse(response);
                 DebugLog.logd("response: " + response);
                 if (callback != null)
                     callback.onSuccess(requestType, response, "");
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.e("VolleyError", error.toString());
 
                 // Each error class maps to a fixed code, always with the text "Network Error"; an
                 // error of any other class produces no callback at all.
                 if (callback != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
 
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
 
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
 
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         callback.onError(requestType, 102, "Network Error");
 
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
                     }
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -120,13 +120,13 @@ public class ApiRequest {
         };
 
         // 5 s timeout, no retries
-        req.a(new com.a.a.e(5000, 0, 0));
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
 
-        req.a(false);
+        req.setShouldCache(false);
 
         try {
             if (cancelLastRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(req, tag);
         } catch (Exception e) {
         }
@@ -137,44 +137,44 @@ public class ApiRequest {
      * third argument.
      */
     public void requestWithTagAndData(String url, String tag, boolean cancelLastRequest, final WeatherCallback callback, final RequestType requestType, final String data) {
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // cleanResponse runs twice, once for the log and once for the callback.
                 DebugLog.logd("response: " + WeatherUtils.cleanResponse(response));
                 if (callback != null)
                     callback.onSuccess(requestType, WeatherUtils.cleanResponse(response), data);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.e("VolleyError", error.toString());
 
                 if (callback != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
 
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
 
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         callback.onError(requestType, 102, "Network Error");
 
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
                     }
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -182,13 +182,13 @@ public class ApiRequest {
         };
 
         // 5 s timeout, no retries
-        req.a(new com.a.a.e(5000, 0, 0));
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
 
-        req.a(false);
+        req.setShouldCache(false);
 
         try {
             if (cancelLastRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(req, tag);
         } catch (Exception e) {
         }
@@ -199,9 +199,9 @@ public class ApiRequest {
      */
     public void requestWithContext(Context context, String url, String tag, boolean cancelLastRequest, final ResponseListener listener) {
 
-        l req = new l(0, url, new p.b<String>() {
+        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // A null or empty body counts as a failure and reports "Server error".
                 if (response == null || response.isEmpty()) {
                     if (listener != null)
@@ -211,9 +211,9 @@ public class ApiRequest {
                         listener.onResponse(true, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // String.valueOf turns a null error into "null" rather than throwing.
                 if (listener != null)
                     listener.onResponse(false, String.valueOf(error));
@@ -221,20 +221,20 @@ public class ApiRequest {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        req.a(false);
+        req.setShouldCache(false);
 
         try {
             if (cancelLastRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(req, tag);
         } catch (Exception e) {
         }

@@ -13,8 +13,8 @@ import android.support.v4.app.ab;
 import android.support.v4.app.ae;
 import android.text.format.DateUtils;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
@@ -35,7 +35,7 @@ import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
 
-public class AlarmService extends IntentService implements p.a_2, WeatherCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherCallback {
 
 
     private WeatherEntity weatherEntity;
@@ -250,7 +250,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

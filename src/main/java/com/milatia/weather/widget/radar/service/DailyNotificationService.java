@@ -14,8 +14,8 @@ import android.support.v4.app.ae;
 import android.support.v4.app.x;
 import android.text.format.DateUtils;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public class DailyNotificationService extends x implements p.a_2, WeatherCallback {
+public class DailyNotificationService extends x implements Response.ErrorListener, WeatherCallback {
 
 
     private WeatherEntity weatherEntity;
@@ -287,7 +287,7 @@ public class DailyNotificationService extends x implements p.a_2, WeatherCallbac
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

@@ -370,8 +370,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             Observable.create((ObservableEmitter<Object> e) ->
             {
                 saveAddressFromJson(jsonData, e);
-            }).b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<Object>) o -> {
                     }, throwable -> {
                         handleAddressError(throwable);
@@ -387,10 +387,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
         if (currentLocation == null || currentLocation.getResults().isEmpty()) {
             // An empty or unparseable response ends the stream with an error, so the subscriber's
             // error branch broadcasts DETECT_LOCATION=false.
-            e.a(new NullPointerException(""));
+            e.onError(new NullPointerException(""));
             // The emitter is also completed here so the stream ends on both the empty path and the
             // normal path.
-            e.G_();
+            e.onComplete();
             return;
         }
         //get addressLocation location object
@@ -432,14 +432,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
             place.full_address_name = AddressName;
             place.short_address_name = shortAddressName;
             PlaceStore.savePlace(this, place);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception e1) {
             DebugLog.loge(e1);
-            e.a(e1);
+            e.onError(e1);
         }
         // Completes the stream after either a success value or an error; a completion after an
         // error has no further effect on the subscriber.
-        e.G_();
+        e.onComplete();
     }
 
 

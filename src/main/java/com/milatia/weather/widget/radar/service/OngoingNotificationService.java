@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.activities.SettingActivity;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
@@ -36,10 +36,10 @@ import java.util.List;
 
 /**
  * Job service that shows the ongoing weather notification (id 1122) for the first saved address.
- * Both network callbacks (p.a_2 and WeatherCallback) end by clearing the refreshing flag, and the
+ * Both network callbacks (Response.ErrorListener and WeatherCallback) end by clearing the refreshing flag, and the
  * worker thread waits on that flag.
  */
-public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherCallback {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {
     private Address address;
     private String formattedAddress;
     private Handler handler;
@@ -294,7 +294,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(final u error) {
+    public void onErrorResponse(final VolleyError error) {
         // Network-library error callback. After 1 s the service ends the refresh and redraws the
         // notification with the data it already has.
         this.handler.postDelayed(() -> OngoingNotificationService.this.retryAfterVolleyError(), 1000L);

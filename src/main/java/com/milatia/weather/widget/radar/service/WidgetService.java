@@ -1,8 +1,8 @@
 package com.milatia.weather.widget.radar.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -174,26 +174,26 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     private void fetchWeatherData(final String data) {
         // Parses and saves the weather on the io scheduler, then delivers the result on the main
         // thread to onWeatherSaved or onWeatherSaveFailed.
-        g_2.a((i_2<Object>) emitter -> saveWeatherEntity(data, emitter)).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<Object>) value -> onWeatherSaved(value), (a.a.d.d<Throwable>) error -> onWeatherSaveFailed(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(data, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) value -> onWeatherSaved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherSaveFailed(error));
     }
 
-    private void saveWeatherEntity(final String data, final h_2<Object> emitter) throws Exception {
+    private void saveWeatherEntity(final String data, final ObservableEmitter<Object> emitter) throws Exception {
         try {
             final WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(data);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(this.context, ApplicationModules.getAddressId(address), weatherEntity);
-                emitter.a(true);
+                emitter.onNext(true);
             } else {
-                emitter.a(false);
+                emitter.onNext(false);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
         // Complete is called even after an error has been emitted. Only the first terminal event
         // reaches the subscriber.
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private void onWeatherSaved(final Object obj) throws Exception {
@@ -211,10 +211,10 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
     @SuppressLint("CheckResult")
     private void fetchCurrentLocation(final String data) {
-        g_2.a((i_2<Object>) emitter -> resolveCurrentLocation(data, emitter)).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<Object>) value -> onLocationResolved(value), (a.a.d.d<Throwable>) error -> onLocationFailed(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveCurrentLocation(data, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) value -> onLocationResolved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationFailed(error));
     }
 
-    private void resolveCurrentLocation(final String data, final h_2<Object> emitter) throws Exception {
+    private void resolveCurrentLocation(final String data, final ObservableEmitter<Object> emitter) throws Exception {
         try {
             final LocationNetwork locationNetwork = this.parseLocationNetwork(data);
             final Address address = new Address();
@@ -229,12 +229,12 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             } catch (Exception e2) {
                 address.setFormatted_address(this.context.getString(R.string.txt_current_location));
             }
-            emitter.a(address);
+            emitter.onNext(address);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private void onLocationResolved(final Object obj) throws Exception {

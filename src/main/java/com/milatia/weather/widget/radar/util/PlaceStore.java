@@ -1,8 +1,8 @@
 package com.milatia.weather.widget.radar.util;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -37,13 +37,13 @@ public class PlaceStore {
 
         // The work runs on a background scheduler and the result is delivered on the main thread.
         // Both callbacks are empty, so callers get no completion signal.
-        g_2.a( (i_2<Object>) emitter -> savePlaceInBackground( context, place, emitter ) ).b( Schedulers.b() )
-                .a( AndroidSchedulers.mainThread() ).a( (Consumer<Object>) PlaceStore::onPlaceSaved,
+        Observable.create( (ObservableOnSubscribe<Object>) emitter -> savePlaceInBackground( context, place, emitter ) ).subscribeOn( Schedulers.io() )
+                .observeOn( AndroidSchedulers.mainThread() ).subscribe( (Consumer<Object>) PlaceStore::onPlaceSaved,
                 (Consumer<Throwable>) PlaceStore::onPlaceSaveError );
     }
 
     private static void savePlaceInBackground(final Context context, final GeoPlace place,
-                                              h_2<Object> emitter) throws Exception {
+                                              ObservableEmitter<Object> emitter) throws Exception {
 
         try {
             // All places live in one JSON object under "GEO_PLACES", keyed by
@@ -73,15 +73,15 @@ public class PlaceStore {
             }
 
             // Success is emitted even when the key already existed and nothing was written.
-            emitter.a( true );
+            emitter.onNext( true );
 
         } catch (Exception e) {
             DebugLog.loge( e );
-            emitter.a( e );
+            emitter.onError( e );
         }
 
         // Completion is signalled after an error emission as well.
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private static void onPlaceSaved(Object object) throws Exception {
@@ -170,15 +170,15 @@ public class PlaceStore {
     @SuppressLint("CheckResult")
     public static void insertFamousCities(final Context context, final String stringCities) {
 
-        g_2.a( (i_2<Object>) emitter ->
+        Observable.create( (ObservableOnSubscribe<Object>) emitter ->
                 insertFamousCitiesInBackground( stringCities, context, emitter ) )
-                .b( Schedulers.b() ).a( AndroidSchedulers.mainThread() ).a(
+                .subscribeOn( Schedulers.io() ).observeOn( AndroidSchedulers.mainThread() ).subscribe(
                 (Consumer<Object>) PlaceStore::onFamousCitiesInserted,
                 (Consumer<Throwable>) PlaceStore::onFamousCitiesError );
     }
 
     private static void insertFamousCitiesInBackground(String stringCities, Context context,
-                                                       h_2<Object> emitter) throws Exception {
+                                                       ObservableEmitter<Object> emitter) throws Exception {
 
         try {
 
@@ -239,23 +239,23 @@ public class PlaceStore {
 
             }
 
-            emitter.a( true );
+            emitter.onNext( true );
 
         } catch (Exception e) {
 
             DebugLog.loge( e );
-            emitter.a( e );
+            emitter.onError( e );
 
         }
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
     @SuppressLint("CheckResult")
     public static void insertLocalCities2(final Context context, final String stringCities) {
 
-        g_2.a( (i_2<Object>) emitter -> insertLocalCitiesInBackground( context, stringCities, emitter ) )
-                .b( Schedulers.b() ).a( AndroidSchedulers.mainThread() ).a(
+        Observable.create( (ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesInBackground( context, stringCities, emitter ) )
+                .subscribeOn( Schedulers.io() ).observeOn( AndroidSchedulers.mainThread() ).subscribe(
                 (Consumer<Object>) PlaceStore::onLocalCitiesInserted,
                 (Consumer<Throwable>) PlaceStore::onLocalCitiesError );
 
@@ -266,7 +266,7 @@ public class PlaceStore {
      * country.
      */
     private static void insertLocalCitiesInBackground(Context context, String stringCities,
-                                                      h_2<Object> emitter) throws Exception {
+                                                      ObservableEmitter<Object> emitter) throws Exception {
         try {
             if (context != null && stringCities != null && !stringCities.isEmpty()) {
                 String[] cities = stringCities.split( "\\[dev\\]" );
@@ -310,16 +310,16 @@ public class PlaceStore {
 
             }
 
-            emitter.a( true );
+            emitter.onNext( true );
 
         } catch (Exception e) {
 
             DebugLog.loge( e );
-            emitter.a( e );
+            emitter.onError( e );
 
         }
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private static void onLocalCitiesInserted(Object object) throws Exception {
