@@ -2,7 +2,7 @@ package com.milatia.weather.widget.radar.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.milatia.weather.widget.radar.fragments.HomeFragment;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Pager over addresses that, with more than one address, adds a copy of the last address at
  * position 0 and of the first at position size + 1 so swiping wraps around.
  */
-public class LocationPagerAdapter extends r {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
     private boolean circular = true;
     /**

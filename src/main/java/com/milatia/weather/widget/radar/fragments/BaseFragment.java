@@ -44,10 +44,10 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Registers with all five registries. D() unregisters from the same five, so the two lists
+        // Registers with all five registries. onDestroy() unregisters from the same five, so the two lists
         // must stay in step, or a fragment keeps receiving events after it is gone.
         weatherPresenter = new FragmentHolder(this);
         CloseRegistry.register(this);
@@ -59,18 +59,18 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     @Override
-    public void D() {
+    public void onDestroy() {
         CloseRegistry.unregister(this);
         RefreshRegistry.unregister(this);
         LifecycleRegistry.unregister(this);
         ReloadRegistry.unregister(this);
         UpdateRegistry.unregister(this);
 
-        super.D();
+        super.onDestroy();
     }
 
     @Override
-    public Context m() {
+    public Context getContext() {
         // The settings reads below use this context, not the one the fragment is attached to.
         return BaseActivity.getCurrent();
     }
@@ -116,11 +116,11 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     public boolean is12HourFormat() {
-        return WeatherUtils.is12HourFormat(m());
+        return WeatherUtils.is12HourFormat(getContext());
     }
 
     public boolean isCelsius() {
-        return WeatherUtils.isCelsius(m());
+        return WeatherUtils.isCelsius(getContext());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.milatia.weather.widget.radar.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class CachedHourlyFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
 
         WeatherConfig.openCount++;
@@ -76,13 +76,13 @@ public class CachedHourlyFragment extends BaseFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((e) m()).a(toolbar);
-        ((e) m()).g().b(true);
-        ((e) m()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateBottomBanner();
 
-        Bundle args = k();
+        Bundle args = getArguments();
 
         hourlyData = (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY");
 
@@ -100,9 +100,9 @@ public class CachedHourlyFragment extends BaseFragment {
 
         // Only the plain title is shown here, with no formatted time, because no timestamp is
         // passed in.
-        timeView.setText(m().getString(R.string.title_hourly_weather));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(o(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
         // An empty or missing "KEY_DAY" list throws here, before the list or placeholder is set
         // up.
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
@@ -120,7 +120,7 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(m(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class CachedHourlyFragment extends BaseFragment {
         // The adapter is recreated from the stored items on each of these three callbacks, so the
         // display settings from al() and ak() are picked up again. The items themselves are not
         // reloaded.
-        adapter = new WeatherDetailsAdapter(o(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -147,7 +147,7 @@ public class CachedHourlyFragment extends BaseFragment {
     public void d_() {
         super.d_();
 
-        adapter = new WeatherDetailsAdapter(o(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -155,7 +155,7 @@ public class CachedHourlyFragment extends BaseFragment {
     @Override
     public void h_() {
         super.h_();
-        adapter = new WeatherDetailsAdapter(o(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

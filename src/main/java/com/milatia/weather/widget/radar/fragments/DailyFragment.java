@@ -1,7 +1,7 @@
 package com.milatia.weather.widget.radar.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +45,12 @@ public class DailyFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
 
         // This counts each time the view is created, not each time the fragment is instantiated.
@@ -79,13 +79,13 @@ public class DailyFragment extends BaseFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((e) m()).a(toolbar);
-        ((e) m()).g().b(true);
-        ((e) m()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateBottomBanner();
 
-        Bundle args = k();
+        Bundle args = getArguments();
 
         // This assumes the arguments exist and hold a list under "KEY_DAY". A missing list makes
         // updateDayList fail at addAll.
@@ -97,7 +97,7 @@ public class DailyFragment extends BaseFragment {
         addressNameView.setText(addressName);
 
         updateDayList();
-        adapter = new WeatherDetailsAdapter(o(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
         listView.setAdapter(adapter);
 
         if (dayItems.size() == 0) {
@@ -113,7 +113,7 @@ public class DailyFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(m(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class DailyFragment extends BaseFragment {
 
         // The adapter is rebuilt with the same stored items and settings, so the list reflects the
         // current al() and ak() values whenever this callback runs. d_ does the same.
-        adapter = new WeatherDetailsAdapter(o(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class DailyFragment extends BaseFragment {
     public void d_() {
         super.d_();
 
-        adapter = new WeatherDetailsAdapter(o(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();

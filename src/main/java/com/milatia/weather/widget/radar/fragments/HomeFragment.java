@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle args = new Bundle();
         args.putBoolean("Load", loadFromDb);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -131,13 +131,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
             // If the activity is not a MainActivity or the read fails, showAds stays false.
-            showAds = ((MainActivity) m()).networkUnavailable;
+            showAds = ((MainActivity) getContext()).networkUnavailable;
         } catch (Exception ignored) {
         }
         bindViews();
 
         // The lock text is hidden once more than three addresses are saved.
-        if (Preference.getAddressList(m()) != null && Preference.getAddressList(m()).size() > 3)
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3)
             mainActivity.getLockTextView().setVisibility(View.GONE);
         else
             mainActivity.getLockTextView().setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // data.
         boolean isAdviewAccount = this.address.isAdView();
         assert mainActivity != null;
-        if (Preference.getAddressList(m()) != null && Preference.getAddressList(m()).size() > 3)
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3)
             mainActivity.getLockTextView().setVisibility(View.GONE);
         else
             mainActivity.getLockTextView().setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (this.address != null && this.address.getGeometry() != null) {
                 // Check if there is Weather data in DB
                 WeatherEntity weatherEntity = ApplicationModules.getInstants().
-                        getWeatherData(m(), ApplicationModules.getAddressId(this.address));
+                        getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
 
                 if (weatherEntity != null) {
                     int image = WeatherUtils.getBackgroundImage(weatherEntity.getCurrently().getIcon());
@@ -341,7 +341,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void fetchWeather() {
         // Returns early once the fragment has no host, for example after it is detached.
-        if (m() == null) return;
+        if (getContext() == null) return;
         if (this.address != null && address.getGeometry() != null
                 && address.getGeometry().getLocation() != null) {
 
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             try {
                 // Check if there is Weather data in DB
                 WeatherEntity weatherEntity = ApplicationModules.getInstants().
-                        getWeatherData(m(), ApplicationModules.getAddressId(this.address));
+                        getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
 
                 // Data saved less than 900000 ms (15 minutes) ago is reused instead of a network
                 // call. It is drawn only when nothing is on screen yet, so a refresh keeps the
@@ -370,15 +370,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else {
                     // A fetch starts only with network. Otherwise the default background is set
                     // and a toast is shown.
-                    if (WeatherUtils.isNetworkAvailable(m())) {
-                        WeatherUtils.showLoadingDialog(m(), m().getString(R.string.alert_loading_data));
+                    if (WeatherUtils.isNetworkAvailable(getContext())) {
+                        WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
 
                         // Fetch new weather data from server if data in DB not found or was old
                         weatherPresenter.getWeatherData(latitude, longitude, 0L);
                     } else {
                         mainActivity.setHomeImage(R.drawable.bg1);
                         swipeRefresh.setRefreshing(false);
-                        UtilsLib.showToast(m(), m().
+                        UtilsLib.showToast(getContext(), getContext().
                                 getString(R.string.network_not_found));
                     }
                 }
@@ -418,14 +418,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     boolean dataUpdate = false;
                     // Existence is checked before the save so onWeatherDataAdded fires only the
                     // first time data is stored for this address.
-                    if (ApplicationModules.getInstants().getWeatherData(m(),
+                    if (ApplicationModules.getInstants().getWeatherData(getContext(),
                             ApplicationModules.getAddressId(address)) == null) {
                         dataUpdate = true;
                     }
-                    ApplicationModules.getInstants().saveWeatherData(m(),
+                    ApplicationModules.getInstants().saveWeatherData(getContext(),
                             ApplicationModules.getAddressId(address), weatherEntity);
 
-                    if (dataUpdate) WeatherUtils.onWeatherDataAdded(m());
+                    if (dataUpdate) WeatherUtils.onWeatherDataAdded(getContext());
                 }
             }
 
@@ -493,9 +493,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         // Adapters receive the unit and clock flags when they are built, so they are rebuilt
         // instead of only being notified.
-        hourAdapter = new HourlyForecastAdapter(m(), hourlyData, offsetMillis,
+        hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, offsetMillis,
                 isFahrenheit(), is12HourFormat(),this, this);
-        dayAdapter = new DailyForecastAdapter(m(), dailyData, timezone, isFahrenheit(), this, this);
+        dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
 
         hourRecycler.setAdapter(hourAdapter);
         dayRecycler.setAdapter(dayAdapter);
@@ -510,18 +510,18 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         // Intensity is held in inches and converted only when the stored unit is mm, which is also
         // the default.
-        if (SharedPreference.getString(m(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
           .equals(Precipitation.mm.toString()))
             precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.
-              inchToMm(currently.getPrecipIntensity())) + " " + m().getString(R.string.unit_mm)));
+              inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         else
-            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + m().getString(R.string.unit_in));
+            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
     }
 
     @Override
     public void onPressureUnitChanged() {
         super.onPressureUnitChanged();
-        pressureText.setText(WeatherUtils.getPressureText(m(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
     }
 
     @Override
@@ -551,7 +551,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         updateHourLabel();
 
         // Rebuilt for the same reason: the 12-hour flag is fixed when the adapter is constructed.
-        hourAdapter = new HourlyForecastAdapter(m(), hourlyData, offsetMillis,
+        hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, offsetMillis,
                 isFahrenheit(), is12HourFormat(),this, this);
         hourRecycler.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
@@ -560,15 +560,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onTimezoneChanged() {
         super.onTimezoneChanged();
-        dateText.setText(DateFormatter.getDateText(m(), timezone));
+        dateText.setText(DateFormatter.getDateText(getContext(), timezone));
     }
 
     private void updateUI(WeatherEntity weatherEntity) {
-        if (m() == null) return;
+        if (getContext() == null) return;
         // The entity is saved to preferences before the null check, so a null entity is also
         // stored when loadFromDb is set.
         if (loadFromDb) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", m());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
 
         if (weatherEntity == null) return;
@@ -613,12 +613,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // precipTypeImage further down.
         if (currently.getSummary().contains("Humid")) icon = R.drawable.humidity;
         timezone = weatherEntity.getTimezone();
-        dateText.setText(DateFormatter.getDateText(m(), timezone));
+        dateText.setText(DateFormatter.getDateText(getContext(), timezone));
         // Forecast times are in seconds and are multiplied to milliseconds before formatting with
         // the location offset.
         hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, offsetMillis, "HH:mm"));
         //描述
-        summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(),m()));
+        summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(),getContext()));
         hourlyData = weatherEntity.getHourly().getData();
         dailyData = weatherEntity.getDaily().getData();
         // Index 0 of the daily list is treated as today for min and max, sunrise, sunset and moon
@@ -668,17 +668,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // Update MoonPhases
         moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(
-          weatherEntity.getDaily().getData().get(0).getMoonPhase()), m()));
+          weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseImage(Double.parseDouble(
           weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         // Update UV index
         int uvIndex = (int) (currently.getUvIndex());
-        String uvIndexMsg = WeatherUtils.getUvIndexText(m(), currently.getUvIndex());
+        String uvIndexMsg = WeatherUtils.getUvIndexText(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvIndex + " (" + uvIndexMsg + ")");
 
         StringBuilder rainInfo = new StringBuilder();
-        rainInfo.append("(" + WeatherUtils.getPrecipTypeText(m(), currently.getPrecipType()) + ")");
+        rainInfo.append("(" + WeatherUtils.getPrecipTypeText(getContext(), currently.getPrecipType()) + ")");
         try {
             rainInfo.append(" ");
             // The probability is a fraction held as text, so "0.35" becomes 35. Null counts as
@@ -708,29 +708,29 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // updateWindText writes the wind speed into rainProbabilityText, replacing the rain text
         // set above. windText then receives the wind direction.
         updateWindText();
-        windText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), m()));
+        windText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), getContext()));
 
-        if (SharedPreference.getString(m(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) +
-                    " " + m().getString(R.string.unit_mm)));
+                    " " + getContext().getString(R.string.unit_mm)));
         }
         else {
             precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " +
-                    m().getString(R.string.unit_in));
+                    getContext().getString(R.string.unit_in));
         }
-        pressureText.setText(WeatherUtils.getPressureText(m(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
 
-        hourAdapter = new HourlyForecastAdapter(m(), hourlyData, offsetMillis,
+        hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, offsetMillis,
                 isFahrenheit(), is12HourFormat(),this, this);
-        LinearLayoutManager hourLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.
+        LinearLayoutManager hourLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.
           HORIZONTAL, false);
         hourRecycler.setLayoutManager(hourLayoutManager);
         hourRecycler.setItemAnimator(new DefaultItemAnimator());
         hourRecycler.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
 
-        dayAdapter = new DailyForecastAdapter(m(), dailyData, timezone, isFahrenheit(), this, this);
-        LinearLayoutManager manager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         dayRecycler.setLayoutManager(manager);
         dayRecycler.setItemAnimator(new DefaultItemAnimator());
         dayRecycler.setNestedScrollingEnabled(false);
@@ -807,11 +807,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void scrollHourToEnd() {
-        if (WeatherUtils.shouldScrollToLastHour(m())){
+        if (WeatherUtils.shouldScrollToLastHour(getContext())){
             try {
                 // Scrolls to the last hour. An adapter that is null or empty throws, and the
                 // exception is only logged.
-                hourRecycler.b(hourRecycler.getAdapter().getItemCount()-1);
+                hourRecycler.smoothScrollToPosition(hourRecycler.getAdapter().getItemCount()-1);
             }catch (Exception e){
                 DebugLog.loge(e);
             }
@@ -824,42 +824,42 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // The unit preference defaults to km/h. A stored value matching none of the known units
         // falls through to raw mph.
-        if (SharedPreference.getString(m(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            text.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())))).append(" ").append(m().getString(R.string.distance_km));
+        if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
+            text.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())))).append(" ").append(getContext().getString(R.string.distance_km));
         }
-        else if (SharedPreference.getString(m(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
-            text.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed())))).append(" ").append(m().getString(R.string.distance_ms));
+        else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
+            text.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed())))).append(" ").append(getContext().getString(R.string.distance_ms));
         }
-        else if (SharedPreference.getString(m(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){
-            text.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed())))).append(" ").append(m().getString(R.string.distance_knot));
+        else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())){
+            text.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed())))).append(" ").append(getContext().getString(R.string.distance_knot));
         }
-        else if (SharedPreference.getString(m(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){
-            text.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed())))).append(" ").append(m().getString(R.string.distance_fts));
+        else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())){
+            text.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed())))).append(" ").append(getContext().getString(R.string.distance_fts));
         }
         else {
-            text.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(m().getString(R.string.distance_mi));
+            text.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(getContext().getString(R.string.distance_mi));
         }
         rainProbabilityText.setText(text.toString());
     }
 
 
     private void onShareClick(View view) {
-        AppState.shareApp(o());
+        AppState.shareApp(getActivity());
     }
 
 
     private void onRateClick(View view) {
-        WeatherUtils.rateApp(m());
+        WeatherUtils.rateApp(getContext());
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -891,7 +891,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         arguments.putString("KEY_TIMEZONE", timezone);
                         arguments.putInt("KEY_OFFSET", offsetMillis);
                         arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                        mainActivity.mainFragment.g(arguments);
+                        mainActivity.mainFragment.setArguments(arguments);
                         // The drawer stays locked closed while the pushed screen is shown.
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         mainActivity.showFragment(mainActivity.mainFragment, true);
@@ -905,7 +905,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         arguments.putString("KEY_TIMEZONE", timezone);
                         arguments.putInt("KEY_OFFSET", offsetMillis);
                         arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                        mainActivity.detailFragment.g(arguments);
+                        mainActivity.detailFragment.setArguments(arguments);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         mainActivity.showFragment(mainActivity.detailFragment, true);
                     }
@@ -913,11 +913,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             case R.id.tv_detail_currently:
                 // The dialog helper is created once and reused for both detail dialogs.
                 if (detailDialog==null) detailDialog = new WeatherDetailDialogs();
-                detailDialog.showCurrentlyDialog(m(),currently, offsetMillis, timezone,todayData);
+                detailDialog.showCurrentlyDialog(getContext(),currently, offsetMillis, timezone,todayData);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (detailDialog==null) detailDialog = new WeatherDetailDialogs();
-                detailDialog.showWeatherDetailDialog(m(), weatherEntity, currently, offsetMillis);
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, offsetMillis);
                 break;
 
         }

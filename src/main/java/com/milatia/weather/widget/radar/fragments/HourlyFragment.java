@@ -1,7 +1,7 @@
 package com.milatia.weather.widget.radar.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,14 +85,14 @@ public class HourlyFragment extends BaseFragment {
         args.putLong("time", time);
 
         HourlyFragment fragment = new HourlyFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without "address_name" the fields stay at their defaults and requester stays null. The
         // view method then falls back to the base view, so loadData is never reached in that case.
         if (args != null && args.containsKey("address_name")) {
@@ -108,7 +108,7 @@ public class HourlyFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // addressName is set only when the arguments carried "address_name". That makes it the
         // guard that requester, and therefore loadData, can be used.
         if (addressName != null) {
@@ -117,7 +117,7 @@ public class HourlyFragment extends BaseFragment {
             loadData();
             return rootView;
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
 
@@ -138,17 +138,17 @@ public class HourlyFragment extends BaseFragment {
 
         // offset is still 0 here, so this first title shows the time without the location's
         // offset. showWeather rewrites it once the offset is known.
-        timeView.setText(m().getString(R.string.title_hourly_weather) + " " + DateFormatter.format(time * 1000, offset, WeatherUtils.is12HourFormat(m())));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.format(time * 1000, offset, WeatherUtils.is12HourFormat(getContext())));
 
-        ((e) m()).a(toolbar);
-        ((e) m()).g().b(true);
-        ((e) m()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(m(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class HourlyFragment extends BaseFragment {
         // data for the device's own location is cached under a fixed key
         String cachedKey = (useCurrentAddress) ? "CURRENT_ADDRESS" : addressName;
 
-        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(m(), time, cachedKey);
+        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, cachedKey);
         if (weather != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class HourlyFragment extends BaseFragment {
 
         // With no cache and no network, loading stays true. updateBanners then never applies the
         // empty banner, even though nothing will load.
-        if (!UtilsLib.isNetworkConnect(m())) {
-            UtilsLib.showToast(m(), m().getString(R.string.network_not_found));
+        if (!UtilsLib.isNetworkConnect(getContext())) {
+            UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             progressBar.setVisibility(View.GONE);
             return;
         }
@@ -209,13 +209,13 @@ public class HourlyFragment extends BaseFragment {
                 // an unparsable offset keeps the previous value
             }
 
-            timeView.setText(m().getString(R.string.title_hourly_weather) + " "
-                    + DateFormatter.format(o(), time * 1000, offset));
+            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " "
+                    + DateFormatter.format(getActivity(), time * 1000, offset));
 
             updateHourlyList(weather.getHourly().getData());
 
             timeZone = weather.getTimezone();
-            adapter = new WeatherDetailsAdapter(o(), hourlyList, null, weather.getTimezone(), offset, WeatherConfig.hourLayoutType, al(), ak());
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, weather.getTimezone(), offset, WeatherConfig.hourLayoutType, al(), ak());
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }
@@ -260,7 +260,7 @@ public class HourlyFragment extends BaseFragment {
                     String cachedKey = (useCurrentAddress) ? "CURRENT_ADDRESS" : this.addressName;
                     // The parameter addressName, not the field, is passed as the second argument.
                     // The key uses the field, matching loadData.
-                    ApplicationModules.getInstants().saveHourlyWeatherData(m(), addressName, cachedKey, weather);
+                    ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), addressName, cachedKey, weather);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);

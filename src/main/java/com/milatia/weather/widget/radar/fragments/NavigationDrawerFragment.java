@@ -16,8 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -67,13 +67,13 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener, LockSettingListener {
    public static DrawerLayout drawerLayout;
    public static View drawerView;
-   private static android.support.v7.app.b drawerToggle;
+   private static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
    private View rootView;
    private int selectedPosition = 1;
    private NavigationDrawerFragment.NavigationDrawerCallbacks callbacks;
@@ -98,8 +98,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          NavigationDrawerFragment.this.suppressListeners = true;
          // KEY_LOCK_SCREEN is read here as a string and parsed. Elsewhere it is read and written
          // through the boolean accessors.
-         NavigationDrawerFragment.this.lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.o())));
-         NavigationDrawerFragment.this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", NavigationDrawerFragment.this.o())));
+         NavigationDrawerFragment.this.lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.getActivity())));
+         NavigationDrawerFragment.this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", NavigationDrawerFragment.this.getActivity())));
       }
    };
    @BindView(R.id.rl_auto_start_manager)
@@ -120,64 +120,64 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * are suppressed while this runs so that restoring values does not trigger side effects.
     */
    @Override
-   public void B() {
-      super.B();
+   public void onStart() {
+      super.onStart();
       // Only the lock-screen listener checks suppressListeners. The notification, news and
       // dark-background listeners still fire for these setChecked calls whenever the value
       // changes.
       this.suppressListeners = true;
-      this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.o())));
-      this.notificationOngoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this.o()));
-      this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.o()));
-      this.dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(this.m()));
-      this.darkBackgroundToggle.setChecked(SharedPreference.getBoolean(this.m(), "KEY_DARK_BACKGROUND_ENABLE", false));
+      this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.getActivity())));
+      this.notificationOngoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this.getActivity()));
+      this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.getActivity()));
+      this.dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(this.getContext()));
+      this.darkBackgroundToggle.setChecked(SharedPreference.getBoolean(this.getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
       this.suppressListeners = false;
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
-      this.notificationChecker = new NotificationPermissionChecker(this.m());
-      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.o());
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.notificationChecker = new NotificationPermissionChecker(this.getContext());
+      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
       this.drawerLearned = sp.getBoolean("navigation_drawer_learned", false);
       if (savedInstanceState != null) {
          this.selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
       }
 
-      this.mainActivity = (MainActivity)this.o();
+      this.mainActivity = (MainActivity)this.getActivity();
       this.mainActivity.registerReceiver(this.unlockReceiver, new IntentFilter("com.example.weather.widget.radar.unlock"));
-      this.d(true);
-      c.a().a(this);
+      this.setHasOptionsMenu(true);
+      EventBus.getDefault().register(this);
    }
 
    @Override
-   public void D() {
+   public void onDestroy() {
       this.mainActivity.unregisterReceiver(this.unlockReceiver);
-      c.a().b(this);
-      super.D();
+      EventBus.getDefault().unregister(this);
+      super.onDestroy();
    }
 
-   @m(
-      a = ThreadMode.MAIN
+   @Subscribe(
+      threadMode = ThreadMode.MAIN
    )
    public void onMessageEvent(Event event) {
       if (event == Event.WEATHER_NEWS_STATUS_CHANGED && this.dailyWeatherNewsToggle != null) {
-         this.dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(this.m()));
+         this.dailyWeatherNewsToggle.setChecked(NewsInitializer.isNewsEnabled(this.getContext()));
       }
 
    }
 
    @Override
-   public void e(Bundle outState) {
-      super.e(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       outState.putInt("selected_navigation_drawer_position", this.selectedPosition);
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       this.rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
       this.unbinder = ButterKnife.bind(this, this.rootView);
-      this.d(true);
+      this.setHasOptionsMenu(true);
       this.setupViews();
       this.mainActivity.setActionListener((LockSettingListener)this);
       return this.rootView;
@@ -187,8 +187,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       TextView tv_version = (TextView)this.rootView.findViewById(R.id.tv_version);
 
       try {
-         PackageInfo pInfo = this.m().getPackageManager().getPackageInfo(this.m().getPackageName(), 0);
-         tv_version.setText(this.p().getString(R.string.app_version) + " " + pInfo.versionName);
+         PackageInfo pInfo = this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0);
+         tv_version.setText(this.getResources().getString(R.string.app_version) + " " + pInfo.versionName);
       } catch (Exception ex) {
          ;
       }
@@ -240,11 +240,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          this.notificationOngoingToggle.setChecked(false);
       }
 
-      this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.o())));
+      this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.getActivity())));
       // KEY_NOTIFICATION_ONGOING is parsed from a string here, while B() and the listener use the
       // boolean accessors for the same key.
-      this.notificationOngoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", this.o())));
-      this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.o()));
+      this.notificationOngoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", this.getActivity())));
+      this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.getActivity()));
       // suppressListeners is a one-shot flag. When it is set, the next change event only clears it
       // and does nothing else, so a programmatic setChecked does not reopen dialogs or save
       // preferences.
@@ -255,18 +255,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             this.suppressListeners = false;
          } else if (!isChecked) {
             this.showLockScreenOffDialog();
-         } else if (WeatherUtils.hasLockScreenPermission(this.o())) {
-            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, this.o());
+         } else if (WeatherUtils.hasLockScreenPermission(this.getActivity())) {
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, this.getActivity());
             this.lockScreenListener.onLockSettingChanged(true, "LOCK_SETTINGS");
             this.showLockScreenOnToast();
          } else {
             // Sets the flag before asking for permission, so the next state change this toggle
             // receives is swallowed instead of being treated as a user action.
             this.suppressListeners = true;
-            WeatherUtils.requestLockScreenPermission(this.o());
+            WeatherUtils.requestLockScreenPermission(this.getActivity());
          }
 
-         ((MainActivity)this.m()).checkAutoStartWarning();
+         ((MainActivity)this.getContext()).checkAutoStartWarning();
       });
       // Without permission, only a toast is shown and nothing is saved. The toggle keeps its new
       // checked state anyway.
@@ -274,16 +274,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          if (this.notificationChecker.canPostNotifications()) {
             DebugLog.loge("isChecked: " + isChecked);
             if (isChecked) {
-               NotificationScheduler.scheduleDailyNotifications(this.m());
-               PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", this.o());
+               NotificationScheduler.scheduleDailyNotifications(this.getContext());
+               PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", this.getActivity());
             } else {
-               NotificationScheduler.cancelScheduledNotifications(this.m());
-               PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", this.o());
+               NotificationScheduler.cancelScheduledNotifications(this.getContext());
+               PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", this.getActivity());
             }
 
-            ((MainActivity)this.m()).checkAutoStartWarning();
+            ((MainActivity)this.getContext()).checkAutoStartWarning();
          } else {
-            Toast.makeText(this.o(), R.string.txt_enable_notification, 1).show();
+            Toast.makeText(this.getActivity(), R.string.txt_enable_notification, 1).show();
          }
 
       });
@@ -300,20 +300,20 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (isChecked) {
                // Schedules the background job only on the first enable. The foreground
                // notification is started every time.
-               if (!WeatherUtils.isOngoingNotificationEnabled(this.m())) {
+               if (!WeatherUtils.isOngoingNotificationEnabled(this.getContext())) {
                   OngoingNotificationJob.scheduleOngoingNotification();
                }
 
-               NotificationScheduler.startOngoingNotification(this.m());
-               PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, this.o());
+               NotificationScheduler.startOngoingNotification(this.getContext());
+               PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, this.getActivity());
             } else {
-               NotificationScheduler.cancelAllNotifications(this.m());
-               PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, this.o());
+               NotificationScheduler.cancelAllNotifications(this.getContext());
+               PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, this.getActivity());
             }
 
-            ((MainActivity)this.m()).checkAutoStartWarning();
+            ((MainActivity)this.getContext()).checkAutoStartWarning();
          } else {
-            Toast.makeText(this.o(), R.string.txt_enable_notification, 1).show();
+            Toast.makeText(this.getActivity(), R.string.txt_enable_notification, 1).show();
          }
 
       });
@@ -322,15 +322,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // directly and the flag is reset.
       this.dailyWeatherNewsToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
          if (isChecked) {
-            if (!NewsInitializer.isNewsEnabled(this.m())) {
-               NewsInitializer.setNewsEnabled(this.m(), true);
-               ((MainActivity)this.m()).showNewsPermissionDialog(false);
+            if (!NewsInitializer.isNewsEnabled(this.getContext())) {
+               NewsInitializer.setNewsEnabled(this.getContext(), true);
+               ((MainActivity)this.getContext()).showNewsPermissionDialog(false);
             }
-         } else if (NewsInitializer.isNewsEnabled(this.m())) {
-            if (((MainActivity)this.m()).openSettingsRequested) {
-               NewsInitializer.setNewsEnabled(this.m(), false);
+         } else if (NewsInitializer.isNewsEnabled(this.getContext())) {
+            if (((MainActivity)this.getContext()).openSettingsRequested) {
+               NewsInitializer.setNewsEnabled(this.getContext(), false);
                this.dailyWeatherNewsToggle.setChecked(false);
-               ((MainActivity)this.m()).openSettingsRequested = false;
+               ((MainActivity)this.getContext()).openSettingsRequested = false;
             } else {
                this.showDisableNewsDialog();
             }
@@ -339,16 +339,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       });
       this.darkBackgroundToggle.setOnCheckedChangeListener((button, isChecked) -> {
          if (isChecked) {
-            SharedPreference.setBoolean(this.m(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            SharedPreference.setBoolean(this.getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
             // The same event is posted for both on and off. Subscribers are expected to read
             // KEY_DARK_BACKGROUND_ENABLE to learn the new value.
-            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
          } else {
-            SharedPreference.setBoolean(this.m(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(this.getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
          }
 
-         WeatherUtils.updateWidgets(this.m());
+         WeatherUtils.updateWidgets(this.getContext());
       });
       this.hideFullVersionButton();
       // Clears startupDone one second after setup so the ongoing-notification listener starts
@@ -361,10 +361,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // turns it off again, so dismissing the dialog keeps news enabled. The listener sees news as
       // still enabled at this point and makes no change.
       this.dailyWeatherNewsToggle.setChecked(true);
-      (new com.afollestad.materialdialogs.f.a_2(this.m())).a(R.string.lbl_daily_weather_news).b(R.string.lbl_confirm_turn_off_weather_news).d(R.string.txt_turn_off).b((dialogx, which) -> {
-         NewsInitializer.setNewsEnabled(this.m(), false);
+      (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).title(R.string.lbl_daily_weather_news).content(R.string.lbl_confirm_turn_off_weather_news).negativeText(R.string.txt_turn_off).onNegative((dialogx, which) -> {
+         NewsInitializer.setNewsEnabled(this.getContext(), false);
          this.dailyWeatherNewsToggle.setChecked(false);
-      }).c(R.string.txt_keep).b().show();
+      }).positiveText(R.string.txt_keep).build().show();
    }
 
    public void showAutoStartManager() {
@@ -379,7 +379,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * screen, daily notification and news. If any one of them is on, the row is left as it is.
     */
    public void updateAutoStartVisibility() {
-      if (!WeatherUtils.isOngoingNotificationEnabled(this.m()) && !WeatherUtils.isLockScreenEnabled(this.m()) && !WeatherUtils.isDailyNotificationEnabled(this.m()) && !WeatherUtils.isWeatherNewsEnabled(this.m())) {
+      if (!WeatherUtils.isOngoingNotificationEnabled(this.getContext()) && !WeatherUtils.isLockScreenEnabled(this.getContext()) && !WeatherUtils.isDailyNotificationEnabled(this.getContext()) && !WeatherUtils.isWeatherNewsEnabled(this.getContext())) {
          if (this.rlAutoStartManager != null) {
             this.rlAutoStartManager.setVisibility(8);
          }
@@ -408,26 +408,26 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    }
 
    private void showLockScreenOnToast() {
-      Toast.makeText(this.m(), R.string.msg_lock_screen_on, 1).show();
-      BaseApplication.startLockScreenService(this.m());
+      Toast.makeText(this.getContext(), R.string.msg_lock_screen_on, 1).show();
+      BaseApplication.startLockScreenService(this.getContext());
    }
 
    private void showLockScreenOffDialog() {
-      AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.m());
+      AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.getContext());
       alertDialog.setMessage(R.string.txt_off_lock_screen);
-      alertDialog.setPositiveButton(this.m().getString(R.string.txt_turn_off), (dialog, which) -> {
-         if (UtilsLib.isServiceRunning(this.m(), CheckScreenStateService.class)) {
-            this.m().stopService(new Intent(this.m(), CheckScreenStateService.class));
+      alertDialog.setPositiveButton(this.getContext().getString(R.string.txt_turn_off), (dialog, which) -> {
+         if (UtilsLib.isServiceRunning(this.getContext(), CheckScreenStateService.class)) {
+            this.getContext().stopService(new Intent(this.getContext(), CheckScreenStateService.class));
          }
 
-         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, this.o());
+         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, this.getActivity());
          this.lockScreenListener.onLockSettingChanged(false, "LOCK_SETTINGS");
-         ((MainActivity)this.m()).checkAutoStartWarning();
+         ((MainActivity)this.getContext()).checkAutoStartWarning();
       });
       // Keeping the lock screen re-checks the toggle with the listener suppressed, so the off
       // dialog does not reopen. The dialog cannot be cancelled, so one of the two buttons always
       // runs.
-      alertDialog.setNegativeButton(this.m().getString(R.string.txt_keep), (dialog, which) -> {
+      alertDialog.setNegativeButton(this.getContext().getString(R.string.txt_keep), (dialog, which) -> {
          this.suppressListeners = true;
          this.lockScreenToggle.setChecked(true);
       });
@@ -440,20 +440,20 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * the new dialog 500 ms later, after the drawer has started closing.
     */
    private void showUnitSettings() {
-      s ft = this.q().a();
-      h prev = this.q().a("dialog");
+      FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+      Fragment prev = this.getFragmentManager().findFragmentByTag("dialog");
       if (prev != null) {
-         ft.a(prev);
+         ft.remove(prev);
       }
 
-      ft.a((String)null);
+      ft.addToBackStack((String)null);
       (new Handler()).postDelayed(() -> {
          showDialogFragment(ft);
       }, 500L);
    }
 
-   private static void showDialogFragment(s ft) {
-      UnitSettingsFragment.newInstance().a(ft, "dialog");
+   private static void showDialogFragment(FragmentTransaction ft) {
+      UnitSettingsFragment.newInstance().show(ft, "dialog");
    }
 
    /**
@@ -463,10 +463,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * sorted others.
     */
    private void showLanguageDialog(String CountryCodeByIso) {
-      String[] languages = this.m().getResources().getStringArray(R.array.key_language_support);
+      String[] languages = this.getContext().getResources().getStringArray(R.array.key_language_support);
       List<String> arrayList = new ArrayList();
-      String currentLanguage = this.m().getString(R.string.lbl_auto);
-      String localLanguageByCountryIso = WeatherUtils.getLanguageByCountryCode(this.m(), CountryCodeByIso);
+      String currentLanguage = this.getContext().getString(R.string.lbl_auto);
+      String localLanguageByCountryIso = WeatherUtils.getLanguageByCountryCode(this.getContext(), CountryCodeByIso);
       boolean isNeedToShowLocalLanguageByCountry = false;
       String[] keys = languages;
       int keyCount = languages.length;
@@ -484,7 +484,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             locale = new Locale(key);
          }
 
-         if (key.equalsIgnoreCase(LocaleHelper.getLanguage(this.m()))) {
+         if (key.equalsIgnoreCase(LocaleHelper.getLanguage(this.getContext()))) {
             currentLanguage = locale.getDisplayName(locale);
          }
 
@@ -506,7 +506,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       }
 
       arrayList.add(0, WeatherUtils.capitalize((new Locale("en")).getDisplayName(new Locale("en"))));
-      arrayList.add(0, WeatherUtils.capitalize(this.m().getString(R.string.lbl_auto)));
+      arrayList.add(0, WeatherUtils.capitalize(this.getContext().getString(R.string.lbl_auto)));
 
       int position = 0;
       for(t = 0; t < arrayList.size(); ++t) {
@@ -518,19 +518,19 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          }
       }
 
-      LocaleHelper.getLanguage(this.m());
+      LocaleHelper.getLanguage(this.getContext());
       final int initialPosition = position;
-      (new com.afollestad.materialdialogs.f.a_2(this.m())).a(R.string.lbl_select_language).a(arrayList).a(position, (dialogx, view, which, text) -> {
+      (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).title(R.string.lbl_select_language).items(arrayList).itemsCallbackSingleChoice(position, (dialogx, view, which, text) -> {
          return true;
-      }).c(R.string.Done).a((materialDialog, dialogAction) -> {
+      }).positiveText(R.string.Done).onPositive((materialDialog, dialogAction) -> {
          // Selecting the row that was already selected changes nothing. Index 0 stores "auto", and
          // any other row is mapped back to its key by comparing display names.
-         if (materialDialog.h() != initialPosition) {
-            if (materialDialog.h() == 0) {
-               LocaleHelper.setLanguage(this.m(), "auto");
+         if (materialDialog.getSelectedIndex() != initialPosition) {
+            if (materialDialog.getSelectedIndex() == 0) {
+               LocaleHelper.setLanguage(this.getContext(), "auto");
                this.showRestartDialog();
             } else {
-               String selected = (String)arrayList.get(materialDialog.h());
+               String selected = (String)arrayList.get(materialDialog.getSelectedIndex());
                String[] keyArray = languages;
                int keyArrayLength = languages.length;
 
@@ -545,7 +545,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                   }
 
                   if (selected.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                     LocaleHelper.setLanguage(this.m(), key);
+                     LocaleHelper.setLanguage(this.getContext(), key);
                      this.showRestartDialog();
                      break;
                   }
@@ -553,7 +553,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
             }
          }
-      }).c();
+      }).show();
    }
 
    /**
@@ -562,19 +562,19 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * pick up the new language.
     */
    private void showRestartDialog() {
-      final com.afollestad.materialdialogs.f dialog = (new com.afollestad.materialdialogs.f.a_2(this.m())).b(R.string.msg_restart_to_change_config).a(false).b(false).c();
+      final com.afollestad.materialdialogs.MaterialDialog dialog = (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
       (new Handler()).postDelayed(() -> {
          dialog.dismiss();
          if (this.notificationOngoingToggle.isChecked()) {
-            NotificationScheduler.startOngoingNotification(this.m());
+            NotificationScheduler.startOngoingNotification(this.getContext());
          }
 
-         WeatherUtils.updateWidgets(this.m());
-         Intent intent = new Intent(this.m(), MainActivity.class);
+         WeatherUtils.updateWidgets(this.getContext());
+         Intent intent = new Intent(this.getContext(), MainActivity.class);
          intent.addFlags(268435456);
          intent.addFlags(32768);
          intent.addFlags(536870912);
-         this.m().startActivity(intent);
+         this.getContext().startActivity(intent);
       }, 3000L);
    }
 
@@ -597,7 +597,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             try {
                // A country code cached from an earlier lookup is used without going to the network
                // again. Only a non-empty response is cached.
-               String countryCodeByIp = SharedPreference.getString(this.m(), "KEY_COUNTRY_CODE_BY_IP", "");
+               String countryCodeByIp = SharedPreference.getString(this.getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
                if (!countryCodeByIp.isEmpty()) {
                   DebugLog.loge("countryCode in Preference: " + countryCodeByIp);
                   e.onNext(countryCodeByIp);
@@ -612,7 +612,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                HttpClient httpClient = new HttpClient();
                String response = httpClient.download("http://gsp1.apple.com/pep/gcc");
                if (response != null && !response.isEmpty()) {
-                  SharedPreference.setString(this.m(), "KEY_COUNTRY_CODE_BY_IP", response);
+                  SharedPreference.setString(this.getContext(), "KEY_COUNTRY_CODE_BY_IP", response);
                }
 
                DebugLog.loge("response: " + response);
@@ -631,7 +631,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    private Observable<String> createSimCountryObservable() {
       return Observable.create((ObservableOnSubscribe<String>) (e) -> {
          try {
-            TelephonyManager tm = (TelephonyManager)this.m().getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager)this.getContext().getSystemService("phone");
             String simCountry = tm.getSimCountryIso();
             // Only a two-letter SIM country is accepted. The network country is skipped when
             // getPhoneType() returns 2, and in that case nothing is emitted.
@@ -656,7 +656,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
    private void closeDrawer() {
       if (drawerLayout != null) {
-         drawerLayout.i(drawerView);
+         drawerLayout.closeDrawer(drawerView);
       }
 
    }
@@ -679,26 +679,26 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          break;
       case R.id.llMoreApp:
          this.closeDrawer();
-         AppState.openMoreApps(this.m());
+         AppState.openMoreApps(this.getContext());
          break;
       case R.id.llRate:
          this.closeDrawer();
-         WeatherUtils.rateApp(this.m());
+         WeatherUtils.rateApp(this.getContext());
          break;
       case R.id.llShare:
          this.closeDrawer();
-         AppState.shareApp(this.o());
+         AppState.shareApp(this.getActivity());
          break;
       case R.id.llWeatherRadar:
-         if (this.m() instanceof MainActivity) {
-            ((MainActivity)this.m()).openRadar();
+         if (this.getContext() instanceof MainActivity) {
+            ((MainActivity)this.getContext()).openRadar();
          }
 
          (new Handler()).postDelayed(this::closeDrawer, 1500L);
          break;
       case R.id.ll_get_full_version:
          this.closeDrawer();
-         AppState.openFullVersion(this.m());
+         AppState.openFullVersion(this.getContext());
          break;
       case R.id.ll_languages_settings:
          this.closeDrawer();
@@ -706,7 +706,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          break;
       case R.id.ll_report_problem:
          this.closeDrawer();
-         AppState.reportProblem(this.m());
+         AppState.reportProblem(this.getContext());
          break;
       case R.id.ll_unit_settings:
          this.closeDrawer();
@@ -714,13 +714,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          break;
       case R.id.ll_weather_widgets:
          this.closeDrawer();
-         this.a(new Intent(this.m(), AppWidgetsGuideActivity.class));
+         this.startActivity(new Intent(this.getContext(), AppWidgetsGuideActivity.class));
       }
 
    }
 
    private void showAutoStartDialog() {
-      (new com.afollestad.materialdialogs.f.a_2(this.m())).b(R.string.lbl_enable_auto_start_content).c(R.string.lbl_ok_got_it).b().show();
+      (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).content(R.string.lbl_enable_auto_start_content).positiveText(R.string.lbl_ok_got_it).build().show();
    }
 
    /**
@@ -728,23 +728,23 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * outlive this fragment. The drawer indicator is synced in a post so it runs after layout.
     */
    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-      NavigationDrawerFragment.drawerView = this.o().findViewById(fragmentId);
+      NavigationDrawerFragment.drawerView = this.getActivity().findViewById(fragmentId);
       NavigationDrawerFragment.drawerLayout = drawerLayout;
-      drawerToggle = new android.support.v7.app.b(this.o(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+      drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this.getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
          @Override
-         public void b(View drawerView) {
-            super.b(drawerView);
-            if (!NavigationDrawerFragment.this.u()) {
+         public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
+            if (!NavigationDrawerFragment.this.isAdded()) {
                return;
             }
 
-            NavigationDrawerFragment.this.o().e();
+            NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
          }
 
          @Override
-         public void a(View drawerView) {
-            super.a(drawerView);
-            if (!NavigationDrawerFragment.this.u()) {
+         public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            if (!NavigationDrawerFragment.this.isAdded()) {
                return;
             }
 
@@ -752,24 +752,24 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // survives restarts.
             if (!NavigationDrawerFragment.this.drawerLearned) {
                NavigationDrawerFragment.this.drawerLearned = true;
-               PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.o()).edit().putBoolean("navigation_drawer_learned", true).apply();
+               PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
             }
 
-            NavigationDrawerFragment.this.o().e();
+            NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
          }
       };
       drawerLayout.post(new Runnable() {
          @Override
          public void run() {
-            NavigationDrawerFragment.drawerToggle.a(false);
-            NavigationDrawerFragment.drawerToggle.a();
+            NavigationDrawerFragment.drawerToggle.setDrawerIndicatorEnabled(false);
+            NavigationDrawerFragment.drawerToggle.syncState();
          }
       });
    }
 
    @Override
-   public void a(Activity activity) {
-      super.a(activity);
+   public void onAttach(Activity activity) {
+      super.onAttach(activity);
 
       try {
          this.callbacks = (NavigationDrawerFragment.NavigationDrawerCallbacks)activity;
@@ -781,21 +781,21 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    }
 
    @Override
-   public void e() {
-      super.e();
+   public void onDetach() {
+      super.onDetach();
       this.callbacks = null;
    }
 
    @Override
-   public void a(Menu menu, MenuInflater inflater) {
-      super.a(menu, inflater);
+   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+      super.onCreateOptionsMenu(menu, inflater);
    }
 
    @Override
-   public boolean a(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       // Gives the drawer toggle the first chance to consume the menu item, so the toolbar icon
       // opens and closes the drawer.
-      return drawerToggle.a(item) || super.a(item);
+      return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
    }
 
    public void selectNavigationItem(int position, boolean isSwitchPage) {
@@ -803,7 +803,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // The drawer is closed only when isSwitchPage is true. The callback is notified in every
       // case while the fragment is attached.
       if (drawerLayout != null && isSwitchPage) {
-         drawerLayout.i(drawerView);
+         drawerLayout.closeDrawer(drawerView);
       }
 
       if (this.callbacks != null) {
@@ -825,14 +825,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    }
 
    @Override
-   public void h() {
-      super.h();
+   public void onDestroyView() {
+      super.onDestroyView();
       this.unbinder.unbind();
    }
 
    @OnClick({R.id.rl_auto_start_manager})
    public void onViewClicked() {
-      AutoStartUtils.openAutoStartManager(this.m(), ((MainActivity)this.m()).autoStartDialogListener);
+      AutoStartUtils.openAutoStartManager(this.getContext(), ((MainActivity)this.getContext()).autoStartDialogListener);
    }
 
    public interface NavigationDrawerCallbacks {

@@ -78,15 +78,15 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
     public static UnitSettingsFragment newInstance() {
         Bundle args = new Bundle();
         UnitSettingsFragment fragment = new UnitSettingsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // bindViews and loadSettings depend on this field being set first.
-        context = o();
-        super.a(savedInstanceState);
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
 
         // Must run after bindViews, since it writes into the toggles and labels.
         loadSettings();
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return rootView;
     }
@@ -169,15 +169,15 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
         // Copies the current window attributes so that only width, height and gravity change.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(c().getWindow().getAttributes());
+        layoutParams.copyFrom(getDialog().getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        c().getWindow().setAttributes(layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
         // Re-reading here replaces any selection not yet saved with Done by the stored values each
         // time this runs.
         loadSettings();
@@ -215,43 +215,43 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         // Temperature or time format changed: refresh the ongoing notification if it is enabled
         if (!String.valueOf(celsius).equals(String.valueOf(WeatherUtils.isCelsius(context))) || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
             if (WeatherUtils.isOngoingNotificationEnabled(context))
-                NotificationScheduler.startOngoingNotification(o());
+                NotificationScheduler.startOngoingNotification(getActivity());
             // Runs only when temperature or time format differs. Wind, pressure, precipitation and
             // date changes do not reach it.
-            WeatherUtils.onUnitFormatChanged(m());
+            WeatherUtils.onUnitFormatChanged(getContext());
         }
 
         // Every setting is saved and its registry notified even when unchanged. Each write comes
         // before its notification, so listeners that read the setting see the new value.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(celsius), o());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(celsius), getActivity());
         CloseRegistry.notifyListeners();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), o());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
         LifecycleRegistry.notifyTimeFormatChanged();
 
-        SharedPreference.setString(o(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         LifecycleRegistry.notifyDateFormatChanged();
 
-        SharedPreference.setString(o(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         RefreshRegistry.notifyListeners();
 
-        SharedPreference.setString(o(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         ReloadRegistry.notifyListeners();
 
-        SharedPreference.setString(o(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         UpdateRegistry.notifyListeners();
 
         // Closes only after all writes and notifications are done.
-        o().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String formatCurrentDate() {
         // The device's date_format system setting. When it is empty or unset, the locale's medium
         // date format is used instead.
-        String dateFormatString = Settings.System.getString(m().getContentResolver(), "date_format");
+        String dateFormatString = Settings.System.getString(getContext().getContentResolver(), "date_format");
         java.text.DateFormat _24HourSDF;
         if (TextUtils.isEmpty(dateFormatString))
-            _24HourSDF = DateFormat.getMediumDateFormat(m().getApplicationContext());
+            _24HourSDF = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         else
             _24HourSDF = new SimpleDateFormat(dateFormatString);
         return _24HourSDF.format(System.currentTimeMillis()).trim();
@@ -262,7 +262,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
 
         // Entry 0 is the system format and entry i+1 previews DatePatterns.FORMATS[i]; with three
         // patterns the list has four entries.
-        dateList.add(formatCurrentDate() + " (" + m().getString(R.string.lbl_system) + ")");
+        dateList.add(formatCurrentDate() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DatePatterns.FORMATS.length; i++)
             dateList.add(UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.FORMATS[i]) + " (" + DatePatterns.FORMATS[i] + ")");
 
@@ -273,12 +273,12 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
             if (dateFormat.equals(DatePatterns.FORMATS[i]))
                 index = i + 1;
 
-        new MaterialDialog.Builder(o())
-                .a(R.string.lbl_choose_date_format)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
                 .items(dateList)
                 .itemsCallbackSingleChoice(index , (dialog, view, which, text) -> onDateFormatSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
 
     }
 
@@ -287,7 +287,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         // FORMATS[1].
         if (which == 0) {
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(m().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             dateFormat = DatePatterns.FORMATS[which - 1];
             dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
@@ -310,12 +310,12 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
                 units = i;
         }
 
-        new MaterialDialog.Builder(o())
-                .a(R.string.lbl_choose_wind_speed_unit)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
                 .items(windSpeedUnits)
                 .itemsCallbackSingleChoice(units , (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private boolean onWindSpeedSelected(MaterialDialog materialDialog, View view, int which, CharSequence text) {
@@ -357,12 +357,12 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
                 units = i;
         }
 
-        new MaterialDialog.Builder(o())
-                .a(R.string.lbl_choose_pressure_unit)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
                 .items(pressureUnits)
                 .itemsCallbackSingleChoice(units , (dialog, view, which, text) -> onPressureSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private boolean onPressureSelected(MaterialDialog materialDialog, View view, int which, CharSequence text) {
@@ -398,12 +398,12 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
                 units = i;
         }
 
-        new MaterialDialog.Builder(o())
-                .a(R.string.lbl_choose_precipitation_unit)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
                 .items(precipitationUnits)
                 .itemsCallbackSingleChoice(units , (dialog, view, which, text) -> onPrecipitationSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private boolean onPrecipitationSelected(MaterialDialog materialDialog, View view, int which, CharSequence text) {

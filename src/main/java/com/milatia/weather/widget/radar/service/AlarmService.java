@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ab;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.format.DateUtils;
 
 import com.android.volley.Response;
@@ -127,22 +127,22 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-            ab.c builder = new ab.c(this)
-                    .a(PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT)).a((CharSequence) formattedAddress)
-                    .b((CharSequence) temperature)
-                    .b(-1)
-                    .a(iconResID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) formattedAddress)
+                    .setContentText((CharSequence) temperature)
+                    .setDefaults(-1)
+                    .setSmallIcon(iconResID);
 
 
             // Channels exist only from Android O on; the channel id set on the builder must match
             // the one registered, or the notification is not shown there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
-                builder.b("weather_daily_notification");
+                builder.setChannelId("weather_daily_notification");
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             // Assigning replaces every flag the builder set with auto-cancel alone.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -181,9 +181,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // With no address, the earlier daily notification (id 1100) is removed instead of leaving
         // stale weather shown.
         if (address == null) {
-            ae mNotificationManager = ae.a(this);
+            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
 
-            mNotificationManager.a(1100);
+            mNotificationManager.cancel(1100);
         }
 
 

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ae;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.JobIntentService;
 import android.text.format.DateUtils;
 
 import com.android.volley.Response;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public class DailyNotificationService extends x implements Response.ErrorListener, WeatherCallback {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {
 
 
     private WeatherEntity weatherEntity;
@@ -58,7 +58,7 @@ public class DailyNotificationService extends x implements Response.ErrorListene
     public static void startDailyNotification(Context context, Intent work) {
 
         try {
-            a(context, DailyNotificationService.class, 131, work);
+            enqueueWork(context, DailyNotificationService.class, 131, work);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class DailyNotificationService extends x implements Response.ErrorListene
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
 
 
         // Unlike the alarm variant, the intent is not checked for null here; work without the
@@ -215,9 +215,9 @@ public class DailyNotificationService extends x implements Response.ErrorListene
 
         // Without an address the posted daily notification (id 1100) is cancelled.
         if (address == null) {
-            ae mNotificationManager = ae.a(this);
+            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
 
-            mNotificationManager.a(1100);
+            mNotificationManager.cancel(1100);
         }
 
 

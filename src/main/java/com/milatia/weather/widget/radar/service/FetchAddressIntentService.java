@@ -7,7 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.support.v4.app.x;
+import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 
 import com.milatia.weather.widget.radar.models.GeoPlace;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class FetchAddressIntentService extends x {
+public class FetchAddressIntentService extends JobIntentService {
 
 
     /**
@@ -35,7 +35,7 @@ public class FetchAddressIntentService extends x {
      */
     public static void startFetch(Context context, Intent work) {
         try {
-            a(context, FetchAddressIntentService.class, 141, work);
+            enqueueWork(context, FetchAddressIntentService.class, 141, work);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class FetchAddressIntentService extends x {
      * and sends the resulting address to the receiver.
      */
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         try {
             // A missing location makes the coordinate reads throw, which ends in the outer catch
             // and the "No address found" result.

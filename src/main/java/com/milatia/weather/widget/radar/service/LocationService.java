@@ -190,8 +190,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @TargetApi(23)
     public boolean checkLocationPermission(Context context) {
-        int locationPermissionFine = android.support.v4.content.a_2.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermissionCoars = android.support.v4.content.a_2.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermissionFine = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermissionCoars = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse permission must be granted; either one alone counts as not
         // permitted.

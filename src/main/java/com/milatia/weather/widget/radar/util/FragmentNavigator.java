@@ -1,8 +1,8 @@
 package com.milatia.weather.widget.radar.util;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 public class FragmentNavigator {
 
@@ -10,26 +10,26 @@ public class FragmentNavigator {
      * When replace is true the transaction is recorded under stackString; otherwise clearBackStack
      * runs first, before this transaction is committed.
      */
-    static public void replaceFragment(h fragment, boolean replace, final String stackString, m manager, final int containerId) {
+    static public void replaceFragment(Fragment fragment, boolean replace, final String stackString, FragmentManager manager, final int containerId) {
         // Create new transaction
-        s transaction = manager.a();
-        transaction.b(containerId, fragment, stackString);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(containerId, fragment, stackString);
         if (replace) {
-            transaction.a(stackString);
+            transaction.addToBackStack(stackString);
         } else {
             clearBackStack(manager);
         }
         // Commit the transaction
-        transaction.d();
+        transaction.commit();
     }
 
-    static public void clearBackStack(m manager) {
+    static public void clearBackStack(FragmentManager manager) {
         // clear
-        for (int i = 0; i < manager.d(); i++) {
-            manager.c();
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            manager.popBackStackImmediate();
         }
-        if (manager.d() > 0)
-            manager.a(null, 1);
+        if (manager.getBackStackEntryCount() > 0)
+            manager.popBackStack(null, 1);
     }
 
 }

@@ -3,7 +3,7 @@ package com.milatia.weather.widget.radar.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 public class LocationChecker {
     private static LocationChecker instance;
@@ -20,8 +20,8 @@ public class LocationChecker {
      */
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int permissionFine = a_2.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionCoarse = a_2.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionFine = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCoarse = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (permissionFine == PackageManager.PERMISSION_GRANTED && permissionCoarse == PackageManager.PERMISSION_GRANTED) {
             return true;

@@ -49,27 +49,27 @@ public class AppWidgetsGuideFragment extends Fragment {
         Bundle args = new Bundle();
 
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         circlePager.setStrokeColor(Color.BLUE);
         circlePager.setFillColor(Color.BLUE);
 
@@ -77,23 +77,23 @@ public class AppWidgetsGuideFragment extends Fragment {
         // pages.
         initGuideSteps();
 
-        adapter = new GuidePagerAdapter(o().f(), guideSteps);
+        adapter = new GuidePagerAdapter(getActivity().f(), guideSteps);
         pagerWidgetGuide.setAdapter(adapter);
 
         circlePager.setViewPager(pagerWidgetGuide);
         // Sets the button for the first page before any page change is reported.
         updateButtons(0);
-        pagerWidgetGuide.a(new ViewPager.OnPageChangeListener() {
+        pagerWidgetGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateButtons(position);
             }
         });
@@ -102,20 +102,20 @@ public class AppWidgetsGuideFragment extends Fragment {
     private void initGuideSteps() {
         // Cleared first so that running this setup again does not add the steps twice.
         guideSteps.clear();
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
     private void updateButtons(int position) {
         // The last index is size - 1, so with four steps position 3 shows the done label and check
         // icon. With no steps this never matches.
         if (position == guideSteps.size() - 1) {
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -124,15 +124,15 @@ public class AppWidgetsGuideFragment extends Fragment {
     void onNextGuide() {
         // On the last page the button acts as a back press instead of moving past the end.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-            o().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view references bound in the two-argument a() above.
         unbinder.unbind();
     }

@@ -42,20 +42,20 @@ public class ChangeOpacityFragment extends Fragment {
         Bundle args = new Bundle();
 
         ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
 
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
         // Binding has to come first, because the seek bar is used on the next line.
         unbinder = ButterKnife.bind(this, view);
@@ -67,8 +67,8 @@ public class ChangeOpacityFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -108,8 +108,8 @@ public class ChangeOpacityFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

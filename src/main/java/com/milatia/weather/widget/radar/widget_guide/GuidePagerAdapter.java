@@ -2,14 +2,14 @@ package com.milatia.weather.widget.radar.widget_guide;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Supplies one guide page per step in the shared list.
  */
-public class GuidePagerAdapter extends r {
+public class GuidePagerAdapter extends FragmentStatePagerAdapter {
     List<GuideStep> steps;
 
     public GuidePagerAdapter(FragmentManager fm, List<GuideStep> steps) {
@@ -18,13 +18,13 @@ public class GuidePagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // A new page is built from the step at that position.
         return PagerWidgetGuideItem.newInstance(steps.get(i));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count always follows the current list size.
         return steps.size();
     }

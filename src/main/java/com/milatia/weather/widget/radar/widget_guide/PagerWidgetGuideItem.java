@@ -35,37 +35,37 @@ public class PagerWidgetGuideItem extends Fragment {
         args.putParcelable("widgetGuide", step);
 
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // step stays null when there are no arguments. newInstance() always supplies them.
-        if (k() != null)
-            step = k().getParcelable("widgetGuide");
+        if (getArguments() != null)
+            step = getArguments().getParcelable("widgetGuide");
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Relies on step having been read from the arguments before the view is set up.
         tvStepDescription.setText(step.description);
-        WeatherUtils.loadImage(m(), step.imageRes, ivStepOfGuide,false);
+        WeatherUtils.loadImage(getContext(), step.imageRes, ivStepOfGuide,false);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

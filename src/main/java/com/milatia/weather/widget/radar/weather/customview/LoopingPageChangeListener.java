@@ -11,9 +11,9 @@ import java.util.ArrayList;
  * Pages are padded. Position 0 mirrors the last real page and count-1 mirrors the first, so
  * forwarded positions are shifted down by one.
  */
-public class LoopingPageChangeListener implements ViewPager.f {
+public class LoopingPageChangeListener implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
-    private ViewPager.f delegate;
+    private ViewPager.OnPageChangeListener delegate;
     private LocationPagerAdapter loopAdapter;
 
     public LoopingPageChangeListener(ViewPager pager, LocationPagerAdapter adapter, ArrayList<Address> items) {
@@ -22,7 +22,7 @@ public class LoopingPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         scheduleWrap(position);
         forwardSelected(position);
     }
@@ -44,14 +44,14 @@ public class LoopingPageChangeListener implements ViewPager.f {
     // Jumps from the padding pages at both ends to the real page they mirror
     private void wrapIfNeeded(int position) {
         // With count 5, real pages are 1..3. Landing on 0 jumps to 3, and landing on 4 jumps to 1.
-        int count = viewPager.getAdapter().b();
+        int count = viewPager.getAdapter().getCount();
         int edgeLeft = 0;
         int edgeRight = count - 1;
 
         if (position == edgeLeft) {
-            viewPager.a(edgeRight - 1, false);
+            viewPager.setCurrentItem(edgeRight - 1, false);
         } else if (position == edgeRight) {
-            viewPager.a(1, false);
+            viewPager.setCurrentItem(1, false);
         }
 
         // Receives the padded position that was landed on, not the jump target.
@@ -61,29 +61,29 @@ public class LoopingPageChangeListener implements ViewPager.f {
     private void forwardSelected(int position) {
         if (delegate != null) {
             // Forwarded indices are 0-based real pages; padding page 0 arrives as -1.
-            delegate.a(position - 1);
+            delegate.onPageSelected(position - 1);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         forwardScrollState(state);
     }
 
     private void forwardScrollState(int state) {
         if (delegate != null) {
-            delegate.b(state);
+            delegate.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         forwardScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     private void forwardScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (delegate != null) {
-            delegate.a(position - 1, positionOffset, positionOffsetPixels);
+            delegate.onPageScrolled(position - 1, positionOffset, positionOffsetPixels);
         }
     }
 }

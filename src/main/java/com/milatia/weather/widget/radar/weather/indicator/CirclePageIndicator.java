@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +39,7 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
     private int selectedPage;
     private float radius;
     private ViewPager viewPager;
-    private ViewPager.f pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private boolean centered;
     private boolean snap;
     private int orientation;
@@ -99,7 +99,7 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
         attributes.recycle();
 
         final ViewConfiguration configuration = ViewConfiguration.get(context);
-        touchSlop = t.a(configuration);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
     }
 
     public void setCentered(boolean centered) {
@@ -185,7 +185,7 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
     private int getRealCount() {
         int realCount = 0;
         if (viewPager != null) {
-            int count = viewPager.getAdapter().b();
+            int count = viewPager.getAdapter().getCount();
             realCount = count;
             if (viewPager.getAdapter() instanceof LocationPagerAdapter) {
                 LocationPagerAdapter lp = (LocationPagerAdapter) viewPager.getAdapter();
@@ -308,14 +308,14 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
             return;
         }
         if (viewPager != null) {
-            viewPager.a((ViewPager.f) null);
+            viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
         }
         if (view.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
         viewPager = view;
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
         invalidate();
     }
 
@@ -332,24 +332,24 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
         invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
-    // ViewPager.f interface implementation
+    // ViewPager.OnPageChangeListener interface implementation
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Stored for the offset and selection callbacks below, which compare it with 0 and 2.
         scrollState = state;
 
         if (pageChangeListener != null) {
-            pageChangeListener.b(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Maps the padded position to a real index. With realCount 3, position 0 gives 2, position
         // 4 gives 0, and position 2 gives 1.
         currentPage = position;
@@ -383,12 +383,12 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
 
         if (pageChangeListener != null) {
             // The listener gets the raw padded position, not currentPage.
-            pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Outside snap mode, selection moves the dot only when scrollState is 0. During a scroll
         // the offset callback drives it.
         if (snap || scrollState == 0) {
@@ -405,7 +405,7 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
         }
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
