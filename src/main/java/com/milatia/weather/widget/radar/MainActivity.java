@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // Registers for the Event messages handled in onMessageEvent. It is unregistered in
         // onDestroy.
-        EventBus.getDefault().a(MainActivity.this);
+        EventBus.getDefault().register(MainActivity.this);
 
         if (!UtilsLib.isNetworkConnect(MainActivity.this)) {
             showNoInternetState();
@@ -359,9 +359,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
     public void showExitOrAd() {
-        if (openAppInterstitial != null && openAppInterstitial.a() && !interstitialShown) {
+        if (openAppInterstitial != null && openAppInterstitial.isLoaded() && !interstitialShown) {
             pendingExit = true;
-            openAppInterstitial.b();
+            openAppInterstitial.show();
         } else {
             showExitDialog();
         }
@@ -391,11 +391,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
 
         locationDialog = new MaterialDialog.Builder(asContext())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel).b((dialog, which) -> onNewsDialogCancel(dialog, which))
-                .c(R.string.lbl_grant).a((dialog, which) -> onNewsDialogGrant(dialog, which))
-                .b();
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel).onNegative((dialog, which) -> onNewsDialogCancel(dialog, which))
+                .positiveText(R.string.lbl_grant).onPositive((dialog, which) -> onNewsDialogGrant(dialog, which))
+                .build();
         locationDialog.show();
     }
     private void onNewsDialogCancel(MaterialDialog dialog, DialogAction which) {
@@ -447,10 +447,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void showLowAccuracyDialog() {
 
         new MaterialDialog.Builder(asContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel).b((dialog, which) -> onLowAccuracyCancel(dialog, which))
-                .c(R.string.settings).a((dialog, which) -> openLocationSettingsFromDialog(dialog, which)).b()
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel).onNegative((dialog, which) -> onLowAccuracyCancel(dialog, which))
+                .positiveText(R.string.settings).onPositive((dialog, which) -> openLocationSettingsFromDialog(dialog, which)).build()
                 .show();
     }
     private void onLowAccuracyCancel(MaterialDialog dialog, DialogAction which) {
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.mainActive = false;
         super.onDestroy();
     }
@@ -689,8 +689,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     WeatherConfig.bannerAdView.setVisibility(View.VISIBLE);
                     bannerRetryCount = 0;
                     refreshAds();
@@ -724,8 +724,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerPageRetryCount = 0;
                     if (WeatherConfig.bannerAdPageView != null) {
                         WeatherConfig.bannerAdPageView.setVisibility(View.VISIBLE);
@@ -761,8 +761,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerDialogRetryCount = 0;
                     if (WeatherConfig.bannerAdDialogView != null) {
                         WeatherConfig.bannerAdDialogView.setVisibility(View.VISIBLE);
@@ -799,8 +799,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // The show time is stored so loadOpenAppInterstitial can skip loading while
                     // the previous show is too recent.
                     PreferenceHelper.saveTimeShowAdsOPA(asContext(), System.currentTimeMillis());
@@ -813,8 +813,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Only the splash path sets waitingForAd. An ad shown from back navigation
                     // must not start the permission check again.
                     if (waitingForAd) {
@@ -846,10 +846,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void onSplashAdReadyOrTimeout() {
         // Showing the ad sets waitingForAd. The ad's close callback then hides the progress
         // overlay and runs the permission check, so both are deferred until the ad is dismissed.
-        if (!stopped && openAppInterstitial != null && openAppInterstitial.a()) {
+        if (!stopped && openAppInterstitial != null && openAppInterstitial.isLoaded()) {
             waitingForAd = true;
 
-            openAppInterstitial.b();
+            openAppInterstitial.show();
         } else {
             schedulePermissionCheck();
             mProgressLoading.setVisibility(View.GONE);
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // Keep waiting while an open-app ad exists but is not loaded or the app is not
                 // ready. If there is no ad object, or the ad is loaded and the app is ready, stop
                 // the countdown and move on.
-                if ((openAppInterstitial != null) && (openAppInterstitial == null || (!openAppInterstitial.a() || !BaseApplication.isReady()))) {
+                if ((openAppInterstitial != null) && (openAppInterstitial == null || (!openAppInterstitial.isLoaded() || !BaseApplication.isReady()))) {
                     long elapsed = durationMs - millisUntilFinished;
                     // The splash stays visible for at least installInterval ms. After that only
                     // the splash image is hidden, and the progress overlay remains until the ad is
@@ -907,13 +907,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
 
-        builder.a(R.string.button_settings, (dialog, which) -> onGpsSettingsClick(dialog, which));
-        builder.b(R.string.button_cancel, (dialog, which) -> onGpsSettingsCancel(dialog, which));
-        builder.a(false);
-        builder.c();
+        builder.setPositiveButton(R.string.button_settings, (dialog, which) -> onGpsSettingsClick(dialog, which));
+        builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> onGpsSettingsCancel(dialog, which));
+        builder.setCancelable(false);
+        builder.show();
     }
     private void onGpsSettingsClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -1050,9 +1050,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void showNetworkNotFoundDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1070,8 +1070,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
     private ProgressDialog progressDialog;
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             // The adapter holds this same list object. Every later reload edits it in place with
             // clear and addAll, so the adapter sees the change.
-            pagerAdapter = new LocationPagerAdapter(f(), addresses);
+            pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addresses);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             // The indicator radius is 5 dp in pixels. For example, density 3.0 gives 15 px.
@@ -1151,7 +1151,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         giftImageView.setVisibility(View.GONE);
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
-        navigationDrawer = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawer.setLockScreenListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1170,22 +1170,22 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
         setSupportActionBar(toolbar);
 
-        assert g() != null;
-        g().b(false);
-        g().a(false);
-        drawerLayout.a(new DrawerLayout.c() {
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
                 // While the drawer is open, the pager stops taking clicks. It takes them again
                 // when the drawer closes.
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
 
             }
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onViewClick(View v) {
 
                 // Taps on the title are ignored while the drawer is open.
-                if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START))
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START))
                     return;
                 if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
@@ -1311,18 +1311,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         return lockHomeTextView;
     }
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackAction();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showLockScreenOffDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), (dialog, which) -> onTurnOffLock(dialog, which));
-        builder.b(getString(R.string.txt_keep), (dialog, which) -> ignoreClick(dialog, which));
-        builder.a(false);
-        builder.c();
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, which) -> onTurnOffLock(dialog, which));
+        builder.setNegativeButton(getString(R.string.txt_keep), (dialog, which) -> ignoreClick(dialog, which));
+        builder.setCancelable(false);
+        builder.show();
     }
     private void onTurnOffLock(DialogInterface dialog, int which) {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, asContext());
@@ -1635,12 +1635,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showFragment(Fragment fragment, boolean addToBackStack) {
 
         try {
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
                 transaction.addToBackStack(null);
             }
-            transaction.d();
+            transaction.commit();
         } catch (Exception ignored) {
 
         }
@@ -1650,8 +1650,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // The ad is shown on the first return from a pushed screen and then every third one:
             // counts 0, 3, 6 and so on. It is shown only if an open-app ad is loaded.
             if (interstitialCounter == 0 || interstitialCounter % 3 == 0) {
-                if (openAppInterstitial != null && openAppInterstitial.a()) {
-                    openAppInterstitial.b();
+                if (openAppInterstitial != null && openAppInterstitial.isLoaded()) {
+                    openAppInterstitial.show();
                     interstitialShown = true;
                 }
             }
@@ -1671,8 +1671,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             // When a screen is stacked over the pager, it is popped and the home state is
             // restored. The fragment references are cleared because those screens are gone.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     detailFragment = null;
                     mainFragment = null;
@@ -1693,8 +1693,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 setLocationEnabled(false);
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
 
                 // With no network, the rate prompt is skipped. When the prompt does show, the exit
@@ -1748,13 +1748,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             return;
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok)).a((dialog, which) -> onProDialogOk(dialog, which))
-                .d(getString(R.string.lbl_no_thanks)).c((dialog, which) -> onProDialogLater(dialog, which));
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> onProDialogOk(dialog, which))
+                .neutralText(getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> onProDialogLater(dialog, which));
 
         try {
-            proDialog = dialogBuilder.b();
+            proDialog = dialogBuilder.build();
             proDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1773,7 +1773,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private AlertDialog exitDialog;
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         View viewDialog = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
 
         RelativeLayout containerExit = viewDialog.findViewById(R.id.ll_ads_container_exit);
@@ -1787,11 +1787,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             editor.putBoolean(EXIT_APP_SELECT, isChecked);
             editor.apply();
         });
-        builder.b(viewDialog);
-        builder.a(R.string.btn_yes, (dialog, which) -> onExitConfirmed(dialog, which));
-        builder.b(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
+        builder.setView(viewDialog);
+        builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> onExitConfirmed(dialog, which));
+        builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
 
-        exitDialog = builder.b();
+        exitDialog = builder.create();
 
         exitDialog.show();
     }
@@ -1805,10 +1805,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showOrLoadInterstitial() {
-        if (bannerInterstitial.a()) {
-            bannerInterstitial.b();
+        if (bannerInterstitial.isLoaded()) {
+            bannerInterstitial.show();
         } else {
-            bannerInterstitial.a(ViewHelper.createAdRequest(asContext()));
+            bannerInterstitial.loadAd(ViewHelper.createAdRequest(asContext()));
         }
     }
     private void finishAfterDelay() {
@@ -1825,8 +1825,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     && Preference.getAddressList(asContext()).size() == 0) {
                 Toast.makeText(asContext(), R.string.network_not_found, Toast.LENGTH_LONG).show();
             } else {
-                if (f().d() > 0) {
-                    f().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                     viewPager.setVisibility(View.VISIBLE);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     homeImageView.setBackgroundResource(homeBackgroundResId);
@@ -1834,7 +1834,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                     // With more than one stacked screen left, the back icon stays. Only at the
                     // last screen is the home state restored.
-                    if (f().d() > 1) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                         setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                     } else {
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1845,11 +1845,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         setLocationEnabled(false);
                         optionHomeLayout.setVisibility(View.VISIBLE);
                     }
-                } else if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
 
-                    NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
                 }
             }
         } catch (Exception e) {

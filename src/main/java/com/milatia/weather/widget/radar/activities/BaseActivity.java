@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         try {
             // Forwards results to every attached fragment; errors here are ignored so the activity
             // result still reaches super.
-            List<Fragment> frags = f().e();
+            List<Fragment> frags = getSupportFragmentManager().getFragments();
             if (frags != null) {
                 for (Fragment frag : frags) {
                     if (frag != null) frag.onActivityResult(requestCode, resultCode, data);

@@ -93,7 +93,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // The adapter is filled only by this call, so it must come after setAdapter.
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         deleteLocationIcon.setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -225,7 +225,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                 adapter = new LocationAdapter(this, addressList, isDeleteMode, this, this);
                 adapter.setSelectedAddresses(selectedList);
                 recyclerView.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 if (Preference.getAddressList(this) == null || Preference.getAddressList(this).size() == 0) {
                     editLocationIcon.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             } else {
                 adapter.setSelectMode(isDeleteMode);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

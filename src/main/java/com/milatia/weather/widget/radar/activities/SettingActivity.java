@@ -267,11 +267,11 @@ public class SettingActivity extends BaseActivity {
             }
         }
         MaterialDialog dialog = new MaterialDialog.Builder(asContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(widgets)
-                .a(selected, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b();
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(widgets)
+                .itemsCallbackSingleChoice(selected, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build();
         dialog.show();
     }
 

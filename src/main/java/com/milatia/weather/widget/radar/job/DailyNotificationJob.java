@@ -4,20 +4,20 @@ import android.content.Intent;
 
 import com.milatia.weather.widget.radar.service.DailyNotificationService;
 import com.milatia.weather.widget.radar.util.NotificationScheduler;
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.m;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
 import com.utility.DebugLog;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-public class DailyNotificationJob extends com.evernote.android.job.a_2 {
+public class DailyNotificationJob extends com.evernote.android.job.DailyJob {
 
     @Override
-    protected com.evernote.android.job.a_2.a_3 a(c_2.a_2 params) {
+    protected com.evernote.android.job.DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
         // Falls back to the morning hour when the job tag matches none of the three cases below.
         int hourOfDay = 6;
-        String tagJob = params.b();
+        String tagJob = params.getTag();
         switch (tagJob) {
             case "job_morning_notification":
                 hourOfDay = 6;
@@ -32,11 +32,11 @@ public class DailyNotificationJob extends com.evernote.android.job.a_2 {
         Intent startServiceIntent = new Intent();
         // DailyNotificationService reads the hour from this extra to know which slot fired.
         startServiceIntent.putExtra("HOUR_OF_DAY", hourOfDay);
-        DailyNotificationService.enqueueWork(k(), startServiceIntent);
+        DailyNotificationService.enqueueWork(getContext(), startServiceIntent);
 
         // Each run schedules the next set, so a slot fires again only if this call succeeds.
-        NotificationScheduler.scheduleDailyNotifications(k());
-        return com.evernote.android.job.a_2.a_3.SUCCESS;
+        NotificationScheduler.scheduleDailyNotifications(getContext());
+        return com.evernote.android.job.DailyJob.DailyJobResult.SUCCESS;
     }
 
     public static void scheduleDailyNotification(String tagJob, int hourOfDay) {
@@ -46,9 +46,9 @@ public class DailyNotificationJob extends com.evernote.android.job.a_2 {
         long timeStartSchedule;
         // Example: hour 12 with a 120 s delay gives 43,200,000 + 120,000 = 43,320,000 ms.
         timeStartSchedule = TimeUnit.HOURS.toMillis(hourOfDay) + delaySecond * 1000;
-        com.evernote.android.job.a_2.a(new m.b(tagJob)
-                .a(m.d.CONNECTED)
-                .a(true), timeStartSchedule, TimeUnit.HOURS.toMillis(hourOfDay) + TimeUnit.MINUTES.toMillis(10));
+        com.evernote.android.job.DailyJob.schedule(new JobRequest.Builder(tagJob)
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .setRequirementsEnforced(true), timeStartSchedule, TimeUnit.HOURS.toMillis(hourOfDay) + TimeUnit.MINUTES.toMillis(10));
     }
 
 }

@@ -1,12 +1,11 @@
 package com.milatia.weather.widget.radar.job;
 
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.f;
+import com.evernote.android.job.Job;
 
-public class JobCreator implements f {
+public class JobCreator implements com.evernote.android.job.JobCreator {
 
     @Override
-    public c_2 a(String tag) {
+    public Job create(String tag) {
         switch (tag){
             case "job_ongoing_notification_tag":
                 return new OngoingNotificationJob();

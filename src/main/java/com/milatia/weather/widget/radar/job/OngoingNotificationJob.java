@@ -4,32 +4,32 @@ import android.content.Intent;
 
 import com.milatia.weather.widget.radar.service.OngoingNotificationService;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.i;
-import com.evernote.android.job.m;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 
 import java.util.concurrent.TimeUnit;
 
-public class OngoingNotificationJob extends c_2 {
+public class OngoingNotificationJob extends Job {
     @Override
-    protected b a_(a_2 params) {
+    protected Result onRunJob(Params params) {
         // When the ongoing notification is turned off the run reports failure and enqueues no
         // work.
-        if (WeatherUtils.isOngoingNotificationEnabled(k())) {
-            OngoingNotificationService.enqueueWork(k(), new Intent());
-            return b.SUCCESS;
+        if (WeatherUtils.isOngoingNotificationEnabled(getContext())) {
+            OngoingNotificationService.enqueueWork(getContext(), new Intent());
+            return Result.SUCCESS;
         }
-        return b.FAILURE;
+        return Result.FAILURE;
     }
 
     public static void scheduleOngoingNotification() {
         // Scheduling errors are printed and swallowed, so callers never see them.
         try {
-            new m.b("job_ongoing_notification_tag")
-                    .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
-                    .a(m.d.CONNECTED)
-                    .a(true)
-                    .a().D();
+            new JobRequest.Builder("job_ongoing_notification_tag")
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                    .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                    .setRequirementsEnforced(true)
+                    .build().schedule();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -38,6 +38,6 @@ public class OngoingNotificationJob extends c_2 {
 
     public static void cancelOngoingNotification() {
         // Cancels by the same tag used in scheduleOngoingNotification.
-        i.a().c("job_ongoing_notification_tag");
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 }

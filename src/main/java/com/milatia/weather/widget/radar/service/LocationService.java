@@ -91,7 +91,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             // Without available Play services the client stays null, and connectApiClient then
             // skips connecting.
-            if (GoogleApiAvailability.getInstance().a(context) != ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
                 return;
             }
             googleApiClient = new GoogleApiClient.Builder(context)
@@ -114,7 +114,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             }
 
             if (googleApiClient != null)
-                googleApiClient.b();
+                googleApiClient.connect();
 
         } catch (VerifyError e) {
         } catch (Exception e) {
@@ -123,8 +123,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private void disconnectApiClient() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -169,10 +169,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 LocationRequest locationRequest = LocationRequest.create();
                 // High accuracy, a 180000 ms (3 min) interval, a 30000 ms (30 s) value and a count
                 // of 1, so a single fix per connection is expected.
-                locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.a(180000L);
-                locationRequest.c(30000L);
-                locationRequest.b(1);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
@@ -200,7 +200,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     public void onConnectionSuspended(int i) {
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
@@ -566,6 +566,6 @@ public class LocationService extends Service implements Response.ErrorListener, 
             OngoingNotificationService.startService(context, new Intent());
 
         // post current address changed event
-        EventBus.getDefault().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }

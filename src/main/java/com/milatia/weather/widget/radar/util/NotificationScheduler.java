@@ -134,9 +134,9 @@ public class NotificationScheduler {
         // Job tags here must stay identical to the ones scheduled in scheduleDailyNotifications.
         JobManager jobManager = JobManager.instance();
 
-        jobManager.c( "job_morning_notification" );
-        jobManager.c( "job_midday_notification" );
-        jobManager.c( "job_afternoon_notification" );
+        jobManager.cancelAllForTag( "job_morning_notification" );
+        jobManager.cancelAllForTag( "job_midday_notification" );
+        jobManager.cancelAllForTag( "job_afternoon_notification" );
 
     }
 

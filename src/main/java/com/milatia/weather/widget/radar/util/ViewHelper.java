@@ -6,23 +6,23 @@ import android.view.ViewGroup;
 
 import com.milatia.weather.widget.radar.AppConfig;
 import com.milatia.weather.widget.radar.R;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 
 public class ViewHelper {
 
-    public static c_2 createAdRequest(Context context) {
-        return new c_2.a_2().a();
+    public static AdRequest createAdRequest(Context context) {
+        return new AdRequest.Builder().build();
     }
 
     /**
      * Idempotent for the same container: if adView is already its child, nothing changes.
      */
-    public static void attachAdView(ViewGroup smartContainer, e adView) {
+    public static void attachAdView(ViewGroup smartContainer, AdView adView) {
 
         try {
             if (AppConfig.ADS_ENABLED) {
@@ -54,35 +54,35 @@ public class ViewHelper {
      * Returns null for a null context. With TEST_ADS on, the resource id replaces test_id. The ad
      * view is created hidden.
      */
-    public static e createBannerAd(Context context, String test_id, a_2 listener) {
+    public static AdView createBannerAd(Context context, String test_id, AdListener listener) {
         if (context == null) {
             return null;
         }
         String id = AppConfig.TEST_ADS ? context.getString(R.string.banner_test_id) : test_id;
         // The view is built on the application context. createSmartBannerAd uses the context it is
         // given.
-        e adView = new e(context.getApplicationContext());
-        adView.setAdSize(d_2.a);
+        AdView adView = new AdView(context.getApplicationContext());
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(id);
         if (listener != null)
             adView.setAdListener(listener);
         adView.setVisibility(View.GONE);
-        adView.a(createAdRequest(context));
+        adView.loadAd(createAdRequest(context));
         return adView;
     }
 
-    public static e createSmartBannerAd(Context context, String test_id, a_2 listener) {
+    public static AdView createSmartBannerAd(Context context, String test_id, AdListener listener) {
         if (context == null) {
             return null;
         }
         String id = AppConfig.TEST_ADS ? context.getString(R.string.banner_test_id) : test_id;
-        e adView = new e(context);
-        adView.setAdSize(d_2.e);
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(id);
         if (listener != null)
             adView.setAdListener(listener);
         adView.setVisibility(View.GONE);
-        adView.a(createAdRequest(context));
+        adView.loadAd(createAdRequest(context));
         return adView;
     }
 
@@ -90,7 +90,7 @@ public class ViewHelper {
      * Like createBannerAd, but a null test_id or any exception during setup yields null instead of
      * a crash.
      */
-    public static e createBannerAdSafe(Context context, String test_id, a_2 listener) {
+    public static AdView createBannerAdSafe(Context context, String test_id, AdListener listener) {
         if (context == null || test_id == null) {
             return null;
         }
@@ -101,13 +101,13 @@ public class ViewHelper {
                 DebugLog.loge("TEST_AD");
                 id = context.getString(R.string.banner_test_id);
             }
-            e adView = new e(context);
-            adView.setAdSize(d_2.c);
+            AdView adView = new AdView(context);
+            adView.setAdSize(AdSize.LARGE_BANNER);
             adView.setAdUnitId(id);
             if (listener != null)
                 adView.setAdListener(listener);
             adView.setVisibility(View.GONE);
-            adView.a(createAdRequest(context));
+            adView.loadAd(createAdRequest(context));
             return adView;
         } catch (Exception e){
             e.printStackTrace();
@@ -119,13 +119,13 @@ public class ViewHelper {
     /**
      * Unlike the banner creators, this does not check for a null context.
      */
-    public static h createInterstitialAd(Context context, String test_id, a_2 listener) {
+    public static InterstitialAd createInterstitialAd(Context context, String test_id, AdListener listener) {
         String id = AppConfig.TEST_ADS ? context.getString(R.string.interstitial_test_id) : test_id;
-        h interstitialAd = new h(context);
-        interstitialAd.a(id);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(id);
         if (listener != null)
-            interstitialAd.a(listener);
-        interstitialAd.a(createAdRequest(context));
+            interstitialAd.setAdListener(listener);
+        interstitialAd.loadAd(createAdRequest(context));
         return interstitialAd;
     }
 }

@@ -7,7 +7,7 @@ import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
 import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.ListenerRegistry;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Process-wide static state shared across screens. Every field lives as long as the process and
@@ -15,9 +15,9 @@ import com.google.android.gms.ads.e;
  */
 public class WeatherConfig {
 
-    public static e interstitialAd;
-    public static e bannerAd;
-    public static e nativeAd;
+    public static AdView interstitialAd;
+    public static AdView bannerAd;
+    public static AdView nativeAd;
 
     /**
      * A single shared animation fading from full opacity to 20%. Every view that starts it shares

@@ -77,7 +77,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // pages.
         initGuideSteps();
 
-        adapter = new GuidePagerAdapter(getActivity().f(), guideSteps);
+        adapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(adapter);
 
         circlePager.setViewPager(pagerWidgetGuide);
