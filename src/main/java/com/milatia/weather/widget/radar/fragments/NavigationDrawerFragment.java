@@ -241,7 +241,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       }
 
       this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.getActivity())));
-      // KEY_NOTIFICATION_ONGOING is parsed from a string here, while B() and the listener use the
+      // KEY_NOTIFICATION_ONGOING is parsed from a string here, while onStart() and the listener use the
       // boolean accessors for the same key.
       this.notificationOngoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", this.getActivity())));
       this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.getActivity()));

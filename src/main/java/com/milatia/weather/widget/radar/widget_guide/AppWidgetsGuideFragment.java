@@ -133,7 +133,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the view references bound in the two-argument a() above.
+        // Drops the view references bound in onViewCreated() above.
         unbinder.unbind();
     }
 

@@ -31,7 +31,7 @@ public class PagerWidgetGuideItem extends Fragment {
     public static PagerWidgetGuideItem newInstance(@NonNull GuideStep step) {
 
         Bundle args = new Bundle();
-        // The key "widgetGuide" must match the one read back in the one-argument a() below.
+        // The key "widgetGuide" must match the one read back in onCreate() below.
         args.putParcelable("widgetGuide", step);
 
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();

@@ -180,7 +180,7 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
 
     /**
      * Returns 0 while no pager is bound. A LocationPagerAdapter reports its getRealCount; any
-     * other adapter reports b().
+     * other adapter reports getCount().
      */
     private int getRealCount() {
         int realCount = 0;
