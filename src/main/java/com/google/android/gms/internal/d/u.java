@@ -1,12 +1,19 @@
 package com.google.android.gms.internal.d;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 import java.util.Arrays;
 
 /**
  * Message with a string (field 1) and a byte string (field 2).
  */
-public final class u extends ae<u> {
+public final class u extends ExtendableMessageNano<u> {
 
   // Shared empty array
   private static volatile u[] c;
@@ -14,7 +21,7 @@ public final class u extends ae<u> {
   public static u[] b() {
     // Lazily initializes the empty array when needed.
     if (c == null) {
-      synchronized (ai.b) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (c == null) {
           c = new u[0];
         }
@@ -30,9 +37,9 @@ public final class u extends ae<u> {
 
   public u() {
     a = "";
-    b = an.b;
-    f = null;
-    g = -1;
+    b = WireFormatNano.EMPTY_BYTES;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
   @Override
   public final boolean equals(final Object that) {
@@ -53,10 +60,10 @@ public final class u extends ae<u> {
     if (!Arrays.equals(this.b, m.b)) {
       return false;
     }
-    if ((this.f == null) || this.f.b()) {
-      return (m.f == null) || m.f.b();
+    if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
+      return (m.unknownFieldData == null) || m.unknownFieldData.isEmpty();
     } else {
-      return this.f.equals(m.f);
+      return this.unknownFieldData.equals(m.unknownFieldData);
     }
   }
 
@@ -66,51 +73,51 @@ public final class u extends ae<u> {
     result = (result * 31) + this.getClass().getName().hashCode();
     result = (result * 31) + ((this.a == null) ? 0 : this.a.hashCode());
     result = (result * 31) + Arrays.hashCode(this.b);
-    result = (result * 31) + ((this.f == null) || this.f.b() ? 0 : this.f.hashCode());
+    result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
-  public final void a(final ac output) throws IOException {
+  public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
     if ((this.a != null) && !this.a.equals("")) {
-      output.a(1, this.a);
+      output.writeString(1, this.a);
     }
-    if (!Arrays.equals(this.b, an.b)) {
-      output.a(2, this.b);
+    if (!Arrays.equals(this.b, WireFormatNano.EMPTY_BYTES)) {
+      output.writeBytes(2, this.b);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if ((this.a != null) && !this.a.equals("")) {
-      size += ac.b(1, this.a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
-    if (!Arrays.equals(this.b, an.b)) {
-      size += ac.b(2) + ac.b(this.b);
+    if (!Arrays.equals(this.b, WireFormatNano.EMPTY_BYTES)) {
+      size += CodedOutputByteBufferNano.computeTagSize(2) + CodedOutputByteBufferNano.computeBytesSizeNoTag(this.b);
     }
     return size;
   }
 
   @Override
-  public final ak a(final aa input) throws IOException {
+  public final MessageNano mergeFrom(final CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      final int tag = input.a();
+      final int tag = input.readTag();
       switch (tag) {
         case 0:
           // End of input.
           return this;
         case 10: {
-          this.a = input.b();
+          this.a = input.readString();
           break;
         }
         case 18: {
-          this.b = input.c();
+          this.b = input.readBytes();
           break;
         }
         default: {
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;

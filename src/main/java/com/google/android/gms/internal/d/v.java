@@ -1,11 +1,16 @@
 package com.google.android.gms.internal.d;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message with an int (field 1), a bool (field 2) and a fixed64 value (field 3).
  */
-public final class v extends ae<v> {
+public final class v extends ExtendableMessageNano<v> {
 
   public int a;
 
@@ -17,8 +22,8 @@ public final class v extends ae<v> {
     a = 0;
     b = false;
     c = 0L;
-    f = null;
-    g = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
   @Override
   public final boolean equals(final Object that) {
@@ -38,10 +43,10 @@ public final class v extends ae<v> {
     if (this.c != m.c) {
       return false;
     }
-    if ((this.f == null) || this.f.b()) {
-      return (m.f == null) || m.f.b();
+    if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
+      return (m.unknownFieldData == null) || m.unknownFieldData.isEmpty();
     } else {
-      return this.f.equals(m.f);
+      return this.unknownFieldData.equals(m.unknownFieldData);
     }
   }
 
@@ -52,63 +57,63 @@ public final class v extends ae<v> {
     result = (result * 31) + this.a;
     result = (result * 31) + (this.b ? 1231 : 1237);
     result = (result * 31) + (int) (this.c ^ (this.c >>> 32));
-    result = (result * 31) + ((this.f == null) || this.f.b() ? 0 : this.f.hashCode());
+    result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
-  public final void a(final ac output) throws IOException {
+  public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
     if (this.a != 0) {
-      output.a(1, this.a);
+      output.writeInt32(1, this.a);
     }
     if (this.b != false) {
       // Tag for field 2 as varint, then the value byte.
-      output.c(2, 0);
-      output.a((byte) 1);
+      output.writeTag(2, 0);
+      output.writeRawByte((byte) 1);
     }
     if (this.c != 0L) {
-      output.a(3, this.c);
+      output.writeFixed64(3, this.c);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (this.a != 0) {
-      size += ac.b(1, this.a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a);
     }
     if (this.b != false) {
-      size += ac.b(2) + 1;
+      size += CodedOutputByteBufferNano.computeTagSize(2) + 1;
     }
     if (this.c != 0L) {
-      size += ac.b(3) + 8;
+      size += CodedOutputByteBufferNano.computeTagSize(3) + 8;
     }
     return size;
   }
 
   @Override
-  public final ak a(final aa input) throws IOException {
+  public final MessageNano mergeFrom(final CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      final int tag = input.a();
+      final int tag = input.readTag();
       switch (tag) {
         case 0:
           // End of input.
           return this;
         case 8: {
-          this.a = input.d();
+          this.a = input.readInt32();
           break;
         }
         case 16: {
-          this.b = input.d() != 0;
+          this.b = input.readInt32() != 0;
           break;
         }
         case 25: {
-          this.c = input.e();
+          this.c = input.readFixed64();
           break;
         }
         default: {
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;

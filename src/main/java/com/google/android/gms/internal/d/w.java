@@ -1,11 +1,18 @@
 package com.google.android.gms.internal.d;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
  * Message with a string (field 1) and repeated {@link u} entries (field 2).
  */
-public final class w extends ae<w> {
+public final class w extends ExtendableMessageNano<w> {
 
   // Shared empty array
   private static volatile w[] c;
@@ -13,7 +20,7 @@ public final class w extends ae<w> {
   public static w[] b() {
     // Lazily initializes the empty array when needed.
     if (c == null) {
-      synchronized (ai.b) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (c == null) {
           c = new w[0];
         }
@@ -30,8 +37,8 @@ public final class w extends ae<w> {
   public w() {
     a = "";
     b = u.b();
-    f = null;
-    g = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
   @Override
   public final boolean equals(final Object that) {
@@ -49,13 +56,13 @@ public final class w extends ae<w> {
     } else if (!this.a.equals(m.a)) {
       return false;
     }
-    if (!ai.a(this.b, m.b)) {
+    if (!InternalNano.equals(this.b, m.b)) {
       return false;
     }
-    if ((this.f == null) || this.f.b()) {
-      return (m.f == null) || m.f.b();
+    if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
+      return (m.unknownFieldData == null) || m.unknownFieldData.isEmpty();
     } else {
-      return this.f.equals(m.f);
+      return this.unknownFieldData.equals(m.unknownFieldData);
     }
   }
 
@@ -64,38 +71,38 @@ public final class w extends ae<w> {
     int result = 17;
     result = (result * 31) + this.getClass().getName().hashCode();
     result = (result * 31) + ((this.a == null) ? 0 : this.a.hashCode());
-    result = (result * 31) + ai.a(this.b);
-    result = (result * 31) + ((this.f == null) || this.f.b() ? 0 : this.f.hashCode());
+    result = (result * 31) + InternalNano.hashCode(this.b);
+    result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
-  public final void a(final ac output) throws IOException {
+  public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
     if ((this.a != null) && !this.a.equals("")) {
-      output.a(1, this.a);
+      output.writeString(1, this.a);
     }
     if ((this.b != null) && (this.b.length > 0)) {
       for (int i = 0; i < this.b.length; i++) {
         final u element = this.b[i];
         if (element != null) {
-          output.a(2, element);
+          output.writeMessage(2, element);
         }
       }
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if ((this.a != null) && !this.a.equals("")) {
-      size += ac.b(1, this.a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
     if ((this.b != null) && (this.b.length > 0)) {
       for (int i = 0; i < this.b.length; i++) {
         final u element = this.b[i];
         if (element != null) {
-          size += ac.b(2, element);
+          size += CodedOutputByteBufferNano.computeMessageSize(2, element);
         }
       }
     }
@@ -103,19 +110,19 @@ public final class w extends ae<w> {
   }
 
   @Override
-  public final ak a(final aa input) throws IOException {
+  public final MessageNano mergeFrom(final CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      final int tag = input.a();
+      final int tag = input.readTag();
       switch (tag) {
         case 0:
           // End of input.
           return this;
         case 10: {
-          this.a = input.b();
+          this.a = input.readString();
           break;
         }
         case 18: {
-          final int fieldLength = an.a(input, 18);
+          final int fieldLength = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
           final int length = (this.b == null) ? 0 : this.b.length;
           final u[] newArray =
               new u[length + fieldLength];
@@ -124,17 +131,17 @@ public final class w extends ae<w> {
           }
           for (int i = length; i < newArray.length - 1; i++) {
             newArray[i] = new u();
-            input.a(newArray[i]);
-            input.a();
+            input.readMessage(newArray[i]);
+            input.readTag();
           }
           newArray[newArray.length - 1] =
               new u();
-          input.a(newArray[newArray.length - 1]);
+          input.readMessage(newArray[newArray.length - 1]);
           this.b = newArray;
           break;
         }
         default: {
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;

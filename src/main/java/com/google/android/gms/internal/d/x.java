@@ -1,12 +1,19 @@
 package com.google.android.gms.internal.d;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
 /**
  * Message with three {@link t} messages (fields 1 to 3), a {@link v} message
  * (field 4) and repeated {@link y} entries (field 5).
  */
-public final class x extends ae<x> {
+public final class x extends ExtendableMessageNano<x> {
 
   public t a;
   public t b;
@@ -22,8 +29,8 @@ public final class x extends ae<x> {
     c = null;
     d = null;
     e = y.b();
-    f = null;
-    g = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
   @Override
   public final boolean equals(final Object that) {
@@ -62,13 +69,13 @@ public final class x extends ae<x> {
     } else if (!this.d.equals(m.d)) {
       return false;
     }
-    if (!ai.a(this.e, m.e)) {
+    if (!InternalNano.equals(this.e, m.e)) {
       return false;
     }
-    if ((this.f == null) || this.f.b()) {
-      return (m.f == null) || m.f.b();
+    if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
+      return (m.unknownFieldData == null) || m.unknownFieldData.isEmpty();
     } else {
-      return this.f.equals(m.f);
+      return this.unknownFieldData.equals(m.unknownFieldData);
     }
   }
 
@@ -80,56 +87,56 @@ public final class x extends ae<x> {
     result = (result * 31) + ((this.b == null) ? 0 : this.b.hashCode());
     result = (result * 31) + ((this.c == null) ? 0 : this.c.hashCode());
     result = (result * 31) + ((this.d == null) ? 0 : this.d.hashCode());
-    result = (result * 31) + ai.a(this.e);
-    result = (result * 31) + ((this.f == null) || this.f.b() ? 0 : this.f.hashCode());
+    result = (result * 31) + InternalNano.hashCode(this.e);
+    result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
-  public final void a(final ac output) throws IOException {
+  public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
     if (this.a != null) {
-      output.a(1, this.a);
+      output.writeMessage(1, this.a);
     }
     if (this.b != null) {
-      output.a(2, this.b);
+      output.writeMessage(2, this.b);
     }
     if (this.c != null) {
-      output.a(3, this.c);
+      output.writeMessage(3, this.c);
     }
     if (this.d != null) {
-      output.a(4, this.d);
+      output.writeMessage(4, this.d);
     }
     if ((this.e != null) && (this.e.length > 0)) {
       for (int i = 0; i < this.e.length; i++) {
         final y element = this.e[i];
         if (element != null) {
-          output.a(5, element);
+          output.writeMessage(5, element);
         }
       }
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      size += ac.b(1, this.a);
+      size += CodedOutputByteBufferNano.computeMessageSize(1, this.a);
     }
     if (this.b != null) {
-      size += ac.b(2, this.b);
+      size += CodedOutputByteBufferNano.computeMessageSize(2, this.b);
     }
     if (this.c != null) {
-      size += ac.b(3, this.c);
+      size += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
     }
     if (this.d != null) {
-      size += ac.b(4, this.d);
+      size += CodedOutputByteBufferNano.computeMessageSize(4, this.d);
     }
     if ((this.e != null) && (this.e.length > 0)) {
       for (int i = 0; i < this.e.length; i++) {
         final y element = this.e[i];
         if (element != null) {
-          size += ac.b(5, element);
+          size += CodedOutputByteBufferNano.computeMessageSize(5, element);
         }
       }
     }
@@ -137,9 +144,9 @@ public final class x extends ae<x> {
   }
 
   @Override
-  public final ak a(final aa input) throws IOException {
+  public final MessageNano mergeFrom(final CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      final int tag = input.a();
+      final int tag = input.readTag();
       switch (tag) {
         case 0:
           // End of input.
@@ -148,32 +155,32 @@ public final class x extends ae<x> {
           if (this.a == null) {
             this.a = new t();
           }
-          input.a(this.a);
+          input.readMessage(this.a);
           break;
         }
         case 18: {
           if (this.b == null) {
             this.b = new t();
           }
-          input.a(this.b);
+          input.readMessage(this.b);
           break;
         }
         case 26: {
           if (this.c == null) {
             this.c = new t();
           }
-          input.a(this.c);
+          input.readMessage(this.c);
           break;
         }
         case 34: {
           if (this.d == null) {
             this.d = new v();
           }
-          input.a(this.d);
+          input.readMessage(this.d);
           break;
         }
         case 42: {
-          final int fieldLength = an.a(input, 42);
+          final int fieldLength = WireFormatNano.getRepeatedFieldArrayLength(input, 42);
           final int length = (this.e == null) ? 0 : this.e.length;
           final y[] newArray =
               new y[length + fieldLength];
@@ -182,17 +189,17 @@ public final class x extends ae<x> {
           }
           for (int i = length; i < newArray.length - 1; i++) {
             newArray[i] = new y();
-            input.a(newArray[i]);
-            input.a();
+            input.readMessage(newArray[i]);
+            input.readTag();
           }
           newArray[newArray.length - 1] =
               new y();
-          input.a(newArray[newArray.length - 1]);
+          input.readMessage(newArray[newArray.length - 1]);
           this.e = newArray;
           break;
         }
         default: {
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;

@@ -1,11 +1,17 @@
 package com.google.android.gms.internal.d;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
 /**
  * Message with an int (field 1), a fixed64 value (field 2) and a string (field 3).
  */
-public final class y extends ae<y> {
+public final class y extends ExtendableMessageNano<y> {
 
   // Shared empty array
   private static volatile y[] d;
@@ -13,7 +19,7 @@ public final class y extends ae<y> {
   public static y[] b() {
     // Lazily initializes the empty array when needed.
     if (d == null) {
-      synchronized (ai.b) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (d == null) {
           d = new y[0];
         }
@@ -33,8 +39,8 @@ public final class y extends ae<y> {
     a = 0;
     b = 0L;
     c = "";
-    f = null;
-    g = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
   @Override
   public final boolean equals(final Object that) {
@@ -58,10 +64,10 @@ public final class y extends ae<y> {
     } else if (!this.c.equals(m.c)) {
       return false;
     }
-    if ((this.f == null) || this.f.b()) {
-      return (m.f == null) || m.f.b();
+    if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
+      return (m.unknownFieldData == null) || m.unknownFieldData.isEmpty();
     } else {
-      return this.f.equals(m.f);
+      return this.unknownFieldData.equals(m.unknownFieldData);
     }
   }
 
@@ -72,61 +78,61 @@ public final class y extends ae<y> {
     result = (result * 31) + this.a;
     result = (result * 31) + (int) (this.b ^ (this.b >>> 32));
     result = (result * 31) + ((this.c == null) ? 0 : this.c.hashCode());
-    result = (result * 31) + ((this.f == null) || this.f.b() ? 0 : this.f.hashCode());
+    result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
-  public final void a(final ac output) throws IOException {
+  public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
     if (this.a != 0) {
-      output.a(1, this.a);
+      output.writeInt32(1, this.a);
     }
     if (this.b != 0L) {
-      output.a(2, this.b);
+      output.writeFixed64(2, this.b);
     }
     if ((this.c != null) && !this.c.equals("")) {
-      output.a(3, this.c);
+      output.writeString(3, this.c);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (this.a != 0) {
-      size += ac.b(1, this.a);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a);
     }
     if (this.b != 0L) {
-      size += ac.b(2) + 8;
+      size += CodedOutputByteBufferNano.computeTagSize(2) + 8;
     }
     if ((this.c != null) && !this.c.equals("")) {
-      size += ac.b(3, this.c);
+      size += CodedOutputByteBufferNano.computeStringSize(3, this.c);
     }
     return size;
   }
 
   @Override
-  public final ak a(final aa input) throws IOException {
+  public final MessageNano mergeFrom(final CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      final int tag = input.a();
+      final int tag = input.readTag();
       switch (tag) {
         case 0:
           // End of input.
           return this;
         case 8: {
-          this.a = input.d();
+          this.a = input.readInt32();
           break;
         }
         case 17: {
-          this.b = input.e();
+          this.b = input.readFixed64();
           break;
         }
         case 26: {
-          this.c = input.b();
+          this.c = input.readString();
           break;
         }
         default: {
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           break;
