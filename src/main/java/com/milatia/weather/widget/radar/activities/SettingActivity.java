@@ -372,8 +372,8 @@ public class SettingActivity extends BaseActivity {
                 LocationNetwork updateAddressNetwork = gson.fromJson(jsonObject, typeToken.getType());
                 String countryCode = updateAddressNetwork.country_code;
                 // A Fahrenheit match only ever turns the toggle on, never off.
-                for (int i = 0; i < CountryCodes.fahrenheitCountries.length; i++) {
-                    if (CountryCodes.fahrenheitCountries[i].equals(countryCode)) {
+                for (int i = 0; i < CountryCodes.featuredCountryCodes.length; i++) {
+                    if (CountryCodes.featuredCountryCodes[i].equals(countryCode)) {
                         settings.isTemperatureF = true;
                         temperatureToggle.setChecked(true);
                         break;

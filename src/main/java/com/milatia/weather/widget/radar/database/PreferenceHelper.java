@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.milatia.weather.widget.radar.util.constants.RadarConstants;
+import com.milatia.weather.widget.radar.util.radar.RadarConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.utility.DebugLog;

@@ -139,11 +139,11 @@ public class PlaceStore {
     public static void loadLocalCitiesForCountry(final Context context, final String countryCode) {
         try {
             if (context != null && countryCode != null && !countryCode.isEmpty()) {
-                // Keys.localCityCountryCodes is used here, not CountryCodes. The country must be
+                // CountryCodes.localCityCountryCodes is used here. The country must be
                 // listed there or nothing loads.
-                for (int i = 0; i < Keys.localCityCountryCodes.length; i++) {
+                for (int i = 0; i < CountryCodes.localCityCountryCodes.length; i++) {
 
-                    if (Keys.localCityCountryCodes[i].equalsIgnoreCase( countryCode )) {
+                    if (CountryCodes.localCityCountryCodes[i].equalsIgnoreCase( countryCode )) {
 
                         List<LocalCity> localCities = ApplicationModules.getInstants()
                                 .getLocalCities( context );

@@ -30,7 +30,7 @@ public class RadarDropMenu extends BaseLayout implements RadarTypeListener {
     private List<RadarType> radarTypes = new ArrayList<>();
     private RadarTypeAdapter adapter;
     private RecyclerView recyclerView;
-    private String radarType = RadarConstants.DEFAULT_TYPE;
+    private String radarType = RadarConstants.DEFAULT_RADAR_TYPE;
     private RadarView radarView;
 
     public RadarDropMenu(Context context, RadarView radarView) {
