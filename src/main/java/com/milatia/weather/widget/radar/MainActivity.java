@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     private void loadBannerPageAd(final String adId) {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(asContext())) {
-            WeatherConfig.bannerAdPageView = ViewHelper.createMediumBannerAd(asContext(), adId, new AdListener() {
+            WeatherConfig.bannerAdPageView = ViewHelper.createSmartBannerAd(asContext(), adId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     private void loadBannerDialogAd(final String adId) {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(asContext())) {
-            WeatherConfig.bannerAdDialogView = ViewHelper.createMediumBannerAd(asContext(), adId, new AdListener() {
+            WeatherConfig.bannerAdDialogView = ViewHelper.createSmartBannerAd(asContext(), adId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -1777,7 +1777,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         View viewDialog = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
 
         RelativeLayout containerExit = viewDialog.findViewById(R.id.ll_ads_container_exit);
-        ViewHelper.attachAdToContainer(containerExit, WeatherConfig.bannerAdDialogView);
+        ViewHelper.attachAdView(containerExit, WeatherConfig.bannerAdDialogView);
 
         CheckBox cbNeverAgain = viewDialog.findViewById(R.id.cb_never_show_again);
 

@@ -62,7 +62,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
 
     private void initBanner() {
         if (AppConfig.adsEnabled)
-            ViewHelper.showBanner(bannerLayout, WeatherConfig.bannerAdUnit);
+            ViewHelper.attachAdView(bannerLayout, WeatherConfig.bannerAdView);
     }
 
     /*

@@ -175,7 +175,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     public void updateBanner() {
         if (AppConfig.adsEnabled) {
             DebugLog.loge("");
-            ViewHelper.showBanner(bannerBottom, WeatherConfig.bannerAdUnit);
+            ViewHelper.attachAdView(bannerBottom, WeatherConfig.bannerAdView);
         }
     }
 

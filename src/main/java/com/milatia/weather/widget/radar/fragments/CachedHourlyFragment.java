@@ -128,7 +128,7 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     public void updateBottomBanner() {
-        ViewHelper.applyAdSpace(bottomBanner, WeatherConfig.bannerSpace);
+        ViewHelper.attachAdView(bottomBanner, WeatherConfig.bannerAdView);
     }
 
     @Override

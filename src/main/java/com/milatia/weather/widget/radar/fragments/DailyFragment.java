@@ -121,7 +121,7 @@ public class DailyFragment extends BaseFragment {
     }
 
     public void updateBottomBanner() {
-        ViewHelper.applyAdSpace(bottomBanner, WeatherConfig.bannerSpace);
+        ViewHelper.attachAdView(bottomBanner, WeatherConfig.bannerAdView);
     }
 
     @Override

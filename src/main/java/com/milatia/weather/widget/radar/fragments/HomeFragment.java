@@ -275,9 +275,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
 
-            ViewHelper.addAdView(adsTwoLayout, WeatherConfig.adView);
+            ViewHelper.attachAdView(adsTwoLayout, WeatherConfig.bannerAdView);
 
-            ViewHelper.addAdView(nativeHomeLayout, WeatherConfig.nativeAdView);
+            ViewHelper.attachAdView(nativeHomeLayout, WeatherConfig.bannerAdPageView);
 
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
@@ -316,12 +316,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
 
-            ViewHelper.addAdView(nativeHomeLayout, WeatherConfig.nativeAdView);
+            ViewHelper.attachAdView(nativeHomeLayout, WeatherConfig.bannerAdPageView);
 
-            ViewHelper.addAdView(adsTwoLayout, WeatherConfig.adView);
+            ViewHelper.attachAdView(adsTwoLayout, WeatherConfig.bannerAdView);
             adsScroll.fullScroll(View.FOCUS_UP);
         } else {
-            ViewHelper.addAdView(adViewBottomLayout, WeatherConfig.adView);
+            ViewHelper.attachAdView(adViewBottomLayout, WeatherConfig.bannerAdView);
         }
     }
 

@@ -179,11 +179,11 @@ public class HourlyFragment extends BaseFragment {
     }
 
     public void updateBanners() {
-        ViewHelper.applyAdSpace(bottomBanner, WeatherConfig.bannerSpace);
+        ViewHelper.attachAdView(bottomBanner, WeatherConfig.bannerAdView);
         // The empty banner is applied only once loading has finished and there are no hours to
         // show. This avoids filling it while a request is still in flight.
         if (!loading && hourlyList.isEmpty()) {
-            ViewHelper.applyAdSpace(emptyBanner, WeatherConfig.bannerSpace);
+            ViewHelper.attachAdView(emptyBanner, WeatherConfig.bannerAdView);
         }
     }
 

@@ -395,7 +395,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         super.onResume();
 
         if (AppConfig.showAds) {
-            ViewHelper.showBannerAds(frAdsRadar, WeatherConfig.bannerAdId);
+            ViewHelper.attachAdView(frAdsRadar, WeatherConfig.bannerAdView);
         }
     }
 

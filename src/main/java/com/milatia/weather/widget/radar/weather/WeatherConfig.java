@@ -1,5 +1,6 @@
 package com.milatia.weather.widget.radar.weather;
 
+import android.app.Activity;
 import android.view.animation.AlphaAnimation;
 
 import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
@@ -15,9 +16,9 @@ import com.google.android.gms.ads.e;
  */
 public class WeatherConfig {
 
-    public static e interstitialAd;
-    public static e bannerAd;
-    public static e nativeAd;
+    public static e bannerAdDialogView;
+    public static e bannerAdView;
+    public static e bannerAdPageView;
 
     /**
      * A single shared animation fading from full opacity to 20%. Every view that starts it shares
@@ -34,10 +35,57 @@ public class WeatherConfig {
     public static ReloadRegistry reloadRegistry = new ReloadRegistry();
     public static UpdateRegistry updateRegistry = new UpdateRegistry();
 
-    public static String dayFragmentTag = "WeatherListDayFragment";
-    public static String hourFragmentTag = "WeatherListHourFragment";
+    public static String dayLayoutType = "WeatherListDayFragment";
+    public static String hourLayoutType = "WeatherListHourFragment";
+
+    /**
+     * What a WeatherDetailsAdapter lists: the daily or the hourly layout type.
+     */
+    public static final String FORECAST_TYPE_DAILY = dayLayoutType;
+    public static final String FORECAST_TYPE_HOURLY = hourLayoutType;
+
+    /**
+     * Counts the openings of the hourly and daily screens.
+     */
+    public static int openCount = 0;
+
+    /**
+     * Set when the lock screen is switched on from the home screen.
+     */
+    public static boolean lockRequested = false;
+
+    public static String rateUrl = "market://details?id=com.milatia.weather.widget.radar";
 
     public static String supportEmail = "support@mail.example";
 
     public static boolean debugMode = false;
+
+    /**
+     * The screens attached to the in-memory caches (WeatherCache), by kind of weather.
+     */
+    public static class ForecastCache {
+        public static void attach(Activity activity) {
+            WeatherCache.forecastCache.attach(activity);
+        }
+
+        public static void detach(Activity activity) {
+            WeatherCache.forecastCache.detach(activity);
+        }
+    }
+
+    public static class CurrentWeatherCache {
+        public static void attach(Activity activity) {
+            WeatherCache.currentWeatherCache.attach(activity);
+        }
+
+        public static void detach(Activity activity) {
+            WeatherCache.currentWeatherCache.detach(activity);
+        }
+    }
+
+    public static class HourlyCache {
+        public static void clear() {
+            WeatherCache.hourlyCache.clear();
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.os.PowerManager;
 
 import com.milatia.weather.widget.radar.receiver.ClockReceiver;
 import com.milatia.weather.widget.radar.receiver.PowerSaveModeReceiver;
+import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -182,5 +183,16 @@ public class WidgetHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Widget redraws reload the weather that is outdated, so this asks every widget to redraw.
+     */
+    public static void updateWeatherData(Context context) {
+        WeatherUtils.refreshWeather(context);
+    }
+
+    public static void updateWidgets(Context context) {
+        WeatherUtils.refreshWidgets(context);
     }
 }
