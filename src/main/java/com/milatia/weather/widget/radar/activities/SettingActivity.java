@@ -24,6 +24,7 @@ import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.network.HttpClient;
 import com.milatia.weather.widget.radar.network.LocationFetcher;
 import com.milatia.weather.widget.radar.network.RequestType;
+import com.milatia.weather.widget.radar.network.UrlBuilder;
 import com.milatia.weather.widget.radar.news.NewsManager;
 import com.milatia.weather.widget.radar.util.AppState;
 import com.milatia.weather.widget.radar.util.CountryCodes;
@@ -220,7 +221,7 @@ public class SettingActivity extends BaseActivity {
             HttpClient httpClient = new HttpClient();
             // The response body is stored as is, as the country code, and only when it is
             // non-empty.
-            String returnCode = httpClient.download("http://gsp1.apple.com/pep/gcc");
+            String returnCode = httpClient.download(UrlBuilder.onServer("http://gsp1.apple.com/pep/gcc"));
             if (returnCode != null && !returnCode.isEmpty()) {
                 SharedPreference.setString(asContext(), "KEY_COUNTRY_CODE_BY_IP", returnCode);
                 DebugLog.loge("CountryCodeByIP: " + returnCode);

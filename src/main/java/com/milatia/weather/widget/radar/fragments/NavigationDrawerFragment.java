@@ -46,6 +46,7 @@ import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.job.OngoingNotificationJob;
 import com.milatia.weather.widget.radar.network.HttpClient;
+import com.milatia.weather.widget.radar.network.UrlBuilder;
 import com.milatia.weather.widget.radar.news.NewsInitializer;
 import com.milatia.weather.widget.radar.util.AppState;
 import com.milatia.weather.widget.radar.util.AutoStartUtils;
@@ -610,7 +611,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
             try {
                HttpClient httpClient = new HttpClient();
-               String response = httpClient.download("http://gsp1.apple.com/pep/gcc");
+               String response = httpClient.download(UrlBuilder.onServer("http://gsp1.apple.com/pep/gcc"));
                if (response != null && !response.isEmpty()) {
                   SharedPreference.setString(this.m(), "KEY_COUNTRY_CODE_BY_IP", response);
                }

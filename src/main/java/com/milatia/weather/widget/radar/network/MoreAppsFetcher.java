@@ -26,7 +26,7 @@ public class MoreAppsFetcher implements ResponseListener {
         if (context == null) return;
         loading = true;
         handler.postDelayed(this::onTimeout, 10000);
-        new ApiRequest().request(context, "http://apps.example/moreapp.php?app_id=com.milatia.weather.widget.radar",
+        new ApiRequest().request(context, UrlBuilder.onServer("http://apps.example/moreapp.php?app_id=com.milatia.weather.widget.radar"),
                 "com.milatia.weather.widget.radarMORE_APPS_API", false, this);
     }
 

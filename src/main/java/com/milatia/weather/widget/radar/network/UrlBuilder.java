@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
 public class UrlBuilder {
 
     public static String buildIpFindUrl(String key) {
-        return "https://ipfind.co/me?auth=" + key;
+        return onServer("https://ipfind.co/me?auth=") + key;
     }
 
 
@@ -19,7 +19,7 @@ public class UrlBuilder {
         urlBuilder.append("&").append("request=https://ipfind.co/me?auth=TOH_KEY");
         String url = WeatherUtils.encodeRequest(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
-        return ("http://weather-api.example/api.php?param=" + url).trim();
+        return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
     }
 
@@ -37,7 +37,7 @@ public class UrlBuilder {
         urlBuilder.append("&key=TOH_KEY");
         String url = WeatherUtils.encodeRequest(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
-        return ("http://weather-api.example/api.php?param=" + url).trim();
+        return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
     }
 
@@ -50,7 +50,7 @@ public class UrlBuilder {
         urlBuilder.append("&key=TOH_KEY");
         String url = WeatherUtils.encodeRequest(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
-        return ("http://weather-api.example/api.php?param=" + url).trim();
+        return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
     }
 
@@ -70,7 +70,7 @@ public class UrlBuilder {
         urlBuilder.append("&").append("request=https://api.forecast.io/forecast/TOH_KEY/").append(latitude).append(",").append(longitude);
         String url = WeatherUtils.encodeRequest(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
-        return ("http://weather-api.example/api.php?param=" + url).trim();
+        return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
     }
 
@@ -88,8 +88,17 @@ public class UrlBuilder {
                 .append(",").append(timeStamp);
         String url = WeatherUtils.encodeRequest(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
-        return ("http://weather-api.example/api.php?param=" + url).trim();
+        return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
 
+    }
+
+    /**
+     * With the system property "weather.server" set to a base URL (e.g. http://127.0.0.1:8080, the
+     * stand-in of stubs/standin), the scheme and host of url are replaced by it; unset, url stays.
+     */
+    public static String onServer(String url) {
+        String server = System.getProperty("weather.server");
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
     }
 }
