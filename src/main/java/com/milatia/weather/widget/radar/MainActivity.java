@@ -80,7 +80,7 @@ import com.milatia.weather.widget.radar.util.PlaceStore;
 import com.milatia.weather.widget.radar.util.ViewHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.customview.AddressPageChangeListener;
+import com.milatia.weather.widget.radar.weather.customview.LoopingPageChangeListener;
 import com.milatia.weather.widget.radar.weather.indicator.CirclePageIndicator;
 import com.milatia.weather.widget.radar.weather.listener.LockSettingListener;
 import com.milatia.weather.widget.radar.weather.listener.ViewClickListener;
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     Handler titleHandler;
     private boolean lockScreenEnabled = false;
     private int homeBackgroundResId;
-    private AddressPageChangeListener pageChangeListener;
+    private LoopingPageChangeListener pageChangeListener;
     private int unusedRetryCount = 0;
     private int bannerRetryCount = 0;
     private int bannerPageRetryCount = 0;
@@ -983,10 +983,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void startLockService() {
-        BaseApplication.startLockScreen(MainActivity.this);
+        BaseApplication.startCheckScreenStateService(MainActivity.this);
     }
 
     private void stopLockService() {
+        // The weather news needs this service too, so it keeps running while the news is on.
+        if (NewsInitializer.isNewsEnabled(asContext())) return;
         if (UtilsLib.isServiceRunning(asContext(), CheckScreenStateService.class)) {
             stopService(new Intent(MainActivity.this, CheckScreenStateService.class));
         }
@@ -1086,7 +1088,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             pageIndicator.setViewPager(viewPager);
             // The indicator radius is 5 dp in pixels. For example, density 3.0 gives 15 px.
             pageIndicator.setRadius(5 * getResources().getDisplayMetrics().density);
-            pageChangeListener = new AddressPageChangeListener(viewPager, pagerAdapter, addresses);
+            pageChangeListener = new LoopingPageChangeListener(viewPager, pagerAdapter, addresses);
             pageIndicator.setOnPageChangeListener(pageChangeListener);
 
             // With two or more entries, page 1 is shown first. The title always comes from the

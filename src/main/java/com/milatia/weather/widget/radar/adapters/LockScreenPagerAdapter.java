@@ -34,6 +34,7 @@ import com.milatia.weather.widget.radar.models.weather.Currently;
 import com.milatia.weather.widget.radar.models.weather.DataDay;
 import com.milatia.weather.widget.radar.models.weather.DataHour;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
+import com.milatia.weather.widget.radar.news.NewsInitializer;
 import com.milatia.weather.widget.radar.service.CheckScreenStateService;
 import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.NotificationPermissionChecker;
@@ -564,6 +565,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
     }
 
 	private void stopCheckService() {
+		// The weather news needs the service too, so it keeps running while the news is on.
+		if (NewsInitializer.isNewsEnabled(context)) return;
 		Intent intent = new Intent(context, CheckScreenStateService.class);
 		context.stopService(intent);
 	}

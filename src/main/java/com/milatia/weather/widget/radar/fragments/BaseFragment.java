@@ -12,6 +12,7 @@ import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.activities.BaseActivity;
 import com.milatia.weather.widget.radar.network.RequestType;
 import com.milatia.weather.widget.radar.network.WeatherCallback;
+import com.milatia.weather.widget.radar.weather.customview.PlaceholderView;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.events.CloseRegistry;
 import com.milatia.weather.widget.radar.weather.events.LifecycleRegistry;
@@ -36,6 +37,10 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
      * Read once when the fragment is constructed, from whatever instance exists at that moment.
      */
     public MainActivity mainActivity = MainActivity.getInstance();
+    /**
+     * Shown in place of a list screen's list when it is empty; each list screen binds its own.
+     */
+    protected PlaceholderView placeholder;
 
     @Override
     public void onAttach(Activity activity) {

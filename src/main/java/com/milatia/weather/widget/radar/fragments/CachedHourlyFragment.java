@@ -75,6 +75,7 @@ public class CachedHourlyFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        placeholder = rootView.findViewById(R.id.iv_placeholder);
 
         ((e) m()).a(toolbar);
         ((e) m()).g().b(true);

@@ -130,6 +130,7 @@ public class HourlyFragment extends BaseFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         emptyBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_empty);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        placeholder = rootView.findViewById(R.id.iv_placeholder);
 
         updateBanners();
 

@@ -409,7 +409,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
    private void showLockScreenOnToast() {
       Toast.makeText(this.m(), R.string.msg_lock_screen_on, 1).show();
-      BaseApplication.startLockScreenService(this.m());
+      BaseApplication.startCheckScreenStateService(this.m());
    }
 
    private void showLockScreenOffDialog() {
@@ -419,6 +419,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          if (UtilsLib.isServiceRunning(this.m(), CheckScreenStateService.class)) {
             this.m().stopService(new Intent(this.m(), CheckScreenStateService.class));
          }
+         // The weather news needs that service too, so it is started again while the news is on.
+         if (NewsInitializer.isNewsEnabled(this.m())) NewsInitializer.scheduleNews(this.m());
 
          PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, this.o());
          this.lockScreenListener.onLockSettingChanged(false, "LOCK_SETTINGS");

@@ -10,4 +10,5 @@ public enum RequestType {
     NOTIFI_WEATHER,
     WIDGET_WEATHER,
     NOTIFI_TEMP_WEATHER,
+    NEWS_WEATHER,
 }

@@ -43,7 +43,7 @@ public class BootUpReceiver extends BroadcastReceiver {
             }
 
             if (PreferenceHelper.isLockScreenEnable(context))
-                BaseApplication.startLockScreen(context);
+                BaseApplication.startCheckScreenStateService(context);
 
             // From Android O on, background service starts are restricted, so the location service
             // is started here only on older versions.
