@@ -410,7 +410,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
    private void showLockScreenOnToast() {
       Toast.makeText(this.getContext(), R.string.msg_lock_screen_on, 1).show();
-      BaseApplication.startLockScreenService(this.getContext());
+      BaseApplication.startCheckScreenStateService(this.getContext());
    }
 
    private void showLockScreenOffDialog() {
@@ -420,6 +420,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          if (UtilsLib.isServiceRunning(this.getContext(), CheckScreenStateService.class)) {
             this.getContext().stopService(new Intent(this.getContext(), CheckScreenStateService.class));
          }
+         // The weather news needs that service too, so it is started again while the news is on.
+         if (NewsInitializer.isNewsEnabled(this.getContext())) NewsInitializer.scheduleNews(this.getContext());
 
          PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, this.getActivity());
          this.lockScreenListener.onLockSettingChanged(false, "LOCK_SETTINGS");
