@@ -1942,7 +1942,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
         Observable
-                .create((ObservableOnSubscribe<Object>) emitter -> {
+                .create((ObservableOnSubscribe<Boolean>) emitter -> {
                     try {
                         List<FamousCity> objects = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
                         if (objects == null || objects.isEmpty()){
