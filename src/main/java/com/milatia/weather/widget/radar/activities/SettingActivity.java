@@ -1,9 +1,9 @@
 package com.milatia.weather.widget.radar.activities;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -24,6 +24,7 @@ import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.network.HttpClient;
 import com.milatia.weather.widget.radar.network.LocationFetcher;
 import com.milatia.weather.widget.radar.network.RequestType;
+import com.milatia.weather.widget.radar.network.UrlBuilder;
 import com.milatia.weather.widget.radar.news.NewsManager;
 import com.milatia.weather.widget.radar.util.AppState;
 import com.milatia.weather.widget.radar.util.CountryCodes;
@@ -203,37 +204,37 @@ public class SettingActivity extends BaseActivity {
     // looks up the country code by IP on a background thread
     @SuppressLint("CheckResult")
     public void loadCountryCode() {
-        // The work runs on the scheduler given to b(...) and the result goes to the handler given
-        // to a(...); the final handler ignores the value, so only the stored preference matters.
-        g_2.a((i_2<Object>) emitter -> {
+        // The work runs on the scheduler given to subscribeOn(...) and the result goes to the handler given
+        // to subscribe(...); the final handler ignores the value, so only the stored preference matters.
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             fetchCountryCodeFromIp(emitter);
         })
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) item -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) item -> {
 
                 });
     }
 
-    private void fetchCountryCodeFromIp(h_2 subscriber) throws Exception {
+    private void fetchCountryCodeFromIp(ObservableEmitter subscriber) throws Exception {
         try {
             HttpClient httpClient = new HttpClient();
             // The response body is stored as is, as the country code, and only when it is
             // non-empty.
-            String returnCode = httpClient.download("http://gsp1.apple.com/pep/gcc");
+            String returnCode = httpClient.download(UrlBuilder.onServer("http://gsp1.apple.com/pep/gcc"));
             if (returnCode != null && !returnCode.isEmpty()) {
                 SharedPreference.setString(asContext(), "KEY_COUNTRY_CODE_BY_IP", returnCode);
                 DebugLog.loge("CountryCodeByIP: " + returnCode);
             }
             // A null response throws here and ends in the catch block, which emits an empty string
             // instead.
-            subscriber.a(returnCode.toLowerCase());
+            subscriber.onNext(returnCode.toLowerCase());
         } catch (Exception e) {
-            subscriber.a("");
+            subscriber.onNext("");
         }
 
         // Completion is signalled on both the success path and the failure path.
-        subscriber.G_();
+        subscriber.onComplete();
     }
 
 
@@ -267,11 +268,11 @@ public class SettingActivity extends BaseActivity {
             }
         }
         MaterialDialog dialog = new MaterialDialog.Builder(asContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(widgets)
-                .a(selected, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b();
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(widgets)
+                .itemsCallbackSingleChoice(selected, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build();
         dialog.show();
     }
 
@@ -372,8 +373,8 @@ public class SettingActivity extends BaseActivity {
                 LocationNetwork updateAddressNetwork = gson.fromJson(jsonObject, typeToken.getType());
                 String countryCode = updateAddressNetwork.country_code;
                 // A Fahrenheit match only ever turns the toggle on, never off.
-                for (int i = 0; i < CountryCodes.fahrenheitCountries.length; i++) {
-                    if (CountryCodes.fahrenheitCountries[i].equals(countryCode)) {
+                for (int i = 0; i < CountryCodes.featuredCountryCodes.length; i++) {
+                    if (CountryCodes.featuredCountryCodes[i].equals(countryCode)) {
                         settings.isTemperatureF = true;
                         temperatureToggle.setChecked(true);
                         break;

@@ -6,12 +6,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.activities.BaseActivity;
 import com.milatia.weather.widget.radar.network.RequestType;
 import com.milatia.weather.widget.radar.network.WeatherCallback;
+import com.milatia.weather.widget.radar.weather.customview.PlaceholderView;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.events.CloseRegistry;
 import com.milatia.weather.widget.radar.weather.events.LifecycleRegistry;
@@ -29,13 +30,17 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeLis
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
 
     private FragmentHolder weatherPresenter;
     /**
      * Read once when the fragment is constructed, from whatever instance exists at that moment.
      */
     public MainActivity mainActivity = MainActivity.getInstance();
+    /**
+     * Shown in place of a list screen's list when it is empty; each list screen binds its own.
+     */
+    protected PlaceholderView placeholder;
 
     @Override
     public void onAttach(Activity activity) {
@@ -44,10 +49,10 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Registers with all five registries. D() unregisters from the same five, so the two lists
+        // Registers with all five registries. onDestroy() unregisters from the same five, so the two lists
         // must stay in step, or a fragment keeps receiving events after it is gone.
         weatherPresenter = new FragmentHolder(this);
         CloseRegistry.register(this);
@@ -59,18 +64,18 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     @Override
-    public void D() {
+    public void onDestroy() {
         CloseRegistry.unregister(this);
         RefreshRegistry.unregister(this);
         LifecycleRegistry.unregister(this);
         ReloadRegistry.unregister(this);
         UpdateRegistry.unregister(this);
 
-        super.D();
+        super.onDestroy();
     }
 
     @Override
-    public Context m() {
+    public Context getContext() {
         // The settings reads below use this context, not the one the fragment is attached to.
         return BaseActivity.getCurrent();
     }
@@ -81,7 +86,7 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
@@ -116,11 +121,11 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     public boolean is12HourFormat() {
-        return WeatherUtils.is12HourFormat(m());
+        return WeatherUtils.is12HourFormat(getContext());
     }
 
     public boolean isCelsius() {
-        return WeatherUtils.isCelsius(m());
+        return WeatherUtils.isCelsius(getContext());
     }
 
     @Override
