@@ -13,13 +13,13 @@ public final class Styles {
         public static final int[] CirclePageIndicator = {
                 android.R.attr.orientation,
                 android.R.attr.background,
-                R.attr.centered,
-                R.attr.fillColor,
-                R.attr.pageColor,
-                R.attr.radius,
-                R.attr.snap,
-                R.attr.strokeColor,
-                R.attr.strokeWidth
+                R.attr.vpiCentered,
+                R.attr.vpiFillColor,
+                R.attr.vpiPageColor,
+                R.attr.vpiRadius,
+                R.attr.vpiSnap,
+                R.attr.vpiStrokeColor,
+                R.attr.vpiStrokeWidth
         };
     }
 }
