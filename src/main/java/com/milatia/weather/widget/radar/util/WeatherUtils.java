@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.icu.util.ULocale;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -32,23 +33,6 @@ import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
 import com.milatia.weather.widget.radar.news.NewsInitializer;
 import com.milatia.weather.widget.radar.service.LocationService;
 import com.milatia.weather.widget.radar.service.LockScreenService;
-import com.milatia.weather.widget.radar.widgets.WeatherRepository;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_4x1;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_4x2;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_4x3;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_4x4;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_5x1;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_5x2;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_5x3;
-import com.milatia.weather.widget.radar.widgets.WidgetProvider_5x4;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x1;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x2;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x3;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x4;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_5x1;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_5x2;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_5x3;
-import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_5x4;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -59,6 +43,7 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -73,13 +58,6 @@ import org.joda.time.format.DateTimeFormat;
  * units: °F, mph, inches and mbar; everything else is converted from those.
  */
 public final class WeatherUtils {
-
-    private static final Class[] WIDGET_PROVIDERS = {
-            WidgetProvider_4x1.class, WidgetProvider_4x2.class, WidgetProvider_4x3.class, WidgetProvider_4x4.class,
-            WidgetProvider_5x1.class, WidgetProvider_5x2.class, WidgetProvider_5x3.class, WidgetProvider_5x4.class,
-            WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class,
-            WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class,
-            WidgetTransparentProvider_5x3.class, WidgetTransparentProvider_5x4.class};
 
     // Dark Sky icon names; the drawables below follow the same order. Unknown names get "cloudy".
     private static final List<String> ICON_NAMES = Arrays.asList("clear-day", "clear-night", "rain", "snow",
@@ -603,8 +581,8 @@ public final class WeatherUtils {
      */
     public static boolean isAutoUpdateEnabled(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        for (Class widget : WIDGET_PROVIDERS) {
-            if (appWidgetManager.getAppWidgetIds(new ComponentName(context, widget)).length > 0)
+        for (ComponentName provider : getWidgetProviders(context)) {
+            if (appWidgetManager.getAppWidgetIds(provider).length > 0)
                 return true;
         }
         return false;
@@ -720,12 +698,30 @@ public final class WeatherUtils {
     // Widgets
 
     /**
-     * Asks every placed widget of the app to update.
+     * The app's widget providers: its receivers of APPWIDGET_UPDATE.
+     */
+    private static List<ComponentName> getWidgetProviders(Context context) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName());
+        List<ComponentName> providers = new ArrayList<>();
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            providers.add(new ComponentName(context, info.activityInfo.name));
+        }
+        return providers;
+    }
+
+    /**
+     * Asks every placed widget of the app to update, as WeatherRepository.sendWidgetUpdate does
+     * for one provider.
      */
     public static void refreshWidgets(Context context) {
-        WeatherRepository repository = new WeatherRepository();
-        for (Class widget : WIDGET_PROVIDERS) {
-            repository.sendWidgetUpdate(context, widget);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        for (ComponentName provider : getWidgetProviders(context)) {
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(provider);
+            if (appWidgetIds.length > 0) {
+                Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+                context.sendBroadcast(intent);
+            }
         }
     }
 
