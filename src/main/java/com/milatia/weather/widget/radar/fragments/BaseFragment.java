@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.activities.BaseActivity;
 import com.milatia.weather.widget.radar.network.RequestType;
@@ -30,7 +30,7 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeLis
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
 
     private FragmentHolder weatherPresenter;
     /**
@@ -49,10 +49,10 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Registers with all five registries. D() unregisters from the same five, so the two lists
+        // Registers with all five registries. onDestroy() unregisters from the same five, so the two lists
         // must stay in step, or a fragment keeps receiving events after it is gone.
         weatherPresenter = new FragmentHolder(this);
         CloseRegistry.register(this);
@@ -64,18 +64,18 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     @Override
-    public void D() {
+    public void onDestroy() {
         CloseRegistry.unregister(this);
         RefreshRegistry.unregister(this);
         LifecycleRegistry.unregister(this);
         ReloadRegistry.unregister(this);
         UpdateRegistry.unregister(this);
 
-        super.D();
+        super.onDestroy();
     }
 
     @Override
-    public Context m() {
+    public Context getContext() {
         // The settings reads below use this context, not the one the fragment is attached to.
         return BaseActivity.getCurrent();
     }
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
@@ -121,11 +121,11 @@ public class BaseFragment extends Fragment implements p.a_2, WeatherCallback, Up
     }
 
     public boolean is12HourFormat() {
-        return WeatherUtils.is12HourFormat(m());
+        return WeatherUtils.is12HourFormat(getContext());
     }
 
     public boolean isCelsius() {
-        return WeatherUtils.isCelsius(m());
+        return WeatherUtils.isCelsius(getContext());
     }
 
     @Override

@@ -91,7 +91,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             // Without available Play services the client stays null, and connectApiClient then
             // skips connecting.
-            if (GoogleApiAvailability.getInstance().a(context) != ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
                 return;
             }
             googleApiClient = new GoogleApiClient.Builder(context)
@@ -114,7 +114,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             }
 
             if (googleApiClient != null)
-                googleApiClient.b();
+                googleApiClient.connect();
 
         } catch (VerifyError e) {
         } catch (Exception e) {
@@ -123,8 +123,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private void disconnectApiClient() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -169,10 +169,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 LocationRequest locationRequest = LocationRequest.create();
                 // High accuracy, a 180000 ms (3 min) interval, a 30000 ms (30 s) value and a count
                 // of 1, so a single fix per connection is expected.
-                locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.a(180000L);
-                locationRequest.c(30000L);
-                locationRequest.b(1);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
@@ -190,8 +190,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @TargetApi(23)
     public boolean checkLocationPermission(Context context) {
-        int locationPermissionFine = android.support.v4.content.a_2.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermissionCoars = android.support.v4.content.a_2.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermissionFine = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermissionCoars = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse permission must be granted; either one alone counts as not
         // permitted.
@@ -200,7 +200,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     public void onConnectionSuspended(int i) {
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
@@ -370,8 +370,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             Observable.create((ObservableEmitter<Object> e) ->
             {
                 saveAddressFromJson(jsonData, e);
-            }).b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<Object>) o -> {
                     }, throwable -> {
                         handleAddressError(throwable);
@@ -387,10 +387,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
         if (currentLocation == null || currentLocation.getResults().isEmpty()) {
             // An empty or unparseable response ends the stream with an error, so the subscriber's
             // error branch broadcasts DETECT_LOCATION=false.
-            e.a(new NullPointerException(""));
+            e.onError(new NullPointerException(""));
             // The emitter is also completed here so the stream ends on both the empty path and the
             // normal path.
-            e.G_();
+            e.onComplete();
             return;
         }
         //get addressLocation location object
@@ -432,14 +432,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
             place.full_address_name = AddressName;
             place.short_address_name = shortAddressName;
             PlaceStore.savePlace(this, place);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception e1) {
             DebugLog.loge(e1);
-            e.a(e1);
+            e.onError(e1);
         }
         // Completes the stream after either a success value or an error; a completion after an
         // error has no further effect on the subscriber.
-        e.G_();
+        e.onComplete();
     }
 
 
@@ -566,6 +566,6 @@ public class LocationService extends Service implements Response.ErrorListener, 
             OngoingNotificationService.startService(context, new Intent());
 
         // post current address changed event
-        EventBus.getDefault().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }
