@@ -584,10 +584,10 @@ public final class WeatherUtils {
     }
 
     /**
-     * The screen-state service exists for the lock screen.
+     * The screen-state service exists for the lock screen and for the weather news.
      */
     public static boolean isScreenCheckEnabled(Context context) {
-        return PreferenceHelper.isLockScreenEnable(context);
+        return PreferenceHelper.isLockScreenEnable(context) || NewsInitializer.isNewsEnabled(context);
     }
 
     public static boolean isWeatherNewsEnabled(Context context) {
