@@ -83,7 +83,7 @@ import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.customview.LoopingPageChangeListener;
 import com.milatia.weather.widget.radar.weather.indicator.CirclePageIndicator;
 import com.milatia.weather.widget.radar.weather.listener.LockSettingListener;
-import com.milatia.weather.widget.radar.weather.listener.ViewClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.DebouncedClickListener;
 import com.milatia.weather.widget.radar.widget_guide.AppWidgetSettingActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -1203,10 +1203,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         });
         toolbar.setNavigationOnClickListener(v -> onNavButtonClick(v));
 
-        titleToolbarLayout.setOnClickListener(new ViewClickListener() {
+        titleToolbarLayout.setOnClickListener(new DebouncedClickListener() {
 
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
 
                 // Taps on the title are ignored while the drawer is open.
                 if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START))
@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     @Override
     public boolean onSupportNavigateUp() {
-        onBackAction();
+        onBackPressed();
         return super.onSupportNavigateUp();
     }
 
@@ -1662,7 +1662,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public synchronized void onBackAction() {
+    public synchronized void onBackPressed() {
         handleBackPress();
     }
     public void handleBackPress() {

@@ -24,7 +24,7 @@ import com.milatia.weather.widget.radar.util.NotificationScheduler;
 import com.milatia.weather.widget.radar.util.ViewHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.listeners.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -273,7 +273,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
 
 
     @Override
-    public void onItemClick(View view, int postion, boolean isLongClick) {
+    public void onItemAction(View view, int postion, boolean isLongClick) {
         if (view.getId() == R.id.ll_my_location) {
             Intent resultIntent = new Intent();
             if (isAddressListChanged) {

@@ -31,7 +31,7 @@ import com.milatia.weather.widget.radar.network.UrlBuilder;
 import com.milatia.weather.widget.radar.util.ViewHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.listeners.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -438,7 +438,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
      */
 
     @Override
-    public void onItemClick(View view, int postion, boolean isLongClick) {
+    public void onItemAction(View view, int postion, boolean isLongClick) {
         if (view.getId() == R.id.ll_item_search) {
             boolean isHasLocation = false;
             if (Preference.getAddressList(this) != null) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.weather.DataDay;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.weather.listeners.BackListener;
-import com.milatia.weather.widget.radar.weather.listeners.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
 
 import java.util.ArrayList;
 
@@ -147,7 +147,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
     private void onDayClicked(int position, View v) {
         if (clickListener != null) {
-            clickListener.onItemClick(v, position, false);
+            clickListener.onItemAction(v, position, false);
         }
     }
 

@@ -13,8 +13,8 @@ import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.weather.DataHour;
 import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.weather.listeners.OnDayClickListener;
-import com.milatia.weather.widget.radar.weather.listeners.OnDayItemListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
 import com.utility.DebugLog;
 
 import java.util.ArrayList;

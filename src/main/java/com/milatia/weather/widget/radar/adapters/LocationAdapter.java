@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.database.Preference;
 import com.milatia.weather.widget.radar.models.Location.Address;
-import com.milatia.weather.widget.radar.weather.listeners.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                 if (selectMode) {
                     toggleSelection(addresses.get(position).getFormatted_address());
                 } else {
-                    listener.onItemClick(v, position, false);
+                    listener.onItemAction(v, position, false);
                 }
             }
         });

@@ -41,11 +41,13 @@ import com.milatia.weather.widget.radar.util.NotificationPermissionChecker;
 import com.milatia.weather.widget.radar.util.NotificationScheduler;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.listener.OnDayClickListener;
-import com.milatia.weather.widget.radar.weather.listener.OnDayItemListener;
-import com.milatia.weather.widget.radar.weather.event.loading.LoadingListener;
-import com.milatia.weather.widget.radar.weather.event.action.ActionListener;
-import com.milatia.weather.widget.radar.weather.event.resume.OnPageResumeListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
+import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
+import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
+import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
+import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
 import com.milatia.weather.widget.radar.weather.customview.UnlockBar;
 import com.milatia.weather.widget.radar.weather.indicator.PageIndicator;
 import com.utility.DebugLog;
@@ -100,9 +102,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 		this.screenListener = screenListener;
 		this.pageIndicator = pageIndicator;
 		this.address = address;
-		WeatherConfig.actionEvents.register(this);
-		WeatherConfig.resumeEvents.register(this);
-		WeatherConfig.loadingEvents.register(this);
+		CloseRegistry.register(this);
+		WeatherConfig.lifecycleRegistry.addListener(this);
+		RefreshRegistry.register(this);
 		this.controller = controller;
 		this.viewPager = viewPager;
 
@@ -362,11 +364,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	}
 
 	private void onShareClick(View v){
-		actionHandler.onViewClick(v, true);
+		actionHandler.onToggle(v, true);
 	}
 
 	private void onRateClick(View v){
-		actionHandler.onViewClick(v, true);
+		actionHandler.onToggle(v, true);
 	}
 
 	private boolean onHourlyTouch(ViewHolder vh, View v, MotionEvent event){
@@ -480,13 +482,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	}
 
 	private void onSettingsClick(final ViewHolder vh, View v){
-        actionHandler.onViewClick(v, true);
+        actionHandler.onToggle(v, true);
 		showSettingsDialog(vh, v);
 
 	}
 
 	private void onCameraClick(View v){
-		actionHandler.onViewClick(v, true);
+		actionHandler.onToggle(v, true);
 	}
 
 	private boolean onBannerTouch(ViewHolder vh, View v, MotionEvent event) {
@@ -537,7 +539,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	}
 
 	private void onSettingsDone(final ViewHolder vh, ToggleButton tgLock, ToggleButton tgNotif, View view){
-        actionHandler.onViewClick(view, false);
+        actionHandler.onToggle(view, false);
         vh.settingsDialog.dismiss();
         // The unlock broadcast is sent every time Done is pressed, before the settings are
         // applied.
@@ -582,18 +584,18 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 		// Unregistering here runs on the first page destroyed, so the surviving page stops getting
 		// action, resume and loading events too; a later instantiateItem does not register again,
 		// since that only happens in the constructor.
-		WeatherConfig.actionEvents.unregister(this);
-		WeatherConfig.resumeEvents.unregister(this);
-		WeatherConfig.loadingEvents.unregister(this);
+		CloseRegistry.unregister(this);
+		WeatherConfig.lifecycleRegistry.removeListener(this);
+		RefreshRegistry.unregister(this);
 	}
 
 	@Override
-	public void onShow() {
+	public void onWindUnitChanged() {
 
 	}
 
 	@Override
-	public void onHide() {
+	public void onClose() {
 
 	}
 
@@ -633,11 +635,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	}
 
 	@Override
-	public void onResume() {
+	public void on12hFormatChanged() {
 	}
 
 	@Override
-	public void onPause() {
+	public void onTimezoneChanged() {
+	}
+
+	@Override
+	public void onPageStop() {
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.Location.Address;
-import com.milatia.weather.widget.radar.weather.listeners.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class SearchResultAdapter extends BaseAdapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(v, position, false);
+                listener.onItemAction(v, position, false);
             }
         });
         return convertView;

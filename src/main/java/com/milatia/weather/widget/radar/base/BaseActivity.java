@@ -16,8 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.milatia.weather.widget.radar.util.LocaleHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.contract.action.ActionListener;
-import com.milatia.weather.widget.radar.weather.contract.loading.LoadingListener;
+import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
+import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
 
 import java.util.List;
 
@@ -139,12 +139,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
 
     @Override
-    public void onShowProgress() {
+    public void onWindUnitChanged() {
 
     }
 
     @Override
-    public void onHideProgress() {
+    public void onClose() {
 
     }
 

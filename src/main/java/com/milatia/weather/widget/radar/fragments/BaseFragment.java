@@ -14,11 +14,11 @@ import com.milatia.weather.widget.radar.network.RequestType;
 import com.milatia.weather.widget.radar.network.WeatherCallback;
 import com.milatia.weather.widget.radar.weather.customview.PlaceholderView;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.weather.events.CloseRegistry;
-import com.milatia.weather.widget.radar.weather.events.LifecycleRegistry;
-import com.milatia.weather.widget.radar.weather.events.RefreshRegistry;
-import com.milatia.weather.widget.radar.weather.events.ReloadRegistry;
-import com.milatia.weather.widget.radar.weather.events.UpdateRegistry;
+import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.WeatherConfig;
+import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
+import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
+import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.milatia.weather.widget.radar.weather.callbacks.FragmentHolder;
 import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateListener;
@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         weatherPresenter = new FragmentHolder(this);
         CloseRegistry.register(this);
         RefreshRegistry.register(this);
-        LifecycleRegistry.register(this);
+        WeatherConfig.lifecycleRegistry.addListener(this);
         ReloadRegistry.register(this);
         UpdateRegistry.register(this);
 
@@ -67,7 +67,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     public void onDestroy() {
         CloseRegistry.unregister(this);
         RefreshRegistry.unregister(this);
-        LifecycleRegistry.unregister(this);
+        WeatherConfig.lifecycleRegistry.removeListener(this);
         ReloadRegistry.unregister(this);
         UpdateRegistry.unregister(this);
 
@@ -96,17 +96,17 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     @Override
-    public void onPageResume() {
+    public void on12hFormatChanged() {
 
     }
 
     @Override
-    public void onPagePause() {
+    public void onTimezoneChanged() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onWindUnitChanged() {
 
     }
 

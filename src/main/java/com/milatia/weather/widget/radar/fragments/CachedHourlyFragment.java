@@ -133,8 +133,8 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void e_() {
-        super.e_();
+    public void onClose() {
+        super.onClose();
 
         // The adapter is recreated from the stored items on each of these three callbacks, so the
         // display settings from al() and ak() are picked up again. The items themselves are not
@@ -145,8 +145,8 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void on12hFormatChanged() {
+        super.on12hFormatChanged();
 
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
         listView.setAdapter(adapter);
@@ -154,8 +154,8 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void h_() {
-        super.h_();
+    public void onTimezoneChanged() {
+        super.onTimezoneChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, al(), ak());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -126,8 +126,8 @@ public class DailyFragment extends BaseFragment {
     }
 
     @Override
-    public void e_() {
-        super.e_();
+    public void onClose() {
+        super.onClose();
 
         // The adapter is rebuilt with the same stored items and settings, so the list reflects the
         // current al() and ak() values whenever this callback runs. d_ does the same.
@@ -138,8 +138,8 @@ public class DailyFragment extends BaseFragment {
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void on12hFormatChanged() {
+        super.on12hFormatChanged();
 
         adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
         listView.setAdapter(adapter);

@@ -33,9 +33,9 @@ import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.ViewHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.listener.BackListener;
-import com.milatia.weather.widget.radar.weather.listener.OnDayClickListener;
-import com.milatia.weather.widget.radar.weather.listener.OnDayItemListener;
+import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.Precipitation;
 import com.milatia.weather.widget.radar.models.WindSpeed;
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String response, String url) {
+    public void onSuccess(RequestType requestType, String response, String url) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.dismissLoadingDialog();
         swipeRefresh.setRefreshing(false);
@@ -433,11 +433,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             mainActivity.setLocationClickable(true);
         }
 
-        super.onWeatherSuccess(requestType, response, url);
+        super.onSuccess(requestType, response, url);
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int errorCode, String errorMsg) {
+    public void onError(RequestType requestType, int errorCode, String errorMsg) {
         WeatherUtils.dismissLoadingDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -455,19 +455,19 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 showErrorMessage(errorMsg);
             }
         }
-        super.onWeatherError(requestType, errorCode, errorMsg);
+        super.onError(requestType, errorCode, errorMsg);
     }
 
     @Override
-    public void onVolleyError(VolleyError error) {
-        super.onVolleyError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         mainActivity.setHomeImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);// update layout when error happens
     }
 
     @Override
-    public void onTemperatureUnitChanged() {
-        super.onTemperatureUnitChanged();
+    public void onClose() {
+        super.onClose();
         if (isFahrenheit()){
             apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             temperatureText.setText(String.valueOf(Math.round(currently.getTemperature())));
@@ -504,8 +504,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onPrecipUnitChanged() {
-        super.onPrecipUnitChanged();
+    public void onUpdate() {
+        super.onUpdate();
         // Prints up to six decimals without trailing zeros: 2.0 shows as "2" and 0.125 as "0.125".
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         // Intensity is held in inches and converted only when the stored unit is mm, which is also
@@ -519,8 +519,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onPressureUnitChanged() {
-        super.onPressureUnitChanged();
+    public void onReload() {
+        super.onReload();
         pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
     }
 
@@ -548,7 +548,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
         }
 
-        updateHourLabel();
+        updateTime();
 
         // Rebuilt for the same reason: the 12-hour flag is fixed when the adapter is constructed.
         hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, offsetMillis,
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
         }
 
-        updateHourLabel();
+        updateTime();
 
         if (isFahrenheit()){
             temperatureText.setText(String.valueOf(Math.round(currently.getTemperature())));
@@ -863,7 +863,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void updateHourLabel() {
+    public void updateTime() {
         try {
             if (!is12HourFormat()) {
                 hourText.setText(DateFormatter.formatCurrentTime(offsetMillis, "HH:mm"));
@@ -924,12 +924,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onItemSelected(View v, boolean load) {
+    public void onToggle(View v, boolean load) {
 
     }
 
     @Override
-    public void onDayItemClick(View view, int position, boolean load) {
+    public void onItemAction(View view, int position, boolean load) {
         switch (view.getId()) {
             case R.id.tvDayItem:
                 try {

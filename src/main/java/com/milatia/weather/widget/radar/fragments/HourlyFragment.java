@@ -236,8 +236,8 @@ public class HourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String data, String addressName) {
-        super.onRequestSuccess(type, data, addressName);
+    public void onSuccess(RequestType type, String data, String addressName) {
+        super.onSuccess(type, data, addressName);
 
         // The progress bar is hidden for every request type, before the type is checked.
         progressBar.setVisibility(View.GONE);
@@ -270,8 +270,8 @@ public class HourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestError(RequestType type, int errorCode, String errorMsg) {
-        super.onRequestError(type, errorCode, errorMsg);
+    public void onError(RequestType type, int errorCode, String errorMsg) {
+        super.onError(type, errorCode, errorMsg);
         progressBar.setVisibility(View.GONE);
     }
 }

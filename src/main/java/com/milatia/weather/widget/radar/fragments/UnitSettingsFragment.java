@@ -25,11 +25,11 @@ import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.models.Precipitation;
 import com.milatia.weather.widget.radar.models.Pressure;
 import com.milatia.weather.widget.radar.models.WindSpeed;
-import com.milatia.weather.widget.radar.weather.events.CloseRegistry;
-import com.milatia.weather.widget.radar.weather.events.LifecycleRegistry;
-import com.milatia.weather.widget.radar.weather.events.RefreshRegistry;
-import com.milatia.weather.widget.radar.weather.events.ReloadRegistry;
-import com.milatia.weather.widget.radar.weather.events.UpdateRegistry;
+import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.WeatherConfig;
+import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
+import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
+import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -227,10 +227,10 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         CloseRegistry.notifyListeners();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
-        LifecycleRegistry.notifyTimeFormatChanged();
+        WeatherConfig.lifecycleRegistry.notifyTimeFormatChanged();
 
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
-        LifecycleRegistry.notifyDateFormatChanged();
+        WeatherConfig.lifecycleRegistry.notifyDateFormatChanged();
 
         SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         RefreshRegistry.notifyListeners();

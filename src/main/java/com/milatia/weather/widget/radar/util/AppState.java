@@ -171,9 +171,9 @@ public class AppState {
 
         WeatherUtils.showProgress(context, context.getString(R.string.lbl_please_wait));
 
-        new MoreAppsFetcher(context, new MoreAppsFetcher.OnTaskCompleted() {
+        new MoreAppsFetcher(context, new MoreAppsFetcher.MoreAppsListener() {
             @Override
-            public void onTaskCompleted(String devPath) {
+            public void onGetMoreAppSuccess(String devPath) {
                 onMoreAppsLoaded(context, devPath);
             }
         }).fetch();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.radar.RadarType;
-import com.milatia.weather.widget.radar.radar.dropmenu.RadarTypeListener;
+import com.milatia.weather.widget.radar.radar.RadarTypeListener;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onTypeSelected(radarType);
+                    listener.onRadarTypeSelected(radarType);
                 }
             });
 

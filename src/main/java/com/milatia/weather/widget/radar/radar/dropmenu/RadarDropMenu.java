@@ -11,6 +11,7 @@ import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.base.BaseLayout;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.models.radar.RadarType;
+import com.milatia.weather.widget.radar.radar.RadarTypeListener;
 import com.milatia.weather.widget.radar.radar.RadarView;
 import com.milatia.weather.widget.radar.radar.adapter.RadarTypeAdapter;
 import com.milatia.weather.widget.radar.util.radar.RadarConstants;
@@ -73,7 +74,7 @@ public class RadarDropMenu extends BaseLayout implements RadarTypeListener {
     }
 
     @Override
-    public void onTypeSelected(RadarType radarType) {
+    public void onRadarTypeSelected(RadarType radarType) {
         // Without a network nothing changes: the stored type, the highlight and the radar view all
         // keep the previous selection.
         if (!UtilsLib.isNetworkConnect(context)) {

@@ -1,7 +1,8 @@
 package com.milatia.weather.widget.radar.weather.callbacks;
 
 /**
- * Marker interface with no methods; implementing it adds no behaviour.
+ * Refreshes the shown clock time.
  */
 public interface OnDayItemListener {
+    void updateTime();
 }

@@ -18,21 +18,21 @@ public class ListenerRegistry {
         listeners.remove(lifecycleListener);
     }
 
-    public void dispatchPause() {
+    public void notifyDateFormatChanged() {
         // A listener that throws ends the loop silently, so later listeners miss the event.
         // Changing the list during dispatch is swallowed the same way.
         try {
             for (OnPageResumeListener listener : listeners) {
-                listener.onPause();
+                listener.onTimezoneChanged();
             }
         } catch (Exception e) {
         }
     }
 
-    public void dispatchResume() {
+    public void notifyTimeFormatChanged() {
         try {
             for (OnPageResumeListener listener : listeners) {
-                listener.onResume();
+                listener.on12hFormatChanged();
             }
         } catch (Exception e) {
         }
@@ -41,7 +41,7 @@ public class ListenerRegistry {
     public void dispatchStop() {
         try {
             for (OnPageResumeListener listener : listeners) {
-                listener.onStop();
+                listener.onPageStop();
             }
         } catch (Exception e) {
         }

@@ -1,13 +1,13 @@
 package com.milatia.weather.widget.radar.weather.events.lifecycle;
 
 /**
- * Page lifecycle hooks, called by ListenerRegistry in list order.
+ * Told by ListenerRegistry, in list order, of the page's stop and of a clock or date format change.
  */
 public interface OnPageResumeListener {
 
-    void onStop();
+    void onPageStop();
 
-    void onPause();
+    void onTimezoneChanged();
 
-    void onResume();
+    void on12hFormatChanged();
 }

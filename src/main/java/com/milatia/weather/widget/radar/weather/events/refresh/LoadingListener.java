@@ -1,8 +1,8 @@
 package com.milatia.weather.widget.radar.weather.events.refresh;
 
 /**
- * Sits beside RefreshRegistry; onRefresh carries no payload.
+ * Sits beside RefreshRegistry; onWindUnitChanged carries no payload.
  */
 public interface LoadingListener {
-    void onRefresh();
+    void onWindUnitChanged();
 }
