@@ -35,15 +35,15 @@ public class BaseApplication extends MultiDexApplication {
 
     private static boolean running = false;
 
-    public static boolean isRunning() {
+    public static boolean isReady() {
         return running;
     }
 
-    public static void markRunning() {
+    public static void onActivityResumed() {
         running = true;
     }
 
-    public static void markStopped() {
+    public static void onActivityPaused() {
         running = false;
     }
 
@@ -51,7 +51,7 @@ public class BaseApplication extends MultiDexApplication {
 
     private static BaseApplication instance;
 
-    public static boolean enabled = false;
+    public static boolean mainActive = false;
 
     public static synchronized BaseApplication getInstance() {
         if (instance == null) {

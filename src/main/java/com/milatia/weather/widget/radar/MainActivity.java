@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupPager();
                 } else {
-                    pagerAdapter.notifyDataChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // Page 1 is chosen after a user-started location request. Page 0 is not selected
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         refreshLockIcon();
         refreshAds();
         if (pagerAdapter != null) {
-            pagerAdapter.onPageResumed(viewPager.getCurrentItem());
+            pagerAdapter.refreshFragment(viewPager.getCurrentItem());
         }
     }
 
@@ -1591,7 +1591,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupPager();
                 } else {
-                    pagerAdapter.notifyDataChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // locationPending is cleared here, so later refreshes do not jump back to page 1.
@@ -1609,7 +1609,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 // Local cities for the detected country are loaded after every successful lookup.
-                PlaceStore.loadLocalCitiesForCountry(MainActivity.this, network.getCountry());
+                PlaceStore.loadLocalCitiesForCountry(MainActivity.this, network.country_code);
             } else {
                 showNoInternetState();
             }
@@ -1764,7 +1764,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     private void onProDialogOk(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(asContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-        AppState.openProVersionPage(asContext());
+        AppState.openOtherAppStore(asContext());
     }
     /**
      * "Later" and "no thanks" both stop future prompts, the same as OK.
@@ -1964,7 +1964,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }, (io.reactivex.functions.Consumer<Throwable>) throwable -> DebugLog.loge(throwable.getMessage()));
     }
 
-    @OnClick({R.id.tv_lock_home, R.id.ll_lock_home})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {
     }
 

@@ -63,12 +63,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // reapply the app locale after a configuration change
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyStoredLanguage(this);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        Context context = LocaleHelper.applyLocale(base);
+        Context context = LocaleHelper.applyStoredLanguage(base);
         super.attachBaseContext(context);
     }
 

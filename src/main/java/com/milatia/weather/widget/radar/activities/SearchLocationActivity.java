@@ -282,7 +282,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
             isWaitingServer = true;
             DebugLog.loge("searchOnServer");
             String url = UrlBuilder.buildAddressUrl(query);
-            new ApiRequest().request(url, "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
+            new ApiRequest().requestWithTagAndData(url, "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
             // Each server call restarts the 10 s timeout, and only the latest request's timeout
             // runs.
             resetTimeout();

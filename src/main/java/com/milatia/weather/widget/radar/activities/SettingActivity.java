@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        AppState.value = "";
+        AppState.developerPath = "";
 
         RemoteConfig.getInstance().fetch(getApplicationContext());
         // The first-install flag defaults to true, so the news setup runs once and later launches
@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity {
 
         // Without notification permission both notification toggles stay visible but cannot be
         // changed, so their settings keep the default values.
-        if (permissionChecker.isNotificationEnabled()) {
+        if (permissionChecker.canPostNotifications()) {
             tgNotifi.setClickable(true);
             tgNotifiOnGoing.setClickable(true);
         } else {
@@ -173,20 +173,20 @@ public class SettingActivity extends BaseActivity {
 
                 // Each check shows its own toast, so with notifications disabled the user sees the
                 // same message twice.
-                if (permissionChecker.isNotificationEnabled()) {
+                if (permissionChecker.canPostNotifications()) {
                     if (settings.isDailyNotification) {
-                        NotificationScheduler.scheduleDailyNotification(asContext());
+                        NotificationScheduler.scheduleDailyNotifications(asContext());
                     } else {
-                        NotificationScheduler.cancelDailyNotification(asContext());
+                        NotificationScheduler.cancelScheduledNotifications(asContext());
                     }
                 } else
                     Toast.makeText(asContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
 
-                if (permissionChecker.isNotificationEnabled()) {
+                if (permissionChecker.canPostNotifications()) {
                     if (settings.isOngoingNotification) {
-                        NotificationScheduler.showOngoingNotification(asContext());
+                        NotificationScheduler.startOngoingNotification(asContext());
                     } else {
-                        NotificationScheduler.cancelOngoingNotification(asContext());
+                        NotificationScheduler.cancelAllNotifications(asContext());
                     }
                 } else
                     Toast.makeText(asContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();

@@ -145,7 +145,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         return addressIndex;
     }
 
-    public int getAddressCount() {
+    public int getRealCount() {
         if (addresses == null) {
             return 0;
         }

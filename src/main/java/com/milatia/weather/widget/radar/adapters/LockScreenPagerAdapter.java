@@ -283,11 +283,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 			if (!formatTime) {
 				// Sunrise and sunset are in seconds, so they are scaled to milliseconds before the
 				// location offset is applied.
-				vh.sunriseText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
-				vh.sunsetText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm"));
+				vh.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
+				vh.sunsetText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm"));
 			} else {
-				vh.sunriseText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "hh:mm a"));
-				vh.sunsetText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
+				vh.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "hh:mm a"));
+				vh.sunsetText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
 			}
 
 			// Anything other than mmHg, inHg or hPa, including an unset preference, falls through
@@ -527,7 +527,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 		tgLock.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 		// The notification toggle can only be changed while the permission checker reports
 		// enabled.
-		if (controller.isEnabled()) {
+		if (controller.canPostNotifications()) {
 			tgNotif.setClickable(true);
 		} else {
 			tgNotif.setClickable(false);
@@ -543,12 +543,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
         // applied.
         sendUnlockBroadcast();
         //Start notification
-        if (controller.isEnabled()) {
+        if (controller.canPostNotifications()) {
             if (tgNotif.isChecked()) {
-                NotificationScheduler.startNotification(context);
+                NotificationScheduler.scheduleDailyNotifications(context);
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
             } else {
-                NotificationScheduler.stopNotification(context);
+                NotificationScheduler.cancelScheduledNotifications(context);
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
             }
         } else {
@@ -572,7 +572,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	}
 
 	private void sendUnlockBroadcast() {
-		Intent intent = new Intent("com.example.weather.widget.radar.unlock");
+		Intent intent = new Intent("com.milatia.weather.widget.radar.unlock");
 		context.sendBroadcast(intent);
 	}
 

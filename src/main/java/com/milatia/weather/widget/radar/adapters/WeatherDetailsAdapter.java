@@ -192,7 +192,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             // The summary is shown only for languages whose language code starts with "en" or
             // "vi"; all others hide it.
-            if (LocaleHelper.getLocale(context.getResources()).getLanguage().startsWith("en") || LocaleHelper.getLocale(context.getResources()).getLanguage().startsWith("vi")) {
+            if (LocaleHelper.getCurrentLocale(context.getResources()).getLanguage().startsWith("en") || LocaleHelper.getCurrentLocale(context.getResources()).getLanguage().startsWith("vi")) {
                 holder.summary.setVisibility(View.VISIBLE);
             } else holder.summary.setVisibility(View.GONE);
 

@@ -66,14 +66,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public void onConfigurationChanged(Configuration newConfiguration) {
         super.onConfigurationChanged(newConfiguration);
         // Reapplies the locale because a configuration change can reset it to the system one.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.applyStoredLanguage(this);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         // Wrapping the base context here makes resources resolve with the chosen locale from the
         // first inflation onward.
-        super.attachBaseContext(LocaleHelper.applyLocale(base));
+        super.attachBaseContext(LocaleHelper.applyStoredLanguage(base));
     }
 
     public Context getActivityContext() {

@@ -98,7 +98,7 @@ public class DailyFragment extends BaseFragment {
         addressNameView.setText(addressName);
 
         updateDayList();
-        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
 
         if (dayItems.size() == 0) {
@@ -131,7 +131,7 @@ public class DailyFragment extends BaseFragment {
 
         // The adapter is rebuilt with the same stored items and settings, so the list reflects the
         // current al() and ak() values whenever this callback runs. d_ does the same.
-        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
@@ -141,7 +141,7 @@ public class DailyFragment extends BaseFragment {
     public void d_() {
         super.d_();
 
-        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, al(), ak());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();

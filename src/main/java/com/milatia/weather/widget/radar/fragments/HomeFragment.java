@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             // Only a non-empty message is shown. A null message throws here.
             if (!errorMsg.isEmpty()){
-                showErrorMessage(errorMsg);
+                showToast(errorMsg);
             }
         }
         super.onWeatherError(requestType, errorCode, errorMsg);
@@ -468,7 +468,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        if (isFahrenheit()){
+        if (!isCelsius()){
             apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             temperatureText.setText(String.valueOf(Math.round(currently.getTemperature())));
             minTemperatureText.setText(String.valueOf(Math.round(todayData.getTemperatureMin())));
@@ -494,8 +494,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Adapters receive the unit and clock flags when they are built, so they are rebuilt
         // instead of only being notified.
         hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, offsetMillis,
-                isFahrenheit(), is12HourFormat(),this, this);
-        dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
+                !isCelsius(), is12HourFormat(),this, this);
+        dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, !isCelsius(), this, this);
 
         hourRecycler.setAdapter(hourAdapter);
         dayRecycler.setAdapter(dayAdapter);
@@ -552,7 +552,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // Rebuilt for the same reason: the 12-hour flag is fixed when the adapter is constructed.
         hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, offsetMillis,
-                isFahrenheit(), is12HourFormat(),this, this);
+                !isCelsius(), is12HourFormat(),this, this);
         hourRecycler.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onTimezoneChanged() {
         super.onTimezoneChanged();
-        dateText.setText(DateFormatter.getDateText(getContext(), timezone));
+        dateText.setText(DateFormatter.formatDate(getContext(), timezone));
     }
 
     private void updateUI(WeatherEntity weatherEntity) {
@@ -613,7 +613,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // precipTypeImage further down.
         if (currently.getSummary().contains("Humid")) icon = R.drawable.humidity;
         timezone = weatherEntity.getTimezone();
-        dateText.setText(DateFormatter.getDateText(getContext(), timezone));
+        dateText.setText(DateFormatter.formatDate(getContext(), timezone));
         // Forecast times are in seconds and are multiplied to milliseconds before formatting with
         // the location offset.
         hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, offsetMillis, "HH:mm"));
@@ -637,7 +637,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         updateHourLabel();
 
-        if (isFahrenheit()){
+        if (!isCelsius()){
             temperatureText.setText(String.valueOf(Math.round(currently.getTemperature())));
             minTemperatureText.setText(String.valueOf(Math.round(todayData.getTemperatureMin())));
             maxTemperatureText.setText(String.valueOf(Math.round(todayData.getTemperatureMax())));
@@ -697,7 +697,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
 
 
-        if (isFahrenheit()){
+        if (!isCelsius()){
             dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
         }else {
@@ -705,10 +705,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             apparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
         }
 
-        // updateWindText writes the wind speed into rainProbabilityText, replacing the rain text
-        // set above. windText then receives the wind direction.
+        // updateWindText writes the wind speed into windText; the wind direction follows it.
         updateWindText();
-        windText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), getContext()));
+        windText.append(" " + WeatherUtils.getWindDirectionText(currently.getWindBearing(), getContext()));
 
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) +
@@ -721,7 +720,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
 
         hourAdapter = new HourlyForecastAdapter(getContext(), hourlyData, offsetMillis,
-                isFahrenheit(), is12HourFormat(),this, this);
+                !isCelsius(), is12HourFormat(),this, this);
         LinearLayoutManager hourLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.
           HORIZONTAL, false);
         hourRecycler.setLayoutManager(hourLayoutManager);
@@ -729,7 +728,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         hourRecycler.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
 
-        dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
+        dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, !isCelsius(), this, this);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         dayRecycler.setLayoutManager(manager);
         dayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -839,7 +838,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         else {
             text.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(getContext().getString(R.string.distance_mi));
         }
-        rainProbabilityText.setText(text.toString());
+        windText.setText(text.toString());
     }
 
 

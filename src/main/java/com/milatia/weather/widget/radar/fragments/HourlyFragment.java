@@ -139,7 +139,7 @@ public class HourlyFragment extends BaseFragment {
 
         // offset is still 0 here, so this first title shows the time without the location's
         // offset. showWeather rewrites it once the offset is known.
-        timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.format(time * 1000, offset, WeatherUtils.is12HourFormat(getContext())));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDate(getContext(), time * 1000, offset));
 
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -211,12 +211,12 @@ public class HourlyFragment extends BaseFragment {
             }
 
             timeView.setText(getContext().getString(R.string.title_hourly_weather) + " "
-                    + DateFormatter.format(getActivity(), time * 1000, offset));
+                    + DateFormatter.formatDate(getActivity(), time * 1000, offset));
 
             updateHourlyList(weather.getHourly().getData());
 
             timeZone = weather.getTimezone();
-            adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, weather.getTimezone(), offset, WeatherConfig.hourLayoutType, al(), ak());
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, weather.getTimezone(), offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }

@@ -97,9 +97,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          // consumed. If neither toggle actually changes, the flag carries over to the next user
          // toggle of the lock screen.
          NavigationDrawerFragment.this.suppressListeners = true;
-         // KEY_LOCK_SCREEN is read here as a string and parsed. Elsewhere it is read and written
-         // through the boolean accessors.
-         NavigationDrawerFragment.this.lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.getActivity())));
+         NavigationDrawerFragment.this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.getActivity()));
          NavigationDrawerFragment.this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", NavigationDrawerFragment.this.getActivity())));
       }
    };
@@ -146,7 +144,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       }
 
       this.mainActivity = (MainActivity)this.getActivity();
-      this.mainActivity.registerReceiver(this.unlockReceiver, new IntentFilter("com.example.weather.widget.radar.unlock"));
+      this.mainActivity.registerReceiver(this.unlockReceiver, new IntentFilter("com.milatia.weather.widget.radar.unlock"));
       this.setHasOptionsMenu(true);
       EventBus.getDefault().register(this);
    }
@@ -242,9 +240,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       }
 
       this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", this.getActivity())));
-      // KEY_NOTIFICATION_ONGOING is parsed from a string here, while onStart() and the listener use the
-      // boolean accessors for the same key.
-      this.notificationOngoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", this.getActivity())));
+      this.notificationOngoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this.getActivity()));
       this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this.getActivity()));
       // suppressListeners is a one-shot flag. When it is set, the next change event only clears it
       // and does nothing else, so a programmatic setChecked does not reopen dialogs or save
@@ -487,7 +483,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             locale = new Locale(key);
          }
 
-         if (key.equalsIgnoreCase(LocaleHelper.getLanguage(this.getContext()))) {
+         if (key.equalsIgnoreCase(LocaleHelper.getStoredLanguage(this.getContext()))) {
             currentLanguage = locale.getDisplayName(locale);
          }
 
@@ -521,7 +517,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          }
       }
 
-      LocaleHelper.getLanguage(this.getContext());
+      LocaleHelper.getStoredLanguage(this.getContext());
       final int initialPosition = position;
       (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).title(R.string.lbl_select_language).items(arrayList).itemsCallbackSingleChoice(position, (dialogx, view, which, text) -> {
          return true;
@@ -701,7 +697,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          break;
       case R.id.ll_get_full_version:
          this.closeDrawer();
-         AppState.openFullVersion(this.getContext());
+         AppState.openOtherAppStore(this.getContext());
          break;
       case R.id.ll_languages_settings:
          this.closeDrawer();
@@ -709,7 +705,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          break;
       case R.id.ll_report_problem:
          this.closeDrawer();
-         AppState.reportProblem(this.getContext());
+         AppState.sendFeedbackEmail(this.getContext());
          break;
       case R.id.ll_unit_settings:
          this.closeDrawer();
@@ -833,7 +829,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       this.unbinder.unbind();
    }
 
-   @OnClick({R.id.rl_auto_start_manager})
+   @OnClick({R.id.ll_auto_start_manager})
    public void onViewClicked() {
       AutoStartUtils.openAutoStartManager(this.getContext(), ((MainActivity)this.getContext()).autoStartDialogListener);
    }

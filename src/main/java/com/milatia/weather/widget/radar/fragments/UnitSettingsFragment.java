@@ -59,7 +59,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
     private ToggleButton timeFormatToggle;
     private ToggleButton temperatureToggle;
 
-    boolean celsius = false;
+    boolean fahrenheit = false;
     boolean use12HourFormat = false;
 
 
@@ -130,7 +130,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
     }
 
     private void onTemperatureChecked(CompoundButton view, boolean checked) {
-        celsius = checked;
+        fahrenheit = checked;
     }
 
     private void onTimeFormatChecked(CompoundButton view, boolean checked) {
@@ -141,7 +141,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         // Stored as text. Any value other than "true" (case ignored), including null, reads as
         // false, so a missing key leaves both flags false.
         use12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
-        celsius = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+        fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
 
         dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
         // Stored units must be enum constant names, because valueOf below throws
@@ -152,7 +152,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
         timeFormatToggle.setChecked(use12HourFormat);
-        temperatureToggle.setChecked(celsius);
+        temperatureToggle.setChecked(fahrenheit);
 
         // An empty or "SYSTEM_DATE_FORMAT" value shows the system label. Any other value is used
         // as a pattern and previewed with the current time.
@@ -213,7 +213,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
     private void saveSettings() {
 
         // Temperature or time format changed: refresh the ongoing notification if it is enabled
-        if (!String.valueOf(celsius).equals(String.valueOf(WeatherUtils.isCelsius(context))) || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
+        if (!String.valueOf(fahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(context))) || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
             if (WeatherUtils.isOngoingNotificationEnabled(context))
                 NotificationScheduler.startOngoingNotification(getActivity());
             // Runs only when temperature or time format differs. Wind, pressure, precipitation and
@@ -223,7 +223,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
 
         // Every setting is saved and its registry notified even when unchanged. Each write comes
         // before its notification, so listeners that read the setting see the new value.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(celsius), getActivity());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
         CloseRegistry.notifyListeners();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());

@@ -207,8 +207,8 @@ public class WeatherDetailDialogs {
             }
 
             String windingDirection = WeatherUtils.getWindDirection(currently.getWindBearing(), context);
-            windText.setText(windingDirection);
-            rainProbabilityText.setText(windStringBuilder.toString());
+            windText.setText(windStringBuilder.toString());
+            windText.append(" " + windingDirection);
 
 
             // The layout params are applied after show(), so the dialog spans the full screen
@@ -654,7 +654,7 @@ public class WeatherDetailDialogs {
 
             String day;
 
-            day = DateFormatter.formatDayDate(context, hourData.getTime() * 1000L, timeOffset);
+            day = DateFormatter.formatDate(context, hourData.getTime() * 1000L, timeOffset);
             itemDateText.setText(day);
             cloudCoverItemText.setText(String.valueOf(Math.round(hourData.getCloudCover() * 100.0)) + " %");
 

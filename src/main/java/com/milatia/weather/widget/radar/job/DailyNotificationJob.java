@@ -32,7 +32,7 @@ public class DailyNotificationJob extends com.evernote.android.job.DailyJob {
         Intent startServiceIntent = new Intent();
         // DailyNotificationService reads the hour from this extra to know which slot fired.
         startServiceIntent.putExtra("HOUR_OF_DAY", hourOfDay);
-        DailyNotificationService.enqueueWork(getContext(), startServiceIntent);
+        DailyNotificationService.startDailyNotification(getContext(), startServiceIntent);
 
         // Each run schedules the next set, so a slot fires again only if this call succeeds.
         NotificationScheduler.scheduleDailyNotifications(getContext());

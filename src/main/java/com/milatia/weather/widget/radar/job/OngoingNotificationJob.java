@@ -16,7 +16,7 @@ public class OngoingNotificationJob extends Job {
         // When the ongoing notification is turned off the run reports failure and enqueues no
         // work.
         if (WeatherUtils.isOngoingNotificationEnabled(getContext())) {
-            OngoingNotificationService.enqueueWork(getContext(), new Intent());
+            OngoingNotificationService.startService(getContext(), new Intent());
             return Result.SUCCESS;
         }
         return Result.FAILURE;

@@ -197,7 +197,7 @@ public class ApiRequest {
     /**
      * Unlike the other methods, the body is not cleaned and no timeout is set here.
      */
-    public void requestWithContext(Context context, String url, String tag, boolean cancelLastRequest, final ResponseListener listener) {
+    public void request(Context context, String url, String tag, boolean cancelLastRequest, final ResponseListener listener) {
 
         StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
             @Override

@@ -121,7 +121,7 @@ public class LocationFetcher {
         public void run() {
             if (!networkReady) {
                 DebugLog.loge("Cancel get location from network");
-                BaseApplication.getInstance().getRequestManager().cancelRequest("GET_ADDRESS_FROM_NETWORK");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (callback != null) {
                     callback.onError(requestType, -101, "Detect current location failed.");
                 }
@@ -134,7 +134,7 @@ public class LocationFetcher {
         public void run() {
             if (!keyReady) {
                 DebugLog.loge("Cancel get API key");
-                BaseApplication.getInstance().getRequestManager().cancelRequest("REQUEST_TAG_GET_KEY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (callback != null) {
                     callback.onError(requestType, -101, "Detect current location failed.");
                 }

@@ -51,7 +51,7 @@ public class MoreAppsFetcher implements ResponseListener {
                 JSONObject jsonObject = new JSONObject(String.valueOf(result));
                 String moreApps = jsonObject.getString("moreapp");
                 DebugLog.loge(moreApps);
-                AppState.saveMoreApp(context, moreApps);
+                AppState.saveMoreAppsInfo(context, moreApps);
                 if (listener != null) {
                     listener.onGetMoreAppSuccess(moreApps);
                 }

@@ -120,7 +120,7 @@ public class WeatherFetcher {
         public void run() {
             if (requestPending) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestManager().cancelRequest("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
                 if (callback != null) {
                     callback.onError(requestType, -101, "");
                 }
@@ -177,7 +177,7 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyRequestPending) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestManager().cancelRequest("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
                 if (callback != null) {
                     callback.onError(hourlyRequestType, -101, "");
                 }

@@ -38,7 +38,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 OngoingNotificationJob.scheduleOngoingNotification();
             }
 
-            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", context)) {
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context))) {
                 NotificationScheduler.scheduleDailyNotifications(context);
             }
 

@@ -64,7 +64,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 OngoingNotificationService.startService(context, new Intent());
 
-            if (LocationChecker.getInstance().canCheckLocation(context) && WeatherUtils.shouldUpdateLocation(context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            if (LocationChecker.getInstance().hasLocationPermission(context) && WeatherUtils.shouldUpdateLocation(context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 context.startService(new Intent(context, LocationService.class));
 
         }

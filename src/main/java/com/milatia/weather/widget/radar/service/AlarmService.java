@@ -51,7 +51,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applyStoredLanguage(newBase));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applyStoredLanguage(newBase));
     }
 
     @Override

@@ -100,7 +100,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     .addApi(LocationServices.API)
                     .build();
         } catch (Exception e) {
-            Intent intent = new Intent("com.acme.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
+            Intent intent = new Intent("com.milatia.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
             sendBroadcast(intent);
         }
     }
@@ -206,7 +206,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     @Override
     public void onConnectionFailed(ConnectionResult bundle) {
         disconnectApiClient();
-        Intent intent = new Intent("com.acme.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
+        Intent intent = new Intent("com.milatia.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
         sendBroadcast(intent);
     }
 
@@ -306,7 +306,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // new one was requested.
             fetchingAddress = false;
             // Address string or error message sent from the intent service.
-            String addressOutput = resultData.getString("com.acme.weather.widget.radar.RESULT_DATA_KEY");
+            String addressOutput = resultData.getString("com.milatia.weather.widget.radar.RESULT_DATA_KEY");
             // Without a known location there is nothing to store or retry with, so the result is
             // dropped.
             if (lastLocation != null) {
@@ -325,7 +325,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     // Stored under the same key as the network-geocode path, so the later of the
                     // two results wins.
                     PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
-                    Intent intent = new Intent("com.acme.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
+                    Intent intent = new Intent("com.milatia.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
                     sendBroadcast(intent);
                     notifyAddressChanged();
                 } else {
@@ -344,7 +344,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             }
             DebugLog.loge("");
             String url = UrlBuilder.buildGeocodeUrl(latitude, longitude);
-            new ApiRequest().execute(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+            new ApiRequest().requestWithTag(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
 
         } catch (Exception e) {
 
@@ -417,7 +417,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
             notifyAddressChanged();
             // broadcast address changed
-            Intent intent = new Intent("com.acme.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
+            Intent intent = new Intent("com.milatia.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
             sendBroadcast(intent);
 
             // Coordinates are rounded to at most four decimals with trailing zeros dropped, e.g.
@@ -485,7 +485,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 
     private void broadcastLocationNotDetected() {
-        Intent intent = new Intent("com.acme.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
+        Intent intent = new Intent("com.milatia.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
         intent.putExtra("DETECT_LOCATION", false);
         sendBroadcast(intent);
     }
@@ -516,8 +516,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     protected void startFetchAddressService() {
         try {
             Intent intent = new Intent(this, FetchAddressIntentService.class);
-            intent.putExtra("com.acme.weather.widget.radar.RECEIVER", addressResultReceiver);
-            intent.putExtra("com.acme.weather.widget.radar.LOCATION_DATA_EXTRA", lastLocation);
+            intent.putExtra("com.milatia.weather.widget.radar.RECEIVER", addressResultReceiver);
+            intent.putExtra("com.milatia.weather.widget.radar.LOCATION_DATA_EXTRA", lastLocation);
             FetchAddressIntentService.startFetch(context, intent);
         } catch (Exception e) {
             fetchAddressFromLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -556,7 +556,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
         // The current location refresh is triggered only when the permission check passes; the
         // event below is posted regardless.
-        if (PermissionChecker.hasPermission(context)) {
+        if (WeatherUtils.hasLocationPermission(context)) {
             WeatherUtils.refreshCurrentLocation(context);
         }
 

@@ -81,7 +81,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LocaleHelper.applyStoredLanguage(base));
     }
 
     @Override
@@ -162,7 +162,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 NotificationManagerCompat.from(this).cancel(1122);
                 return;
             }
-            Context context = LocaleHelper.wrapContext(this);
+            Context context = LocaleHelper.applyStoredLanguage(this);
             final Notification.Builder builder = new Notification.Builder(this);
             final RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.layout_custom_notification);
             final String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
@@ -210,7 +210,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 // The lookup uses a fixed package name, not getPackageName(). When no drawable
                 // matches, the identifier is 0 and the method returns without posting or updating
                 // the notification.
-                final int drawableInt = this.getResources().getIdentifier(s2, "drawable", "com.sample.weather.widget.radar");
+                final int drawableInt = this.getResources().getIdentifier(s2, "drawable", "com.milatia.weather.widget.radar");
                 if (drawableInt == 0) {
                     return;
                 }

@@ -79,7 +79,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                 Bundle extras = intent.getExtras();
                 // Only intents carrying this extra key trigger a refresh. Other intents return at
                 // once, because refreming stays false.
-                if (extras.containsKey("com.sample.weather.widget.radarWIDGET_REFRESH")) {
+                if (extras.containsKey("com.milatia.weather.widget.radarWIDGET_REFRESH")) {
                     this.addressId = extras.getString("ADDRESS_ID");
                     address = ApplicationModules.getAddressByName(this.context, this.addressId);
                     // The address is looked up before this null check, so a null id still reaches
@@ -111,7 +111,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         try{
             DebugLog.loge("Address: "+ ApplicationModules.getAddressId(address));
             this.refreming = false;
-            WidgetHelper.hideRefreshing(ApplicationModules.getAddressId(address));
+            WidgetHelper.removeAddressId(ApplicationModules.getAddressId(address));
             WeatherUtils.clearRefreshState(context);
             this.stopSelf();
         }catch (Exception e){
@@ -134,7 +134,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             this.finishRefresh();
             return;
         }
-        if (LocationChecker.getInstance().isLocationAvailable(context) && WeatherUtils.hasLocationPermission(context)) {
+        if (LocationChecker.getInstance().hasLocationPermission(context) && WeatherUtils.hasLocationPermission(context)) {
             try {
                 context.startService(new Intent(context, LocationService.class));
             } catch (Exception e) {
@@ -199,14 +199,14 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     private void onWeatherSaved(final Object obj) throws Exception {
         final boolean b = (boolean) obj;
         if (b) {
-            WidgetHelper.showRefreshSuccess(this.addressId);
+            WidgetHelper.clearRequested(this.addressId);
         } else {
-            WidgetHelper.showRefreshError(this.addressId);
+            WidgetHelper.clearRequested(this.addressId);
         }
         this.handler.postDelayed(() -> finishRefresh(), 1000L);
     }
     private void onWeatherSaveFailed(Throwable throwable) throws Exception {
-        WidgetHelper.showRefreshError(this.addressId);
+        WidgetHelper.clearRequested(this.addressId);
         this.handler.postDelayed(() -> finishRefresh(), 1000L);
     }
     @SuppressLint("CheckResult")
@@ -253,7 +253,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
 
     private void showErrorAndFinish() {
-        WidgetHelper.showRefreshError(this.addressId);
+        WidgetHelper.clearRequested(this.addressId);
         this.handler.postDelayed(() -> finishRefresh(), 1000L);
     }
 

@@ -23,7 +23,7 @@ public class DateFormatter {
      * offset is in milliseconds, for example 19800000 gives +05:30. An out-of-range offset or a
      * bad pattern returns "" after logging.
      */
-    public static String formatWithOffset(long timeMills, int offset, String pattern) {
+    public static String formatTime(long timeMills, int offset, String pattern) {
         try {
             DateTimeFormatter df = DateTimeFormat.forPattern(pattern);
             DateTimeZone timeZone = DateTimeZone.forOffsetMillis(offset);
@@ -34,7 +34,7 @@ public class DateFormatter {
         }
     }
 
-    public static String formatWithSystemSetting(Context context, long timeMills, int offset) {
+    public static String formatDate(Context context, long timeMills, int offset) {
 
         try {
             DateTimeZone timeZone = DateTimeZone.forOffsetMillis(offset);
@@ -125,7 +125,7 @@ public class DateFormatter {
      * Prefixes the short weekday unless the formatted date already starts with it, for example
      * "Mon" and "Mon, " plus the date, which avoids "Mon, Mon …".
      */
-    public static String formatDateWithDay(Context context, String timeZone) {
+    public static String formatDate(Context context, String timeZone) {
         StringBuilder builder = new StringBuilder();
         String day = formatDayInZone(System.currentTimeMillis(), timeZone, "EEE");
         String date = formatInTimeZone(context, System.currentTimeMillis(), timeZone);

@@ -20,7 +20,7 @@ public class LocaleHelper {
         return createLocaleContext(context, lang);
     }
 
-    public static Context applyLanguage(Context context, String lang) {
+    public static Context setLanguage(Context context, String lang) {
         saveLanguage(context, lang);
         return createLocaleContext(context, lang);
     }

@@ -31,7 +31,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
         if (widgetNavigator == null) widgetNavigator = new WeatherRepository();
 
         // The stored index picks which saved address this widget shows.
-        int widgetIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
+        int widgetIndex = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         address = widgetNavigator.getAddress(context, widgetIndex, appWidgetId);
 
         // The layout is built before the null check; with no address it is replaced by the empty
@@ -59,7 +59,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
 
             // A current-location entry without location permission shows a generic label instead
             // of a stale place name.
-            if (address.isCurrentAddress && !PermissionChecker.isLocationGranted(context)) {
+            if (address.isCurrentAddress && !WeatherUtils.hasLocationPermission(context)) {
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, context.getString(R.string.txt_current_location));
             } else {
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());

@@ -30,7 +30,7 @@ public abstract class TempWidgetProvider extends WeatherWidgetProvider {
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (widgetNavigator == null) widgetNavigator = new WeatherRepository();
 
-        int widgetIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
+        int widgetIndex = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         address = widgetNavigator.getAddress(context, widgetIndex, appWidgetId);
 
         // The layout is built first; with no address it is swapped for the empty views.
@@ -54,7 +54,7 @@ public abstract class TempWidgetProvider extends WeatherWidgetProvider {
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
 
             // Without location permission, a current-location entry shows a generic label.
-            if (address.isCurrentAddress && !PermissionChecker.isLocationGranted(context)) {
+            if (address.isCurrentAddress && !WeatherUtils.hasLocationPermission(context)) {
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, context.getString(R.string.txt_current_location));
             } else {
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());

@@ -18,7 +18,7 @@ public class WeatherRepository {
     }
 
     // Get weather data for an address
-    public WeatherEntity getWeatherForAddress(Context context, Address address) {
+    public WeatherEntity getWeather(Context context, Address address) {
         String addressId = ApplicationModules.getAddressId(address);
         return ApplicationModules
                 .getInstants()
@@ -30,7 +30,7 @@ public class WeatherRepository {
      * stores index 2. With no addresses, the widget is saved with an empty id and position 0, and
      * null is returned.
      */
-    public Address assignAddress(Context context, int position, int appWidgetId) {
+    public Address getAddress(Context context, int position, int appWidgetId) {
         List<Address> list = ApplicationModules.getAddressList(context);
         if (!list.isEmpty()) {
             // If position is negative, assign the first address

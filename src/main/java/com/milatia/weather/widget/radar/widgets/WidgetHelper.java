@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * preferences.
  */
 public class WidgetHelper {
-    public static List<String> pendingIds = new ArrayList<>();
-    public static List<String> pendingNames = new ArrayList<>();
+    public static List<String> hourlyRefreshIds = new ArrayList<>();
+    public static List<String> dailyRefreshIds = new ArrayList<>();
 
     private static Map<Integer, String> addressIdByWidget = new HashMap<>();
     private static Map<String, Long> lastRequestTimes = new HashMap<>();
@@ -52,7 +52,7 @@ public class WidgetHelper {
     }
 
     // Allows a new request once two minutes have passed since the last one
-    public static boolean canRequestNow(String addressId) {
+    public static boolean canUpdate(String addressId) {
         if (lastRequestTimes.containsKey(addressId)) {
             long time = lastRequestTimes.get(addressId);
             // Math.abs makes a clock set backward count like elapsed time. For example, a request
@@ -135,10 +135,10 @@ public class WidgetHelper {
         }
     }
 
-    public static void setLargeResolution(Context context, boolean isLargeResolution) {
+    public static void setTallLayout(Context context, boolean isLargeResolution) {
         SharedPreference.setBoolean(context, "com.milatia.weather.widget.radarLARGE_RESOLUTION", isLargeResolution);
     }
-    public static boolean isLargeResolution(Context context) {
+    public static boolean isS8Device(Context context) {
         return SharedPreference.getBoolean(context, "com.milatia.weather.widget.radarLARGE_RESOLUTION", false);
     }
 

@@ -83,7 +83,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        Context ctx = LocaleHelper.getLocalizedContext(context);
+        Context ctx = LocaleHelper.applyStoredLanguage(context);
 
         // Height arrives in dp as the launcher's reported maximum; the cast assumes the key is
         // present and holds an Integer, otherwise this throws.
@@ -240,7 +240,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      */
     protected void refreshIfOutdated(Context context, Address address, WeatherEntity weatherEntity) {
         if (context == null || address == null || weatherEntity == null) return;
-        if (WidgetHelper.canRefresh(ApplicationModules.getAddressId(address))) {
+        if (WidgetHelper.canUpdate(ApplicationModules.getAddressId(address))) {
             if (UtilsLib.isNetworkConnect(context)) {
                 if (Math.abs(System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1_800_000) {
                     requestWidgetRefresh(context, address);
@@ -250,7 +250,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getBackgroundResource(Context context, String iconName) {
-        int res = WidgetBackgroundResolver.getBackground(iconName);
+        int res = WidgetBackgroundResolver.getWidgetBackground(iconName);
 
         if (SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false)){
             res = R.drawable.dark_widget_bg;
@@ -308,7 +308,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        Context ctx = LocaleHelper.getLocalizedContext(context);
+        Context ctx = LocaleHelper.applyStoredLanguage(context);
         // Address count and preferences are cached in fields before the loop so each updateWidget
         // call in this pass sees the same values.
         addressCount = ApplicationModules.getAddressList(ctx).size();
@@ -363,7 +363,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         widgetView.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if (PermissionChecker.shouldShowSettingButton(context)) {
+        if (PermissionChecker.isShowSettingOnWidget(context)) {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -415,22 +415,22 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             if (widgetNavigator == null) widgetNavigator = new WeatherRepository();
 
             if (widgetAction.equals("com.example.weather.widget.radarWIDGET_NEXT")) {
-                widgetNavigator.showNextLocation(context, widgetId, getReceiverClass());
+                widgetNavigator.showNextAddress(context, widgetId, getReceiverClass());
             }
 
             if (widgetAction.equals("com.example.weather.widget.radarWIDGET_PREVIOUS")) {
-                widgetNavigator.showPreviousLocation(context, widgetId, getReceiverClass());
+                widgetNavigator.showPreviousAddress(context, widgetId, getReceiverClass());
             }
 
             if (widgetAction.equals("com.example.weather.widget.radarWIDGET_REFRESH")) {
-                String addressName = WidgetHelper.getWidgetAddress(context, widgetId);
+                String addressName = WidgetHelper.getWidgetAddressId(context, widgetId);
                 // The name is marked as refreshing before the lookup, even when no address matches
                 // it.
-                WidgetHelper.addRefreshingAddress(addressName);
+                WidgetHelper.markRequested(addressName);
                 DebugLog.loge("address_id: " + addressName);
                 Address address = ApplicationModules.getAddressByName(context, addressName);
                 if (address != null) {
-                    WidgetHelper.addRefreshingWidget(widgetId, ApplicationModules.getAddressId(address));
+                    WidgetHelper.setAddressIdForWidget(widgetId, ApplicationModules.getAddressId(address));
                     requestWidgetRefresh(context, address);
                     // Shows the spinning refresh icon immediately instead of waiting for the
                     // service to finish.
@@ -441,17 +441,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             if (widgetAction.equals("com.example.weather.widget.radar.WIDGET_HOURLY_NEXT")) {
                 // The id is queued so the next render of that widget advances its hourly page; the
                 // render is triggered right away.
-                WidgetHelper.hourlyNextWidgets.add(String.valueOf(widgetId));
+                WidgetHelper.hourlyRefreshIds.add(String.valueOf(widgetId));
                 WeatherUtils.updateWidget(context, widgetId);
             }
 
             if (widgetAction.equals("com.example.weather.widget.radar.WIDGET_DAILY_NEXT")) {
-                WidgetHelper.dailyNextWidgets.add(String.valueOf(widgetId));
+                WidgetHelper.dailyRefreshIds.add(String.valueOf(widgetId));
                 WeatherUtils.updateWidget(context, widgetId);
             }
 
             if (widgetAction.equals("WIDGET_OPEN_CALENDAR")) {
-                if (PermissionChecker.isOpenCalendarEnabled(context)) {
+                if (PermissionChecker.isOpenCalendarWhenClickDate(context)) {
                     WeatherUtils.openCalendar(context);
                 } else {
                     openSettingsActivity(context, widgetId);
@@ -459,7 +459,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             if (widgetAction.equals("WIDGET_OPEN_ALARM")) {
-                if (PermissionChecker.isOpenAlarmEnabled(context)) {
+                if (PermissionChecker.isOpenAlarmWhenClickTime(context)) {
                     WeatherUtils.openAlarm(context);
                 } else {
                     openSettingsActivity(context, widgetId);
@@ -468,7 +468,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
             // Check Power Save Mode
             if (widgetAction.equals("com.example.weather.widget.radarWIDGET_POWER_SAVE_MODE_WARNING")) {
-                WeatherUtils.showToast(LocaleHelper.getLocalizedContext(context), R.string.msg_power_save_mode_is_active);
+                WeatherUtils.showToast(LocaleHelper.applyStoredLanguage(context), R.string.msg_power_save_mode_is_active);
             }
 
         }
@@ -480,7 +480,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private void openSettingsActivity(Context context, int widgetId) {
         try {
-            String addressName = WidgetHelper.getWidgetAddress(context, widgetId);
+            String addressName = WidgetHelper.getWidgetAddressId(context, widgetId);
             Intent settingIntent = new Intent(context, SettingActivity.class);
             settingIntent.setAction(String.valueOf(widgetId));
             settingIntent.putExtra("KEY_LOCATION_WIDGET", addressName);
@@ -536,7 +536,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         // Needs getCurrentAddress to return non-null, because bindWidgetActions reads its
         // formatted address.
-        bindWidgetActions(context, widgetView, appWidgetId, PermissionChecker.getCurrentAddress(context));
+        bindWidgetActions(context, widgetView, appWidgetId, ApplicationModules.getCurrentAddress(context));
 
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));
@@ -558,14 +558,14 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // widget and extras with a different widget id would be ignored.
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         widgetView.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
-        widgetView.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        widgetView.setEmptyView(R.id.widget_daily_list, R.id.view_widget_empty);
 
         // Bind Hourly
         Intent intent = new Intent(context, WidgetHourlyService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         widgetView.setRemoteAdapter(R.id.widget_hourly_list, intent);
-        widgetView.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        widgetView.setEmptyView(R.id.widget_hourly_list, R.id.view_widget_empty);
     }
 
     /**
@@ -628,7 +628,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         try {
             String addressId = ApplicationModules.getAddressId(address);
             Intent intent = new Intent(context, WidgetService.class);
-            intent.putExtra("com.example.weather.widget.radarWIDGET_REFRESH", "com.example.weather.widget.radarWIDGET_REFRESH");
+            intent.putExtra("com.milatia.weather.widget.radarWIDGET_REFRESH", "com.milatia.weather.widget.radarWIDGET_REFRESH");
             intent.putExtra("ADDRESS_ID", addressId);
             DebugLog.loge(addressId);
 
@@ -644,7 +644,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      */
     protected void updateRefreshState(Context context, int widgetId) {
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if (WidgetHelper.isRefreshing(widgetId)) {
+        if (WidgetHelper.hasAddressForWidget(widgetId)) {
             updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {

@@ -152,9 +152,9 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     }
 
     private void reload() {
-        int key = WidgetHelper.getLocationId(context, appWidgetId);
+        int key = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
 
-        Address address = locator.findAddress(context, key, appWidgetId);
+        Address address = locator.getAddress(context, key, appWidgetId);
         // Entries are cleared before loading, so a reader between clear and addAll sees an empty
         // list.
         this.entries.clear();

@@ -94,10 +94,10 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 // next redraw.
                 if (WeatherUtils.use12HourClock(context)) {
                     view.setTextViewText(R.id.tv_day_item_widget_hourly,
-                            DateFormatter.format(entry.timestamp, utcOffsetMillis, "hh:mm a"));
+                            DateFormatter.formatTime(entry.timestamp, utcOffsetMillis, "hh:mm a"));
                 } else {
                     view.setTextViewText(R.id.tv_day_item_widget_hourly,
-                            DateFormatter.format(entry.timestamp, utcOffsetMillis, "HH:mm"));
+                            DateFormatter.formatTime(entry.timestamp, utcOffsetMillis, "HH:mm"));
                 }
             } else {
                 view.setTextViewText(R.id.tv_day_item_widget_hourly, "--");
@@ -148,9 +148,9 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     }
 
     private void reload() {
-        int key = WidgetHelper.getLocationId(context, appWidgetId);
+        int key = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
 
-        Address address = locator.findAddress(context, key, appWidgetId);
+        Address address = locator.getAddress(context, key, appWidgetId);
         // Entries are cleared before loading, so a reader between clear and addAll sees an empty
         // list.
         this.entries.clear();

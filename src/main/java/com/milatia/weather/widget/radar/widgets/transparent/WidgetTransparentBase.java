@@ -34,13 +34,13 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherRepository();
         }
-        int addressId = WidgetHelper.getWidgetAddressId(context, appWidgetId);
+        int addressId = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         address = widgetNavigator.getAddress(context, addressId, appWidgetId);
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // The date is set before weather loads so the widget never shows an empty date, even when
         // no address exists.
         views.setTextViewText(R.id.tv_widget_date, getTimeText(context, TimeZone.getDefault().getID()));
-        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getBlurSetting(context));
+        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
         if (address == null) {
             // With no saved address, views is replaced by the empty-state layout, so nothing set
             // on it earlier is kept.
@@ -50,7 +50,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
             weather = widgetNavigator.getWeather(context, address);
             // A current-location address shows a generic label when location permission is
             // missing.
-            if (address.isCurrentAddress && !PermissionChecker.hasLocationPermission(context)) {
+            if (address.isCurrentAddress && !WeatherUtils.hasLocationPermission(context)) {
                 views.setTextViewText(R.id.tv_address_name, context.getString(R.string.txt_current_location));
             } else {
                 views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
@@ -58,7 +58,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
             boolean flagUpdate = false;
             if (weather != null) {
                 int offsetTimeZone = getTimeOffset(address, weather);
-                views.setTextViewText(R.id.tv_widget_date, getTimeText(context, getTimeText(context, TimeZone.getDefault().getID())));
+                views.setTextViewText(R.id.tv_widget_date, getTimeText(context, weather.getTimezone()));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
@@ -77,17 +77,17 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
                 if (timeFormat.equals("12h")) {
                     // The clock uses the location's offset, not the device zone; 12-hour mode
                     // splits the hour and the AM/PM marker into two views.
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(offsetTimeZone, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(offsetTimeZone, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(offsetTimeZone, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentTime(offsetTimeZone, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(offsetTimeZone, "HH:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(offsetTimeZone, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
                 refreshIfOutdated(context, address, weather);
             } else {
                 // A fetch starts only when the address may be requested again and the network is
                 // up; otherwise the placeholders stay shown.
-                if (WidgetHelper.canRequestWeather(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canUpdate(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     flagUpdate = true;
                 }

@@ -34,18 +34,18 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherRepository();
         }
-        int addressId = WidgetHelper.getWidgetAddressId(context, appWidgetId);
+        int addressId = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         address = widgetNavigator.getAddress(context, addressId, appWidgetId);
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Blur is applied before the address check, so the empty-state layout replacing views does
         // not keep it.
-        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getBlurSetting(context));
+        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
         if (address == null) {
             views = createTransparentEmptyViews(context, appWidgetId);
         } else {
             String widgetAddressId = ApplicationModules.getAddressId(address);
             weather = widgetNavigator.getWeather(context, address);
-            if (address.isCurrentAddress && !PermissionChecker.hasLocationPermission(context)) {
+            if (address.isCurrentAddress && !WeatherUtils.hasLocationPermission(context)) {
                 views.setTextViewText(R.id.tv_address_name, context.getString(R.string.txt_current_location));
             } else {
                 views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
@@ -74,17 +74,17 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
                 }
                 if (timeFormat.equals("12h")) {
                     // Time uses the location offset, matching the date above.
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(offsetTimeZone, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(offsetTimeZone, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(offsetTimeZone, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentTime(offsetTimeZone, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(offsetTimeZone, "HH:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(offsetTimeZone, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
                 refreshIfOutdated(context, address, weather);
             } else {
                 // A refresh is requested only if allowed for this address and the device is
                 // online; flagUpdate then switches on the animation.
-                if (WidgetHelper.canRequestWeather(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canUpdate(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     flagUpdate = true;
                 }
