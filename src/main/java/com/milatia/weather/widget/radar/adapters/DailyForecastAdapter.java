@@ -29,18 +29,18 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     private String dateFormat;
     private OnDayClickListener dayClickListener;
     private BackListener clickListener;
-    private boolean isCelsius;
+    private boolean isFahrenheit;
 
     public DailyForecastAdapter(Context context,
                                 ArrayList<DataDay> days,
                                 String dateFormat,
-                                boolean isCelsius,
+                                boolean isFahrenheit,
                                 OnDayClickListener dayClickListener,
                                 BackListener clickListener) {
         this.context = context;
         this.days = days;
         this.dateFormat = dateFormat;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
         this.dayClickListener = dayClickListener;
         this.clickListener = clickListener;
     }
@@ -72,13 +72,13 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         int icon = WeatherUtils.getWeatherIcon(dataDay.getSummary(), dataDay.getIcon(), true);
         holder.icon.setImageResource(icon);
-        // The raw values are assumed Celsius; convertTemperature gives the Fahrenheit values used
-        // when isCelsius is false.
+        // The raw values are Fahrenheit; convertTemperature gives the Celsius values used
+        // when isFahrenheit is false.
         long max = Math.round(dataDay.getTemperatureMax());
         long min = Math.round(dataDay.getTemperatureMin());
-        long fahrenheitMax = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMax()));
-        long fahrenheitMin = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMin()));
-        if (isCelsius) {
+        long celsiusMax = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMax()));
+        long celsiusMin = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMin()));
+        if (isFahrenheit) {
             // Single-digit values from 0 to 9 get a leading zero, so 4.6 shows as "05"; negative
             // values such as -3 and values of 10 or more show as they are.
             if (min < 10 && min >= 0) {
@@ -96,7 +96,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
                         .setText("" + Math.round(dataDay.getTemperatureMax()));
             }
         } else {
-            if (fahrenheitMax < 10 && fahrenheitMax >= 0) {
+            if (celsiusMax < 10 && celsiusMax >= 0) {
                 holder.maxTempText
                         .setText("0"
                                 + Math.round(WeatherUtils.convertTemperature(dataDay
@@ -107,7 +107,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
                                 + Math.round(WeatherUtils.convertTemperature(dataDay
                                 .getTemperatureMax())));
             }
-            if (fahrenheitMin < 10 && fahrenheitMin >= 0) {
+            if (celsiusMin < 10 && celsiusMin >= 0) {
                 holder.minTempText
                         .setText("0"
                                 + Math.round(WeatherUtils.convertTemperature(dataDay

@@ -27,7 +27,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     protected Context context;
     private ArrayList<DataHour> hours;
 
-    private boolean isCelsius;
+    private boolean isFahrenheit;
     private boolean is12HourFormat;
     /**
      * Passed to DateFormatter together with each hour's time to format the displayed time.
@@ -50,7 +50,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
         int icon = WeatherUtils.getWeatherIcon(dataHour.getSummary(), dataHour.getIcon(), true);
         holder.summaryIcon.setImageResource(icon);
-        if (isCelsius) {
+        if (isFahrenheit) {
             // Temperatures are rounded with no leading zero, unlike the daily list.
             holder.temperatureText.setText(String.valueOf(Math.round(dataHour.getTemperature())));
         } else {
@@ -87,7 +87,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     public HourlyForecastAdapter(Context context,
                                  ArrayList<DataHour> hourList,
                                  int timeZone,
-                                 boolean isCelsius,
+                                 boolean isFahrenheit,
                                  boolean is12HourFormat,
                                  OnDayClickListener clickListener,
                                  OnDayItemListener hourClickListener) {
@@ -95,7 +95,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         this.timeZone = timeZone;
         this.hours = hourList;
         this.is12HourFormat = is12HourFormat;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
 
         this.clickListener = clickListener;
         this.hourClickListener = hourClickListener;

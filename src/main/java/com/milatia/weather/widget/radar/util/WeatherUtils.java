@@ -162,7 +162,7 @@ public final class WeatherUtils {
     }
 
     /**
-     * Callers pass the "°F wanted" flag as isCelsius, so this runs when Celsius is shown: °F to °C.
+     * The forecast adapters call this when Celsius is shown: °F to °C.
      */
     public static double convertTemperature(double fahrenheit) {
         return fahrenheitToCelsius(fahrenheit);
