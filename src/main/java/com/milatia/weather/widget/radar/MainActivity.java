@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     @Override
     public boolean onSupportNavigateUp() {
-        onBackPressed();
+        finishOnce();
         return super.onSupportNavigateUp();
     }
 
@@ -1662,7 +1662,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public synchronized void onBackPressed() {
+    public synchronized void finishOnce() {
         handleBackPress();
     }
     public void handleBackPress() {
