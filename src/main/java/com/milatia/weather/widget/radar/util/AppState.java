@@ -32,12 +32,12 @@ public class AppState {
         Intent openPlaystoreIntent = new Intent(Intent.ACTION_VIEW);
         openPlaystoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            openPlaystoreIntent.setData(Uri.parse("market://details?id=com.sample.weather.widget.radar"));
+            openPlaystoreIntent.setData(Uri.parse("market://details?id=com.milatia.weather.widget.radar"));
             context.startActivity(openPlaystoreIntent);
         } catch (ActivityNotFoundException e) {
             // If google play app cannot be found, launch the google play store through the browser
             try {
-                openPlaystoreIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.sample.weather.widget.radar"));
+                openPlaystoreIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.milatia.weather.widget.radar"));
                 context.startActivity(openPlaystoreIntent);
             } catch (Exception ex) {
             }
@@ -144,7 +144,7 @@ public class AppState {
                 if (info.activityInfo.packageName.toLowerCase().contains(packageName)
                         || info.activityInfo.name.toLowerCase().contains(packageName)) {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.sample.weather.widget.radar");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.milatia.weather.widget.radar");
                     shareIntent.setPackage(info.activityInfo.packageName);
                     isAllowShareTo = true;
                     break;

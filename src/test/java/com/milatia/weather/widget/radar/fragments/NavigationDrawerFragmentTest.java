@@ -1,0 +1,155 @@
+package com.milatia.weather.widget.radar.fragments;
+
+import static com.milatia.weather.widget.radar.Home.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.evernote.android.job.JobManager;
+import com.milatia.weather.widget.radar.Home;
+import com.milatia.weather.widget.radar.MainActivity;
+import com.milatia.weather.widget.radar.R;
+import com.milatia.weather.widget.radar.database.PreferenceHelper;
+import com.milatia.weather.widget.radar.news.NewsInitializer;
+import com.milatia.weather.widget.radar.util.LocaleHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** The drawer, opened from home's menu icon: its items and toggles, and the language picker. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NavigationDrawerFragmentTest {
+
+    /** Share offers the installed share apps, report mails support, more apps opens the publisher page the server names, rate opens the app's store page. */
+    @Test
+    public void itemsShareReportMoreAppsAndRate() throws Exception {
+        MainActivity home = Home.open();
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Composer");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(twitter);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(twitter, send);
+
+        Intent share = clickItem(home, R.id.llShare);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent tweet = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", tweet.getPackage());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + home.getPackageName()));
+
+        Intent mail = clickItem(home, R.id.ll_report_problem).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"support@weatherapp.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        assertEquals("market://developer?id=Milatia", clickItem(home, R.id.llMoreApp).getDataString());
+        assertEquals("market://details?id=" + home.getPackageName(), clickItem(home, R.id.llRate).getDataString());
+    }
+
+    /** Lock screen needs the overlay permission (without it the toggle falls back), the notification toggles schedule their jobs, news asks for the overlay, dark background darkens home. */
+    @Test
+    public void togglesSaveAndAct() throws Exception {
+        MainActivity home = Home.open();
+        View lock = drawer(home).findViewById(R.id.tg_lock_screen);
+        lock.performClick();
+        Intent overlay = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        shadowOf(home).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        assertFalse(((android.widget.Checkable) lock).isChecked());
+        ShadowSettings.setCanDrawOverlays(true);
+        lock.performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", home));
+        assertEquals(home.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
+
+        drawer(home).findViewById(R.id.tg_alarm).performClick();
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", home));
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_midday_notification").size());
+        drawer(home).findViewById(R.id.tg_notifi_ongoing).performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", home));
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").size());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        drawer(home).findViewById(R.id.tg_daily_weather_news).performClick();
+        assertTrue(NewsInitializer.isNewsEnabled(home));
+        assertEquals(home.getString(R.string.lbl_today_weather_news), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+
+        drawer(home).findViewById(R.id.tg_dark_background).performClick();
+        Home.idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_dark_background).getVisibility());
+    }
+
+    /** The picked language is stored and home starts again, its date in that language. */
+    @Test
+    public void languagePickedRestartsTheAppInIt() throws Exception {
+        MainActivity home = Home.open();
+        clickItem(home, R.id.ll_languages_settings);
+        Home.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
+        MaterialDialog languages = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = languages.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 5000);
+        list.getChildAt(languages.getItems().indexOf("Deutsch")).performClick();
+        languages.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("de", LocaleHelper.getStoredLanguage(home));
+        Home.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        Home.idleUntil(() -> text(Home.page(again), R.id.tvTemperature).length() > 0);
+        SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.GERMAN);
+        weekday.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+        assertTrue(text(Home.page(again), R.id.tvDate).startsWith(weekday.format(new Date())));
+    }
+
+    private static View drawer(MainActivity home) throws InterruptedException {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+            }
+            // the drawer slides in as frames are drawn
+            Home.idleUntil(() -> {
+                drawerLayout.computeScroll();
+                return drawerLayout.isDrawerOpen(GravityCompat.START);
+            });
+        }
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        return home.findViewById(R.id.navigation_drawer);
+    }
+
+    private static Intent clickItem(MainActivity home, int id) throws InterruptedException {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what started before (home asks for the location permission)
+        }
+        drawer(home).findViewById(id).performClick();
+        Home.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+}
