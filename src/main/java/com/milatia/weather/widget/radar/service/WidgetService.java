@@ -147,9 +147,9 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             final double lat = address.getGeometry().getLocation().getLat();
             final double lng = address.getGeometry().getLocation().getLng();
             final WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(this.context, ApplicationModules.getAddressId(address));
-            // An exact zero in either coordinate is treated as unset. This return does not
-            // schedule finishRefresh, so the job waits for the timeout.
+            // An exact zero in either coordinate is treated as unset.
             if (lat == 0.0 || lng == 0.0) {
+                this.finishRefresh();
                 return;
             }
             // 1800000 ms is 30 minutes. Weather data younger than that skips the request, and the
