@@ -17,8 +17,10 @@ public class HttpClientTest {
 
     @Test
     public void downloadReadsBodyAndGivesNullWhenNothingAnswers() throws Exception {
-        // the stand-in answers the country code of the city it treats as this machine's location
-        assertEquals("GB", new HttpClient().download(StandIn.start() + "/pep/gcc"));
+        // with the setting on the stand-in, it answers the country code of the city it treats as
+        // this machine's location
+        StandIn.start();
+        assertEquals("GB", new HttpClient().download(UrlBuilder.onServer("http://gsp1.apple.com/pep/gcc")));
         assertNull(new HttpClient().download(StandIn.start() + "/pep/none"));
     }
 }
