@@ -8,8 +8,9 @@ import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
 import org.junit.Test;
 
 /**
- * A forecast reply read the way the saved weather is read back (ApplicationModules.getWeatherData):
- * today's values come out under the reply's own names, numbers read as text where the app parses them.
+ * A forecast reply read the way the home page reads it (HomeFragment.onSuccess through
+ * WeatherUtils.parseWeatherEntity): today's values come out under the reply's own names, numbers read
+ * as text where the app parses them.
  */
 public class ForecastParseTest {
 
@@ -25,7 +26,7 @@ public class ForecastParseTest {
 
     @Test
     public void forecastReplyGivesTodaysValues() {
-        WeatherEntity weather = JsonUtils.fromJson2(REPLY, WeatherEntity.class);
+        WeatherEntity weather = WeatherUtils.parseWeatherEntity(REPLY);
 
         assertEquals("Asia/Ho_Chi_Minh", weather.getTimezone());
         assertEquals(7f, Float.parseFloat(weather.getOffset()), 0f);
