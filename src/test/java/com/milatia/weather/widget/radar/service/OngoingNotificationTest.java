@@ -1,51 +1,146 @@
 package com.milatia.weather.widget.radar.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.milatia.weather.widget.radar.Background;
+import com.milatia.weather.widget.radar.R;
+import com.milatia.weather.widget.radar.StandIn;
+import com.milatia.weather.widget.radar.activities.SettingActivity;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
 import com.milatia.weather.widget.radar.database.Preference;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
+import com.milatia.weather.widget.radar.job.OngoingNotificationJob;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.Location.Geometry;
 import com.milatia.weather.widget.radar.models.Location.Location;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
+import com.milatia.weather.widget.radar.receiver.AlarmOngoingNotification;
+import com.milatia.weather.widget.radar.receiver.ClockReceiver;
+import com.milatia.weather.widget.radar.util.NotificationScheduler;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The ongoing notification is posted with the status-bar icon of the current temperature. */
+/**
+ * The ongoing notification (id 1122) shows the first location's weather, in the chosen unit with the
+ * status-bar icon of that temperature: fetched from the stand-in when the saved one is missing or 15
+ * minutes old, else the saved one; it goes when it is turned off.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(instrumentedPackages = "com.milatia.weather.widget.radar")
 public class OngoingNotificationTest {
 
+    private Application app;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandIn.start();
+    }
+
+    @Before
+    public void setUp() {
+        Background.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        Background.setClock("09:00");
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
+        Preference.saveAddress(app, place("London, UK", 51.5074, -0.1278));
+        Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
+    }
+
     @Test
-    public void postedWithTemperatureIcon() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context);
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", context);
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.85, 2.35)));
-        Preference.saveAddress(context, paris);
-        // fresh weather in the store, so no request is made
-        WeatherEntity weather = WeatherUtils.parseWeatherEntity("{\"timezone\":\"Europe/Paris\",\"offset\":1,"
-                + "\"currently\":{\"temperature\":50.2,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}");
-        weather.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", weather);
+    public void refreshButtonShowsTheFirstLocationsWeatherFetchedWhenStale() throws Exception {
+        // the notification's refresh button
+        app.sendBroadcast(new Intent(app, ClockReceiver.class).setAction("REFRESH_ONGOING_NOTIFICATION"));
+        Background.idleUntil(() -> Background.takeEnqueued(OngoingNotificationService.class));
+        Background.runWork(OngoingNotificationService.class, new Intent(), () -> weather() != null);
+        assertShowsSavedWeather();
+        Notification notification = posted();
+        assertEquals(Notification.FLAG_NO_CLEAR, notification.flags);
+        assertEquals(SettingActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        Robolectric.buildService(OngoingNotificationService.class).create().get().loadWeather();
+        // saved 5 minutes ago: shown as it is, in °F (above the icons' 99)
+        ApplicationModules.getInstants().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(
+                "{\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":212}}"));
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app);
+        Background.setClock("09:05");
+        Background.runWork(OngoingNotificationService.class, new Intent(), () -> true);
+        assertPosted("212°F (Clear)", "f99");
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", app);
 
-        Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1122);
-        assertEquals("f50", context.getResources().getResourceEntryName(posted.getSmallIcon().getResId()));
+        // 16 minutes old: fetched again
+        Background.setClock("09:21");
+        Background.runWork(OngoingNotificationService.class, new Intent(), () -> weather().getCurrently().getTemperature() != 212);
+        assertShowsSavedWeather();
+    }
+
+    @Test
+    public void turnedOffItIsCancelledAndNotShownAgain() throws Exception {
+        OngoingNotificationJob.scheduleOngoingNotification();
+        assertEquals(Job.Result.SUCCESS, Background.runJob("job_ongoing_notification_tag"));
+        assertTrue(Background.takeEnqueued(OngoingNotificationService.class));
+        Background.runWork(OngoingNotificationService.class, new Intent(), () -> weather() != null);
+        assertTrue(posted() != null);
+
+        // as the drawer's toggle turns it off
+        NotificationScheduler.cancelAllNotifications(app);
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, app);
+        assertNull(posted());
+        assertTrue(JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").isEmpty());
+        app.sendBroadcast(new Intent(app, AlarmOngoingNotification.class));
+        Background.idleUntil(() -> true);
+        assertFalse(Background.takeEnqueued(OngoingNotificationService.class));
+        Background.runWork(OngoingNotificationService.class, new Intent(), () -> true);
+        assertNull(posted());
+    }
+
+    static Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    private WeatherEntity weather() {
+        return ApplicationModules.getInstants().getWeatherData(app, "London, UK");
+    }
+
+    private Notification posted() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1122);
+    }
+
+    private String text(Notification notification) {
+        return ((TextView) notification.contentView.apply(app, null).findViewById(R.id.tv_temperature)).getText().toString();
+    }
+
+    /** The saved °F temperature in °C, its summary, and the status-bar icon of that °C. */
+    private void assertShowsSavedWeather() {
+        long celsius = Math.round((weather().getCurrently().getTemperature() - 32) * 5 / 9);
+        assertPosted(celsius + "°C (" + weather().getCurrently().getSummary() + ")", (celsius < 0 ? "ft" : "f") + Math.abs(celsius));
+    }
+
+    private void assertPosted(String temperature, String icon) {
+        Notification notification = posted();
+        assertEquals(temperature, text(notification));
+        assertEquals("London, UK", ((TextView) notification.contentView.apply(app, null).findViewById(R.id.tv_address_name)).getText().toString());
+        assertEquals(app.getResources().getIdentifier(icon, "drawable", app.getPackageName()), notification.getSmallIcon().getResId());
     }
 }
