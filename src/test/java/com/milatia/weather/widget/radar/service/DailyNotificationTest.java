@@ -73,30 +73,42 @@ public class DailyNotificationTest {
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertFalse(JobManager.instance().getAllJobRequestsForTag("job_morning_notification").isEmpty());
 
-        // dismissed; the same slot again, by the job or the legacy alarm, posts nothing
+        // dismissed; the same slot again posts nothing
         notificationManager().cancelAll();
         Background.setClock("06:04");
         Background.runWork(DailyNotificationService.class, slot(6), () -> true);
-        Robolectric.setupService(AlarmService.class).onHandleIntent(slot(6));
-        Background.idleUntil(() -> true);
         assertNull(posted());
     }
 
     @Test
-    public void outsideItsSlotNothingIsPosted() throws Exception {
+    public void outsideItsSlotOrOncePostedNothing() throws Exception {
         // weather saved now, so a post would come at once
         Background.setClock("06:20");
-        ApplicationModules.getInstants().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(
-                "{\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":212}}"));
+        saveWeather();
         Background.runWork(DailyNotificationService.class, slot(6), () -> true);
         Background.runWork(DailyNotificationService.class, slot(12), () -> true);
         assertNull(posted());
 
-        Background.setClock("12:10");
+        // the legacy alarm posts in its 5 minutes; the job's service then finds the slot done
+        Background.setClock("12:04");
+        saveWeather();
         Robolectric.setupService(AlarmService.class).onHandleIntent(slot(12));
-        Background.idleUntil(() -> true);
+        assertEquals("100°C (Clear)", posted().extras.getString(Notification.EXTRA_TEXT));
+        notificationManager().cancelAll();
+        Background.setClock("12:10");
+        Background.runWork(DailyNotificationService.class, slot(12), () -> true);
         assertNull(posted());
-        Background.runWork(DailyNotificationService.class, slot(12), () -> posted() != null && currently().getTemperature() != 212);
+
+        // 10 minutes in: past the alarm's 5, within the service's 15
+        Background.setClock("18:10");
+        Robolectric.setupService(AlarmService.class).onHandleIntent(slot(18));
+        assertNull(posted());
+        Background.runWork(DailyNotificationService.class, slot(18), () -> posted() != null && currently().getTemperature() != 212);
+    }
+
+    private void saveWeather() {
+        ApplicationModules.getInstants().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(
+                "{\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":212}}"));
     }
 
     private Currently currently() {

@@ -28,7 +28,6 @@ import com.milatia.weather.widget.radar.models.Location.Geometry;
 import com.milatia.weather.widget.radar.models.Location.Location;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
 import com.milatia.weather.widget.radar.receiver.AlarmOngoingNotification;
-import com.milatia.weather.widget.radar.receiver.ClockReceiver;
 import com.milatia.weather.widget.radar.util.NotificationScheduler;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 
@@ -68,9 +67,8 @@ public class OngoingNotificationTest {
 
     @Test
     public void refreshButtonShowsTheFirstLocationsWeatherFetchedWhenStale() throws Exception {
-        // the notification's refresh button
-        app.sendBroadcast(new Intent(app, ClockReceiver.class).setAction("REFRESH_ONGOING_NOTIFICATION"));
-        Background.idleUntil(() -> Background.takeEnqueued(OngoingNotificationService.class));
+        NotificationScheduler.startOngoingNotification(app);
+        assertTrue(Background.takeEnqueued(OngoingNotificationService.class));
         Background.runWork(OngoingNotificationService.class, new Intent(), () -> weather() != null);
         assertShowsSavedWeather();
         Notification notification = posted();
@@ -82,6 +80,9 @@ public class OngoingNotificationTest {
                 "{\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":212}}"));
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app);
         Background.setClock("09:05");
+        // the notification's refresh button
+        notification.contentView.apply(app, null).findViewById(R.id.iv_refresh_notification).performClick();
+        Background.idleUntil(() -> Background.takeEnqueued(OngoingNotificationService.class));
         Background.runWork(OngoingNotificationService.class, new Intent(), () -> true);
         assertPosted("212°F (Clear)", "f99");
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", app);
