@@ -536,7 +536,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         // Needs getCurrentAddress to return non-null, because bindWidgetActions reads its
         // formatted address.
-        bindWidgetActions(context, widgetView, appWidgetId, ApplicationModules.getCurrentAddress(context));
+        bindWidgetActions(context, widgetView, appWidgetId, new Address(context.getString(R.string.txt_current_location), false));
 
         Intent settingIntent = new Intent(context, SettingActivity.class);
         settingIntent.setAction(String.valueOf(appWidgetId));

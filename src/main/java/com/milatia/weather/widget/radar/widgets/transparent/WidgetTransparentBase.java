@@ -58,7 +58,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
             boolean flagUpdate = false;
             if (weather != null) {
                 int offsetTimeZone = getTimeOffset(address, weather);
-                views.setTextViewText(R.id.tv_widget_date, getTimeText(context, weather.getTimezone()));
+                views.setTextViewText(R.id.tv_widget_date, getTimeText(context, TimeZone.getDefault().getID()));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
