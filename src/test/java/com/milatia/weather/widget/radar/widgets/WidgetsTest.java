@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -152,15 +153,21 @@ public class WidgetsTest {
         return DateTimeFormatter.ofPattern("HH:mm").format(Instant.ofEpochMilli(millis).atZone(ZoneId.of(zone)));
     }
 
+    /** The place's time now, or a minute ago when drawn just before the minute turned. */
+    private static void assertNow(String zone, String shown) {
+        long now = System.currentTimeMillis();
+        if (!shown.equals(clock(now - 60000, zone))) assertEquals(clock(now, zone), shown);
+    }
+
     @Test
     public void classicWidgetsShowTheirPlacesWeatherInTheSetUnit() throws Exception {
         savePlaces();
-        Class<?>[] sizes = {WidgetProvider_4x1.class, WidgetProvider_4x2.class, WidgetProvider_4x3.class,
-                WidgetProvider_4x4.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class,
-                WidgetProvider_5x3.class, WidgetProvider_5x4.class};
-        int[] ids = new int[sizes.length];
-        for (int i = 0; i < sizes.length; i++) {
-            ids[i] = place((Class<? extends AppWidgetProvider>) sizes[i]);
+        List<Class<? extends AppWidgetProvider>> sizes = Arrays.asList(WidgetProvider_4x1.class,
+                WidgetProvider_4x2.class, WidgetProvider_4x3.class, WidgetProvider_4x4.class, WidgetProvider_5x1.class,
+                WidgetProvider_5x2.class, WidgetProvider_5x3.class, WidgetProvider_5x4.class);
+        int[] ids = new int[sizes.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = place(sizes.get(i));
             // no weather saved yet: dashes, and a refresh under way
             assertEquals("--", text(ids[i], R.id.tv_widget_temperature));
             assertEquals(View.VISIBLE, view(ids[i], R.id.iv_refresh_widget_animation).getVisibility());
@@ -174,12 +181,11 @@ public class WidgetsTest {
         assertEquals("Pacific/Honolulu", weather.getTimezone());
         Currently now = weather.getCurrently();
         DataDay today = weather.getDaily().getData().get(0);
-        String hour = clock(System.currentTimeMillis(), "Pacific/Honolulu");
         for (int id : ids) {
             assertEquals(HONOLULU, text(id, R.id.tv_widget_address_name));
             assertEquals(celsius(now.getTemperature()), text(id, R.id.tv_widget_temperature));
             assertEquals("C", text(id, R.id.tv_widget_temp_unit));
-            assertEquals(hour, text(id, R.id.tv_widget_hour));
+            assertNow("Pacific/Honolulu", text(id, R.id.tv_widget_hour));
             assertEquals(DateFormatter.formatDate(context, "Pacific/Honolulu"), text(id, R.id.tv_widget_date));
             assertEquals(WeatherUtils.getSummaryText(now.getSummary(), context), text(id, R.id.tv_widget_summary));
             assertEquals(WeatherUtils.getIconResource(now.getSummary(), now.getIcon(), true), image(id, R.id.iv_widget_summary));
@@ -228,7 +234,7 @@ public class WidgetsTest {
         WeatherEntity tokyo = weather(TOKYO);
         assertEquals("Asia/Tokyo", tokyo.getTimezone());
         assertEquals(celsius(tokyo.getCurrently().getTemperature()), text(id, R.id.tv_widget_temperature));
-        assertEquals(clock(System.currentTimeMillis(), "Asia/Tokyo"), text(id, R.id.tv_widget_hour));
+        assertNow("Asia/Tokyo", text(id, R.id.tv_widget_hour));
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget).getVisibility());
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
 
@@ -276,13 +282,14 @@ public class WidgetsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         try {
             PermissionChecker.setTransparentWidgetOpacity(context, 0.4f);
-            Class<?>[] sizes = {WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class,
-                    WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class,
-                    WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class,
-                    WidgetTransparentProvider_5x3.class, WidgetTransparentProvider_5x4.class};
-            int[] ids = new int[sizes.length];
-            for (int i = 0; i < sizes.length; i++) {
-                ids[i] = place((Class<? extends AppWidgetProvider>) sizes[i]);
+            List<Class<? extends AppWidgetProvider>> sizes = Arrays.asList(WidgetTransparentProvider_4x1.class,
+                    WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class,
+                    WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class,
+                    WidgetTransparentProvider_5x2.class, WidgetTransparentProvider_5x3.class,
+                    WidgetTransparentProvider_5x4.class);
+            int[] ids = new int[sizes.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = place(sizes.get(i));
                 assertEquals("--", text(ids[i], R.id.tv_temp));
             }
             WidgetHost.runWork(WidgetService.class);
@@ -298,7 +305,7 @@ public class WidgetsTest {
                 assertEquals(HONOLULU, text(id, R.id.tv_address_name));
                 assertEquals(celsius(now.getTemperature()), text(id, R.id.tv_temp));
                 assertEquals(celsius(today.getTemperatureMax()), text(id, R.id.tv_temp_max));
-                assertEquals(clock(System.currentTimeMillis(), "Pacific/Honolulu"), text(id, R.id.tv_widget_hour));
+                assertNow("Pacific/Honolulu", text(id, R.id.tv_widget_hour));
                 assertEquals(WeatherUtils.getSummaryText(now.getSummary(), context), text(id, R.id.tv_summary));
                 // WidgetTransparentBase dates by the device, WidgetTransparentDateBase by the place
                 assertEquals(i < 4 ? deviceDate : placeDate, text(id, R.id.tv_widget_date));
@@ -310,6 +317,12 @@ public class WidgetsTest {
                     assertEquals(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(today.getMoonPhase())), image(id, R.id.iv_moon_phases));
                 }
             }
+            click(ids[5], R.id.iv_next_widget);
+            WidgetHost.runWork(WidgetService.class);
+            assertEquals(TOKYO, text(ids[5], R.id.tv_address_name));
+            assertEquals(celsius(weather(TOKYO).getCurrently().getTemperature()), text(ids[5], R.id.tv_temp));
+            assertEquals(DateFormatter.formatDate(context, "Asia/Tokyo"), text(ids[5], R.id.tv_widget_date));
+            assertEquals(HONOLULU, text(ids[4], R.id.tv_address_name));
         } finally {
             TimeZone.setDefault(device);
         }
@@ -353,6 +366,13 @@ public class WidgetsTest {
         WidgetHost.reload(days, daily);
         // a week of days: the next five end with the day before the last
         assertEquals(day(dayData.get(dayData.size() - 6).getTime()), row(days, 0, R.id.tv_day_item_widget_hourly));
+
+        // another place starts from its first hour
+        click(id, R.id.iv_next_widget);
+        WidgetHost.runWork(WidgetService.class);
+        WidgetHost.reload(hours, hourly);
+        long first = weather(TOKYO).getHourly().getData().get(0).getTime() * 1000L;
+        assertEquals(clock(first, "Asia/Tokyo"), row(hours, 0, R.id.tv_day_item_widget_hourly));
     }
 
     private static String day(long seconds) {
