@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
@@ -28,8 +27,9 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Process start: android-job with the app's jobs and the 15-minute widget data job, the clock and
- * power-save receivers, and what the settings turn on (ongoing notification, screen-state service).
+ * Process start: the clock and power-save receivers, and what the settings turn on: the ongoing
+ * notification with its 15-minute job, the screen-state service. (The widget data job that it schedules
+ * is run through android-job in WidgetsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
@@ -38,9 +38,6 @@ public class BaseApplicationTest {
     public void startSetsUpJobsReceiversAndWhatIsOn() throws Exception {
         Background.newProcess();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        JobRequest update = JobManager.instance().getAllJobRequestsForTag("job_frequency_update_tag").iterator().next();
-        assertEquals(TimeUnit.MINUTES.toMillis(15), update.getIntervalMs());
-        assertEquals(Job.Result.SUCCESS, Background.runJob("job_frequency_update_tag"));
         assertTrue(registered(app, ClockReceiver.class, Intent.ACTION_TIME_TICK));
         assertTrue(registered(app, PowerSaveModeReceiver.class, PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         assertFalse(Background.takeEnqueued(OngoingNotificationService.class));
@@ -51,7 +48,8 @@ public class BaseApplicationTest {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         app.onCreate();
         assertTrue(Background.takeEnqueued(OngoingNotificationService.class));
-        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").size());
+        JobRequest ongoing = JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").iterator().next();
+        assertEquals(TimeUnit.MINUTES.toMillis(15), ongoing.getIntervalMs());
         assertEquals(CheckScreenStateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
