@@ -1,12 +1,17 @@
 package com.milatia.weather.widget.radar;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.database.Preference;
@@ -48,6 +53,24 @@ public final class Home {
         paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
         Preference.saveAddress(context, paris);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the drawer with the toolbar's menu icon. */
+    public static View drawer(MainActivity home) throws InterruptedException {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+            }
+            // the drawer slides in as frames are drawn
+            idleUntil(() -> {
+                drawerLayout.computeScroll();
+                return drawerLayout.isDrawerOpen(GravityCompat.START);
+            });
+        }
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        return home.findViewById(R.id.navigation_drawer);
     }
 
     /** The page the pager shows. */

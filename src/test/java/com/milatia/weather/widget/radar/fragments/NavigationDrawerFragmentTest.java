@@ -12,12 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -75,7 +71,7 @@ public class NavigationDrawerFragmentTest {
     @Test
     public void togglesSaveAndAct() throws Exception {
         MainActivity home = Home.open();
-        View lock = drawer(home).findViewById(R.id.tg_lock_screen);
+        View lock = Home.drawer(home).findViewById(R.id.tg_lock_screen);
         lock.performClick();
         Intent overlay = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
@@ -86,19 +82,19 @@ public class NavigationDrawerFragmentTest {
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", home));
         assertEquals(home.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
 
-        drawer(home).findViewById(R.id.tg_alarm).performClick();
+        Home.drawer(home).findViewById(R.id.tg_alarm).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", home));
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_midday_notification").size());
-        drawer(home).findViewById(R.id.tg_notifi_ongoing).performClick();
+        Home.drawer(home).findViewById(R.id.tg_notifi_ongoing).performClick();
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", home));
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").size());
 
         ShadowSettings.setCanDrawOverlays(false);
-        drawer(home).findViewById(R.id.tg_daily_weather_news).performClick();
+        Home.drawer(home).findViewById(R.id.tg_daily_weather_news).performClick();
         assertTrue(NewsInitializer.isNewsEnabled(home));
         assertEquals(home.getString(R.string.lbl_today_weather_news), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
-        drawer(home).findViewById(R.id.tg_dark_background).performClick();
+        Home.drawer(home).findViewById(R.id.tg_dark_background).performClick();
         Home.idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_dark_background).getVisibility());
     }
@@ -127,28 +123,11 @@ public class NavigationDrawerFragmentTest {
         assertTrue(text(Home.page(again), R.id.tvDate).startsWith(weekday.format(new Date())));
     }
 
-    private static View drawer(MainActivity home) throws InterruptedException {
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
-        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            for (int i = 0; i < toolbar.getChildCount(); i++) {
-                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-            }
-            // the drawer slides in as frames are drawn
-            Home.idleUntil(() -> {
-                drawerLayout.computeScroll();
-                return drawerLayout.isDrawerOpen(GravityCompat.START);
-            });
-        }
-        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
-        return home.findViewById(R.id.navigation_drawer);
-    }
-
     private static Intent clickItem(MainActivity home, int id) throws InterruptedException {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what started before (home asks for the location permission)
         }
-        drawer(home).findViewById(id).performClick();
+        Home.drawer(home).findViewById(id).performClick();
         Home.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
     }
