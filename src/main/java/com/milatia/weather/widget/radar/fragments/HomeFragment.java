@@ -533,6 +533,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void on12hFormatChanged() {
         super.on12hFormatChanged();
+        // A page with no weather yet (the ad page, a mirror page) has nothing to reformat, and a
+        // throw here would stop the registry's dispatch before the pages after it.
+        if (weatherEntity == null) return;
         DebugLog.loge("is12hTimeFormat: " + is12HourFormat());
         if (!is12HourFormat()) {
             // Sunrise and sunset use today's daily entry and the location offset, not the device

@@ -57,7 +57,7 @@ public class UnitSettingsFragmentTest {
         assertEquals(new HashSet<>(Arrays.asList("C", "F")), new HashSet<>(Arrays.asList(shown)));
     }
 
-    /** Wind, pressure and precipitation units picked in the dialog the drawer opens are saved with Done, and home shows its weather in them. */
+    /** Wind, pressure and precipitation units and the 12-hour clock picked in the dialog the drawer opens are saved with Done, and home shows its weather in them. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unitsPickedFromTheDrawerAreSavedAndShownOnHome() throws Exception {
@@ -68,6 +68,7 @@ public class UnitSettingsFragmentTest {
         pick(dialog, R.id.rl_distance_format, 2);
         pick(dialog, R.id.rl_pressure_format, 1);
         pick(dialog, R.id.rl_precipitation_format, 1);
+        dialog.findViewById(R.id.tg_time_format).performClick();
         dialog.findViewById(R.id.btn_done).performClick();
         Home.idle();
 
@@ -79,6 +80,7 @@ public class UnitSettingsFragmentTest {
         assertTrue(text(page, R.id.tvWind).contains(" " + home.getString(R.string.distance_ms)));
         assertTrue(text(page, R.id.tvPressure).endsWith(home.getString(R.string.unit_inHg)));
         assertTrue(text(page, R.id.tvPrecipitation).endsWith(" " + home.getString(R.string.unit_in)));
+        assertTrue(text(page, R.id.tvSunrise).endsWith(" AM"));
     }
 
     private static void pick(View dialog, int row, int item) {
