@@ -1,0 +1,99 @@
+package com.milatia.weather.widget.radar.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.milatia.weather.widget.radar.MainActivity;
+import com.milatia.weather.widget.radar.StandIn;
+import com.milatia.weather.widget.radar.Work;
+import com.milatia.weather.widget.radar.database.ApplicationModules;
+import com.milatia.weather.widget.radar.database.PreferenceHelper;
+import com.milatia.weather.widget.radar.models.Location.Address;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Current location: without play services the home screen finds the place by IP; a fix from the
+ * fused provider is named by the Geocoder, or else by the proxy's latlng lookup; the named place is
+ * saved and the broadcast makes the home screen show it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Work.class, CurrentLocationTest.Named.class})
+public class CurrentLocationTest {
+
+    /** The device's Geocoder: answers with what the test gave it. */
+    @Implements(Geocoder.class)
+    public static class Named {
+        static List<android.location.Address> answer = Collections.emptyList();
+
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            return answer;
+        }
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    private static String current(Application app) {
+        Address address = ApplicationModules.getCurrentAddress(app);
+        return address == null || address.getGeometry() == null ? null : address.getFormatted_address();
+    }
+
+    private static void locate(LocationService service, Application app, double lat, double lng, String name) throws Exception {
+        service.onLocationChanged(fix(lat, lng));
+        assertEquals(1, Work.run(FetchAddressIntentService.class));
+        Work.until(() -> name.equals(current(app)));
+    }
+
+    @Test
+    public void aFixIsNamedSavedAndShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Work.until(() -> current(app) != null);
+        assertEquals("London,United Kingdom", current(app));
+
+        LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        android.location.Address place = new android.location.Address(Locale.US);
+        place.setAddressLine(0, "Pariser Platz 1");
+        place.setAddressLine(1, "10117 Berlin");
+        place.setAddressLine(2, "Berlin");
+        place.setAddressLine(3, "Germany");
+        Named.answer = Collections.singletonList(place);
+        locate(service, app, 52.5163, 13.3777, "Berlin, Germany");
+        assertEquals(52.5163, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-6);
+
+        Named.answer = Collections.emptyList();
+        locate(service, app, 48.1372, 11.5756, "Bavaria, Germany");
+        Work.until(() -> false);
+    }
+}

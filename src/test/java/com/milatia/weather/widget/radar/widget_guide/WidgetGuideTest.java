@@ -1,0 +1,76 @@
+package com.milatia.weather.widget.radar.widget_guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.milatia.weather.widget.radar.R;
+import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The widget guide steps through its pages with Next and leaves with Got it; the widget settings
+ * save the opacity picked on the slider and refresh the transparent widgets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetGuideTest {
+
+    @Test
+    public void guideStepsToGotItAndCloses() {
+        AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.pager_widget_guide);
+        TextView next = activity.findViewById(R.id.tv_next_guide);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.lbl_next), next.getText().toString());
+
+        for (int step = 1; step <= 3; step++) {
+            activity.findViewById(R.id.ll_next_page).performClick();
+            assertEquals(step, pager.getCurrentItem());
+        }
+        assertEquals(activity.getString(R.string.lbl_ok_got_it), next.getText().toString());
+
+        activity.findViewById(R.id.ll_next_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.pager_widget_guide));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void opacityIsSavedAndTransparentWidgetsRefreshed() {
+        ComponentName transparent = new ComponentName(RuntimeEnvironment.getApplication(),
+                "com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x2");
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).bindAppWidgetId(7, transparent);
+        AppWidgetSettingActivity activity = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((SeekBar) activity.findViewById(R.id.seek_bar_opacity)).setProgress(40);
+        assertEquals(0.4f, activity.findViewById(R.id.iv_background_preview).getAlpha(), 1e-6);
+        assertEquals(0.05f, PermissionChecker.getTransparentWidgetOpacity(activity), 1e-6);
+        activity.findViewById(R.id.btn_apply).performClick();
+
+        assertEquals(0.4f, PermissionChecker.getTransparentWidgetOpacity(activity), 1e-6);
+        assertEquals(activity.getString(R.string.msg_set_opacity_successfully), ShadowToast.getTextOfLatestToast());
+        boolean refreshed = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            refreshed |= transparent.equals(sent.getComponent()) && sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0] == 7;
+        }
+        assertTrue(refreshed);
+    }
+}
