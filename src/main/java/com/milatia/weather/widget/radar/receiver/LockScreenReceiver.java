@@ -74,7 +74,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
         // Requesting voice-call focus is how an active call is noticed: the focus outcome, not
         // this call's return value, decides whether the lock screen starts.
-        audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        int focus = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        // A granted request is the gain itself: the listener is told only of later changes.
+        if (focus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+            onAudioFocusChanged(context, action, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     private void onAudioFocusChanged(Context context, String action, int focusChange) {

@@ -51,6 +51,8 @@ public class LockScreenService extends Service implements PageIndicator, LockScr
     @Override
     public void onCreate() {
         super.onCreate();
+        // The pages' layouts are styled for the app's theme, which a service does not get by itself.
+        setTheme(R.style.AppTheme);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     }
 

@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.database.Preference;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
@@ -26,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * My locations: the saved list, deleting one row and a selection (each after the confirm dialog),
@@ -98,16 +102,23 @@ public class MyLocationActivityTest {
     }
 
     @Test
-    public void aTappedRowIsReturned() {
-        MyLocationActivity activity = Robolectric.buildActivity(MyLocationActivity.class).get();
-        Preference.saveAddress(activity, place("Paris, France", 48.8566, 2.3522));
-        Preference.saveAddress(activity, place("Berlin, Germany", 52.52, 13.405));
-        activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+    public void aTappedRowIsShownAtHome() {
+        MyLocationActivity context = Robolectric.buildActivity(MyLocationActivity.class).get();
+        Preference.saveAddress(context, place("Paris, France", 48.8566, 2.3522));
+        Preference.saveAddress(context, place("Berlin, Germany", 52.52, 13.405));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        home.findViewById(R.id.llTitleToolbar).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        MyLocationActivity activity = Robolectric.buildActivity(MyLocationActivity.class, opened.intent).setup().get();
 
         row(activity.findViewById(R.id.rv_my_location), 1).performClick();
 
-        Intent result = shadowOf(activity).getResultIntent();
         assertTrue(activity.isFinishing());
-        assertEquals("Berlin, Germany", result.getStringExtra("KEY_FORMATTED_ADDRESS"));
+        assertEquals("Berlin, Germany", shadowOf(activity).getResultIntent().getStringExtra("KEY_FORMATTED_ADDRESS"));
+        shadowOf(home).receiveResult(opened.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("Berlin, Germany", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

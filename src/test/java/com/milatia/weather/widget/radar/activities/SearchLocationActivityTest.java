@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.StandIn;
-import com.milatia.weather.widget.radar.Work;
+import com.milatia.weather.widget.radar.Background;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
 import com.milatia.weather.widget.radar.database.Preference;
 import com.milatia.weather.widget.radar.models.Location.Address;
@@ -55,7 +55,7 @@ public class SearchLocationActivityTest {
 
     private static void type(Activity activity, String text, String expected) throws Exception {
         ((EditText) activity.findViewById(R.id.et_search_location)).setText(text);
-        Work.until(() -> shown(activity).contains(expected));
+        Background.idleUntil(() -> shown(activity).contains(expected));
     }
 
     private static void tap(Activity activity, String name) {
@@ -69,7 +69,7 @@ public class SearchLocationActivityTest {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         PlaceStore.insertFamousCities(context, WeatherUtils.readAssetFile(context, "Famous_Cities"));
         PlaceStore.loadLocalCitiesForCountry(context, "GB");
-        Work.until(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
+        Background.idleUntil(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
         SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         EditText input = activity.findViewById(R.id.et_search_location);
 
@@ -78,7 +78,7 @@ public class SearchLocationActivityTest {
         assertEquals(1, shown(activity).size());
 
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Work.until(() -> shown(activity).contains("Madrid, Community of Madrid, Spain"));
+        Background.idleUntil(() -> shown(activity).contains("Madrid, Community of Madrid, Spain"));
         assertTrue(shown(activity).contains("Manchester, England, United Kingdom"));
 
         input.setText("");
@@ -89,7 +89,7 @@ public class SearchLocationActivityTest {
         assertNull(ShadowToast.getLatestToast());
 
         input.setText("Zzyzx");
-        Work.until(() -> ShadowToast.getLatestToast() != null);
+        Background.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.lbl_no_result_found), ShadowToast.getTextOfLatestToast());
 
         type(activity, "mad", "Madrid, Community of Madrid, Spain");

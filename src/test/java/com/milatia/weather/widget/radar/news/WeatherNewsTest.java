@@ -1,22 +1,20 @@
 package com.milatia.weather.widget.radar.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.milatia.weather.widget.radar.Background;
 import com.milatia.weather.widget.radar.R;
-import com.milatia.weather.widget.radar.Work;
 import com.milatia.weather.widget.radar.service.CheckScreenStateService;
 import com.milatia.weather.widget.radar.service.LockScreenTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,49 +22,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.util.TimeZone;
-
 /**
  * Today's weather news: while it is off, screen on shows nothing; once on (a new install) and
- * permitted, screen on shows today's weather for the first location over the screen.
+ * permitted, screen on shows today's weather for the first location over the screen, until closed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Work.class)
+@Config(instrumentedPackages = "com.milatia.weather.widget.radar")
 public class WeatherNewsTest {
-
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     @Test
     public void screenOnShowsTodaysWeatherOnlyWhenEnabled() throws Exception {
+        Background.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         LockScreenTest.london(app);
-        // the screen comes on at noon, after the news is due (6:00)
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
-        Robolectric.buildService(CheckScreenStateService.class).create().startCommand(0, 1);
+        Background.setClock("12:00");
+        Robolectric.setupService(CheckScreenStateService.class);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Work.take(GetDataNewsService.class).isEmpty());
+        Background.idleUntil(() -> true);
+        assertFalse(Background.takeEnqueued(GetDataNewsService.class));
 
         NewsManager.onFirstInstall(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread job = new Thread(() -> {
-            try {
-                Work.run(GetDataNewsService.class);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        job.start();
-        Work.until(() -> !job.isAlive());
+        Background.idleUntil(() -> true);
+        assertTrue(Background.takeEnqueued(GetDataNewsService.class));
+        Background.runWork(GetDataNewsService.class, new Intent(), () -> LockScreenTest.overlay(R.id.tv_address_news) != null);
 
         View news = LockScreenTest.overlay(R.id.tv_address_news);
         assertEquals("London, United Kingdom", ((TextView) news.findViewById(R.id.tv_address_news)).getText().toString());

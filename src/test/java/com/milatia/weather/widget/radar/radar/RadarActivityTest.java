@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.Location.Geometry;
 import com.milatia.weather.widget.radar.models.Location.Location;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,12 @@ public class RadarActivityTest {
         return grid.getChildAt(index).findViewById(R.id.view_type_radar_item);
     }
 
+    /** A tap, then the looper runs (ButterKnife takes the next tap only after that). */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void opensOnTheAddressAndSwitchesTheOverlay() {
         Address paris = new Address();
@@ -55,22 +63,22 @@ public class RadarActivityTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("lat=48.8566&lng=2.3522&overlay=temp&metric="));
 
-        activity.findViewById(R.id.iv_drop_menu).performClick();
+        tap(activity, R.id.iv_drop_menu);
         tile(activity, 1).performClick();
         assertEquals("rain", PreferenceHelper.getRadarType(activity));
         assertEquals("javascript:W.overlays.rain.setMetric('mm')", shadowOf(page).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.radar_rain), ((TextView) activity.findViewById(R.id.tv_type_radar)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.fr_drop_menu_radar).getVisibility());
 
-        activity.findViewById(R.id.iv_drop_menu).performClick();
+        tap(activity, R.id.iv_drop_menu);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tile(activity, 2).performClick();
         assertEquals("rain", PreferenceHelper.getRadarType(activity));
         assertEquals(activity.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.iv_close_radar).performClick();
-        activity.findViewById(R.id.iv_drop_menu).performClick();
+        tap(activity, R.id.iv_close_radar);
+        tap(activity, R.id.iv_drop_menu);
         assertEquals(View.GONE, activity.findViewById(R.id.fr_drop_menu_radar).getVisibility());
     }
 }

@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.Intent;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.MainActivity;
+import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.StandIn;
-import com.milatia.weather.widget.radar.Work;
+import com.milatia.weather.widget.radar.Background;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.models.Location.Address;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,8 +43,21 @@ import java.util.Locale;
  * saved and the broadcast makes the home screen show it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Work.class, CurrentLocationTest.Named.class})
+@Config(shadows = {CurrentLocationTest.Named.class, CurrentLocationTest.Queue.class})
 public class CurrentLocationTest {
+
+    /** The job scheduler, keeping the work the reverse geocoding is enqueued with (Robolectric's drops it). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Queue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static Intent work;
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work = item.getIntent();
+            return super.enqueue(job, item);
+        }
+    }
 
     /** The device's Geocoder: answers with what the test gave it. */
     @Implements(Geocoder.class)
@@ -62,38 +82,44 @@ public class CurrentLocationTest {
         return location;
     }
 
-    private static String current(Application app) {
+    private static String current(Context app) {
         Address address = ApplicationModules.getCurrentAddress(app);
         return address == null || address.getGeometry() == null ? null : address.getFormatted_address();
     }
 
-    private static void locate(LocationService service, Application app, double lat, double lng, String name) throws Exception {
+    private static void locate(LocationService service, MainActivity home, double lat, double lng, String name) throws Exception {
+        Queue.work = null;
         service.onLocationChanged(fix(lat, lng));
-        assertEquals(1, Work.run(FetchAddressIntentService.class));
-        Work.until(() -> name.equals(current(app)));
+        Background.runWork(FetchAddressIntentService.class, Queue.work, () -> name.equals(title(home)));
+        assertEquals(name, current(home));
+    }
+
+    private static String title(MainActivity home) {
+        return ((TextView) home.findViewById(R.id.tvTitle)).getText().toString();
     }
 
     @Test
     public void aFixIsNamedSavedAndShown() throws Exception {
+        Background.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Work.until(() -> current(app) != null);
+        Background.idleUntil(() -> current(app) != null);
         assertEquals("London,United Kingdom", current(app));
+        assertEquals("London,United Kingdom", title(home));
 
         LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
         android.location.Address place = new android.location.Address(Locale.US);
         place.setAddressLine(0, "Pariser Platz 1");
         place.setAddressLine(1, "10117 Berlin");
-        place.setAddressLine(2, "Berlin");
+        place.setAddressLine(2, "Mitte");
         place.setAddressLine(3, "Germany");
         Named.answer = Collections.singletonList(place);
-        locate(service, app, 52.5163, 13.3777, "Berlin, Germany");
+        locate(service, home, 52.5163, 13.3777, "Mitte, Germany");
         assertEquals(52.5163, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-6);
 
         Named.answer = Collections.emptyList();
-        locate(service, app, 48.1372, 11.5756, "Bavaria, Germany");
-        Work.until(() -> false);
+        locate(service, home, 48.1372, 11.5756, "Bavaria, Germany");
     }
 }

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Lock screen: with the setting on, screen off starts the lock-screen service, whose overlay shows
@@ -49,7 +51,7 @@ public class LockScreenTest {
     public static View overlay(int id) {
         shadowOf(Looper.getMainLooper()).idle();
         WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
-        for (View view : shadowOf(windows).getViews()) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             if (view.findViewById(id) != null) return view;
         }
         return null;

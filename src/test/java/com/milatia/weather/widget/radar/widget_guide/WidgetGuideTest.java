@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetGuideTest {
 
+    /** A tap, then the looper runs (ButterKnife takes the next tap only after that). */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void guideStepsToGotItAndCloses() {
         AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get();
@@ -41,29 +49,27 @@ public class WidgetGuideTest {
         assertEquals(activity.getString(R.string.lbl_next), next.getText().toString());
 
         for (int step = 1; step <= 3; step++) {
-            activity.findViewById(R.id.ll_next_page).performClick();
+            tap(activity, R.id.ll_next_page);
             assertEquals(step, pager.getCurrentItem());
         }
         assertEquals(activity.getString(R.string.lbl_ok_got_it), next.getText().toString());
 
-        activity.findViewById(R.id.ll_next_page).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.ll_next_page);
         assertNull(activity.findViewById(R.id.pager_widget_guide));
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void opacityIsSavedAndTransparentWidgetsRefreshed() {
-        ComponentName transparent = new ComponentName(RuntimeEnvironment.getApplication(),
-                "com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x2");
-        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).bindAppWidgetId(7, transparent);
         AppWidgetSettingActivity activity = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
+        ComponentName transparent = new ComponentName(activity, WidgetTransparentProvider_4x2.class);
+        shadowOf(AppWidgetManager.getInstance(activity)).bindAppWidgetId(7, transparent);
         shadowOf(Looper.getMainLooper()).idle();
 
         ((SeekBar) activity.findViewById(R.id.seek_bar_opacity)).setProgress(40);
         assertEquals(0.4f, activity.findViewById(R.id.iv_background_preview).getAlpha(), 1e-6);
         assertEquals(0.05f, PermissionChecker.getTransparentWidgetOpacity(activity), 1e-6);
-        activity.findViewById(R.id.btn_apply).performClick();
+        tap(activity, R.id.btn_apply);
 
         assertEquals(0.4f, PermissionChecker.getTransparentWidgetOpacity(activity), 1e-6);
         assertEquals(activity.getString(R.string.msg_set_opacity_successfully), ShadowToast.getTextOfLatestToast());
