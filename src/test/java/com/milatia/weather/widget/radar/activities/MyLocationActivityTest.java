@@ -35,7 +35,7 @@ import java.time.Duration;
 
 /**
  * My locations: the saved list, deleting one row and a selection (each after the confirm dialog),
- * back refused with no place at all, the current-location toggle, and a tapped row returned.
+ * back refused with no place at all, the current-location toggle, and a tapped row shown at home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationActivityTest {
