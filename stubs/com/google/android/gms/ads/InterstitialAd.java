@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Stands in for InterstitialAd of Google Mobile Ads (play-services-ads 17.x, not served). There is
@@ -25,12 +23,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        final AdListener listener = adListener;
-        if (listener != null) {
-            // Reported later on the main thread, as a load's result is, after the caller has kept
-            // this ad.
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
-        }
+        adRequest.reportNoFill(adListener);
     }
 
     public boolean isLoaded() {
