@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -23,8 +24,17 @@ import android.widget.ListView;
 
 import com.milatia.weather.widget.radar.database.ApplicationModules;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
+import com.google.gson.Gson;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
+import com.utility.SharedPreference;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home and the screens it opens, as a user goes through them from the launcher's second start. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +72,14 @@ public class MainActivityTest {
         Home.idle();
         assertEquals("London,United Kingdom", text(home.getWindow().getDecorView(), R.id.tvTitle));
 
-        long stale = System.currentTimeMillis() - 20 * 60 * 1000L;
-        london.setUpdatedTime(stale);
-        ApplicationModules.getInstants().saveWeatherData(home, "CURRENT_ADDRESS", london);
-        Home.fragment(home).onRefresh();
-        Home.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() > stale);
-        assertTrue(ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() > stale);
+        // the stored weather made 20 minutes old (saveWeatherData would stamp it as new), then the pull's listener told
+        long beforePull = System.currentTimeMillis();
+        london.setUpdatedTime(beforePull - 20 * 60 * 1000L);
+        SharedPreference.setString(home, "com.milatia.weather.widget.radarWEATHER_DATA", new JSONObject().put("CURRENT_ADDRESS", new Gson().toJson(london)).toString());
+        SwipeRefreshLayout pull = Home.page(home).findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        Home.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() >= beforePull);
+        assertTrue(ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() >= beforePull);
     }
 
     /** Offline, home asks for the network settings; back from them with a network, the weather comes. */
@@ -90,7 +103,7 @@ public class MainActivityTest {
         assertEquals("London,United Kingdom", text(home.getWindow().getDecorView(), R.id.tvTitle));
     }
 
-    /** More hours, more days and a tapped day's hours (fetched for that day) open over home; back returns home each time. */
+    /** More hours, more days and a tapped day's hours (fetched for that day, headed with the place's date) open over home; back returns home each time. */
     @Test
     public void listsOpenFromHomeAndBackReturnsHome() throws Exception {
         MainActivity home = Home.open();
@@ -107,13 +120,21 @@ public class MainActivityTest {
         assertEquals(london.getDaily().getData().size(), ((ListView) home.findViewById(R.id.lvDay)).getAdapter().getCount());
         pressBack(home);
 
-        ((RecyclerView) page.findViewById(R.id.rvDay)).getChildAt(2).findViewById(R.id.tvDayItem).performClick();
-        long day = london.getDaily().getData().get(2).getTime();
-        Home.idleUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(home, day, "CURRENT_ADDRESS") != null);
-        WeatherEntity hours = ApplicationModules.getInstants().getHourlyWeatherData(home, day, "CURRENT_ADDRESS");
-        assertEquals(day, hours.getHourly().getData().get(0).getTime());
-        Home.idle();
-        assertEquals(hours.getHourly().getData().size(), ((ListView) home.findViewById(R.id.lvHour)).getAdapter().getCount());
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // the device five hours behind London
+        try {
+            ((RecyclerView) page.findViewById(R.id.rvDay)).getChildAt(2).findViewById(R.id.tvDayItem).performClick();
+            long day = london.getDaily().getData().get(2).getTime();
+            Home.idleUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(home, day, "CURRENT_ADDRESS") != null);
+            WeatherEntity hours = ApplicationModules.getInstants().getHourlyWeatherData(home, day, "CURRENT_ADDRESS");
+            assertEquals(day, hours.getHourly().getData().get(0).getTime());
+            Home.idle();
+            assertEquals(hours.getHourly().getData().size(), ((ListView) home.findViewById(R.id.lvHour)).getAdapter().getCount());
+            String londonDate = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US).format(Instant.ofEpochSecond(day).atOffset(ZoneOffset.UTC));
+            assertEquals(home.getString(R.string.title_hourly_weather) + " " + londonDate, text(home.getWindow().getDecorView(), R.id.tv_hourly_time));
+        } finally {
+            TimeZone.setDefault(device);
+        }
         pressBack(home);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager).getVisibility());

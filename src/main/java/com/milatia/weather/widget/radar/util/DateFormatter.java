@@ -52,6 +52,7 @@ public class DateFormatter {
                 } else {
                     dateFormat = new SimpleDateFormat(dateFommatString, LocaleHelper.getCurrentLocale(context.getResources()));
                 }
+                dateFormat.setTimeZone(timeZone.toTimeZone());
                 return dateFormat.format(dateTime.getMillis()).trim();
             } else {
                 DateTimeFormatter df = DateTimeFormat.forPattern(pattern).withLocale(LocaleHelper.getCurrentLocale(context.getResources()));
