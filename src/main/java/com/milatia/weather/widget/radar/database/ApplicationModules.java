@@ -453,6 +453,17 @@ public class ApplicationModules {
         }
     }
 
+    /*Remove the weather data of an address, so that it is fetched again*/
+    public void removeWeatherData(Context context, String addressId) {
+        try {
+            JSONObject jsonObject = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+            jsonObject.remove(addressId);
+            SharedPreference.setString(context, WEATHER_DATA, jsonObject.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
     /*Get WeatherApp object data from persistent database storage*/
     public WeatherEntity getWeatherData(Context context, String addressId) {
         if (context == null) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.milatia.weather.widget.radar.R;
+import com.milatia.weather.widget.radar.database.ApplicationModules;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.models.Precipitation;
 import com.milatia.weather.widget.radar.models.Pressure;
@@ -736,7 +737,12 @@ public final class WeatherUtils {
         refreshWidgets(context);
     }
 
+    /**
+     * The current location's weather is stored under the one id CURRENT_ADDRESS: it is dropped when
+     * the place changes, so that home's page and the widgets fetch the new place's weather.
+     */
     public static void refreshCurrentLocation(Context context) {
+        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
         refreshWidgets(context);
     }
 

@@ -18,9 +18,11 @@ import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.StandIn;
 import com.milatia.weather.widget.radar.Background;
+import com.milatia.weather.widget.radar.Home;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.models.Location.Address;
+import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +42,7 @@ import java.util.Locale;
 /**
  * Current location: without play services the home screen finds the place by IP; a fix from the
  * fused provider is named by the Geocoder, or else by the proxy's latlng lookup; the named place is
- * saved and the broadcast makes the home screen show it.
+ * saved and the broadcast makes the home screen show it, with its own weather.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CurrentLocationTest.Named.class, CurrentLocationTest.Queue.class})
@@ -94,6 +96,13 @@ public class CurrentLocationTest {
         assertEquals(name, current(home));
     }
 
+    /** The current location's stored weather, once home's page shows its temperature (°F). */
+    private static WeatherEntity shownWeather(MainActivity home) {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS");
+        boolean shown = weather != null && Home.text(Home.page(home), R.id.tvTemperature).equals(Math.round(weather.getCurrently().getTemperature()) + "");
+        return shown ? weather : null;
+    }
+
     private static String title(MainActivity home) {
         return ((TextView) home.findViewById(R.id.tvTitle)).getText().toString();
     }
@@ -104,6 +113,7 @@ public class CurrentLocationTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Background.idleUntil(() -> current(app) != null);
         assertEquals("London,United Kingdom", current(app));
@@ -118,6 +128,8 @@ public class CurrentLocationTest {
         Named.answer = Collections.singletonList(place);
         locate(service, home, 52.5163, 13.3777, "Mitte, Germany");
         assertEquals(52.5163, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-6);
+        Background.idleUntil(() -> shownWeather(home) != null);
+        assertEquals("Europe/Berlin", shownWeather(home).getTimezone());
 
         Named.answer = Collections.emptyList();
         locate(service, home, 48.1372, 11.5756, "Bavaria, Germany");
