@@ -21,6 +21,7 @@ import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.consent.RemoteConfig;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
+import com.milatia.weather.widget.radar.job.OngoingNotificationJob;
 import com.milatia.weather.widget.radar.network.HttpClient;
 import com.milatia.weather.widget.radar.network.LocationFetcher;
 import com.milatia.weather.widget.radar.network.RequestType;
@@ -185,6 +186,7 @@ public class SettingActivity extends BaseActivity {
                 if (permissionChecker.canPostNotifications()) {
                     if (settings.isOngoingNotification) {
                         NotificationScheduler.startOngoingNotification(asContext());
+                        OngoingNotificationJob.scheduleOngoingNotification();
                     } else {
                         NotificationScheduler.cancelAllNotifications(asContext());
                     }

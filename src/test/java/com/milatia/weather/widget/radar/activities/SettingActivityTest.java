@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.evernote.android.job.JobManager;
+import com.milatia.weather.widget.radar.Background;
 import com.milatia.weather.widget.radar.MainActivity;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.StandIn;
@@ -30,7 +32,8 @@ import standin.StandInServer;
 /**
  * First run from the launcher, on a machine the IP lookup places in New York: °F and mph/in are
  * preset, the wind unit is picked in its dialog, the lock toggle goes back off when the overlay
- * permission is not granted, Done saves and opens home; the next launch goes straight home.
+ * permission is not granted, Done saves, schedules the ongoing notification and opens home; the next
+ * launch goes straight home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -45,6 +48,7 @@ public class SettingActivityTest {
 
     @Test
     public void firstRunPresetsUnitsByCountryAndDoneOpensHome() throws Exception {
+        Background.newProcess();
         StandIn.start();
         newYork = StandInServer.start("New York");
         System.setProperty("weather.server", newYork.url());
@@ -72,11 +76,13 @@ public class SettingActivityTest {
         shadowOf(activity).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertFalse(lock.isChecked());
 
+        activity.findViewById(R.id.tg_notifi_second_settings).performClick();
         activity.findViewById(R.id.tvDone).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("true", PreferenceHelper.getStringKey("KEY_TEMPERATURE", activity));
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", activity));
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").size());
 
         Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(again.isFinishing());
