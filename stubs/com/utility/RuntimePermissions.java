@@ -13,13 +13,14 @@ import android.support.v4.content.ContextCompat;
 
 /**
  * Stands in for RuntimePermissions of the maker's com.utility library (not served by any registry):
- * the location permission (request code 1004) and the draw-over-apps permission (request code 1102),
- * the codes the callers' result handlers expect.
+ * the location permission (request code 1004, the code the callers' result handlers expect) and the
+ * draw-over-apps permission (request code 1103, which no handler reads: the lock screen's own request
+ * uses 1102).
  */
 public class RuntimePermissions {
 
     private static final int REQUEST_CODE_LOCATION = 1004;
-    private static final int REQUEST_CODE_OVERLAY = 1102;
+    private static final int REQUEST_CODE_OVERLAY = 1103;
 
     public static boolean checkAccessLocationPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;

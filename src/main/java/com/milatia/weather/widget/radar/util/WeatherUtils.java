@@ -684,7 +684,8 @@ public final class WeatherUtils {
      * Opens the overlay permission screen; the result arrives as request code 1102.
      */
     public static void openOverlaySettings(Context context) {
-        RuntimePermissions.requestOverlayPermission((Activity) context);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+        ((Activity) context).startActivityForResult(intent, 1102);
     }
 
     public static void requestLockScreenPermission(Context context) {

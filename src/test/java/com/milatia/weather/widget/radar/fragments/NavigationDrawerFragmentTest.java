@@ -67,10 +67,21 @@ public class NavigationDrawerFragmentTest {
         assertEquals("market://details?id=" + home.getPackageName(), clickItem(home, R.id.llRate).getDataString());
     }
 
-    /** Lock screen needs the overlay permission (without it the toggle falls back), the notification toggles schedule their jobs, news asks for the overlay, dark background darkens home. */
+    /** News asks for the overlay (granting it leaves the lock screen off), lock screen needs the overlay permission (without it the toggle falls back), the notification toggles schedule their jobs, dark background darkens home. */
     @Test
     public void togglesSaveAndAct() throws Exception {
         MainActivity home = Home.open();
+        Home.drawer(home).findViewById(R.id.tg_daily_weather_news).performClick();
+        assertTrue(NewsInitializer.isNewsEnabled(home));
+        MaterialDialog news = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.lbl_today_weather_news), news.getTitleView().getText().toString());
+        news.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent newsOverlay = shadowOf(home).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(home).receiveResult(newsOverlay, Activity.RESULT_OK, null);
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", home));
+        ShadowSettings.setCanDrawOverlays(false);
+
         View lock = Home.drawer(home).findViewById(R.id.tg_lock_screen);
         lock.performClick();
         Intent overlay = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -89,10 +100,6 @@ public class NavigationDrawerFragmentTest {
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", home));
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").size());
 
-        ShadowSettings.setCanDrawOverlays(false);
-        Home.drawer(home).findViewById(R.id.tg_daily_weather_news).performClick();
-        assertTrue(NewsInitializer.isNewsEnabled(home));
-        assertEquals(home.getString(R.string.lbl_today_weather_news), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
         Home.drawer(home).findViewById(R.id.tg_dark_background).performClick();
         Home.idle();
