@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.Background;
 import com.milatia.weather.widget.radar.R;
@@ -20,6 +21,7 @@ import com.milatia.weather.widget.radar.models.Location.Location;
 import com.milatia.weather.widget.radar.news.GetDataNewsService;
 import com.milatia.weather.widget.radar.news.NewsInitializer;
 import com.milatia.weather.widget.radar.service.CheckScreenStateService;
+import com.milatia.weather.widget.radar.widgets.WidgetHost;
 import com.milatia.weather.widget.radar.widgets.WidgetProvider_4x1;
 
 import org.junit.Test;
@@ -33,49 +35,49 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Screen on, received while CheckScreenStateService runs: the weather news when it is due, and a
- * refresh of the widgets at most once a minute.
+ * Screen on, received while CheckScreenStateService runs: the weather news when it is due, and the
+ * widgets drawn again (the place and the clock) at most once a minute.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.milatia.weather.widget.radar")
+@Config(instrumentedPackages = "com.milatia.weather.widget.radar", shadows = {WidgetHost.Manager.class, WidgetHost.Broadcasts.class, WidgetHost.Jobs.class})
 public class ScreenStateReceiverTest {
 
     @Test
-    public void screenOnShowsTheNewsAndRefreshesAtMostOnceAMinute() throws Exception {
+    public void screenOnShowsTheNewsAndRedrawsTheWidgetsAtMostOnceAMinute() throws Exception {
         StandIn.start();
         Background.newProcess();
         Application app = RuntimeEnvironment.getApplication();
-        Background.setClock("09:00");
         Address london = new Address();
         london.setFormatted_address("London, UK");
         london.setGeometry(new Geometry(new Location(51.5074, -0.1278)));
         Preference.saveAddress(app, london);
-        shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        Background.setClock("09:00:40");
         ShadowSettings.setCanDrawOverlays(true);
         NewsInitializer.setNewsEnabled(app, true);
         Robolectric.setupService(CheckScreenStateService.class);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Background.idleUntil(() -> true);
-        assertEquals(1, widgetUpdates(app));
+        assertEquals("London, UK", shown(app, widget, R.id.tv_widget_address_name));
+        assertEquals("09:00", shown(app, widget, R.id.tv_widget_hour));
         assertTrue(Background.takeEnqueued(GetDataNewsService.class));
         Background.runWork(GetDataNewsService.class, new Intent(), () -> !((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().isEmpty());
 
-        // shown today: not again; unlocked 30 s later: no refresh; a minute after the last: refresh
-        Background.setClock("09:00:30");
+        // shown today: not again; unlocked 30 s later: not drawn; a minute after the last: drawn
+        Background.setClock("09:01:10");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         Background.idleUntil(() -> true);
-        assertEquals(1, widgetUpdates(app));
+        assertEquals("09:00", shown(app, widget, R.id.tv_widget_hour));
         assertFalse(Background.takeEnqueued(GetDataNewsService.class));
-        Background.setClock("09:01:31");
+        Background.setClock("09:02:11");
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         Background.idleUntil(() -> true);
-        assertEquals(2, widgetUpdates(app));
+        assertEquals("09:02", shown(app, widget, R.id.tv_widget_hour));
     }
 
-    private static long widgetUpdates(Application app) {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(intent -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())).count();
+    private static String shown(Application app, int widget, int viewId) {
+        return ((TextView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(viewId)).getText().toString();
     }
 }
