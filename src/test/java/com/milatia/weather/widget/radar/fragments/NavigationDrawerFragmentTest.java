@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -106,28 +110,54 @@ public class NavigationDrawerFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_dark_background).getVisibility());
     }
 
-    /** The picked language is stored and home starts again, its date in that language. */
+    /** The picked language is stored and home starts again in it: its date, its labels, the drawer and the unit settings. */
     @Test
     public void languagePickedRestartsTheAppInIt() throws Exception {
-        MainActivity home = Home.open();
-        clickItem(home, R.id.ll_languages_settings);
-        Home.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
+        MainActivity german = pickLanguage(Home.open(), "Deutsch");
+        assertEquals("de", LocaleHelper.getStoredLanguage(german));
+        SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.GERMAN);
+        weekday.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+        assertTrue(text(Home.page(german), R.id.tvDate).startsWith(weekday.format(new Date())));
+        assertTrue(texts(Home.page(german)).contains("Luftfeuchtigkeit"));
+        assertTrue(texts(Home.drawer(german)).contains("Sprache"));
+
+        MainActivity french = pickLanguage(german, "Français");
+        assertTrue(texts(Home.page(french)).contains("Humidité"));
+        assertTrue(texts(Home.drawer(french)).contains("Langue"));
+        Home.drawer(french).findViewById(R.id.ll_unit_settings).performClick();
+        Home.idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Pression"));
+    }
+
+    /** Picks the language in the drawer's dialog and starts home again as the app asks. */
+    private static MainActivity pickLanguage(MainActivity home, String language) throws Exception {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what started before (home asks for the location permission)
+        }
+        Home.drawer(home).findViewById(R.id.ll_languages_settings).performClick();
+        Home.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
         MaterialDialog languages = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = languages.getRecyclerView();
         list.measure(0, 0);
         list.layout(0, 0, 500, 5000);
-        list.getChildAt(languages.getItems().indexOf("Deutsch")).performClick();
+        list.getChildAt(languages.getItems().indexOf(language)).performClick();
         languages.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("de", LocaleHelper.getStoredLanguage(home));
         Home.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         Home.idleUntil(() -> text(Home.page(again), R.id.tvTemperature).length() > 0);
-        SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.GERMAN);
-        weekday.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-        assertTrue(text(Home.page(again), R.id.tvDate).startsWith(weekday.format(new Date())));
+        return again;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private static Intent clickItem(MainActivity home, int id) throws InterruptedException {

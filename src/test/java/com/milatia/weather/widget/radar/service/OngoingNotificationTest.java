@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.android.job.Job;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ongoing notification (id 1122) shows the first location's weather, in the chosen unit with the
@@ -66,6 +68,7 @@ public class OngoingNotificationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refreshButtonShowsTheFirstLocationsWeatherFetchedWhenStale() throws Exception {
         NotificationScheduler.startOngoingNotification(app);
         assertTrue(Background.takeEnqueued(OngoingNotificationService.class));
@@ -74,6 +77,11 @@ public class OngoingNotificationTest {
         Notification notification = posted();
         assertEquals(Notification.FLAG_NO_CLEAR, notification.flags);
         assertEquals(SettingActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // its three lines fit the 64 dp of a collapsed notification
+        View content = notification.contentView.apply(app, null);
+        float dp = app.getResources().getDisplayMetrics().density;
+        content.measure(View.MeasureSpec.makeMeasureSpec(Math.round(360 * dp), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(content.getMeasuredHeight() <= 64 * dp);
 
         // saved 5 minutes ago: shown as it is, in °F (above the icons' 99)
         ApplicationModules.getInstants().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(

@@ -8,22 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetHost;
 import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x2;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,7 +49,17 @@ public class WidgetGuideTest {
     }
 
     @Test
+    @Config(shadows = WidgetHost.Manager.class)
     public void guideStepsToGotItAndCloses() {
+        // the widgets installed, as the system lists them from the manifest's receivers
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo receiver : packages.queryBroadcastReceivers(update, 0)) {
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = new ComponentName(receiver.activityInfo.packageName, receiver.activityInfo.name);
+            info.label = receiver.activityInfo.loadLabel(packages).toString();
+            shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(info);
+        }
         AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.pager_widget_guide);
@@ -57,6 +76,15 @@ public class WidgetGuideTest {
         tap(activity, R.id.ll_next_page);
         assertNull(activity.findViewById(R.id.pager_widget_guide));
         assertFalse(activity.isFinishing());
+        // the list of the app's widgets below: each kind and size under its own label
+        RecyclerView widgets = activity.findViewById(R.id.rv_app_widgets);
+        widgets.measure(0, 0);
+        widgets.layout(0, 0, 1000, 20000);
+        Set<String> labels = new HashSet<>();
+        for (int i = 0; i < widgets.getChildCount(); i++) {
+            labels.add(((TextView) widgets.getChildAt(i).findViewById(R.id.tv_app_widget_label)).getText().toString());
+        }
+        assertEquals(16, labels.size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.milatia.weather.widget.radar.widgets;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -35,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The system's side of the widgets, where Robolectric's differs: one widget service behind every
- * context's AppWidgetManager (the app draws through localized contexts), an explicit broadcast
+ * context's AppWidgetManager (the app draws through localized contexts; it lists the installed
+ * widgets too), an explicit broadcast
  * reaching its own component only, list reloads asked for (notifyAppWidgetViewDataChanged) kept
  * for the test to act on, and the work enqueued for a JobIntentService kept for runWork.
  */
@@ -67,6 +69,12 @@ public final class WidgetHost {
         @Implementation
         protected int[] getAppWidgetIds(ComponentName provider) {
             return main() == this ? super.getAppWidgetIds(provider) : main().getAppWidgetIds(provider);
+        }
+
+        @Override
+        @Implementation
+        protected List<AppWidgetProviderInfo> getInstalledProviders() {
+            return main() == this ? super.getInstalledProviders() : main().getInstalledProviders();
         }
 
         @Implementation
