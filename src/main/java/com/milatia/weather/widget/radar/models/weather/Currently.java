@@ -1,9 +1,11 @@
 package com.milatia.weather.widget.radar.models.weather;
 
+import java.io.Serializable;
+
 /**
  * The forecast reply's {@code currently} block.
  */
-public class Currently {
+public class Currently implements Serializable {
     private long time;
     private String summary;
     private String icon;
