@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
         // Uses the focus from before dispatch, since the touch itself can move focus.
         if (view instanceof EditText) {
-            View w = getCurrentFocus();
+            View w = view;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Converts the raw screen point into the view parent's coordinates, so it can be
@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
                     || y < w.getTop() || y > w.getBottom())) {
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(w.getWindowToken(), 0);
                 } catch (Exception e) {
 
                 }
@@ -83,8 +83,8 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Updated on both create and resume so getCurrent returns the screen in front; it can
-        // still point at a finished activity.
+        // Updated on both create and resume so getCurrent returns the screen in front; cleared
+        // when that screen is destroyed.
         currentInstance = this;
     }
 
@@ -114,6 +114,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentInstance == this) currentInstance = null;
     }
 
     @Override

@@ -299,6 +299,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             }
             adapter = new LocationAdapter(this, addressList, isDeleteMode, this, this);
             recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
         }
         isAddressListChanged = true;
         // With no addresses left, the notification is restarted unless current location is on, so

@@ -57,6 +57,7 @@ public class SettingActivity extends BaseActivity {
     private TextView windSpeedText;
     private View windSpeedLayout;
     private Settings settings = new Settings();
+    private boolean countryDefaultsApplied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +90,7 @@ public class SettingActivity extends BaseActivity {
         // and writes settings.isTimeFormat12 directly rather than through the listener.
         detectTimeFormat();
         detectDateFormat();
-        // Shows Kmh when no unit is stored yet, while the dialog below falls back to Mph; the two
-        // defaults differ.
+        // Shows Kmh when no unit is stored yet, as the dialog below does.
         windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed
                 .valueOf(SharedPreference.getString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity {
         List<String> widgets = WindSpeed.getList(asContext());
         // Each option that matches the stored unit updates selected, so the last match wins; with
         // no match the first option is preselected.
-        String windSpeedUnit = SharedPreference.getString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String windSpeedUnit = SharedPreference.getString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int selected = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (windSpeedUnit.equals(WindSpeed.values()[i].toString())) {
@@ -374,6 +374,7 @@ public class SettingActivity extends BaseActivity {
                 };
                 LocationNetwork updateAddressNetwork = gson.fromJson(jsonObject, typeToken.getType());
                 String countryCode = updateAddressNetwork.country_code;
+                countryDefaultsApplied = true;
                 // A Fahrenheit match only ever turns the toggle on, never off.
                 for (int i = 0; i < CountryCodes.featuredCountryCodes.length; i++) {
                     if (CountryCodes.featuredCountryCodes[i].equals(countryCode)) {
@@ -402,7 +403,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new fetch starts on every resume, so the country-based defaults can be applied again.
+        // A fetch starts on each resume until the country-based defaults have been applied once,
+        // so a later resume doesn't undo the user's picks.
+        if (countryDefaultsApplied) return;
         LocationFetcher locationFetcher = new LocationFetcher(this);
         locationFetcher.fetchLocation(this);
     }

@@ -60,9 +60,8 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         String day = WeatherUtils.formatDay(dataDay.getTime(), dateFormat, context);
         if (clickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // On API 24 and above fromHtml takes a flags argument, and here the row position
-                // is passed as those flags.
-                holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>", position));
+                // On API 24 and above fromHtml takes a flags argument: the legacy mode.
+                holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>"));
             }

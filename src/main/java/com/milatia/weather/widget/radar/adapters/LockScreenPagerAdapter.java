@@ -117,7 +117,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 			// ms. Null or unparsable offsets leave it at 0, so times then show as UTC-shifted by
 			// nothing.
 			if(weather != null) offsetMillis = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
-		} catch(NumberFormatException e){
+		} catch(NumberFormatException | NullPointerException e){
 		}
 	}
 
@@ -466,7 +466,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 				hourlyForecastAdapter.notifyDataSetChanged();
 			}
 
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+			DebugLog.loge(e);
 		}
 	}
 

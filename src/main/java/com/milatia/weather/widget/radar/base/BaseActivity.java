@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         // Hide the soft keyboard when a touch ends outside the focused EditText
         if (v instanceof EditText) {
-            View w = getCurrentFocus();
+            View w = v;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Maps the raw screen touch into the parent's coordinates so it can be compared with
@@ -51,10 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Uses the window's focus after dispatch, which may already have moved to
-                    // another view.
-                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
-                            .getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(w.getWindowToken(), 0);
                 } catch (Exception e) {
                 }
             }

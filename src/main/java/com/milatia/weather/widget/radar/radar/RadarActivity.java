@@ -352,7 +352,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
 
                     // Sends the location a second time 1500 ms later, after the first setLocation.
-                    new Handler().postDelayed(() -> reloadLocation(), 1500);
+                    handler.postDelayed(() -> reloadLocation(), 1500);
                 }
             }
 
@@ -403,7 +403,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         try {
             // Errors are swallowed so super.onDestroy always runs.
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             webViewRadar.stopLoading();
+            webViewRadar.destroy();
             presenter.detachView();
         } catch (Exception ex) {
         }

@@ -32,6 +32,7 @@ import com.milatia.weather.widget.radar.network.HttpClient;
 import com.milatia.weather.widget.radar.network.UrlBuilder;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,5 +110,19 @@ public class LockScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Weather stored without an offset still fills the lock screen. */
+    @Test
+    public void weatherWithoutAnOffsetIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Address address = london(app);
+        JSONObject forecast = new JSONObject(new HttpClient().download(UrlBuilder.buildForecastUrl(51.5074, -0.1278)));
+        forecast.remove("offset");
+        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getAddressId(address), WeatherUtils.parseWeatherEntity(forecast.toString()));
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+
+        View lock = overlay(R.id.vp_lock_screen);
+        assertEquals("London, United Kingdom", ((TextView) lock.findViewById(R.id.tv_address_lock)).getText().toString());
     }
 }
