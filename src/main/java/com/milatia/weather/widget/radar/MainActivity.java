@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public boolean openSettingsRequested = false;
     public volatile boolean stopped = false;
     @SuppressWarnings("FieldCanBeLocal")
-    private volatile boolean restartRequested = false;
+    private static volatile boolean restartRequested = false;
     @SuppressWarnings("FieldCanBeLocal")
     private volatile boolean active = true;
     private volatile boolean waitingForAd = false;
@@ -496,6 +496,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // Page 1 is chosen after a user-started location request. Page 0 is not selected
                 // here.
                 if (viewPager != null && addresses.size() >= 2 && locationPending) {
+                    locationPending = false;
                     viewPager.setCurrentItem(1);
                 }
 
@@ -613,6 +614,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
+        if (splashTimer != null) splashTimer.cancel();
 
         EventBus.getDefault().unregister(this);
         BaseApplication.mainActive = false;
@@ -647,6 +649,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // restartRequested is set by the locale receiver. The task is cleared and recreated so
         // every screen picks up the new language.
         if (restartRequested) {
+            restartRequested = false;
             Intent i = new Intent(this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -99,6 +100,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private WeatherFetcher weatherPresenter;
     private Address address = new Address();
     private WeatherEntity weatherEntity;
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = this::onScrollSwipeEnabled;
     private String timezone = TimeZone.getDefault().getID();
     private Currently currently = new Currently();
     private DataDay todayData = new DataDay();
@@ -750,8 +752,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         mainActivity.setHomeImage(image);
 
-        // Each updateUI call registers one more scroll listener on the same observer.
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(this::onScrollSwipeEnabled);
+        // One scroll listener, however often updateUI runs.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         // Posted so the check runs after the texts set above have been applied to the views.
         summaryText.post(this::updateCurrentlyVisibility);

@@ -93,11 +93,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-         // Sets suppressListeners but does not clear it, so the first change event after this is
-         // consumed. If neither toggle actually changes, the flag carries over to the next user
-         // toggle of the lock screen.
+         // The lock toggle follows the stored state with its listener suppressed; the flag is
+         // cleared afterwards, so the next user toggle isn't swallowed when nothing changed.
          NavigationDrawerFragment.this.suppressListeners = true;
          NavigationDrawerFragment.this.lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.getActivity()));
+         NavigationDrawerFragment.this.suppressListeners = false;
          NavigationDrawerFragment.this.notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", NavigationDrawerFragment.this.getActivity())));
       }
    };

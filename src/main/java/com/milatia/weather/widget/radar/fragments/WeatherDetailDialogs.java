@@ -545,8 +545,7 @@ public class WeatherDetailDialogs {
 
             humidityItemText.setText(String.valueOf(Math.round(dayData.getHumidity() * 100.0)) + " %");
 
-            // Hidden only in day mode. The hour branch shows it again through its enclosing
-            // layout.
+            // Hidden in day mode; the hour branch shows it again.
             temperatureItemText.setVisibility(View.GONE);
             windDirectionText.setText(WeatherUtils.getWindDirection(dayData.getWindBearing(), context));
             // parseDouble throws on a null or malformed moon phase. Nothing here catches it.
@@ -578,6 +577,7 @@ public class WeatherDetailDialogs {
             // unit are shown.
             dayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            temperatureItemText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
 
             if (isFahrenheit(context)) {

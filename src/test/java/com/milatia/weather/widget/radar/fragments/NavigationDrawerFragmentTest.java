@@ -92,6 +92,9 @@ public class NavigationDrawerFragmentTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         shadowOf(home).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertFalse(((android.widget.Checkable) lock).isChecked());
+        // an unlock that leaves the toggle as it is doesn't swallow the next tap
+        home.sendBroadcast(new Intent("com.milatia.weather.widget.radar.unlock"));
+        Home.idle();
         ShadowSettings.setCanDrawOverlays(true);
         lock.performClick();
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", home));

@@ -33,8 +33,7 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
      */
     private int currentPage;
     /**
-     * selectedPage keeps the position exactly as the pager reports it, with no padding shift or
-     * modulo.
+     * selectedPage is the real index of the selected page, which snap mode draws.
      */
     private int selectedPage;
     private float radius;
@@ -395,12 +394,12 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
             currentPage = position;
             if (viewPager.getAdapter() instanceof LocationPagerAdapter) {
                 LocationPagerAdapter lp = (LocationPagerAdapter) viewPager.getAdapter();
-                // Example: realCount 3 and position 4 give 1. A real count of 0 throws
-                // ArithmeticException here.
-                currentPage = position % lp.getRealCount();
+                // The same mapping as the offset callback: with realCount 3, position 1 gives 0,
+                // position 0 gives 2 and position 4 gives 0.
+                currentPage = lp.toAddressIndex(position);
             }
 
-            selectedPage = position;
+            selectedPage = currentPage;
             invalidate();
         }
 
@@ -477,8 +476,7 @@ public class CirclePageIndicator extends View implements PageIndicator2 {
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         currentPage = savedState.scrollPosition;
-        // Both fields come from the one saved real index, so selectedPage's raw position is not
-        // kept across a restore.
+        // Both fields are real indices, so both come from the one saved index.
         selectedPage = savedState.scrollPosition;
         requestLayout();
     }

@@ -1,5 +1,7 @@
 package com.milatia.weather.widget.radar.weather.events.lifecycle;
 
+import com.utility.DebugLog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,31 +21,34 @@ public class ListenerRegistry {
     }
 
     public void notifyDateFormatChanged() {
-        // A listener that throws ends the loop silently, so later listeners miss the event.
-        // Changing the list during dispatch is swallowed the same way.
-        try {
-            for (OnPageResumeListener listener : listeners) {
+        // Dispatches over a copy, so a listener may remove itself; one that throws doesn't keep
+        // the event from the listeners after it.
+        for (OnPageResumeListener listener : new ArrayList<>(listeners)) {
+            try {
                 listener.onTimezoneChanged();
+            } catch (Exception e) {
+                DebugLog.loge(e);
             }
-        } catch (Exception e) {
         }
     }
 
     public void notifyTimeFormatChanged() {
-        try {
-            for (OnPageResumeListener listener : listeners) {
+        for (OnPageResumeListener listener : new ArrayList<>(listeners)) {
+            try {
                 listener.on12hFormatChanged();
+            } catch (Exception e) {
+                DebugLog.loge(e);
             }
-        } catch (Exception e) {
         }
     }
 
     public void dispatchStop() {
-        try {
-            for (OnPageResumeListener listener : listeners) {
+        for (OnPageResumeListener listener : new ArrayList<>(listeners)) {
+            try {
                 listener.onPageStop();
+            } catch (Exception e) {
+                DebugLog.loge(e);
             }
-        } catch (Exception e) {
         }
     }
 }
