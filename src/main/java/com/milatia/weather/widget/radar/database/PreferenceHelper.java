@@ -36,7 +36,7 @@ public class PreferenceHelper {
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if (context == null) {
-            return false;
+            return defaultValue;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
         return sharedPreferences.getBoolean(key, defaultValue);

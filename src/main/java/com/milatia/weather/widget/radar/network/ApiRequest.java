@@ -18,8 +18,8 @@ import com.utility.DebugLog;
 public class ApiRequest {
 
     /**
-     * Only a success callback cleans the text and turns null into ""; both paths pass true as the
-     * first argument, so callers must inspect the second argument's type.
+     * Only a success callback cleans the text and turns null into ""; a failure passes false and
+     * the VolleyError.
      */
     public void request(String url, String tag, boolean cancelLastRequest, final ResponseListener listener) {
 
@@ -35,7 +35,7 @@ public class ApiRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null)
-                    listener.onResponse(true, error);
+                    listener.onResponse(false, error);
 
             }
         }) {
@@ -87,7 +87,7 @@ public class ApiRequest {
                 Log.e("VolleyError", error.toString());
 
                 // Each error class maps to a fixed code, always with the text "Network Error"; an
-                // error of any other class produces no callback at all.
+                // error of any other class gets code 0.
                 if (callback != null) {
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
@@ -105,6 +105,8 @@ public class ApiRequest {
 
                     } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
+                    } else {
+                        callback.onError(requestType, 0, "Network Error");
                     }
                 }
             }
@@ -167,6 +169,8 @@ public class ApiRequest {
 
                     } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
+                    } else {
+                        callback.onError(requestType, 0, "Network Error");
                     }
                 }
             }

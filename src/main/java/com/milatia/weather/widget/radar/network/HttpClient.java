@@ -29,9 +29,9 @@ public class HttpClient {
         } finally {
             try {
                 if (in != null) {
-                    urlConnection.disconnect();
                     in.close();
                 }
+                if (urlConnection != null) urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -50,6 +50,7 @@ public class HttpClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (reader != null)

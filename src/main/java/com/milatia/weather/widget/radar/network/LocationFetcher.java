@@ -120,6 +120,7 @@ public class LocationFetcher {
         @Override
         public void run() {
             if (!networkReady) {
+                locating = false;
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (callback != null) {
@@ -133,6 +134,8 @@ public class LocationFetcher {
         @Override
         public void run() {
             if (!keyReady) {
+                locating = false;
+                keyRequested = false;
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (callback != null) {

@@ -76,13 +76,13 @@ public class WeatherFetcher {
     private Handler timeoutHandler = new Handler();
 
     private void requestWeather(final double lat, final double lon) {
-        if (hourlyRequestPending) {
+        if (requestPending) {
             if (callback != null) {
                 callback.onError(requestType, -101, "");
             }
             return;
         }
-        hourlyRequestPending = false;
+        requestPending = true;
         String url = UrlBuilder.buildForecastUrl(lat, lon);
         new ApiRequest().request(url, "GET_WEATHER_DATA" + requestType.toString(), true,
                 new ResponseListener() {
@@ -119,8 +119,9 @@ public class WeatherFetcher {
         @Override
         public void run() {
             if (requestPending) {
+                requestPending = false;
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (callback != null) {
                     callback.onError(requestType, -101, "");
                 }
@@ -176,8 +177,9 @@ public class WeatherFetcher {
         @Override
         public void run() {
             if (hourlyRequestPending) {
+                hourlyRequestPending = false;
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (callback != null) {
                     callback.onError(hourlyRequestType, -101, "");
                 }

@@ -13,6 +13,7 @@ import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.utility.DebugLog;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -86,7 +87,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // After 100 ms the audio mode is checked; during a call or ringing the lock screen is
             // stopped instead of started.
-            Executors.newSingleThreadScheduledExecutor().schedule(() -> deferLockScreen(context), 100, TimeUnit.MILLISECONDS);
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(() -> deferLockScreen(context), 100, TimeUnit.MILLISECONDS);
+            // The scheduled check still runs; the thread ends after it.
+            executor.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             startLockScreenService(context, action);

@@ -96,8 +96,7 @@ public class FetchAddressIntentService extends JobIntentService {
 
 
                     try {
-                        // Lines start at index 1, so address line 0 is never included.
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception e) {
@@ -108,9 +107,9 @@ public class FetchAddressIntentService extends JobIntentService {
                     int size = addressFragments.size();
 
                     ArrayList shortAddressList = new ArrayList<>();
-                    // The short name is filled only when there are more than two fragments; with
-                    // two or fewer it stays an empty string.
-                    if (size > 2) {
+                    // The short name is filled when there are at least two fragments; with fewer it
+                    // stays an empty string.
+                    if (size >= 2) {
 
                         shortAddressList.add(addressFragments.get(size - 2));
                         shortAddressList.add(addressFragments.get(size - 1));

@@ -63,6 +63,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 
     private Handler handler = new Handler();
+    private ContentObserver powerSaveObserver;
 
     protected boolean fetchingAddress = false;
     private GoogleApiClient googleApiClient;
@@ -146,9 +147,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
     @Override
     public void onDestroy() {
         DebugLog.loge("LocationService - onDestroy");
-        // Must match the registration in onCreate; the content observer registered there is not
-        // removed here.
+        // Must match the registrations in onCreate.
         unregisterReceiver(providersChangedReceiver);
+        if (powerSaveObserver != null) getContentResolver().unregisterContentObserver(powerSaveObserver);
         disconnectApiClient();
         if (handler != null)
             handler.removeCallbacks(retryRunnable);
@@ -527,7 +528,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     public void registerPowerSaveObserver() {
         getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, new ContentObserver(handler) {
+                Settings.System.CONTENT_URI, true, powerSaveObserver = new ContentObserver(handler) {
 
                     public void onChange(boolean selfChange, Uri uri) {
                         super.onChange(selfChange, uri);

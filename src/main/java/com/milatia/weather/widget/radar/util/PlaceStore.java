@@ -42,7 +42,7 @@ public class PlaceStore {
                 (Consumer<Throwable>) PlaceStore::onPlaceSaveError );
     }
 
-    private static void savePlaceInBackground(final Context context, final GeoPlace place,
+    private static synchronized void savePlaceInBackground(final Context context, final GeoPlace place,
                                               ObservableEmitter<Object> emitter) throws Exception {
 
         try {
@@ -228,7 +228,7 @@ public class PlaceStore {
 
                         savedFamousCities.add( famousCity );
 
-                    } catch (NumberFormatException ignored) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException ignored) {
 
                         DebugLog.loge( ignored );
 
@@ -300,7 +300,7 @@ public class PlaceStore {
 
                         savedLocalCities.add( localCity );
 
-                    } catch (NumberFormatException ignored) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException ignored) {
 
                         DebugLog.loge( ignored );
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** With weather.server pointing at the stand-in, the app's network classes get answers computed from their input. */
@@ -154,6 +155,32 @@ public class ServersTest {
         assertEquals(1699946160L, day.getSunriseTime(), 120);
         assertEquals(1699978440L, day.getSunsetTime(), 120);
         assertEquals(0.04, Double.parseDouble(day.getMoonPhase()), 0.02);
+    }
+
+    /** One fetcher: the current weather is fetched while its hourly request runs, and a second current request waits for none. */
+    @Test
+    public void currentWeatherBesideAnHourlyRequestButNotTwiceAtOnce() throws Exception {
+        List<String> answers = new CopyOnWriteArrayList<>();
+        WeatherFetcher fetcher = new WeatherFetcher(new WeatherCallback() {
+            @Override
+            public void onSuccess(RequestType requestType, String data, String requestTag) {
+                answers.add(requestType.toString());
+            }
+
+            @Override
+            public void onError(RequestType requestType, int errorCode, String errorMessage) {
+                answers.add(requestType + " " + errorCode);
+            }
+        });
+        fetcher.getHourlyWeatherData(51.5, -0.12, 1700000000L);
+        fetcher.getWeatherData(35.68, 139.65, 0);
+        fetcher.getWeatherData(35.68, 139.65, 0);
+        for (int i = 0; i < 400 && answers.size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("WEATHER_REQUEST -101", answers.get(0));
+        assertTrue(answers.toString(), answers.containsAll(Arrays.asList("WEATHER_REQUEST_HOURLY", "WEATHER_REQUEST")));
     }
 
     @Test

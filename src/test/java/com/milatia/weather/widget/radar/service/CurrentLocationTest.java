@@ -1,6 +1,7 @@
 package com.milatia.weather.widget.radar.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.MainActivity;
@@ -131,7 +133,18 @@ public class CurrentLocationTest {
         Background.idleUntil(() -> shownWeather(home) != null);
         assertEquals("Europe/Berlin", shownWeather(home).getTimezone());
 
+        // an address in two lines, the first holding the place, is named by both
+        place = new android.location.Address(Locale.US);
+        place.setAddressLine(0, "Hamburg");
+        place.setAddressLine(1, "Germany");
+        Named.answer = Collections.singletonList(place);
+        locate(service, home, 53.5511, 9.9937, "Hamburg, Germany");
+
         Named.answer = Collections.emptyList();
         locate(service, home, 48.1372, 11.5756, "Bavaria, Germany");
+
+        // the service stops watching the system settings when it goes
+        service.onDestroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 }

@@ -1,0 +1,38 @@
+package com.milatia.weather.widget.radar.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.milatia.weather.widget.radar.database.ApplicationModules;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The city lists home loads (famous cities, then the local cities of the IP lookup's country): a list
+ * that ends in a separator and a blank last record keeps every city before it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceStoreTest {
+
+    @Test
+    public void citiesBeforeABlankLastRecordAreKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String cities = WeatherUtils.readAssetFile(context, "BS_Cities") + "[dev]\n";
+        PlaceStore.insertFamousCities(context, cities);
+        PlaceStore.insertLocalCities2(context, cities);
+        for (int i = 0; i < 200 && (ApplicationModules.getInstants().getFamousCities(context).isEmpty()
+                || ApplicationModules.getInstants().getLocalCities(context).isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, ApplicationModules.getInstants().getFamousCities(context).size());
+        assertEquals("Nassau, Bahamas", ApplicationModules.getInstants().getLocalCities(context).get(0).address_name);
+        assertEquals(3, ApplicationModules.getInstants().getLocalCities(context).size());
+    }
+}
