@@ -38,8 +38,8 @@ public class BaseApplicationTest {
     public void startSetsUpJobsReceiversAndWhatIsOn() throws Exception {
         Background.newProcess();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        assertTrue(registered(app, ClockReceiver.class, Intent.ACTION_TIME_TICK));
-        assertTrue(registered(app, PowerSaveModeReceiver.class, PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        assertEquals(1, registered(app, ClockReceiver.class, Intent.ACTION_TIME_TICK));
+        assertEquals(1, registered(app, PowerSaveModeReceiver.class, PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         assertFalse(Background.takeEnqueued(OngoingNotificationService.class));
         assertNull(shadowOf(app).getNextStartedService());
 
@@ -47,18 +47,22 @@ public class BaseApplicationTest {
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         app.onCreate();
+        // the receivers of the first start are replaced, not doubled
+        assertEquals(1, registered(app, ClockReceiver.class, Intent.ACTION_TIME_TICK));
+        assertEquals(1, registered(app, PowerSaveModeReceiver.class, PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         assertTrue(Background.takeEnqueued(OngoingNotificationService.class));
         JobRequest ongoing = JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").iterator().next();
         assertEquals(TimeUnit.MINUTES.toMillis(15), ongoing.getIntervalMs());
         assertEquals(CheckScreenStateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    private static boolean registered(BaseApplication app, Class<? extends BroadcastReceiver> receiver, String action) {
+    private static int registered(BaseApplication app, Class<? extends BroadcastReceiver> receiver, String action) {
+        int count = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (receiver.isInstance(wrapper.getBroadcastReceiver()) && wrapper.getIntentFilter().hasAction(action)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }

@@ -39,6 +39,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         if (address == null) {
+            weather = null;
             remoteViews = createEmptyViews(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
@@ -82,9 +83,9 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weather.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
-                    // The temperature is rounded before conversion and again after it, so a value
-                    // of 71.6 becomes 72, which toCelsius turns into about 22.2, shown as 22.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    // The temperature is converted, then rounded, so a value of 71.6 becomes 22.0,
+                    // shown as 22.
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));

@@ -37,6 +37,7 @@ public abstract class TempWidgetProvider extends WeatherWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         if (address == null) {
+            weather = null;
             remoteViews = createEmptyViews(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
@@ -78,13 +79,12 @@ public abstract class TempWidgetProvider extends WeatherWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weather.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
-                    // The value is rounded, converted, then rounded again, so 71.6 gives 72, then
-                    // about 22.2, shown as 22.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    // The value is converted, then rounded, so 71.6 gives 22.
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     // Index 0 of the daily data is today; an empty daily list throws here.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");

@@ -29,6 +29,8 @@ public class WidgetHelper {
 
     private static Map<Integer, String> addressIdByWidget = new HashMap<>();
     private static Map<String, Long> lastRequestTimes = new HashMap<>();
+    private static ClockReceiver clockReceiver;
+    private static PowerSaveModeReceiver powerSaveReceiver;
 
     public static boolean hasAddressForWidget(int widgetId) {
         // A widget counts as having an address only when it maps to a non-empty id, so an empty id
@@ -151,8 +153,10 @@ public class WidgetHelper {
             intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
             intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
 
-            // Each call registers a new receiver instance on the given context.
-            context.registerReceiver(new ClockReceiver(), intentFilter);
+            // Each call registers a new receiver instance on the given context, kept for the
+            // unregister call.
+            clockReceiver = new ClockReceiver();
+            context.registerReceiver(clockReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,7 +164,7 @@ public class WidgetHelper {
 
     public static void unregisterClockReceiver(Context context) {
         try {
-            context.unregisterReceiver(new ClockReceiver());
+            context.unregisterReceiver(clockReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +175,8 @@ public class WidgetHelper {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
 
-            context.registerReceiver(new PowerSaveModeReceiver(), intentFilter);
+            powerSaveReceiver = new PowerSaveModeReceiver();
+            context.registerReceiver(powerSaveReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +184,7 @@ public class WidgetHelper {
 
     public static void unregisterPowerSaveReceiver(Context context) {
         try {
-            context.unregisterReceiver(new PowerSaveModeReceiver());
+            context.unregisterReceiver(powerSaveReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,6 +65,12 @@ public final class WidgetHost {
             else main().updateAppWidget(appWidgetId, views);
         }
 
+        /** A launcher merges a partial update into the views it shows. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), main().getViewFor(appWidgetId));
+        }
+
         @Override
         @Implementation
         protected int[] getAppWidgetIds(ComponentName provider) {

@@ -146,7 +146,7 @@ public class WidgetsTest {
     }
 
     private static String celsius(double fahrenheit) {
-        return String.valueOf(Math.round((Math.round(fahrenheit) - 32) / 1.8));
+        return String.valueOf(Math.round((fahrenheit - 32) / 1.8));
     }
 
     private static String clock(long millis, String zone) {
@@ -226,8 +226,11 @@ public class WidgetsTest {
         assertEquals("--", text(id, R.id.tv_widget_temperature));
         WidgetHost.work.clear();
 
-        // the refresh button: spinning icon, then the place's weather fetched, saved and shown
+        // the refresh button: spinning icon over the place, as a launcher that redraws a full
+        // update from scratch shows it, then the place's weather fetched, saved and shown
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         click(id, R.id.iv_refresh_widget);
+        assertEquals(TOKYO, text(id, R.id.tv_widget_address_name));
         assertEquals(View.GONE, view(id, R.id.iv_refresh_widget).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh_widget_animation).getVisibility());
         WidgetHost.runWork(WidgetService.class);
@@ -373,6 +376,15 @@ public class WidgetsTest {
         WidgetHost.reload(hours, hourly);
         long first = weather(TOKYO).getHourly().getData().get(0).getTime() * 1000L;
         assertEquals(clock(first, "Asia/Tokyo"), row(hours, 0, R.id.tv_day_item_widget_hourly));
+
+        // a forecast of five days lists them from the first
+        WeatherEntity tokyo = weather(TOKYO);
+        tokyo.getDaily().getData().subList(5, tokyo.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(context, TOKYO, tokyo);
+        WidgetHost.reload(days, daily);
+        long firstDay = tokyo.getDaily().getData().get(0).getTime();
+        assertEquals(DateTimeFormatter.ofPattern("EEE", Locale.US).format(Instant.ofEpochSecond(firstDay).atZone(ZoneId.of("Asia/Tokyo"))),
+                row(days, 0, R.id.tv_day_item_widget_hourly));
     }
 
     private static String day(long seconds) {

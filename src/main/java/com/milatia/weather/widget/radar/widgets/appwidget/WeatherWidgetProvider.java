@@ -639,8 +639,8 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Builds a partial view from the full layout and replaces the widget's views with it, so only
-     * the two refresh icons are set here.
+     * Builds a partial view from the full layout and merges it into the widget's views, so only
+     * the two refresh icons change.
      */
     protected void updateRefreshState(Context context, int widgetId) {
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -651,6 +651,6 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             updateViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, updateViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, updateViews);
     }
 }

@@ -184,10 +184,10 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 int from = page * 5;
                 int to = (page + 1) * 5;
 
-                // When the window runs past the data, "from" moves back by the overflow, e.g. with
-                // 8 days, page 0 gives to 5, so from stays 0.
+                // When the window runs past the data, "from" moves back by the overflow, but not
+                // before the first day: with 5 days, page 0 starts at 0.
                 if (to >= dataPoint.getDaily().getData().size()) {
-                    from = from - (to - (dataPoint.getDaily().getData().size() - 1));
+                    from = Math.max(0, from - (to - (dataPoint.getDaily().getData().size() - 1)));
                 }
                 for (int i = from; i <= to; i++) {
                     // The last element of the data is never added, and the loop stops at the first

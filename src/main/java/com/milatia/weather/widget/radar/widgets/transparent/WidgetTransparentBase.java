@@ -42,6 +42,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
         views.setTextViewText(R.id.tv_widget_date, getTimeText(context, TimeZone.getDefault().getID()));
         applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
         if (address == null) {
+            weather = null;
             // With no saved address, views is replaced by the empty-state layout, so nothing set
             // on it earlier is kept.
             views = createTransparentEmptyViews(context, appWidgetId);
@@ -62,13 +63,13 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    // Temperatures are stored in Fahrenheit and rounded before conversion: 71.6 F
-                    // rounds to 72, which converts to 22.2 and displays 22.
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    // Temperatures are stored in Fahrenheit and rounded after conversion: 71.6 F
+                    // converts to 22.0 and displays 22.
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()))));
                     // Max and min come from the first daily entry, so a forecast with an empty
                     // daily list throws here.
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));

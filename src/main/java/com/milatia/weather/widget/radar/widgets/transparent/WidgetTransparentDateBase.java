@@ -41,6 +41,7 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
         // not keep it.
         applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
         if (address == null) {
+            weather = null;
             views = createTransparentEmptyViews(context, appWidgetId);
         } else {
             String widgetAddressId = ApplicationModules.getAddressId(address);
@@ -62,11 +63,10 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    // Values are Fahrenheit, rounded, then converted: 50.4 F becomes 50, which is
-                    // 10.0, displayed 10.
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    // Values are Fahrenheit, converted, then rounded: 50.4 F is 10.2, displayed 10.
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));

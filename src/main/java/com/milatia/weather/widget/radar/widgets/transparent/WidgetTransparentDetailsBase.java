@@ -20,8 +20,12 @@ public abstract class WidgetTransparentDetailsBase extends WidgetTransparentBase
                 // Humidity is a 0–1 fraction: 0.63 becomes 63%.
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weather.getCurrently().getUvIndex()));
-                // The moon phase is held as a string; a value that does not parse throws here.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
+                // The moon phase is held as a string; a missing or unparsable one leaves the icon
+                // as it is.
+                try {
+                    views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
+                } catch (NumberFormatException | NullPointerException e) {
+                }
 
                 String temp = "(";
                 temp = temp + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
