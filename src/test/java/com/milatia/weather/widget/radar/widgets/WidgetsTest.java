@@ -69,6 +69,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -320,6 +321,15 @@ public class WidgetsTest {
                     assertEquals(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(today.getMoonPhase())), image(id, R.id.iv_moon_phases));
                 }
             }
+            // a forecast with no moon phase still fills the other details
+            ReflectionHelpers.setField(today, "moonPhase", null);
+            ApplicationModules.getInstants().saveWeatherData(context, HONOLULU, weather);
+            widgets.setAlwaysRecreateViewsDuringUpdate(true);
+            WidgetHelper.updateWidgets(context);
+            ShadowLooper.idleMainLooper();
+            assertEquals(Math.round(now.getHumidity() * 100) + "%", text(ids[1], R.id.tv_humidity));
+            assertEquals(Math.round(now.getHumidity() * 100) + "%", text(ids[5], R.id.tv_humidity));
+
             click(ids[5], R.id.iv_next_widget);
             WidgetHost.runWork(WidgetService.class);
             assertEquals(TOKYO, text(ids[5], R.id.tv_address_name));
