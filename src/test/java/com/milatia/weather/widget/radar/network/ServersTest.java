@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.milatia.weather.widget.radar.Home;
 import com.milatia.weather.widget.radar.StandIn;
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.models.CurrentLocation.Components;
@@ -175,10 +176,7 @@ public class ServersTest {
         fetcher.getHourlyWeatherData(51.5, -0.12, 1700000000L);
         fetcher.getWeatherData(35.68, 139.65, 0);
         fetcher.getWeatherData(35.68, 139.65, 0);
-        for (int i = 0; i < 400 && answers.size() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Home.idleUntil(() -> answers.size() >= 3);
         assertEquals("WEATHER_REQUEST -101", answers.get(0));
         assertTrue(answers.toString(), answers.containsAll(Arrays.asList("WEATHER_REQUEST_HOURLY", "WEATHER_REQUEST")));
     }

@@ -1,11 +1,10 @@
 package com.milatia.weather.widget.radar.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.milatia.weather.widget.radar.Home;
 import com.milatia.weather.widget.radar.database.ApplicationModules;
 
 import org.junit.Test;
@@ -26,11 +25,8 @@ public class PlaceStoreTest {
         String cities = WeatherUtils.readAssetFile(context, "BS_Cities") + "[dev]\n";
         PlaceStore.insertFamousCities(context, cities);
         PlaceStore.insertLocalCities2(context, cities);
-        for (int i = 0; i < 200 && (ApplicationModules.getInstants().getFamousCities(context).isEmpty()
-                || ApplicationModules.getInstants().getLocalCities(context).isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Home.idleUntil(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty()
+                && !ApplicationModules.getInstants().getLocalCities(context).isEmpty());
         assertEquals(3, ApplicationModules.getInstants().getFamousCities(context).size());
         assertEquals("Nassau, Bahamas", ApplicationModules.getInstants().getLocalCities(context).get(0).address_name);
         assertEquals(3, ApplicationModules.getInstants().getLocalCities(context).size());

@@ -367,7 +367,7 @@ public class WidgetsTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(clock(hourData.get(i).getTime() * 1000L, "Pacific/Honolulu"), row(hours, i, R.id.tv_day_item_widget_hourly));
             assertEquals(String.valueOf(Math.round((hourData.get(i).getTemperature() - 32) / 1.8)), row(hours, i, R.id.tv_temp_max_item_widget_hourly));
-            assertEquals(day(dayData.get(i).getTime()), row(days, i, R.id.tv_day_item_widget_hourly));
+            assertEquals(day(dayData.get(i).getTime(), "Pacific/Honolulu"), row(days, i, R.id.tv_day_item_widget_hourly));
         }
 
         hours.performItemClick(hours.getChildAt(2), 2, 2);
@@ -378,7 +378,7 @@ public class WidgetsTest {
         ShadowLooper.idleMainLooper();
         WidgetHost.reload(days, daily);
         // a week of days: the next five end with the day before the last
-        assertEquals(day(dayData.get(dayData.size() - 6).getTime()), row(days, 0, R.id.tv_day_item_widget_hourly));
+        assertEquals(day(dayData.get(dayData.size() - 6).getTime(), "Pacific/Honolulu"), row(days, 0, R.id.tv_day_item_widget_hourly));
 
         // another place starts from its first hour
         click(id, R.id.iv_next_widget);
@@ -392,13 +392,11 @@ public class WidgetsTest {
         tokyo.getDaily().getData().subList(5, tokyo.getDaily().getData().size()).clear();
         ApplicationModules.getInstants().saveWeatherData(context, TOKYO, tokyo);
         WidgetHost.reload(days, daily);
-        long firstDay = tokyo.getDaily().getData().get(0).getTime();
-        assertEquals(DateTimeFormatter.ofPattern("EEE", Locale.US).format(Instant.ofEpochSecond(firstDay).atZone(ZoneId.of("Asia/Tokyo"))),
-                row(days, 0, R.id.tv_day_item_widget_hourly));
+        assertEquals(day(tokyo.getDaily().getData().get(0).getTime(), "Asia/Tokyo"), row(days, 0, R.id.tv_day_item_widget_hourly));
     }
 
-    private static String day(long seconds) {
-        return DateTimeFormatter.ofPattern("EEE", Locale.US).format(Instant.ofEpochSecond(seconds).atZone(ZoneId.of("Pacific/Honolulu")));
+    private static String day(long seconds, String zone) {
+        return DateTimeFormatter.ofPattern("EEE", Locale.US).format(Instant.ofEpochSecond(seconds).atZone(ZoneId.of(zone)));
     }
 
     @Test
