@@ -49,7 +49,7 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeLis
 import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
 import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
 import com.milatia.weather.widget.radar.weather.customview.UnlockBar;
-import com.milatia.weather.widget.radar.weather.indicator.PageIndicator;
+import com.milatia.weather.widget.radar.weather.indicator.LockScreenCallbacks;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -82,7 +82,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 
 	private ScreenListener screenListener;
 
-	private PageIndicator pageIndicator;
+	private LockScreenCallbacks pageIndicator;
 
 	private String address;
 
@@ -95,7 +95,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	public LockScreenPagerAdapter(Service context,  WeatherEntity weather, String address,
 			 OnDayClickListener actionHandler,
 			  ScreenListener screenListener,
-			 PageIndicator pageIndicator, NotificationPermissionChecker controller, ViewPager viewPager) {
+			 LockScreenCallbacks pageIndicator, NotificationPermissionChecker controller, ViewPager viewPager) {
 		this.context = context;
 		this.weather = weather;
 		this.actionHandler = actionHandler;

@@ -23,7 +23,7 @@ import com.milatia.weather.widget.radar.util.LocaleHelper;
 import com.milatia.weather.widget.radar.util.NotificationPermissionChecker;
 import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
 import com.milatia.weather.widget.radar.weather.indicator.CirclePageIndicatorLockScreen;
-import com.milatia.weather.widget.radar.weather.indicator.PageIndicator;
+import com.milatia.weather.widget.radar.weather.indicator.LockScreenCallbacks;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * from its cached weather. Unlocking, or turning the lock screen off in its settings, removes the
  * window and stops the service; stopping the service removes the window too.
  */
-public class LockScreenService extends Service implements PageIndicator, LockScreenPagerAdapter.ScreenListener, OnDayClickListener {
+public class LockScreenService extends Service implements LockScreenCallbacks, LockScreenPagerAdapter.ScreenListener, OnDayClickListener {
 
     private WindowManager windowManager;
 

@@ -4,7 +4,7 @@ package com.milatia.weather.widget.radar.weather.indicator;
  * What the lock-screen pages (LockScreenPagerAdapter) tell the window that shows them
  * (LockScreenService).
  */
-public interface PageIndicator {
+public interface LockScreenCallbacks {
 
     /**
      * A list on a page that scrolls sideways was touched.
