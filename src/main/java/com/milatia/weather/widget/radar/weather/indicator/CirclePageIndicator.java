@@ -23,7 +23,7 @@ import com.milatia.weather.widget.radar.adapters.LocationPagerAdapter;
  * Draws circles (one for each view). The current view position is filled and
  * others are only stroked.
  */
-public class CirclePageIndicator extends View implements PageIndicator2 {
+public class CirclePageIndicator extends View implements PageIndicator {
 
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -5,5 +5,5 @@ import android.support.v4.view.ViewPager;
 /**
  * A page indicator follows its pager: it is the pager's page-change listener.
  */
-public interface PageIndicator2 extends ViewPager.OnPageChangeListener {
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
 }
