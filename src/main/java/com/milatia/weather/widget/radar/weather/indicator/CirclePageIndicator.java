@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.Styles;
@@ -125,13 +126,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     /**
-     * Only 0 and 1 are accepted. 0 lays dots along the width and 1 along the height. Layout is
+     * Only HORIZONTAL and VERTICAL are accepted: dots along the width or the height. Layout is
      * requested because the measured axes swap.
      */
     public void setOrientation(int orientation) {
         switch (orientation) {
-            case 0:
-            case 1:
+            case LinearLayout.HORIZONTAL:
+            case LinearLayout.VERTICAL:
                 this.orientation = orientation;
                 requestLayout();
                 break;
@@ -184,11 +185,10 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private int getRealCount() {
         int realCount = 0;
         if (viewPager != null) {
-            int count = viewPager.getAdapter().getCount();
-            realCount = count;
+            realCount = viewPager.getAdapter().getCount();
             if (viewPager.getAdapter() instanceof LocationPagerAdapter) {
-                LocationPagerAdapter lp = (LocationPagerAdapter) viewPager.getAdapter();
-                realCount = lp.getRealCount();
+                LocationPagerAdapter locationAdapter = (LocationPagerAdapter) viewPager.getAdapter();
+                realCount = locationAdapter.getRealCount();
             }
         }
         return realCount;
@@ -218,7 +218,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         int longPaddingBefore;
         int longPaddingAfter;
         int shortPaddingBefore;
-        if (orientation == 0) {
+        if (orientation == LinearLayout.HORIZONTAL) {
             longSize = getWidth();
             longPaddingBefore = getPaddingLeft();
             longPaddingAfter = getPaddingRight();
@@ -255,7 +255,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         for (int iLoop = 0; iLoop < realCount; iLoop++) {
             float drawLong = longOffset + (iLoop * threeRadius);
             float drawShort = shortOffset;
-            if (orientation == 0) {
+            if (orientation == LinearLayout.HORIZONTAL) {
                 dX = drawLong;
                 dY = drawShort;
             } else {
@@ -278,7 +278,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (!snap) {
             cx += (positionOffset * threeRadius);
         }
-        if (orientation == 0) {
+        if (orientation == LinearLayout.HORIZONTAL) {
             dX = longOffset + cx;
             dY = shortOffset;
         } else {
@@ -307,7 +307,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             return;
         }
         if (viewPager != null) {
-            viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+            viewPager.setOnPageChangeListener(null);
         }
         if (view.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
@@ -339,7 +339,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Stored for the offset and selection callbacks below, which compare it with 0 and 2.
+        // Stored for the offset and selection callbacks below, which check for idle and settling.
         scrollState = state;
 
         if (pageChangeListener != null) {
@@ -361,16 +361,16 @@ public class CirclePageIndicator extends View implements PageIndicator {
             currentPage = position - 1;
         }
 
-        // On the last real page the offset updates only while scrollState is 2, and never beyond
+        // On the last real page the offset updates only while the pager settles, and never beyond
         // the previous frame: last 0.3 and new 0.6 keeps 0.3.
         if (currentPage != (getRealCount() - 1)) {
             this.positionOffset = positionOffset;
         } else {
-            if (currentPage == (getRealCount() - 1) && scrollState == 2) {
+            if (currentPage == (getRealCount() - 1) && scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 this.positionOffset = positionOffset;
             }
 
-            if (currentPage == (getRealCount() - 1) && lastPositionOffset < positionOffset && scrollState == 2) {
+            if (currentPage == (getRealCount() - 1) && lastPositionOffset < positionOffset && scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 this.positionOffset = lastPositionOffset;
             }
         }
@@ -388,15 +388,15 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageSelected(int position) {
-        // Outside snap mode, selection moves the dot only when scrollState is 0. During a scroll
+        // Outside snap mode, selection moves the dot only when the pager is idle. During a scroll
         // the offset callback drives it.
-        if (snap || scrollState == 0) {
+        if (snap || scrollState == ViewPager.SCROLL_STATE_IDLE) {
             currentPage = position;
             if (viewPager.getAdapter() instanceof LocationPagerAdapter) {
-                LocationPagerAdapter lp = (LocationPagerAdapter) viewPager.getAdapter();
+                LocationPagerAdapter locationAdapter = (LocationPagerAdapter) viewPager.getAdapter();
                 // The same mapping as the offset callback: with realCount 3, position 1 gives 0,
                 // position 0 gives 2 and position 4 gives 0.
-                currentPage = lp.toAddressIndex(position);
+                currentPage = locationAdapter.toAddressIndex(position);
             }
 
             selectedPage = currentPage;
@@ -411,7 +411,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // When vertical, the dot row's length is measured against the height spec.
-        if (orientation == 0) {
+        if (orientation == LinearLayout.HORIZONTAL) {
             setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
         } else {
             setMeasuredDimension(measureHeight(widthMeasureSpec), measureWidth(heightMeasureSpec));
