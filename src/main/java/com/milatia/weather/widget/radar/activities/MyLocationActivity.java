@@ -24,7 +24,7 @@ import com.milatia.weather.widget.radar.util.NotificationScheduler;
 import com.milatia.weather.widget.radar.util.ViewHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnItemActionListener;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Screen listing saved addresses with a current-location toggle, a delete mode and an entry to the
  * search screen; it reports back to its caller through the result intent.
  */
-public class MyLocationActivity extends BaseActivity implements LocationAdapter.OnDataChangedListener, BackListener {
+public class MyLocationActivity extends BaseActivity implements LocationAdapter.OnDataChangedListener, OnItemActionListener {
     private Address currentAddress;
     private boolean isDeleteMode = false;
     private ArrayList<Address> addressList = new ArrayList<>();

@@ -31,7 +31,7 @@ import com.milatia.weather.widget.radar.network.UrlBuilder;
 import com.milatia.weather.widget.radar.util.ViewHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnItemActionListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * Screen that searches addresses first in the local cache, then through the address API when the
  * cache has nothing, and saves the picked address.
  */
-public class SearchLocationActivity extends BaseActivity implements BackListener {
+public class SearchLocationActivity extends BaseActivity implements OnItemActionListener {
     private EditText searchInput;
     private ListView resultList;
     private SearchResultAdapter resultAdapter;

@@ -14,21 +14,21 @@ import android.widget.TextView;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.weather.DataDay;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnItemActionListener;
 import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
 
 import java.util.ArrayList;
 
 /**
  * Daily forecast list showing day, icon, min and max temperature and precipitation chance; days
- * are underlined and clickable only when a BackListener is given.
+ * are underlined and clickable only when an OnItemActionListener is given.
  */
 public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdapter.DailyViewHolder> {
     protected Context context;
     private ArrayList<DataDay> days;
     private String dateFormat;
     private OnDayClickListener dayClickListener;
-    private BackListener clickListener;
+    private OnItemActionListener clickListener;
     private boolean isFahrenheit;
 
     public DailyForecastAdapter(Context context,
@@ -36,7 +36,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
                                 String dateFormat,
                                 boolean isFahrenheit,
                                 OnDayClickListener dayClickListener,
-                                BackListener clickListener) {
+                                OnItemActionListener clickListener) {
         this.context = context;
         this.days = days;
         this.dateFormat = dateFormat;
@@ -134,7 +134,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         rain.append("%");
         holder.rainText.setText(rain.toString());
 
-        // Without a BackListener no click handler is set, but a recycled view can keep one set by
+        // Without an OnItemActionListener no click handler is set, but a recycled view can keep one set by
         // an earlier bind.
         if (clickListener != null) {
             holder.dayText.setOnClickListener(v -> {

@@ -15,19 +15,19 @@ import android.widget.TextView;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.database.Preference;
 import com.milatia.weather.widget.radar.models.Location.Address;
-import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnItemActionListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows saved addresses as a list; in select mode rows toggle by formatted address, otherwise each
- * row shows a delete button and clicks go to the BackListener.
+ * row shows a delete button and clicks go to the OnItemActionListener.
  */
 public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.LocationViewHolder> {
     private Context context;
     private ArrayList<Address> addresses = new ArrayList<>();
-    private BackListener listener;
+    private OnItemActionListener listener;
     private OnDataChangedListener callback;
     private boolean selectMode = false;
     /**
@@ -39,7 +39,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     public LocationAdapter(Context c,
                            ArrayList<Address> addresses,
                            boolean selectMode,
-                           BackListener listener,
+                           OnItemActionListener listener,
                            OnDataChangedListener callback) {
         super();
         this.context = c;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.Location.Address;
-import com.milatia.weather.widget.radar.weather.callbacks.BackListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnItemActionListener;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class SearchResultAdapter extends BaseAdapter {
     private Context c;
     private ArrayList<Address> addresses;
-    private BackListener listener;
+    private OnItemActionListener listener;
     @Override
     public int getCount() {
         return addresses.size();
@@ -38,7 +38,7 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     public SearchResultAdapter(Context c, ArrayList<Address> addresses,
-                               BackListener listener) {
+                               OnItemActionListener listener) {
         this.c = c;
         this.addresses = addresses;
         this.listener = listener;

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Callback for an action on the item at pos; longClick marks a long press.
  */
-public interface BackListener {
+public interface OnItemActionListener {
     void onItemAction(View v, int pos, final boolean longClick);
 }
