@@ -15,7 +15,7 @@ import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.weather.DataDay;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.callbacks.OnItemActionListener;
-import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     protected Context context;
     private ArrayList<DataDay> days;
     private String dateFormat;
-    private OnDayClickListener dayClickListener;
+    private OnToggleListener dayClickListener;
     private OnItemActionListener clickListener;
     private boolean isFahrenheit;
 
@@ -35,7 +35,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
                                 ArrayList<DataDay> days,
                                 String dateFormat,
                                 boolean isFahrenheit,
-                                OnDayClickListener dayClickListener,
+                                OnToggleListener dayClickListener,
                                 OnItemActionListener clickListener) {
         this.context = context;
         this.days = days;

@@ -13,7 +13,7 @@ import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.models.weather.DataHour;
 import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
 import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
 import com.utility.DebugLog;
 
@@ -34,7 +34,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
      */
     private int timeZone = 0;
     private OnDayItemListener hourClickListener;
-    private OnDayClickListener clickListener;
+    private OnToggleListener clickListener;
 
     @Override
     public HourlyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -89,7 +89,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
                                  int timeZone,
                                  boolean isFahrenheit,
                                  boolean is12HourFormat,
-                                 OnDayClickListener clickListener,
+                                 OnToggleListener clickListener,
                                  OnDayItemListener hourClickListener) {
         this.context = context;
         this.timeZone = timeZone;

@@ -41,7 +41,7 @@ import com.milatia.weather.widget.radar.util.NotificationPermissionChecker;
 import com.milatia.weather.widget.radar.util.NotificationScheduler;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
 import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
 import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
 import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
@@ -78,7 +78,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 
 	private WeatherEntity weather;
 
-	private OnDayClickListener actionHandler;
+	private OnToggleListener actionHandler;
 
 	private ScreenListener screenListener;
 
@@ -93,7 +93,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	private int offsetMillis = 0;
 
 	public LockScreenPagerAdapter(Service context,  WeatherEntity weather, String address,
-			 OnDayClickListener actionHandler,
+			 OnToggleListener actionHandler,
 			  ScreenListener screenListener,
 			 LockScreenCallbacks pageIndicator, NotificationPermissionChecker controller, ViewPager viewPager) {
 		this.context = context;

@@ -21,7 +21,7 @@ import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
 import com.milatia.weather.widget.radar.util.AppState;
 import com.milatia.weather.widget.radar.util.LocaleHelper;
 import com.milatia.weather.widget.radar.util.NotificationPermissionChecker;
-import com.milatia.weather.widget.radar.weather.callbacks.OnDayClickListener;
+import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
 import com.milatia.weather.widget.radar.weather.indicator.CirclePageIndicatorLockScreen;
 import com.milatia.weather.widget.radar.weather.indicator.LockScreenCallbacks;
 import com.utility.DebugLog;
@@ -35,7 +35,7 @@ import java.util.List;
  * from its cached weather. Unlocking, or turning the lock screen off in its settings, removes the
  * window and stops the service; stopping the service removes the window too.
  */
-public class LockScreenService extends Service implements LockScreenCallbacks, LockScreenPagerAdapter.ScreenListener, OnDayClickListener {
+public class LockScreenService extends Service implements LockScreenCallbacks, LockScreenPagerAdapter.ScreenListener, OnToggleListener {
 
     private WindowManager windowManager;
 

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Reports a toggle on v; showing carries whether it is now shown.
  */
-public interface OnDayClickListener {
+public interface OnToggleListener {
     void onToggle(View v, boolean showing);
 }
