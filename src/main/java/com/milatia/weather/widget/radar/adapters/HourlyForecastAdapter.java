@@ -14,7 +14,7 @@ import com.milatia.weather.widget.radar.models.weather.DataHour;
 import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
-import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
+import com.milatia.weather.widget.radar.weather.callbacks.TimeUpdateListener;
 import com.utility.DebugLog;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
      * Passed to DateFormatter together with each hour's time to format the displayed time.
      */
     private int timeZone = 0;
-    private OnDayItemListener hourClickListener;
+    private TimeUpdateListener hourClickListener;
     private OnToggleListener clickListener;
 
     @Override
@@ -90,7 +90,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
                                  boolean isFahrenheit,
                                  boolean is12HourFormat,
                                  OnToggleListener clickListener,
-                                 OnDayItemListener hourClickListener) {
+                                 TimeUpdateListener hourClickListener) {
         this.context = context;
         this.timeZone = timeZone;
         this.hours = hourList;

@@ -42,7 +42,7 @@ import com.milatia.weather.widget.radar.util.NotificationScheduler;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
-import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
+import com.milatia.weather.widget.radar.weather.callbacks.TimeUpdateListener;
 import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
 import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
@@ -58,7 +58,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemListener,
+public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateListener,
 		LoadingListener, ActionListener,
 		OnPageResumeListener {
 

@@ -36,7 +36,7 @@ import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.callbacks.OnItemActionListener;
 import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
-import com.milatia.weather.widget.radar.weather.callbacks.OnDayItemListener;
+import com.milatia.weather.widget.radar.weather.callbacks.TimeUpdateListener;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.Precipitation;
 import com.milatia.weather.widget.radar.models.WindSpeed;
@@ -57,7 +57,7 @@ import java.util.TimeZone;
  * Home screen
  */
 public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-  View.OnClickListener, OnItemActionListener, OnToggleListener, OnDayItemListener {
+  View.OnClickListener, OnItemActionListener, OnToggleListener, TimeUpdateListener {
     private View rootView;
     private LinearLayout adsTwoLayout;
 

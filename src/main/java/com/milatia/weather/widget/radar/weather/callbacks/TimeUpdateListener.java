@@ -3,6 +3,6 @@ package com.milatia.weather.widget.radar.weather.callbacks;
 /**
  * Refreshes the shown clock time.
  */
-public interface OnDayItemListener {
+public interface TimeUpdateListener {
     void updateTime();
 }
