@@ -44,9 +44,9 @@ import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
 import com.milatia.weather.widget.radar.weather.callbacks.TimeUpdateListener;
 import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
-import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
+import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
-import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
 import com.milatia.weather.widget.radar.weather.customview.UnlockBar;
 import com.milatia.weather.widget.radar.weather.indicator.LockScreenCallbacks;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateListener,
-		LoadingListener, ActionListener,
+		LoadingListener, TemperatureUnitListener,
 		OnPageResumeListener {
 
 	private TextView timeText;
@@ -102,7 +102,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		this.screenListener = screenListener;
 		this.pageIndicator = pageIndicator;
 		this.address = address;
-		CloseRegistry.register(this);
+		TemperatureUnitRegistry.register(this);
 		WeatherConfig.lifecycleRegistry.addListener(this);
 		RefreshRegistry.register(this);
 		this.controller = controller;
@@ -585,7 +585,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		// Unregistering here runs on the first page destroyed, so the surviving page stops getting
 		// action, resume and loading events too; a later instantiateItem does not register again,
 		// since that only happens in the constructor.
-		CloseRegistry.unregister(this);
+		TemperatureUnitRegistry.unregister(this);
 		WeatherConfig.lifecycleRegistry.removeListener(this);
 		RefreshRegistry.unregister(this);
 	}
@@ -596,7 +596,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 	}
 
 	@Override
-	public void onClose() {
+	public void onTemperatureUnitChanged() {
 
 	}
 

@@ -16,12 +16,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.milatia.weather.widget.radar.util.LocaleHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
+import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
 
 import java.util.List;
 
-public abstract class BaseActivity extends AppCompatActivity implements BaseView, LoadingListener, ActionListener {
+public abstract class BaseActivity extends AppCompatActivity implements BaseView, LoadingListener, TemperatureUnitListener {
 
     private ProgressDialog progressDialog;
 
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     @Override
-    public void onClose() {
+    public void onTemperatureUnitChanged() {
 
     }
 

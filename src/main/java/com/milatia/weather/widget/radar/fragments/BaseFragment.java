@@ -14,7 +14,7 @@ import com.milatia.weather.widget.radar.network.RequestType;
 import com.milatia.weather.widget.radar.network.WeatherCallback;
 import com.milatia.weather.widget.radar.weather.customview.PlaceholderView;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
@@ -23,14 +23,14 @@ import com.milatia.weather.widget.radar.weather.callbacks.FragmentHolder;
 import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateListener;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadListener;
-import com.milatia.weather.widget.radar.weather.events.close.ActionListener;
+import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
 
 /**
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, ActionListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, TemperatureUnitListener {
 
     private FragmentHolder weatherPresenter;
     /**
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         // Registers with all five registries. onDestroy() unregisters from the same five, so the two lists
         // must stay in step, or a fragment keeps receiving events after it is gone.
         weatherPresenter = new FragmentHolder(this);
-        CloseRegistry.register(this);
+        TemperatureUnitRegistry.register(this);
         RefreshRegistry.register(this);
         WeatherConfig.lifecycleRegistry.addListener(this);
         ReloadRegistry.register(this);
@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
 
     @Override
     public void onDestroy() {
-        CloseRegistry.unregister(this);
+        TemperatureUnitRegistry.unregister(this);
         RefreshRegistry.unregister(this);
         WeatherConfig.lifecycleRegistry.removeListener(this);
         ReloadRegistry.unregister(this);
@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     @Override
-    public void onClose() {
+    public void onTemperatureUnitChanged() {
 
     }
 

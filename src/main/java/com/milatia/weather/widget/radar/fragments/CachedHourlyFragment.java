@@ -133,8 +133,8 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
         // The adapter is recreated from the stored items on each of these three callbacks, so the
         // display settings from al() and ak() are picked up again. The items themselves are not

@@ -126,8 +126,8 @@ public class DailyFragment extends BaseFragment {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
         // The adapter is rebuilt with the same stored items and settings, so the list reflects the
         // current al() and ak() values whenever this callback runs. d_ does the same.

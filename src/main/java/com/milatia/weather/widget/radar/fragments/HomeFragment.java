@@ -468,8 +468,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (!isCelsius()){
             apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             temperatureText.setText(String.valueOf(Math.round(currently.getTemperature())));

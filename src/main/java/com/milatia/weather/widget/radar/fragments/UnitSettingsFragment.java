@@ -25,7 +25,7 @@ import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.models.Precipitation;
 import com.milatia.weather.widget.radar.models.Pressure;
 import com.milatia.weather.widget.radar.models.WindSpeed;
-import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
@@ -224,7 +224,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         // Every setting is saved and its registry notified even when unchanged. Each write comes
         // before its notification, so listeners that read the setting see the new value.
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
-        CloseRegistry.notifyListeners();
+        TemperatureUnitRegistry.notifyListeners();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
         WeatherConfig.lifecycleRegistry.notifyTimeFormatChanged();

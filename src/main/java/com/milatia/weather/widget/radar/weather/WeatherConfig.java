@@ -6,7 +6,7 @@ import android.view.animation.AlphaAnimation;
 import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
-import com.milatia.weather.widget.radar.weather.events.close.CloseRegistry;
+import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.ListenerRegistry;
 import com.google.android.gms.ads.AdView;
 
@@ -30,7 +30,7 @@ public class WeatherConfig {
 
     //listeners
     public static ListenerRegistry lifecycleRegistry = new ListenerRegistry();
-    public static CloseRegistry closeRegistry = new CloseRegistry();
+    public static TemperatureUnitRegistry temperatureUnitRegistry = new TemperatureUnitRegistry();
     public static RefreshRegistry refreshRegistry = new RefreshRegistry();
     public static ReloadRegistry reloadRegistry = new ReloadRegistry();
     public static UpdateRegistry updateRegistry = new UpdateRegistry();
