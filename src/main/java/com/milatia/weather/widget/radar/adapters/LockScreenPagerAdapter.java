@@ -43,11 +43,11 @@ import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
 import com.milatia.weather.widget.radar.weather.callbacks.TimeUpdateListener;
-import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
+import com.milatia.weather.widget.radar.weather.events.wind.WindUnitListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
-import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
+import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.customview.UnlockBar;
 import com.milatia.weather.widget.radar.weather.indicator.LockScreenCallbacks;
 import com.utility.DebugLog;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateListener,
-		LoadingListener, TemperatureUnitListener,
+		WindUnitListener, TemperatureUnitListener,
 		OnPageResumeListener {
 
 	private TextView timeText;
@@ -104,7 +104,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		this.address = address;
 		TemperatureUnitRegistry.register(this);
 		WeatherConfig.lifecycleRegistry.addListener(this);
-		RefreshRegistry.register(this);
+		WindUnitRegistry.register(this);
 		this.controller = controller;
 		this.viewPager = viewPager;
 
@@ -587,7 +587,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		// since that only happens in the constructor.
 		TemperatureUnitRegistry.unregister(this);
 		WeatherConfig.lifecycleRegistry.removeListener(this);
-		RefreshRegistry.unregister(this);
+		WindUnitRegistry.unregister(this);
 	}
 
 	@Override

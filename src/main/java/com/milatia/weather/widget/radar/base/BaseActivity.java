@@ -17,11 +17,11 @@ import com.milatia.weather.widget.radar.util.LocaleHelper;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
-import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
+import com.milatia.weather.widget.radar.weather.events.wind.WindUnitListener;
 
 import java.util.List;
 
-public abstract class BaseActivity extends AppCompatActivity implements BaseView, LoadingListener, TemperatureUnitListener {
+public abstract class BaseActivity extends AppCompatActivity implements BaseView, WindUnitListener, TemperatureUnitListener {
 
     private ProgressDialog progressDialog;
 

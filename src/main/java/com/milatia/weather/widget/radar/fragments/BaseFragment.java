@@ -16,11 +16,11 @@ import com.milatia.weather.widget.radar.weather.customview.PlaceholderView;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
+import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.milatia.weather.widget.radar.weather.callbacks.FragmentHolder;
-import com.milatia.weather.widget.radar.weather.events.refresh.LoadingListener;
+import com.milatia.weather.widget.radar.weather.events.wind.WindUnitListener;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateListener;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
@@ -30,7 +30,7 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeLis
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, LoadingListener, TemperatureUnitListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, WindUnitListener, TemperatureUnitListener {
 
     private FragmentHolder weatherPresenter;
     /**
@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         // must stay in step, or a fragment keeps receiving events after it is gone.
         weatherPresenter = new FragmentHolder(this);
         TemperatureUnitRegistry.register(this);
-        RefreshRegistry.register(this);
+        WindUnitRegistry.register(this);
         WeatherConfig.lifecycleRegistry.addListener(this);
         ReloadRegistry.register(this);
         UpdateRegistry.register(this);
@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     @Override
     public void onDestroy() {
         TemperatureUnitRegistry.unregister(this);
-        RefreshRegistry.unregister(this);
+        WindUnitRegistry.unregister(this);
         WeatherConfig.lifecycleRegistry.removeListener(this);
         ReloadRegistry.unregister(this);
         UpdateRegistry.unregister(this);

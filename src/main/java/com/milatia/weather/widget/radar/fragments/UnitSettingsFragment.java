@@ -27,7 +27,7 @@ import com.milatia.weather.widget.radar.models.Pressure;
 import com.milatia.weather.widget.radar.models.WindSpeed;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
-import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
+import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.utility.SharedPreference;
@@ -233,7 +233,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         WeatherConfig.lifecycleRegistry.notifyDateFormatChanged();
 
         SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
-        RefreshRegistry.notifyListeners();
+        WindUnitRegistry.notifyListeners();
 
         SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         ReloadRegistry.notifyListeners();

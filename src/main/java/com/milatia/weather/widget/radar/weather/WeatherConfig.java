@@ -3,7 +3,7 @@ package com.milatia.weather.widget.radar.weather;
 import android.app.Activity;
 import android.view.animation.AlphaAnimation;
 
-import com.milatia.weather.widget.radar.weather.events.refresh.RefreshRegistry;
+import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
@@ -31,7 +31,7 @@ public class WeatherConfig {
     //listeners
     public static ListenerRegistry lifecycleRegistry = new ListenerRegistry();
     public static TemperatureUnitRegistry temperatureUnitRegistry = new TemperatureUnitRegistry();
-    public static RefreshRegistry refreshRegistry = new RefreshRegistry();
+    public static WindUnitRegistry windUnitRegistry = new WindUnitRegistry();
     public static ReloadRegistry reloadRegistry = new ReloadRegistry();
     public static UpdateRegistry updateRegistry = new UpdateRegistry();
 
