@@ -17,12 +17,12 @@ import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
-import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
+import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.milatia.weather.widget.radar.weather.callbacks.FragmentHolder;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitListener;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateListener;
-import com.milatia.weather.widget.radar.weather.events.reload.ReloadListener;
+import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
 
@@ -30,7 +30,7 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeLis
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, ReloadListener, OnPageResumeListener, WindUnitListener, TemperatureUnitListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, PressureUnitListener, OnPageResumeListener, WindUnitListener, TemperatureUnitListener {
 
     private FragmentHolder weatherPresenter;
     /**
@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         TemperatureUnitRegistry.register(this);
         WindUnitRegistry.register(this);
         WeatherConfig.lifecycleRegistry.addListener(this);
-        ReloadRegistry.register(this);
+        PressureUnitRegistry.register(this);
         UpdateRegistry.register(this);
 
     }
@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         TemperatureUnitRegistry.unregister(this);
         WindUnitRegistry.unregister(this);
         WeatherConfig.lifecycleRegistry.removeListener(this);
-        ReloadRegistry.unregister(this);
+        PressureUnitRegistry.unregister(this);
         UpdateRegistry.unregister(this);
 
         super.onDestroy();
@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     @Override
-    public void onReload() {
+    public void onPressureUnitChanged() {
 
     }
 

@@ -521,8 +521,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
     }
 

@@ -28,7 +28,7 @@ import com.milatia.weather.widget.radar.models.WindSpeed;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
-import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
+import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -236,7 +236,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         WindUnitRegistry.notifyListeners();
 
         SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-        ReloadRegistry.notifyListeners();
+        PressureUnitRegistry.notifyListeners();
 
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         UpdateRegistry.notifyListeners();

@@ -5,7 +5,7 @@ import android.view.animation.AlphaAnimation;
 
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
-import com.milatia.weather.widget.radar.weather.events.reload.ReloadRegistry;
+import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.ListenerRegistry;
 import com.google.android.gms.ads.AdView;
@@ -32,7 +32,7 @@ public class WeatherConfig {
     public static ListenerRegistry lifecycleRegistry = new ListenerRegistry();
     public static TemperatureUnitRegistry temperatureUnitRegistry = new TemperatureUnitRegistry();
     public static WindUnitRegistry windUnitRegistry = new WindUnitRegistry();
-    public static ReloadRegistry reloadRegistry = new ReloadRegistry();
+    public static PressureUnitRegistry pressureUnitRegistry = new PressureUnitRegistry();
     public static UpdateRegistry updateRegistry = new UpdateRegistry();
 
     public static String dayLayoutType = "WeatherListDayFragment";
