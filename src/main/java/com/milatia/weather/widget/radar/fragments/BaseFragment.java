@@ -18,10 +18,10 @@ import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUn
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitRegistry;
-import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
+import com.milatia.weather.widget.radar.weather.events.precipitation.PrecipitationUnitRegistry;
 import com.milatia.weather.widget.radar.weather.callbacks.FragmentHolder;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitListener;
-import com.milatia.weather.widget.radar.weather.events.update.UpdateListener;
+import com.milatia.weather.widget.radar.weather.events.precipitation.PrecipitationUnitListener;
 import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
@@ -30,7 +30,7 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeLis
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, UpdateListener, PressureUnitListener, OnPageResumeListener, WindUnitListener, TemperatureUnitListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, PrecipitationUnitListener, PressureUnitListener, OnPageResumeListener, WindUnitListener, TemperatureUnitListener {
 
     private FragmentHolder weatherPresenter;
     /**
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         WindUnitRegistry.register(this);
         WeatherConfig.lifecycleRegistry.addListener(this);
         PressureUnitRegistry.register(this);
-        UpdateRegistry.register(this);
+        PrecipitationUnitRegistry.register(this);
 
     }
 
@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         WindUnitRegistry.unregister(this);
         WeatherConfig.lifecycleRegistry.removeListener(this);
         PressureUnitRegistry.unregister(this);
-        UpdateRegistry.unregister(this);
+        PrecipitationUnitRegistry.unregister(this);
 
         super.onDestroy();
     }
@@ -129,7 +129,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     @Override
-    public void onUpdate() {
+    public void onPrecipitationUnitChanged() {
 
     }
 

@@ -506,8 +506,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         // Prints up to six decimals without trailing zeros: 2.0 shows as "2" and 0.125 as "0.125".
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         // Intensity is held in inches and converted only when the stored unit is mm, which is also

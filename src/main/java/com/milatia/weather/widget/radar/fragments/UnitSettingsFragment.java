@@ -29,7 +29,7 @@ import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUn
 import com.milatia.weather.widget.radar.weather.WeatherConfig;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitRegistry;
-import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
+import com.milatia.weather.widget.radar.weather.events.precipitation.PrecipitationUnitRegistry;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -239,7 +239,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         PressureUnitRegistry.notifyListeners();
 
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-        UpdateRegistry.notifyListeners();
+        PrecipitationUnitRegistry.notifyListeners();
 
         // Closes only after all writes and notifications are done.
         getActivity().onBackPressed();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.animation.AlphaAnimation;
 
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
-import com.milatia.weather.widget.radar.weather.events.update.UpdateRegistry;
+import com.milatia.weather.widget.radar.weather.events.precipitation.PrecipitationUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.lifecycle.ListenerRegistry;
@@ -33,7 +33,7 @@ public class WeatherConfig {
     public static TemperatureUnitRegistry temperatureUnitRegistry = new TemperatureUnitRegistry();
     public static WindUnitRegistry windUnitRegistry = new WindUnitRegistry();
     public static PressureUnitRegistry pressureUnitRegistry = new PressureUnitRegistry();
-    public static UpdateRegistry updateRegistry = new UpdateRegistry();
+    public static PrecipitationUnitRegistry precipitationUnitRegistry = new PrecipitationUnitRegistry();
 
     public static String dayLayoutType = "WeatherListDayFragment";
     public static String hourLayoutType = "WeatherListHourFragment";
