@@ -45,7 +45,7 @@ import com.milatia.weather.widget.radar.weather.callbacks.OnToggleListener;
 import com.milatia.weather.widget.radar.weather.callbacks.TimeUpdateListener;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
-import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
+import com.milatia.weather.widget.radar.weather.events.lifecycle.PageEventListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitRegistry;
 import com.milatia.weather.widget.radar.weather.events.wind.WindUnitRegistry;
 import com.milatia.weather.widget.radar.weather.customview.UnlockBar;
@@ -60,7 +60,7 @@ import java.util.Objects;
 
 public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateListener,
 		WindUnitListener, TemperatureUnitListener,
-		OnPageResumeListener {
+		PageEventListener {
 
 	private TextView timeText;
 
@@ -583,7 +583,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 		// Unregistering here runs on the first page destroyed, so the surviving page stops getting
-		// action, resume and loading events too; a later instantiateItem does not register again,
+		// unit and format events too; a later instantiateItem does not register again,
 		// since that only happens in the constructor.
 		TemperatureUnitRegistry.unregister(this);
 		WeatherConfig.lifecycleRegistry.removeListener(this);
@@ -640,7 +640,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 	}
 
 	@Override
-	public void onTimezoneChanged() {
+	public void onDateFormatChanged() {
 	}
 
 	@Override

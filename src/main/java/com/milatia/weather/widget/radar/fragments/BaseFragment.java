@@ -24,13 +24,13 @@ import com.milatia.weather.widget.radar.weather.events.wind.WindUnitListener;
 import com.milatia.weather.widget.radar.weather.events.precipitation.PrecipitationUnitListener;
 import com.milatia.weather.widget.radar.weather.events.pressure.PressureUnitListener;
 import com.milatia.weather.widget.radar.weather.events.temperature.TemperatureUnitListener;
-import com.milatia.weather.widget.radar.weather.events.lifecycle.OnPageResumeListener;
+import com.milatia.weather.widget.radar.weather.events.lifecycle.PageEventListener;
 
 /**
  * Base for the weather fragments. The empty callbacks are defaults that subclasses override to
  * react to registry events and request results.
  */
-public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, PrecipitationUnitListener, PressureUnitListener, OnPageResumeListener, WindUnitListener, TemperatureUnitListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, PrecipitationUnitListener, PressureUnitListener, PageEventListener, WindUnitListener, TemperatureUnitListener {
 
     private FragmentHolder weatherPresenter;
     /**
@@ -101,7 +101,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     @Override
-    public void onTimezoneChanged() {
+    public void onDateFormatChanged() {
 
     }
 

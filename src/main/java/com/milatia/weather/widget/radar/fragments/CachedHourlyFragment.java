@@ -154,8 +154,8 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void onTimezoneChanged() {
-        super.onTimezoneChanged();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

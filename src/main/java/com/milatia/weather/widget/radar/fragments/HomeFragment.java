@@ -563,8 +563,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onTimezoneChanged() {
-        super.onTimezoneChanged();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         dateText.setText(DateFormatter.formatDate(getContext(), timezone));
     }
 

@@ -10,22 +10,22 @@ import java.util.List;
  */
 public class ListenerRegistry {
 
-    private List<OnPageResumeListener> listeners = new ArrayList<>();
+    private List<PageEventListener> listeners = new ArrayList<>();
 
-    public void addListener(OnPageResumeListener lifecycleListener) {
+    public void addListener(PageEventListener lifecycleListener) {
         listeners.add(lifecycleListener);
     }
 
-    public void removeListener(OnPageResumeListener lifecycleListener) {
+    public void removeListener(PageEventListener lifecycleListener) {
         listeners.remove(lifecycleListener);
     }
 
     public void notifyDateFormatChanged() {
         // Dispatches over a copy, so a listener may remove itself; one that throws doesn't keep
         // the event from the listeners after it.
-        for (OnPageResumeListener listener : new ArrayList<>(listeners)) {
+        for (PageEventListener listener : new ArrayList<>(listeners)) {
             try {
-                listener.onTimezoneChanged();
+                listener.onDateFormatChanged();
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
@@ -33,7 +33,7 @@ public class ListenerRegistry {
     }
 
     public void notifyTimeFormatChanged() {
-        for (OnPageResumeListener listener : new ArrayList<>(listeners)) {
+        for (PageEventListener listener : new ArrayList<>(listeners)) {
             try {
                 listener.on12hFormatChanged();
             } catch (Exception e) {
@@ -43,7 +43,7 @@ public class ListenerRegistry {
     }
 
     public void dispatchStop() {
-        for (OnPageResumeListener listener : new ArrayList<>(listeners)) {
+        for (PageEventListener listener : new ArrayList<>(listeners)) {
             try {
                 listener.onPageStop();
             } catch (Exception e) {

@@ -17,14 +17,14 @@ public class ListenerRegistryTest {
     @Test
     public void formatChangesReachRegisteredPagesOnly() {
         final List<String> heard = new ArrayList<>();
-        OnPageResumeListener page = new OnPageResumeListener() {
+        PageEventListener page = new PageEventListener() {
             @Override
             public void onPageStop() {
                 heard.add("stop");
             }
 
             @Override
-            public void onTimezoneChanged() {
+            public void onDateFormatChanged() {
                 heard.add("date");
             }
 
