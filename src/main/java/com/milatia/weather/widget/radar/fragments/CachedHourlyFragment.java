@@ -137,8 +137,8 @@ public class CachedHourlyFragment extends BaseFragment {
         super.onTemperatureUnitChanged();
 
         // The adapter is recreated from the stored items on each of these three callbacks, so the
-        // display settings from al() and ak() are picked up again. The items themselves are not
-        // reloaded.
+        // display settings from isCelsius() and is12HourFormat() are picked up again. The items
+        // themselves are not reloaded.
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

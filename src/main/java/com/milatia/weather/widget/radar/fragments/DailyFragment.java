@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.milatia.weather.widget.radar.AppConfig;
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.adapters.WeatherDetailsAdapter;
 import com.milatia.weather.widget.radar.models.weather.DataDay;
@@ -68,8 +67,6 @@ public class DailyFragment extends BaseFragment {
     private void updateDayList() {
         dayItems.clear();
         dayItems.addAll(days);
-
-        boolean adsEnabled = AppConfig.adsEnabled;
     }
 
     private void initViews() {
@@ -130,7 +127,8 @@ public class DailyFragment extends BaseFragment {
         super.onTemperatureUnitChanged();
 
         // The adapter is rebuilt with the same stored items and settings, so the list reflects the
-        // current al() and ak() values whenever this callback runs. d_ does the same.
+        // current isCelsius() and is12HourFormat() values whenever this callback runs.
+        // on12hFormatChanged does the same.
         adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
 
