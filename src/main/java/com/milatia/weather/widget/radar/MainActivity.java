@@ -114,11 +114,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LinearLayout locationLayout;
     private LinearLayout lockHomeLayout;
 
-    public void setActionListener(LockSettingListener actionListener) {
-        this.actionListener = actionListener;
+    public void setLockSettingListener(LockSettingListener lockSettingListener) {
+        this.lockSettingListener = lockSettingListener;
     }
 
-    private LockSettingListener actionListener;
+    private LockSettingListener lockSettingListener;
 
     private RelativeLayout optionHomeLayout;
     private TextView titleTextView;
@@ -144,9 +144,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private ConnectivityManager connectivityManager;
     private AlertDialog networkDialog;
     public NavigationDrawerFragment navigationDrawer;
-    public CachedHourlyFragment mainFragment;
-    public DailyFragment detailFragment;
-    public HourlyFragment secondaryFragment;
+    public CachedHourlyFragment cachedHourlyFragment;
+    public DailyFragment dailyFragment;
+    public HourlyFragment hourlyFragment;
     public boolean networkUnavailable = false;
     public boolean openSettingsRequested = false;
     public volatile boolean stopped = false;
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
 
-    private MaterialDialog locationDialog;
+    private MaterialDialog newsPermissionDialog;
 
     public static MainActivity getInstance() {
         if (instance == null) {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         WeatherUtils.loadBackgroundImage(MainActivity.this, R.drawable.bg1, homeImageView, true);
 
-        scheduleAdRefresh();
+        scheduleClearOldHourlyWeather();
 
         // Registers for the Event messages handled in onMessageEvent. It is unregistered in
         // onDestroy.
@@ -376,27 +376,27 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // of asking again, but only when the caller passes true.
         return cancelCount >= 2;
     }
-    public void showNewsPermissionDialog(boolean b) {
+    public void showNewsPermissionDialog(boolean mayTurnNewsOff) {
         if (!NewsInitializer.isNewsEnabled(asContext()) || WeatherUtils.isOverlayPermissionGranted(this)) {
             return;
         }
 
         // Avoids stacking a second copy of the same dialog.
-        if (locationDialog != null && locationDialog.isShowing())
+        if (newsPermissionDialog != null && newsPermissionDialog.isShowing())
             return;
 
-        if (shouldSkipOverlayPermission() && b) {
+        if (shouldSkipOverlayPermission() && mayTurnNewsOff) {
             NewsInitializer.setNewsEnabled(asContext(), false);
             return;
         }
 
-        locationDialog = new MaterialDialog.Builder(asContext())
+        newsPermissionDialog = new MaterialDialog.Builder(asContext())
                 .title(R.string.lbl_today_weather_news)
                 .content(R.string.lbl_description_today_weather_news_permission)
                 .negativeText(R.string.button_cancel).onNegative((dialog, which) -> onNewsDialogCancel(dialog, which))
                 .positiveText(R.string.lbl_grant).onPositive((dialog, which) -> onNewsDialogGrant(dialog, which))
                 .build();
-        locationDialog.show();
+        newsPermissionDialog.show();
     }
     private void onNewsDialogCancel(MaterialDialog dialog, DialogAction which) {
         incrementOverlayCancelCount();
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void onNewsDialogGrant(MaterialDialog dialog, DialogAction which) {
         RuntimePermissions.requestOverlayPermission(MainActivity.this);
     }
-    private void scheduleAdRefresh() {
+    private void scheduleClearOldHourlyWeather() {
         new Handler().postDelayed(() -> {
             clearOldHourlyWeather();
         }, 3000);
@@ -782,8 +782,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(asContext())) {
             openAppInterstitial = ViewHelper.createInterstitialAd(asContext(), adId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int nCode) {
-                    super.onAdFailedToLoad(nCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     DebugLog.loge("\n---\nadsId: "+adId+"\ntryToReloadInterstitialOPA: " + openAppRetryCount + "\n---");
                     // Each failure tries the next unit id: primary, then retry_1, then retry_2.
                     // After the third failure the ad is dropped and the counter resets for a later
@@ -834,16 +834,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             pagerAdapter.refreshPage(viewPager.getCurrentItem());
         }
 
-        if (detailFragment != null) {
-            detailFragment.updateBottomBanner();
+        if (dailyFragment != null) {
+            dailyFragment.updateBottomBanner();
         }
 
-        if (mainFragment != null ) {
-            mainFragment.updateBottomBanner();
+        if (cachedHourlyFragment != null ) {
+            cachedHourlyFragment.updateBottomBanner();
         }
 
-        if (secondaryFragment != null) {
-            secondaryFragment.updateBanners();
+        if (hourlyFragment != null) {
+            hourlyFragment.updateBanners();
         }
     }
     private void onSplashAdReadyOrTimeout() {
@@ -1003,11 +1003,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             e.printStackTrace();
         }
     }
-    private void showProgressDialog(String szMsg) {
+    private void showProgressDialog(String message) {
         try {
             dismissProgressDialog();
             progressDialog = new ProgressDialog(MainActivity.this);
-            progressDialog.setMessage(szMsg);
+            progressDialog.setMessage(message);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(true);
             progressDialog.show();
@@ -1160,11 +1160,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         navigationDrawer.setLockScreenListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int _deviceWidth = displayMetrics.widthPixels;
+        int deviceWidth = displayMetrics.widthPixels;
         assert navigationDrawerContainer != null;
         // The drawer is 80% of the screen width. For example, 1080 px gives 864 px, with integer
         // division.
-        navigationDrawerContainer.getLayoutParams().width = _deviceWidth * 8 / 10;
+        navigationDrawerContainer.getLayoutParams().width = deviceWidth * 8 / 10;
 
         if (currentLocation) {
             locationImageView.setVisibility(View.VISIBLE);
@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         assert locationLayout != null;
         locationImageView.setOnClickListener(v -> onCurrentLocationClick(v));
 
-        giftImageView.setOnClickListener(v -> onLocationIconClick(v));
+        giftImageView.setOnClickListener(v -> onGiftClick(v));
 
         lockHomeLayout.setOnClickListener(v -> onLockClick(v));
 
@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             showNetworkNotFoundDialog();
         }
     }
-    private void onLocationIconClick(View v) {
+    private void onGiftClick(View v) {
         if (WeatherUtils.isNetworkAvailable(asContext())) {
             showOrLoadInterstitial();
         } else {
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (WeatherUtils.isOverlayPermissionGranted(MainActivity.this)) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, asContext());
                 lockImageView.setImageResource(R.drawable.ic_lock_home);
-                actionListener.onLockSettingChanged(true, "LOCK_HOME");
+                lockSettingListener.onLockSettingChanged(true, "LOCK_HOME");
                 Toast.makeText(asContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                 startLockService();
                 checkAutoStartWarning();
@@ -1332,7 +1332,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void onTurnOffLock(DialogInterface dialog, int which) {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, asContext());
         lockImageView.setImageResource(R.drawable.ic_unlock_home);
-        actionListener.onLockSettingChanged(false, "LOCK_HOME");
+        lockSettingListener.onLockSettingChanged(false, "LOCK_HOME");
         stopLockService();
         checkAutoStartWarning();
     }
@@ -1460,11 +1460,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         if (requestCode == 1102) {
             if (!WeatherUtils.isOverlayPermissionGranted(this)) {
-                actionListener.onLockSettingChanged(false, "LOCK_HOME");
+                lockSettingListener.onLockSettingChanged(false, "LOCK_HOME");
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, asContext());
                 lockImageView.setImageResource(R.drawable.ic_lock_home);
-                actionListener.onLockSettingChanged(true, "LOCK_HOME");
+                lockSettingListener.onLockSettingChanged(true, "LOCK_HOME");
                 Toast.makeText(asContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                 startLockService();
                 checkAutoStartWarning();
@@ -1545,9 +1545,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             showNoInternetState();
             dismissProgressDialog();
 
-            Address objAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
+            Address storedAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
             }.getType(), asContext());
-            if (objAddress == null || objAddress.getGeometry() == null) {
+            if (storedAddress == null || storedAddress.getGeometry() == null) {
 
                 loadAddressesFallback();
 
@@ -1679,9 +1679,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
                 try {
-                    detailFragment = null;
-                    mainFragment = null;
-                    secondaryFragment = null;
+                    dailyFragment = null;
+                    cachedHourlyFragment = null;
+                    hourlyFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1936,7 +1936,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
     @Override
-    public void onLockSettingChanged(boolean isLocked, String message) {
+    public void onLockSettingChanged(boolean isLocked, String source) {
         if (isLocked) {
             lockImageView.setImageResource(R.drawable.ic_lock_home);
         } else {
@@ -1949,8 +1949,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         Observable
                 .create((ObservableOnSubscribe<Boolean>) emitter -> {
                     try {
-                        List<FamousCity> objects = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
-                        if (objects == null || objects.isEmpty()){
+                        List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
+                        if (famousCities == null || famousCities.isEmpty()){
                             PlaceStore.insertFamousCities(MainActivity.this,WeatherUtils.readAssetFile(MainActivity.this,"Famous_Cities"));
                         }
 
@@ -1977,7 +1977,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     public MaterialDialog.SingleButtonCallback autoStartDialogListener = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(MaterialDialog d, DialogAction which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationDrawer != null) {
                 navigationDrawer.updateAutoStartVisibility();

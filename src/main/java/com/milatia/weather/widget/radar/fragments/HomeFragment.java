@@ -889,30 +889,30 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // Both "more" buttons check that hourly data exists, so nothing opens before
                     // the first load.
                     if (hourlyData.size() != 0) {
-                        mainActivity.mainFragment = new CachedHourlyFragment();
+                        mainActivity.cachedHourlyFragment = new CachedHourlyFragment();
                         Bundle arguments = new Bundle();
                         arguments.putSerializable("KEY_HOURLY", hourlyData);
                         arguments.putSerializable("KEY_DAY", dailyData);
                         arguments.putString("KEY_TIMEZONE", timezone);
                         arguments.putInt("KEY_OFFSET", offsetMillis);
                         arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                        mainActivity.mainFragment.setArguments(arguments);
+                        mainActivity.cachedHourlyFragment.setArguments(arguments);
                         // The drawer stays locked closed while the pushed screen is shown.
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.mainFragment, true);
+                        mainActivity.showFragment(mainActivity.cachedHourlyFragment, true);
                     }
                 break;
             case R.id.llMoreDay:
                     if (hourlyData.size() != 0) {
-                        mainActivity.detailFragment = new DailyFragment();
+                        mainActivity.dailyFragment = new DailyFragment();
                         Bundle arguments = new Bundle();
                         arguments.putSerializable("KEY_DAY", dailyData);
                         arguments.putString("KEY_TIMEZONE", timezone);
                         arguments.putInt("KEY_OFFSET", offsetMillis);
                         arguments.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                        mainActivity.detailFragment.setArguments(arguments);
+                        mainActivity.dailyFragment.setArguments(arguments);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.detailFragment, true);
+                        mainActivity.showFragment(mainActivity.dailyFragment, true);
                     }
                 break;
             case R.id.tv_detail_currently:
@@ -945,16 +945,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         // The position indexes the daily list of the entity currently on screen. A
                         // position out of range is caught and logged.
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.secondaryFragment=HourlyFragment.newInstance(address_name, timezone
+                        mainActivity.hourlyFragment=HourlyFragment.newInstance(address_name, timezone
                           , latitude, longitude, time);
                         // Marks the hourly screen as using the current location so it follows the
                         // device address.
                         if (address.isCurrentAddress){
-                            mainActivity.secondaryFragment.setUseCurrentAddress(true);
+                            mainActivity.hourlyFragment.setUseCurrentAddress(true);
                         }
-                        mainActivity.secondaryFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        mainActivity.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.secondaryFragment, true);
+                        mainActivity.showFragment(mainActivity.hourlyFragment, true);
                     }
 
                 } catch (Exception e) {

@@ -178,7 +178,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       this.unbinder = ButterKnife.bind(this, this.rootView);
       this.setHasOptionsMenu(true);
       this.setupViews();
-      this.mainActivity.setActionListener((LockSettingListener)this);
+      this.mainActivity.setLockSettingListener((LockSettingListener)this);
       return this.rootView;
    }
 
