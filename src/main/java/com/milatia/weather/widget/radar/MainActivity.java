@@ -2,6 +2,8 @@ package com.milatia.weather.widget.radar;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -130,7 +132,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @BindView(R.id.iv_dark_background)
     ImageView ivDarkBackground;
     private View splashView;
-    private com.milatia.weather.widget.radar.custom.CustomViewPager viewPager;
+    private CustomViewPager viewPager;
     private LocationPagerAdapter pagerAdapter;
     private CirclePageIndicator pageIndicator;
     private Toolbar toolbar;
@@ -1705,8 +1707,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // With no network, the rate prompt is skipped. When the prompt does show, the exit
                 // waits for it to close.
                 if (networkUnavailable
-                        ? true
-                        : !RatePrompt.show(MainActivity.this, 1, WeatherConfig.rateUrl, getString(R.string.app_name))) {
+                        || !RatePrompt.show(MainActivity.this, 1, WeatherConfig.rateUrl, getString(R.string.app_name))) {
 
                     SharedPreferences preferences = getSharedPreferences(PREF_NAME_EXIT,
                             MODE_PRIVATE);
@@ -1961,10 +1962,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
                     emitter.onComplete();
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> {
-                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> DebugLog.loge(throwable.getMessage()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                }, throwable -> DebugLog.loge(throwable.getMessage()));
     }
 
     @OnClick({R.id.progress_loading, R.id.rl_splash})
