@@ -33,7 +33,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // The debouncing listener ignores repeated rapid taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.fakeClick();
       }
     });
@@ -43,7 +43,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     warningAutoStartView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.showDialogAutoStartManager();
       }
     });
@@ -52,7 +52,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     splashView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.fakeClick();
       }
     });
