@@ -73,7 +73,7 @@ public class BaseApplication extends MultiDexApplication {
      */
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.setTag((Object) (TextUtils.isEmpty(tag) ? TAG : tag));
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 
         getRequestQueue().add(req);
     }
