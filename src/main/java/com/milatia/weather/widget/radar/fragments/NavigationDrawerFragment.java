@@ -205,15 +205,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       LinearLayout ll_language_settings = (LinearLayout)this.rootView.findViewById(R.id.ll_languages_settings);
       View ivAutoStartDescription = this.rootView.findViewById(R.id.iv_auto_start_description);
       this.rateLayout = (LinearLayout)this.rootView.findViewById(R.id.llRate);
-      this.rlAutoStartManager.setVisibility(8);
+      this.rlAutoStartManager.setVisibility(View.GONE);
       this.fullVersionView = this.rootView.findViewById(R.id.rl_get_full_version);
       this.lockScreenToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_lock_screen);
       this.notificationToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_alarm);
       this.notificationOngoingToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_notifi_ongoing);
       this.dailyWeatherNewsToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_daily_weather_news);
       this.darkBackgroundToggle = (ToggleButton)this.rootView.findViewById(R.id.tg_dark_background);
-      if (Build.VERSION.SDK_INT < 21) {
-         llWeatherRadar.setVisibility(8);
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+         llWeatherRadar.setVisibility(View.GONE);
       }
 
       ll_location.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
             ((MainActivity)this.getContext()).checkAutoStartWarning();
          } else {
-            Toast.makeText(this.getActivity(), R.string.txt_enable_notification, 1).show();
+            Toast.makeText(this.getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
          }
 
       });
@@ -310,7 +310,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
             ((MainActivity)this.getContext()).checkAutoStartWarning();
          } else {
-            Toast.makeText(this.getActivity(), R.string.txt_enable_notification, 1).show();
+            Toast.makeText(this.getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
          }
 
       });
@@ -366,7 +366,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
    public void showAutoStartManager() {
       if (this.rlAutoStartManager != null) {
-         this.rlAutoStartManager.setVisibility(0);
+         this.rlAutoStartManager.setVisibility(View.VISIBLE);
       }
 
    }
@@ -378,7 +378,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    public void updateAutoStartVisibility() {
       if (!WeatherUtils.isOngoingNotificationEnabled(this.getContext()) && !WeatherUtils.isLockScreenEnabled(this.getContext()) && !WeatherUtils.isDailyNotificationEnabled(this.getContext()) && !WeatherUtils.isWeatherNewsEnabled(this.getContext())) {
          if (this.rlAutoStartManager != null) {
-            this.rlAutoStartManager.setVisibility(8);
+            this.rlAutoStartManager.setVisibility(View.GONE);
          }
 
       } else {
@@ -396,16 +396,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    public void setRateLayoutVisible(boolean isRated) {
       if (this.rateLayout != null) {
          if (isRated) {
-            this.rateLayout.setVisibility(8);
+            this.rateLayout.setVisibility(View.GONE);
          } else {
-            this.rateLayout.setVisibility(0);
+            this.rateLayout.setVisibility(View.VISIBLE);
          }
       }
 
    }
 
    private void showLockScreenOnToast() {
-      Toast.makeText(this.getContext(), R.string.msg_lock_screen_on, 1).show();
+      Toast.makeText(this.getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
       BaseApplication.startCheckScreenStateService(this.getContext());
    }
 
@@ -570,9 +570,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
          WeatherUtils.updateWidgets(this.getContext());
          Intent intent = new Intent(this.getContext(), MainActivity.class);
-         intent.addFlags(268435456);
-         intent.addFlags(32768);
-         intent.addFlags(536870912);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
          this.getContext().startActivity(intent);
       }, 3000L);
    }
@@ -630,14 +630,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    private Observable<String> createSimCountryObservable() {
       return Observable.create((ObservableOnSubscribe<String>) (e) -> {
          try {
-            TelephonyManager tm = (TelephonyManager)this.getContext().getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager)this.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = tm.getSimCountryIso();
             // Only a two-letter SIM country is accepted. The network country is skipped when
-            // getPhoneType() returns 2, and in that case nothing is emitted.
+            // getPhoneType() returns PHONE_TYPE_CDMA, and in that case nothing is emitted.
             if (simCountry != null && simCountry.length() == 2) {
                e.onNext(simCountry.toLowerCase(Locale.US));
             } else {
-               if (tm.getPhoneType() != 2) {
+               if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                   String networkCountry = tm.getNetworkCountryIso();
                   if (networkCountry != null && networkCountry.length() == 2) {
                      e.onNext(networkCountry.toLowerCase(Locale.US));
@@ -672,8 +672,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          break;
       case R.id.llLocation:
          this.closeDrawer();
-         // Locks the drawer closed (lock mode 1) while the location screen is selected.
-         drawerLayout.setDrawerLockMode(1);
+         // Locks the drawer closed while the location screen is selected.
+         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
          this.selectNavigationItem(0, true);
          break;
       case R.id.llMoreApp:
