@@ -2,6 +2,8 @@ package com.milatia.weather.widget.radar.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -19,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -39,6 +42,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.milatia.weather.widget.radar.AppConfig;
 import com.milatia.weather.widget.radar.BaseApplication;
 import com.milatia.weather.widget.radar.MainActivity;
@@ -74,10 +78,10 @@ import org.greenrobot.eventbus.Subscribe;
 public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener, LockSettingListener {
    public static DrawerLayout drawerLayout;
    public static View drawerView;
-   private static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+   private static ActionBarDrawerToggle drawerToggle;
    private View rootView;
    private int selectedPosition = 1;
-   private NavigationDrawerFragment.NavigationDrawerCallbacks callbacks;
+   private NavigationDrawerCallbacks callbacks;
    private MainActivity mainActivity;
    private ToggleButton notificationToggle;
    private ToggleButton notificationOngoingToggle;
@@ -178,7 +182,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       this.unbinder = ButterKnife.bind(this, this.rootView);
       this.setHasOptionsMenu(true);
       this.setupViews();
-      this.mainActivity.setLockSettingListener((LockSettingListener)this);
+      this.mainActivity.setLockSettingListener(this);
       return this.rootView;
    }
 
@@ -358,7 +362,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // turns it off again, so dismissing the dialog keeps news enabled. The listener sees news as
       // still enabled at this point and makes no change.
       this.dailyWeatherNewsToggle.setChecked(true);
-      (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).title(R.string.lbl_daily_weather_news).content(R.string.lbl_confirm_turn_off_weather_news).negativeText(R.string.txt_turn_off).onNegative((dialogx, which) -> {
+      (new MaterialDialog.Builder(this.getContext())).title(R.string.lbl_daily_weather_news).content(R.string.lbl_confirm_turn_off_weather_news).negativeText(R.string.txt_turn_off).onNegative((dialogx, which) -> {
          NewsInitializer.setNewsEnabled(this.getContext(), false);
          this.dailyWeatherNewsToggle.setChecked(false);
       }).positiveText(R.string.txt_keep).build().show();
@@ -445,7 +449,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          ft.remove(prev);
       }
 
-      ft.addToBackStack((String)null);
+      ft.addToBackStack(null);
       (new Handler()).postDelayed(() -> {
          showDialogFragment(ft);
       }, 500L);
@@ -463,7 +467,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     */
    private void showLanguageDialog(String CountryCodeByIso) {
       String[] languages = this.getContext().getResources().getStringArray(R.array.key_language_support);
-      List<String> arrayList = new ArrayList();
+      List<String> arrayList = new ArrayList<>();
       String currentLanguage = this.getContext().getString(R.string.lbl_auto);
       String localLanguageByCountryIso = WeatherUtils.getLanguageByCountryCode(this.getContext(), CountryCodeByIso);
       boolean isNeedToShowLocalLanguageByCountry = false;
@@ -511,7 +515,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       for(t = 0; t < arrayList.size(); ++t) {
          // The preselected row is matched by display name. If the current language cannot be
          // found, the preselection stays at 0, which is "Auto".
-         if (((String)arrayList.get(t)).equalsIgnoreCase(currentLanguage)) {
+         if (arrayList.get(t).equalsIgnoreCase(currentLanguage)) {
             position = t;
             break;
          }
@@ -519,7 +523,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
       LocaleHelper.getStoredLanguage(this.getContext());
       final int initialPosition = position;
-      (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).title(R.string.lbl_select_language).items(arrayList).itemsCallbackSingleChoice(position, (dialogx, view, which, text) -> {
+      (new MaterialDialog.Builder(this.getContext())).title(R.string.lbl_select_language).items(arrayList).itemsCallbackSingleChoice(position, (dialogx, view, which, text) -> {
          return true;
       }).positiveText(R.string.Done).onPositive((materialDialog, dialogAction) -> {
          // Selecting the row that was already selected changes nothing. Index 0 stores "auto", and
@@ -529,7 +533,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                LocaleHelper.setLanguage(this.getContext(), "auto");
                this.showRestartDialog();
             } else {
-               String selected = (String)arrayList.get(materialDialog.getSelectedIndex());
+               String selected = arrayList.get(materialDialog.getSelectedIndex());
                String[] keyArray = languages;
                int keyArrayLength = languages.length;
 
@@ -561,7 +565,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * pick up the new language.
     */
    private void showRestartDialog() {
-      final com.afollestad.materialdialogs.MaterialDialog dialog = (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
+      final MaterialDialog dialog = (new MaterialDialog.Builder(this.getContext())).content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
       (new Handler()).postDelayed(() -> {
          dialog.dismiss();
          if (this.notificationOngoingToggle.isChecked()) {
@@ -583,7 +587,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       Observable.concat(this.createSimCountryObservable(), this.createIpCountryObservable()).filter((countryCode) -> {
          DebugLog.loge("concat filter: " + countryCode);
          return !TextUtils.isEmpty(countryCode);
-      }).first("US").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((countryCode) -> {
+      }).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((countryCode) -> {
          this.showLanguageDialog(countryCode);
       }, (throwable) -> {
          this.showLanguageDialog("US");
@@ -719,7 +723,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    }
 
    private void showAutoStartDialog() {
-      (new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getContext())).content(R.string.lbl_enable_auto_start_content).positiveText(R.string.lbl_ok_got_it).build().show();
+      (new MaterialDialog.Builder(this.getContext())).content(R.string.lbl_enable_auto_start_content).positiveText(R.string.lbl_ok_got_it).build().show();
    }
 
    /**
@@ -729,7 +733,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
       NavigationDrawerFragment.drawerView = this.getActivity().findViewById(fragmentId);
       NavigationDrawerFragment.drawerLayout = drawerLayout;
-      drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this.getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+      drawerToggle = new ActionBarDrawerToggle(this.getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
          @Override
          public void onDrawerClosed(View drawerView) {
             super.onDrawerClosed(drawerView);
@@ -771,7 +775,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       super.onAttach(activity);
 
       try {
-         this.callbacks = (NavigationDrawerFragment.NavigationDrawerCallbacks)activity;
+         this.callbacks = (NavigationDrawerCallbacks)activity;
       } catch (ClassCastException ex) {
          // The hosting activity must implement NavigationDrawerCallbacks. Any other host fails
          // when the fragment is attached.
