@@ -187,26 +187,25 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    }
 
    public void setupViews() {
-      TextView tv_version = (TextView)this.rootView.findViewById(R.id.tv_version);
+      TextView tvVersion = (TextView)this.rootView.findViewById(R.id.tv_version);
 
       try {
-         PackageInfo pInfo = this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0);
-         tv_version.setText(this.getResources().getString(R.string.app_version) + " " + pInfo.versionName);
+         PackageInfo packageInfo = this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0);
+         tvVersion.setText(this.getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
       } catch (Exception ex) {
-         ;
       }
 
-      LinearLayout ll_nont_navigation = (LinearLayout)this.rootView.findViewById(R.id.llNavigation);
-      LinearLayout ll_home = (LinearLayout)this.rootView.findViewById(R.id.llHome);
-      LinearLayout ll_share = (LinearLayout)this.rootView.findViewById(R.id.llShare);
-      LinearLayout ll_report_born = (LinearLayout)this.rootView.findViewById(R.id.ll_report_problem);
-      LinearLayout ll_more_app = (LinearLayout)this.rootView.findViewById(R.id.llMoreApp);
-      LinearLayout ll_location = (LinearLayout)this.rootView.findViewById(R.id.llLocation);
+      LinearLayout llNavigation = (LinearLayout)this.rootView.findViewById(R.id.llNavigation);
+      LinearLayout llHome = (LinearLayout)this.rootView.findViewById(R.id.llHome);
+      LinearLayout llShare = (LinearLayout)this.rootView.findViewById(R.id.llShare);
+      LinearLayout llReportProblem = (LinearLayout)this.rootView.findViewById(R.id.ll_report_problem);
+      LinearLayout llMoreApp = (LinearLayout)this.rootView.findViewById(R.id.llMoreApp);
+      LinearLayout llLocation = (LinearLayout)this.rootView.findViewById(R.id.llLocation);
       LinearLayout llGetFullVersion = (LinearLayout)this.rootView.findViewById(R.id.ll_get_full_version);
       LinearLayout llWeatherRadar = (LinearLayout)this.rootView.findViewById(R.id.llWeatherRadar);
-      LinearLayout ll_weather_widgets = (LinearLayout)this.rootView.findViewById(R.id.ll_weather_widgets);
-      LinearLayout ll_unit_settings = (LinearLayout)this.rootView.findViewById(R.id.ll_unit_settings);
-      LinearLayout ll_language_settings = (LinearLayout)this.rootView.findViewById(R.id.ll_languages_settings);
+      LinearLayout llWeatherWidgets = (LinearLayout)this.rootView.findViewById(R.id.ll_weather_widgets);
+      LinearLayout llUnitSettings = (LinearLayout)this.rootView.findViewById(R.id.ll_unit_settings);
+      LinearLayout llLanguageSettings = (LinearLayout)this.rootView.findViewById(R.id.ll_languages_settings);
       View ivAutoStartDescription = this.rootView.findViewById(R.id.iv_auto_start_description);
       this.rateLayout = (LinearLayout)this.rootView.findViewById(R.id.llRate);
       this.rlAutoStartManager.setVisibility(View.GONE);
@@ -220,18 +219,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
          llWeatherRadar.setVisibility(View.GONE);
       }
 
-      ll_location.setOnClickListener(this);
-      ll_nont_navigation.setOnClickListener(this);
-      ll_home.setOnClickListener(this);
-      ll_share.setOnClickListener(this);
-      ll_report_born.setOnClickListener(this);
+      llLocation.setOnClickListener(this);
+      llNavigation.setOnClickListener(this);
+      llHome.setOnClickListener(this);
+      llShare.setOnClickListener(this);
+      llReportProblem.setOnClickListener(this);
       this.rateLayout.setOnClickListener(this);
-      ll_more_app.setOnClickListener(this);
+      llMoreApp.setOnClickListener(this);
       llGetFullVersion.setOnClickListener(this);
       llWeatherRadar.setOnClickListener(this);
-      ll_weather_widgets.setOnClickListener(this);
-      ll_unit_settings.setOnClickListener(this);
-      ll_language_settings.setOnClickListener(this);
+      llWeatherWidgets.setOnClickListener(this);
+      llUnitSettings.setOnClickListener(this);
+      llLanguageSettings.setOnClickListener(this);
       ivAutoStartDescription.setOnClickListener(this);
       // Without notification permission, the daily toggle cannot be clicked. The ongoing value
       // chosen here is overwritten from preferences two lines below.
@@ -249,7 +248,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // suppressListeners is a one-shot flag. When it is set, the next change event only clears it
       // and does nothing else, so a programmatic setChecked does not reopen dialogs or save
       // preferences.
-      this.lockScreenToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+      this.lockScreenToggle.setOnCheckedChangeListener((button, isChecked) -> {
          // The flag is cleared here as well as by whoever set it. If setChecked does not change
          // the state, no event fires and the flag stays set until the next change.
          if (this.suppressListeners) {
@@ -271,7 +270,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       });
       // Without permission, only a toast is shown and nothing is saved. The toggle keeps its new
       // checked state anyway.
-      this.notificationToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+      this.notificationToggle.setOnCheckedChangeListener((button, isChecked) -> {
          if (this.notificationChecker.canPostNotifications()) {
             DebugLog.loge("isChecked: " + isChecked);
             if (isChecked) {
@@ -291,7 +290,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // Changes made while the views are being set up are ignored. startupDone starts true and is
       // cleared by a delayed post 1000 ms after setup, so the initial setChecked calls in
       // setupViews do not schedule or cancel anything.
-      this.notificationOngoingToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+      this.notificationOngoingToggle.setOnCheckedChangeListener((button, isChecked) -> {
          // Changes made while the views are still being set up are ignored
          if (this.startupDone) {
             return;
@@ -321,7 +320,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // Turning news on asks for permission once. Turning it off asks for confirmation, unless
       // MainActivity flagged that the user came back from settings, in which case news is disabled
       // directly and the flag is reset.
-      this.dailyWeatherNewsToggle.setOnCheckedChangeListener((buttonx, isChecked) -> {
+      this.dailyWeatherNewsToggle.setOnCheckedChangeListener((button, isChecked) -> {
          if (isChecked) {
             if (!NewsInitializer.isNewsEnabled(this.getContext())) {
                NewsInitializer.setNewsEnabled(this.getContext(), true);
@@ -362,7 +361,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       // turns it off again, so dismissing the dialog keeps news enabled. The listener sees news as
       // still enabled at this point and makes no change.
       this.dailyWeatherNewsToggle.setChecked(true);
-      (new MaterialDialog.Builder(this.getContext())).title(R.string.lbl_daily_weather_news).content(R.string.lbl_confirm_turn_off_weather_news).negativeText(R.string.txt_turn_off).onNegative((dialogx, which) -> {
+      (new MaterialDialog.Builder(this.getContext())).title(R.string.lbl_daily_weather_news).content(R.string.lbl_confirm_turn_off_weather_news).negativeText(R.string.txt_turn_off).onNegative((dialog, which) -> {
          NewsInitializer.setNewsEnabled(this.getContext(), false);
          this.dailyWeatherNewsToggle.setChecked(false);
       }).positiveText(R.string.txt_keep).build().show();
@@ -465,11 +464,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * name. For example, if the local language is present, the order is Auto, English, local, then
     * sorted others.
     */
-   private void showLanguageDialog(String CountryCodeByIso) {
+   private void showLanguageDialog(String countryCodeByIso) {
       String[] languages = this.getContext().getResources().getStringArray(R.array.key_language_support);
       List<String> arrayList = new ArrayList<>();
       String currentLanguage = this.getContext().getString(R.string.lbl_auto);
-      String localLanguageByCountryIso = WeatherUtils.getLanguageByCountryCode(this.getContext(), CountryCodeByIso);
+      String localLanguageByCountryIso = WeatherUtils.getLanguageByCountryCode(this.getContext(), countryCodeByIso);
       boolean isNeedToShowLocalLanguageByCountry = false;
       String[] keys = languages;
       int keyCount = languages.length;
@@ -523,7 +522,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
       LocaleHelper.getStoredLanguage(this.getContext());
       final int initialPosition = position;
-      (new MaterialDialog.Builder(this.getContext())).title(R.string.lbl_select_language).items(arrayList).itemsCallbackSingleChoice(position, (dialogx, view, which, text) -> {
+      (new MaterialDialog.Builder(this.getContext())).title(R.string.lbl_select_language).items(arrayList).itemsCallbackSingleChoice(position, (dialog, view, which, text) -> {
          return true;
       }).positiveText(R.string.Done).onPositive((materialDialog, dialogAction) -> {
          // Selecting the row that was already selected changes nothing. Index 0 stores "auto", and
@@ -623,7 +622,6 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                // without emitting a value.
                e.onNext(response.toLowerCase());
             } catch (Exception ex) {
-               ;
             }
          }
 
@@ -820,11 +818,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     * records where the change came from.
     */
    @Override
-   public void onLockSettingChanged(boolean isLock, String from) {
+   public void onLockSettingChanged(boolean isLocked, String source) {
       this.suppressListeners = true;
-      this.lockScreenToggle.setChecked(isLock);
+      this.lockScreenToggle.setChecked(isLocked);
       this.suppressListeners = false;
-      this.lockSettingsSource = from;
+      this.lockSettingsSource = source;
    }
 
    @Override
