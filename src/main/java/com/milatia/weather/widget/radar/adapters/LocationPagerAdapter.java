@@ -81,7 +81,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             for (int i = 0; i < fragments.size(); ++i) {
                 HomeFragment frg = (HomeFragment) fragments.get(i);
                 if (frg != null) {
-                    frg.setShowAds(newValue);
+                    frg.setNetworkUnavailable(newValue);
                 }
             }
         }

@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private DailyForecastAdapter dayAdapter;
     private HourlyForecastAdapter hourAdapter;
     private LinearLayout clickLocationLayout;
-    private WeatherFetcher weatherPresenter;
+    private WeatherFetcher weatherFetcher;
     private Address address = new Address();
     private WeatherEntity weatherEntity;
     private final ViewTreeObserver.OnScrollChangedListener scrollListener = this::onScrollSwipeEnabled;
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private WeatherDetailDialogs detailDialog;
 
-    private boolean showAds = false;
+    private boolean networkUnavailable = false;
 
     private int offsetMillis = 0;
 
@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
-            // If the activity is not a MainActivity or the read fails, showAds stays false.
-            showAds = ((MainActivity) getContext()).networkUnavailable;
+            // If the activity is not a MainActivity or the read fails, networkUnavailable stays false.
+            networkUnavailable = ((MainActivity) getContext()).networkUnavailable;
         } catch (Exception ignored) {
         }
         bindViews();
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         assert getArguments() != null;
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter = new WeatherFetcher(this);
+        weatherFetcher = new WeatherFetcher(this);
 
         return rootView;
     }
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         shareButton.setOnClickListener(this::onShareClick);
         rateImage.setOnClickListener(this::onRateClick);
 
-        setShowAds(showAds);
+        setNetworkUnavailable(networkUnavailable);
     }
 
     private void updateSwipeEnabled() {
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         this.loadFromDb = loadFromDb;
         // An ad-view address shows the ads layout in place of the weather and never loads weather
         // data.
-        boolean isAdviewAccount = this.address.isAdView();
+        boolean isAdPage = this.address.isAdView();
         assert mainActivity != null;
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3)
             mainActivity.getLockTextView().setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
         mainActivity.setTitleText(this.address.getFormatted_address());
-        if (isAdviewAccount) {
+        if (isAdPage) {
 
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
@@ -298,10 +298,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     int image = WeatherUtils.getBackgroundImage(weatherEntity.getCurrently().getIcon());
                     mainActivity.setHomeImage(image);
                     long updatedTime = weatherEntity.getUpdatedTime();
-                    long offset = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Cached data older than 1800000 ms (30 minutes) starts a fetch, but the
                     // cached data is still shown straight away below.
-                    if (offset - updatedTime > 1800000L)
+                    if (now - updatedTime > 1800000L)
                         fetchWeather();
                     updateUI(weatherEntity);
                 } else {
@@ -330,10 +330,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     /**
      * Does nothing before bindViews has run, because rateImage is still null then.
      */
-    public void setShowAds(boolean showAds) {
+    public void setNetworkUnavailable(boolean networkUnavailable) {
         if (rateImage!=null){
-            this.showAds = showAds;
-            if (showAds){
+            this.networkUnavailable = networkUnavailable;
+            if (networkUnavailable){
                 rateImage.setVisibility(View.GONE);
             }else {
                 rateImage.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
 
                         // Fetch new weather data from server if data in DB not found or was old
-                        weatherPresenter.getWeatherData(latitude, longitude, 0L);
+                        weatherFetcher.getWeatherData(latitude, longitude, 0L);
                     } else {
                         mainActivity.setHomeImage(R.drawable.bg1);
                         swipeRefresh.setRefreshing(false);
@@ -406,7 +406,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (requestType.equals((RequestType.WEATHER_REQUEST))){
 
             // Clears the pending flag so the fetcher accepts the next request.
-            weatherPresenter.setRequestPending(false);
+            weatherFetcher.setRequestPending(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
 
             if (weatherEntity != null) {
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals((RequestType.WEATHER_REQUEST))){
-            weatherPresenter.setRequestPending(false);
+            weatherFetcher.setRequestPending(false);
             mainActivity.setLocationClickable(true);
 
             // Error code -101 leaves the current background in place. Every other error resets it
@@ -929,23 +929,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onToggle(View v, boolean load) {
+    public void onToggle(View v, boolean showing) {
 
     }
 
     @Override
-    public void onItemAction(View view, int position, boolean load) {
+    public void onItemAction(View view, int position, boolean longClick) {
         switch (view.getId()) {
             case R.id.tvDayItem:
                 try {
                     if(weatherEntity !=null){
-                        String address_name = address.getFormatted_address();
+                        String addressName = address.getFormatted_address();
                         double latitude = address.getGeometry().getLocation().getLat();
                         double longitude = address.getGeometry().getLocation().getLng();
                         // The position indexes the daily list of the entity currently on screen. A
                         // position out of range is caught and logged.
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.hourlyFragment=HourlyFragment.newInstance(address_name, timezone
+                        mainActivity.hourlyFragment=HourlyFragment.newInstance(addressName, timezone
                           , latitude, longitude, time);
                         // Marks the hourly screen as using the current location so it follows the
                         // device address.
