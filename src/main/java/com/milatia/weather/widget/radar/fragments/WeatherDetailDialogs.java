@@ -54,7 +54,7 @@ public class WeatherDetailDialogs {
     private View hourlyItemView;
     TextView itemSummaryText, itemTimeHourText, itemDateText, humidityItemText,
             rainChanceText,
-            precipitationItemText, windSpeedText, willChillText, dewPointItemText, cloudCoverItemText,
+            precipitationItemText, windSpeedText, apparentTemperatureItemText, dewPointItemText, cloudCoverItemText,
             pressureItemText, temperatureItemText, minTemperatureItemText, maxTemperatureItemText,
             windDirectionText, ozoneText, dayText, uvIndexItemText, moonPhaseItemText;
     ImageView itemWeatherIcon;
@@ -68,7 +68,7 @@ public class WeatherDetailDialogs {
      * Fahrenheit and mph and converted to the user's units. Any exception inside the try block is
      * only printed, and the dialog is then not shown.
      */
-    public void showCurrentlyDialog(Context context, Currently currently, int timeOffset, String dateTime, DataDay data) {
+    public void showCurrentlyDialog(Context context, Currently currently, int timeOffset, String timeZone, DataDay data) {
 
         // The views are inflated and looked up only once. Later calls reuse them.
         if (currentlyView == null) {
@@ -104,7 +104,7 @@ public class WeatherDetailDialogs {
 
             summaryIcon.setImageResource(summaryRes);
 
-            currentlyDateText.setText(DateFormatter.formatDate(context, dateTime));
+            currentlyDateText.setText(DateFormatter.formatDate(context, timeZone));
             if (!is12HourClock(context)) {
                 hourText.setText(DateFormatter.formatCurrentTime(timeOffset, "HH:mm"));
             } else {
@@ -123,14 +123,14 @@ public class WeatherDetailDialogs {
                 maxTemperatureText.setText("" + Math.round(data.getTemperatureMax()));
                 temperatureUnitText.setText("F");
             } else {
-                boolean a = Math.round(WeatherUtils.fahrenheitToCelsius(currently
+                boolean belowTen = Math.round(WeatherUtils.fahrenheitToCelsius(currently
                         .getTemperature())) < 10;
-                boolean b = Math.round(WeatherUtils.fahrenheitToCelsius(currently
+                boolean aboveZero = Math.round(WeatherUtils.fahrenheitToCelsius(currently
                         .getTemperature())) > 0;
 
                 // Rounded Celsius values from 1 to 9 get a leading zero, so 5 is shown as "05".
                 // Zero, negative values and values of 10 or more are shown as they are.
-                if (a & b) {
+                if (belowTen & aboveZero) {
                     temperatureText.setText("0"
                             + Math.round(WeatherUtils.fahrenheitToCelsius(currently
                             .getTemperature())));
@@ -206,9 +206,9 @@ public class WeatherDetailDialogs {
                 windStringBuilder.append(context.getString(R.string.distance_mi));
             }
 
-            String windingDirection = WeatherUtils.getWindDirection(currently.getWindBearing(), context);
+            String windDirection = WeatherUtils.getWindDirection(currently.getWindBearing(), context);
             windText.setText(windStringBuilder.toString());
-            windText.append(" " + windingDirection);
+            windText.append(" " + windDirection);
 
 
             // The layout params are applied after show(), so the dialog spans the full screen
@@ -428,7 +428,7 @@ public class WeatherDetailDialogs {
      * texts. This method has no catch, so parse or null failures propagate to the caller.
      */
     public void showHourlyDetailDialog(Context context, DataDay dayData, DataHour hourData,
-                                       int timeOffset, String dateTime, String moonPhase) {
+                                       int timeOffset, String timeZone, String moonPhase) {
 
         if (hourlyItemView == null) {
             hourlyItemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
@@ -439,7 +439,7 @@ public class WeatherDetailDialogs {
             rainChanceText = (TextView) hourlyItemView.findViewById(R.id.tv_chance_of_rain);
             precipitationItemText = (TextView) hourlyItemView.findViewById(R.id.tvPrecipitation);
             windSpeedText = (TextView) hourlyItemView.findViewById(R.id.tvWidSpeed);
-            willChillText = (TextView) hourlyItemView.findViewById(R.id.tvWillChill);
+            apparentTemperatureItemText = (TextView) hourlyItemView.findViewById(R.id.tvWillChill);
             dewPointItemText = (TextView) hourlyItemView.findViewById(R.id.tvDewPoint);
             cloudCoverItemText = (TextView) hourlyItemView.findViewById(R.id.tvCloudCover);
             pressureItemText = (TextView) hourlyItemView.findViewById(R.id.tvPressure);
@@ -474,13 +474,13 @@ public class WeatherDetailDialogs {
             if (isFahrenheit(context)) {
 
                 // In day mode the apparent temperature field shows the day's apparent maximum.
-                willChillText.setText(String.valueOf(Math.round(dayData.getApparentTemperatureMax())));
+                apparentTemperatureItemText.setText(String.valueOf(Math.round(dayData.getApparentTemperatureMax())));
                 dewPointItemText.setText(String.valueOf(Math.round(dayData.getDewPoint())));
                 maxTemperatureItemText.setText(String.valueOf(Math.round(dayData.getTemperatureMax())));
                 minTemperatureItemText.setText(String.valueOf(Math.round(dayData.getTemperatureMin())));
 
             } else {
-                willChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getApparentTemperatureMax()))));
+                apparentTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getApparentTemperatureMax()))));
                 dewPointItemText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getDewPoint()))));
                 maxTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getTemperatureMax()))));
                 minTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getTemperatureMin()))));
@@ -528,13 +528,13 @@ public class WeatherDetailDialogs {
             }
 
             // Truncated for display, while the level uses the raw index.
-            int uvIndexUnit = (int) (dayData.getUvIndex());
+            int uvValue = (int) (dayData.getUvIndex());
 
             String uvString = WeatherUtils.getUvIndexLevel(context, dayData.getUvIndex());
-            uvIndexItemText.setText(uvIndexUnit + " (" + uvString + ")");
+            uvIndexItemText.setText(uvValue + " (" + uvString + ")");
             cloudCoverItemText.setText(Math.round(dayData.getCloudCover() * 100.0) + " %");
 
-            String day = WeatherUtils.getDayText(dayData.getTime(), dateTime, context);
+            String day = WeatherUtils.getDayText(dayData.getTime(), timeZone, context);
 
             itemSummaryText.setText(WeatherUtils.getSummaryText(dayData.getSummary(), context));
             // The day label is cleared, and the day text goes into the date field instead.
@@ -582,14 +582,14 @@ public class WeatherDetailDialogs {
 
             if (isFahrenheit(context)) {
                 dewPointItemText.setText(String.valueOf(Math.round(hourData.getDewPoint())));
-                willChillText.setText(String.valueOf(Math.round(hourData.getApparentTemperature())));
+                apparentTemperatureItemText.setText(String.valueOf(Math.round(hourData.getApparentTemperature())));
                 temperatureItemText.setText(String.valueOf(Math.round(hourData.getTemperature())));
                 unitText.setText("F");
 
             } else {
 
                 dewPointItemText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourData.getDewPoint()))));
-                willChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourData.getApparentTemperature()))));
+                apparentTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourData.getApparentTemperature()))));
 
                 temperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourData.getTemperature()))));
                 unitText.setText("C");
@@ -638,9 +638,9 @@ public class WeatherDetailDialogs {
                 windSpeedText.setText(Math.round(hourData.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
 
-            int uvIndexUnit = (int) (hourData.getUvIndex());
+            int uvValue = (int) (hourData.getUvIndex());
             String uvString = WeatherUtils.getUvIndexLevel(context, hourData.getUvIndex());
-            uvIndexItemText.setText(uvIndexUnit + " (" + uvString + ")");
+            uvIndexItemText.setText(uvValue + " (" + uvString + ")");
 
             if (!is12HourClock(context)) {
                 itemTimeHourText.setText(DateFormatter.formatTime(hourData.getTime() * 1000L
