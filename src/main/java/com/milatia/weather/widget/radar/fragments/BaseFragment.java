@@ -32,7 +32,7 @@ import com.milatia.weather.widget.radar.weather.events.lifecycle.PageEventListen
  */
 public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherCallback, PrecipitationUnitListener, PressureUnitListener, PageEventListener, WindUnitListener, TemperatureUnitListener {
 
-    private FragmentHolder weatherPresenter;
+    private FragmentHolder fragmentHolder;
     /**
      * Read once when the fragment is constructed, from whatever instance exists at that moment.
      */
@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
 
         // Registers with all five registries. onDestroy() unregisters from the same five, so the two lists
         // must stay in step, or a fragment keeps receiving events after it is gone.
-        weatherPresenter = new FragmentHolder(this);
+        fragmentHolder = new FragmentHolder(this);
         TemperatureUnitRegistry.register(this);
         WindUnitRegistry.register(this);
         WeatherConfig.lifecycleRegistry.addListener(this);
