@@ -249,12 +249,12 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         // The device's date_format system setting. When it is empty or unset, the locale's medium
         // date format is used instead.
         String dateFormatString = Settings.System.getString(getContext().getContentResolver(), "date_format");
-        java.text.DateFormat _24HourSDF;
+        java.text.DateFormat systemDateFormat;
         if (TextUtils.isEmpty(dateFormatString))
-            _24HourSDF = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
+            systemDateFormat = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         else
-            _24HourSDF = new SimpleDateFormat(dateFormatString);
-        return _24HourSDF.format(System.currentTimeMillis()).trim();
+            systemDateFormat = new SimpleDateFormat(dateFormatString);
+        return systemDateFormat.format(System.currentTimeMillis()).trim();
     }
 
     private void showDateFormatDialog() {
@@ -304,16 +304,16 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
         // Preselects by the enum's declaration position, while onWindSpeedSelected maps positions
         // to fixed constants. So the WindSpeed order, the getList order and those branches must
         // match. A stored value that matches no constant leaves index 0.
-        int units = 0;
+        int index = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (windSpeedUnit.equals(WindSpeed.values()[i].toString()))
-                units = i;
+                index = i;
         }
 
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.lbl_choose_wind_speed_unit)
                 .items(windSpeedUnits)
-                .itemsCallbackSingleChoice(units , (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
+                .itemsCallbackSingleChoice(index , (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
                 .negativeText(R.string.button_cancel)
                 .build().show();
     }
@@ -351,16 +351,16 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
 
         // Same rule: the Pressure order must match the mmHg, inHg, hPa, mbar branches in
         // onPressureSelected.
-        int units = 0;
+        int index = 0;
         for (int i = 0; i < Pressure.values().length; i++) {
             if (pressureUnit.equals(Pressure.values()[i].toString()))
-                units = i;
+                index = i;
         }
 
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.lbl_choose_pressure_unit)
                 .items(pressureUnits)
-                .itemsCallbackSingleChoice(units , (dialog, view, which, text) -> onPressureSelected(dialog, view, which, text))
+                .itemsCallbackSingleChoice(index , (dialog, view, which, text) -> onPressureSelected(dialog, view, which, text))
                 .negativeText(R.string.button_cancel)
                 .build().show();
     }
@@ -392,16 +392,16 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
             precipitationUnits = Precipitation.getList(context);
 
         // Same rule for Precipitation, where positions 0 and 1 map to mm and in.
-        int units = 0;
+        int index = 0;
         for (int i = 0; i < Precipitation.values().length; i++) {
             if (precipitationUnit.equals(Precipitation.values()[i].toString()))
-                units = i;
+                index = i;
         }
 
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.lbl_choose_precipitation_unit)
                 .items(precipitationUnits)
-                .itemsCallbackSingleChoice(units , (dialog, view, which, text) -> onPrecipitationSelected(dialog, view, which, text))
+                .itemsCallbackSingleChoice(index , (dialog, view, which, text) -> onPrecipitationSelected(dialog, view, which, text))
                 .negativeText(R.string.button_cancel)
                 .build().show();
     }
