@@ -61,19 +61,19 @@ public class BlurTransform {
         int size = 2 * r + 1;
         for (int line = 0; line < lines; line++) {
             int start = line * lineStep;
-            int a = 0, red = 0, green = 0, blue = 0;
+            int alpha = 0, red = 0, green = 0, blue = 0;
             for (int i = -r; i <= r; i++) {
                 int c = in[start + Math.min(Math.max(i, 0), length - 1) * step];
-                a += c >>> 24;
+                alpha += c >>> 24;
                 red += (c >> 16) & 0xff;
                 green += (c >> 8) & 0xff;
                 blue += c & 0xff;
             }
             for (int i = 0; i < length; i++) {
-                out[start + i * step] = (a / size) << 24 | (red / size) << 16 | (green / size) << 8 | blue / size;
+                out[start + i * step] = (alpha / size) << 24 | (red / size) << 16 | (green / size) << 8 | blue / size;
                 int leaving = in[start + Math.max(i - r, 0) * step];
                 int entering = in[start + Math.min(i + r + 1, length - 1) * step];
-                a += (entering >>> 24) - (leaving >>> 24);
+                alpha += (entering >>> 24) - (leaving >>> 24);
                 red += ((entering >> 16) & 0xff) - ((leaving >> 16) & 0xff);
                 green += ((entering >> 8) & 0xff) - ((leaving >> 8) & 0xff);
                 blue += (entering & 0xff) - (leaving & 0xff);

@@ -22,8 +22,8 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setPagingEnabled(boolean b) {
-        pagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
     }
 
     @Override
