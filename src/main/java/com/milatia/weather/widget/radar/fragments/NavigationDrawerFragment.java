@@ -1,7 +1,6 @@
 package com.milatia.weather.widget.radar.fragments;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -594,7 +593,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    }
 
    public Observable<String> createIpCountryObservable() {
-      return Observable.create((ObservableOnSubscribe<String>) (e) -> {
+      return Observable.create((e) -> {
          ipCountry: {
             try {
                // A country code cached from an earlier lookup is used without going to the network
@@ -630,7 +629,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    }
 
    private Observable<String> createSimCountryObservable() {
-      return Observable.create((ObservableOnSubscribe<String>) (e) -> {
+      return Observable.create((e) -> {
          try {
             TelephonyManager tm = (TelephonyManager)this.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = tm.getSimCountryIso();
