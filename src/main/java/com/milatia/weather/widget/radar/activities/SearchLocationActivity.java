@@ -39,6 +39,11 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +57,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     private ListView resultList;
     private SearchResultAdapter resultAdapter;
     private ArrayList<Address> addressResults = new ArrayList<>();
-    private io.reactivex.subjects.PublishSubject<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private ImageView closeButton, darkBackground;
     private LinearLayout bannerBottom;
 
@@ -181,13 +186,13 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
 
     @SuppressLint("CheckResult")
     private void setupSearchSubject() {
-        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        searchSubject = PublishSubject.create();
         // Text is debounced for 400 ms, handled on a background scheduler and delivered on the
         // main thread, where the views are updated.
         searchSubject
                 .debounce(400L, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchDebounced);
     }
 
@@ -351,9 +356,9 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
 
         ApplicationModules.getInstants()
                 .saveAddressSearched(this, searchAddress)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) o -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     saveAndSearch(originalQuery, o);
                 });
     }

@@ -4,6 +4,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -211,8 +213,8 @@ public class SettingActivity extends BaseActivity {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             fetchCountryCodeFromIp(emitter);
         })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) item -> {
 
                 });
@@ -246,7 +248,7 @@ public class SettingActivity extends BaseActivity {
      */
     public void detectTimeFormat() {
         try {
-            String defaultTimeFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext()).format(System.currentTimeMillis());
+            String defaultTimeFormat = DateFormat.getTimeFormat(getApplicationContext()).format(System.currentTimeMillis());
             defaultTimeFormat = defaultTimeFormat.trim();
             if (defaultTimeFormat.contains(" ")) {
                 settings.isTimeFormat12 = true;
@@ -309,9 +311,9 @@ public class SettingActivity extends BaseActivity {
             // format.
             final String defaultDateFormat = android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
             java.text.DateFormat dateFormat = TextUtils.isEmpty(defaultDateFormat) ?
-                    android.text.format.DateFormat.getMediumDateFormat(getApplicationContext()) :
+                    DateFormat.getMediumDateFormat(getApplicationContext()) :
                     new SimpleDateFormat(defaultDateFormat);
-            char[] chars = android.text.format.DateFormat.getDateFormatOrder(getApplicationContext());
+            char[] chars = DateFormat.getDateFormatOrder(getApplicationContext());
             DebugLog.loge("chars:\n" + chars.toString());
 
             for (int i = 0; i < chars.length; i++) {
