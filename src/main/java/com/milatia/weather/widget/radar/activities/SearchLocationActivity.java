@@ -198,7 +198,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
 
     private void onSearchDebounced(String query) throws Exception {
         if (query != null && !query.isEmpty()) {
-            searchLocal2(query);
+            searchLocal(query);
         }
     }
 
@@ -236,7 +236,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         resultList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(final String query) {
+    private void searchLocal(final String query) {
         // A query that is already waiting on the server isn't searched locally again, which avoids
         // repeated server calls from the empty-result path.
         if (pendingQuery.equals(query)) {
@@ -306,7 +306,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
                 isWaitingServer = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
                 pendingQuery = "";
             }
         }
