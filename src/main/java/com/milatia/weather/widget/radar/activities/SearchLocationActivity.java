@@ -74,7 +74,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
     protected void onCreate(Bundle savedInstanceState) {
         // The saved state is discarded, so after recreation the screen always starts with an empty
         // search.
-        super.onCreate((Bundle) null);
+        super.onCreate(null);
         setContentView(R.layout.activity_search_location);
         initViews();
         // Focus and keyboard are requested after a 250 ms delay, once the window is ready to take
