@@ -273,7 +273,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
 
 
     @Override
-    public void onItemAction(View view, int postion, boolean isLongClick) {
+    public void onItemAction(View view, int position, boolean isLongClick) {
         if (view.getId() == R.id.ll_my_location) {
             Intent resultIntent = new Intent();
             if (isAddressListChanged) {
@@ -281,7 +281,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             }
             // The tapped row's formatted address is the key the caller uses to pick the location
             // to show.
-            resultIntent.putExtra("KEY_FORMATTED_ADDRESS", addressList.get(postion).getFormatted_address());
+            resultIntent.putExtra("KEY_FORMATTED_ADDRESS", addressList.get(position).getFormatted_address());
             setResult(RESULT_OK, resultIntent);
             finish();
         }

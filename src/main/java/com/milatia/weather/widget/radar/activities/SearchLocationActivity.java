@@ -443,7 +443,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
      */
 
     @Override
-    public void onItemAction(View view, int postion, boolean isLongClick) {
+    public void onItemAction(View view, int position, boolean isLongClick) {
         if (view.getId() == R.id.ll_item_search) {
             boolean isHasLocation = false;
             if (Preference.getAddressList(this) != null) {
@@ -451,7 +451,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
                     Address address = Preference.getAddressList(this).get(index);
                     // The comparison ignores case, so an address already saved under a different
                     // letter case is seen as a duplicate and not saved twice.
-                    isHasLocation = (address.getFormatted_address() != null) & (addressResults.get(postion).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) ? address.getFormatted_address() != null : false);
+                    isHasLocation = (address.getFormatted_address() != null) & (addressResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) ? address.getFormatted_address() != null : false);
                     if (isHasLocation) {
                         break;
                     }
@@ -461,10 +461,10 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
             // A duplicate closes the screen without RESULT_OK, so the caller doesn't reload its
             // list.
             if (!isHasLocation) {
-                Preference.saveAddress(this, addressResults.get(postion));
+                Preference.saveAddress(this, addressResults.get(position));
                 Intent resultIntent = new Intent();
                 setResult(RESULT_OK, resultIntent);
-                resultIntent.putExtra("KEY_ADD_ADDRESS_SEARCH", addressResults.get(postion));
+                resultIntent.putExtra("KEY_ADD_ADDRESS_SEARCH", addressResults.get(position));
             }
 
             finish();
