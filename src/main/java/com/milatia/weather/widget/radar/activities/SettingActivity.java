@@ -261,7 +261,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showWindSpeedDialog() {
-        List<String> widgets = WindSpeed.getList(asContext());
+        List<String> unitLabels = WindSpeed.getList(asContext());
         // Each option that matches the stored unit updates selected, so the last match wins; with
         // no match the first option is preselected.
         String windSpeedUnit = SharedPreference.getString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
         }
         MaterialDialog dialog = new MaterialDialog.Builder(asContext())
                 .title(R.string.lbl_choose_wind_speed_unit)
-                .items(widgets)
+                .items(unitLabels)
                 .itemsCallbackSingleChoice(selected, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView, which, text))
                 .negativeText(R.string.button_cancel)
                 .build();
@@ -364,8 +364,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(final RequestType requestType, String response, final String currentLoc) {
-        super.onSuccess(requestType, response, currentLoc);
+    public void onSuccess(final RequestType requestType, String response, final String requestTag) {
+        super.onSuccess(requestType, response, requestTag);
         // Only IP location replies that contain "country_code" are parsed; any other response
         // leaves the defaults unchanged.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
