@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
         MaterialDialog dialog = new MaterialDialog.Builder(asContext())
                 .title(R.string.lbl_choose_wind_speed_unit)
                 .items(unitLabels)
-                .itemsCallbackSingleChoice(selected, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView, which, text))
+                .itemsCallbackSingleChoice(selected, this::onWindSpeedSelected)
                 .negativeText(R.string.button_cancel)
                 .build();
         dialog.show();
