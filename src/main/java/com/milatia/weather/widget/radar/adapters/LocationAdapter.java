@@ -36,13 +36,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
      */
     private List<String> selectedAddresses = new ArrayList<>();
 
-    public LocationAdapter(Context c,
+    public LocationAdapter(Context context,
                            ArrayList<Address> addresses,
                            boolean selectMode,
                            BackListener listener,
                            OnDataChangedListener callback) {
         super();
-        this.context = c;
+        this.context = context;
         this.addresses = addresses;
         this.selectMode = selectMode;
         this.listener = listener;
@@ -154,7 +154,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
                     }
                 })
-                .setNegativeButton(R.string.dialog_button_cancel, (di, i) -> doNothing(di, i));
+                .setNegativeButton(R.string.dialog_button_cancel, (dialog, which) -> doNothing(dialog, which));
         //show alertdialog
         alertDialogBuilder.show();
     }
@@ -172,7 +172,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         callback.onDataChanged();
     }
 
-    private static void doNothing(DialogInterface di, int i) {}
+    private static void doNothing(DialogInterface dialog, int which) {}
 
     /**
      * The list entry, the stored entry at the same index and the row notification must stay in

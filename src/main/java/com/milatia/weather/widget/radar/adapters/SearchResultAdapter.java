@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * ListView adapter for search results; a row click hands its position to the listener.
  */
 public class SearchResultAdapter extends BaseAdapter {
-    private Context c;
+    private Context context;
     private ArrayList<Address> addresses;
     private BackListener listener;
     @Override
@@ -37,9 +37,9 @@ public class SearchResultAdapter extends BaseAdapter {
         return position;
     }
 
-    public SearchResultAdapter(Context c, ArrayList<Address> addresses,
+    public SearchResultAdapter(Context context, ArrayList<Address> addresses,
                                BackListener listener) {
-        this.c = c;
+        this.context = context;
         this.addresses = addresses;
         this.listener = listener;
     }
@@ -51,7 +51,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // their tag.
         if (convertView == null) {
             holder = new SearchResultViewHolder();
-            LayoutInflater inflater = (LayoutInflater) c
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_search_location, null);
             holder.addressText = (TextView) convertView
