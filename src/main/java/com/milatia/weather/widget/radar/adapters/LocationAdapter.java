@@ -84,7 +84,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     public void onBindViewHolder(LocationViewHolder holder, int position) {
         // Reset to transparent first because recycled holders may still carry the highlight of a
         // row bound earlier.
-        holder.rootLayout.setBackgroundColor(Color.parseColor("#00000000")); //default background color
+        holder.rootLayout.setBackgroundColor(Color.TRANSPARENT); //default background color
         if (selectMode) {
             holder.deleteButton.setVisibility(View.GONE);
 

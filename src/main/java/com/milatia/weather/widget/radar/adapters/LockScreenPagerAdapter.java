@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
@@ -502,7 +503,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 		// preferences on every show.
 		if (vh.settingsDialog == null) {
 			vh.settingsDialog = new Dialog(context);
-			Objects.requireNonNull(vh.settingsDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+			Objects.requireNonNull(vh.settingsDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			assert inflater != null;
@@ -519,8 +520,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 
 			vh.settingsDialog.setContentView(view1);
 			vh.settingsDialog.setCancelable(true);
-			// 90 is passed as the width and -1 as the height of the dialog content.
-			WeatherUtils.setViewSize(context, view1, 90, -1);
+			// The dialog content takes 90 percent of the screen width and matches its parent's height.
+			WeatherUtils.setViewSize(context, view1, 90, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		ToggleButton tgLock = vh.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
 		ToggleButton tgNotif = vh.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
