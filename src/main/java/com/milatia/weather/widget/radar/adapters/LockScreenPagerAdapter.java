@@ -208,8 +208,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
                 resId = R.drawable.humidity;
             }
 
-			boolean unitTemp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
-			boolean formatTime = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
+			boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
+			boolean is12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
 			vh.adsBannerLayout = view.findViewById(R.id.ll_ads_banner_lock_screen);
 			vh.nativeTopLayout = view.findViewById(R.id.ll_native_adview_lock_top);
 			vh.nativeBottomLayout = view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -242,8 +242,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
             vh.rateButton = view.findViewById(R.id.iv_rate_details_lock);
 
 			Currently currently = weather.getCurrently();
-			ArrayList<DataDay> datas = weather.getDaily().getData();
-			ArrayList<DataHour> hourlies = weather.getHourly().getData();
+			ArrayList<DataDay> days = weather.getDaily().getData();
+			ArrayList<DataHour> hours = weather.getHourly().getData();
 
 			// Assumes the daily list has at least one entry; an empty list throws here and the
 			// whole home page stays unfilled because this method has no catch.
@@ -283,7 +283,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
             sbChanceRain.append("%");
 			// Trim only strips surrounding spaces, so the result always reads like "(Rain) 35%".
 			vh.chanceOfRainText.setText(sbChanceRain.toString().trim());
-			if (!formatTime) {
+			if (!is12HourFormat) {
 				// Sunrise and sunset are in seconds, so they are scaled to milliseconds before the
 				// location offset is applied.
 				vh.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
@@ -315,7 +315,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 			}
 
 			/* temp */
-			if (unitTemp) {
+			if (isFahrenheit) {
 				vh.feelsLikeText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
 				vh.detailTempUnitText.setText("f");
 				vh.detailTemperatureText.setText(String.format("%d", Math.round(currently.getTemperature())));
@@ -339,7 +339,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 				vh.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
 			}
             /* hour */
-            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourlies, offsetMillis, unitTemp, formatTime, null, this);
+            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hours, offsetMillis, isFahrenheit, is12HourFormat, null, this);
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false);
             vh.detailHourList.setLayoutManager(horizontalLayoutManager);
@@ -347,7 +347,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
             vh.detailHourList.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
             /* day */
-            DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, datas, timezone, unitTemp, null, null);
+            DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, days, timezone, isFahrenheit, null, null);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             vh.dayList.setLayoutManager(layoutManager);
             vh.dayList.setItemAnimator(new DefaultItemAnimator());
@@ -382,8 +382,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 		// Any exception while filling the banner is swallowed, leaving it partly populated with no
 		// log.
 		try {
-			boolean unit_temp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
-			boolean unit_time = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
+			boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
+			boolean is12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
 			
 			vh.nativeLeftLayout = view.findViewById(R.id.ll_native_lock_left);
 			
@@ -436,7 +436,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 				vh.windSpeedText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
 				/* Temp */
 
-				if (unit_temp) {
+				if (isFahrenheit) {
 					vh.temperatureText.setText("" + Math.round(currently.getTemperature()));
 					vh.maxTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
 					vh.minTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
@@ -458,7 +458,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 
 				/* Hour forecast */
 				ArrayList<DataHour> hours = weather.getHourly().getData();
-				HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hours, offsetMillis, unit_temp, unit_time, null, this);
+				HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hours, offsetMillis, isFahrenheit, is12HourFormat, null, this);
 				LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context,
 						LinearLayoutManager.HORIZONTAL, false);
 				vh.hourList.setLayoutManager(horizontalLayoutManager);
@@ -507,7 +507,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			assert inflater != null;
-			@SuppressLint("InflateParams") View view1 = inflater.inflate(R.layout.dialog_lock_screen_settings, null);
+			@SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_lock_screen_settings, null);
 			// requestFeature must come before setContentView below, or the window throws.
 			vh.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			// The host is a service, so the dialog needs an overlay window type; API 26 and above
@@ -518,10 +518,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 				vh.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			}
 
-			vh.settingsDialog.setContentView(view1);
+			vh.settingsDialog.setContentView(dialogView);
 			vh.settingsDialog.setCancelable(true);
 			// The dialog content takes 90 percent of the screen width and matches its parent's height.
-			WeatherUtils.setViewSize(context, view1, 90, ViewGroup.LayoutParams.MATCH_PARENT);
+			WeatherUtils.setViewSize(context, dialogView, 90, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		ToggleButton tgLock = vh.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
 		ToggleButton tgNotif = vh.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
