@@ -87,7 +87,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 
 	private String address;
 
-	private NotificationPermissionChecker controller;
+	private NotificationPermissionChecker permissionChecker;
 
 	private ViewPager viewPager;
 
@@ -96,7 +96,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 	public LockScreenPagerAdapter(Service context,  WeatherEntity weather, String address,
 			 OnDayClickListener actionHandler,
 			  ScreenListener screenListener,
-			 PageIndicator pageIndicator, NotificationPermissionChecker controller, ViewPager viewPager) {
+			 PageIndicator pageIndicator, NotificationPermissionChecker permissionChecker, ViewPager viewPager) {
 		this.context = context;
 		this.weather = weather;
 		this.actionHandler = actionHandler;
@@ -106,7 +106,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 		CloseRegistry.register(this);
 		WeatherConfig.lifecycleRegistry.addListener(this);
 		RefreshRegistry.register(this);
-		this.controller = controller;
+		this.permissionChecker = permissionChecker;
 		this.viewPager = viewPager;
 
 		// Registered against the service context for the adapter's whole life; unregisterTimeTick
@@ -531,7 +531,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 		tgLock.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 		// The notification toggle can only be changed while the permission checker reports
 		// enabled.
-		if (controller.canPostNotifications()) {
+		if (permissionChecker.canPostNotifications()) {
 			tgNotif.setClickable(true);
 		} else {
 			tgNotif.setClickable(false);
@@ -547,7 +547,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
         // applied.
         sendUnlockBroadcast();
         //Start notification
-        if (controller.canPostNotifications()) {
+        if (permissionChecker.canPostNotifications()) {
             if (tgNotif.isChecked()) {
                 NotificationScheduler.scheduleDailyNotifications(context);
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
