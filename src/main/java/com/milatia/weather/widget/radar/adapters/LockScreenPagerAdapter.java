@@ -237,7 +237,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 			vh.moonPhaseText = view.findViewById(R.id.tv_moon_phases);
 			vh.moonPhaseIcon = view.findViewById(R.id.iv_moon_phases);
 			vh.homeWeatherIcon = view.findViewById(R.id.ivWeatherHome);
-			ImageView ivPrecip = vh.precipIcon;
             vh.shareButton = view.findViewById(R.id.iv_share_details_lock);
             vh.rateButton = view.findViewById(R.id.iv_rate_details_lock);
 
@@ -258,7 +257,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements OnDayItemLis
 			vh.rateButton.setOnClickListener(this::onRateClick);
 			// Cloud cover arrives as a fraction; 0.42 shows as "42 %".
 			vh.cloudCoverText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getCloudCover() * 100.0))));;
-			ivPrecip.setImageResource(resId);
+			vh.precipIcon.setImageResource(resId);
 			vh.homeWeatherIcon.setImageResource(resId);
 			vh.humidityText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100.0))));
 			vh.detailSummaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
