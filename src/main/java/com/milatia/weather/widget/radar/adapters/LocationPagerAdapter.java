@@ -169,7 +169,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         // update the address that displayed in each viewPager slot
-        if ((((HomeFragment) fragments.get(position)) != null)) {
+        if (fragments.get(position) != null) {
             ((HomeFragment) fragments.get(position))
                     .setAddress(addresses.get(addressIndex), addressIndex == 0);
         }

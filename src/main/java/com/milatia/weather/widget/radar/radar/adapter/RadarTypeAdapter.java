@@ -51,15 +51,15 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
      */
     @Override
     public RadarTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
+        RadarTypeViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         // Passing false lets the RecyclerView attach the view itself, so the parent's layout
         // params are used without adding the view twice.
-        View v1 = inflater.inflate(R.layout.item_menu_drop, viewGroup, false);
-        viewHolder = new RadarTypeViewHolder(v1);
+        View itemView = inflater.inflate(R.layout.item_menu_drop, viewGroup, false);
+        viewHolder = new RadarTypeViewHolder(itemView);
 
-        return (RadarTypeViewHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override
