@@ -197,69 +197,69 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             } else holder.summary.setVisibility(View.GONE);
 
             if (forecastType.equals(WeatherConfig.FORECAST_TYPE_HOURLY)) {
-                DataHour mWeatherData = (DataHour) hourlyData.get(position);
+                DataHour hourData = (DataHour) hourlyData.get(position);
                 holder.day.setVisibility(View.GONE);
                 holder.temperatureLayout.setVisibility(View.VISIBLE);
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
                 rainProbBuilder.append("(")
-                        .append(WeatherUtils.getPrecipTypeName(context, mWeatherData.getPrecipType())).append(")");
+                        .append(WeatherUtils.getPrecipTypeName(context, hourData.getPrecipType())).append(")");
 
                 // Probability arrives as a fraction string and is shown as a whole percent,
                 // truncated toward zero: "0.356" gives 35. A null value counts as "0"; text that
                 // does not parse falls back to " 0".
                 try {
                     rainProbBuilder.append(" ")
-                            .append((int) (Float.parseFloat(mWeatherData.getPrecipProbability() == null ? "0" : mWeatherData.getPrecipProbability()) * 100));
+                            .append((int) (Float.parseFloat(hourData.getPrecipProbability() == null ? "0" : hourData.getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     rainProbBuilder.append(" 0");
                 }
 
                 rainProbBuilder.append("%");
-                holder.summary.setText(WeatherUtils.translateHourlySummary(mWeatherData.getSummary(), context));
+                holder.summary.setText(WeatherUtils.translateHourlySummary(hourData.getSummary(), context));
 
                 // Source temperatures are in Fahrenheit: shown as-is when Fahrenheit is selected,
                 // converted otherwise, then rounded to a whole degree.
                 if (useFahrenheit) {
-                    holder.dewPoint.setText(String.valueOf(Math.round(mWeatherData.getDewPoint())));
-                    holder.temperature.setText(String.valueOf(Math.round(mWeatherData.getTemperature())));
+                    holder.dewPoint.setText(String.valueOf(Math.round(hourData.getDewPoint())));
+                    holder.temperature.setText(String.valueOf(Math.round(hourData.getTemperature())));
                     holder.typeTemperature.setText("F");
-                    holder.windChill.setText(String.valueOf(Math.round(mWeatherData.getApparentTemperature())));
+                    holder.windChill.setText(String.valueOf(Math.round(hourData.getApparentTemperature())));
                 } else {
-                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(mWeatherData.getDewPoint()))));
+                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourData.getDewPoint()))));
                     holder.temperature.setText(String.valueOf(Math.round(
-                            WeatherUtils.fahrenheitToCelsius(mWeatherData.getTemperature()))));
+                            WeatherUtils.fahrenheitToCelsius(hourData.getTemperature()))));
                     holder.typeTemperature.setText("C");
-                    holder.windChill.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(mWeatherData.getApparentTemperature()))));
+                    holder.windChill.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourData.getApparentTemperature()))));
                 }
 
                 // Source intensity is in inches; millimetres are the default unit when no
                 // preference is stored. The "#0.###" format keeps at most three decimals, so
                 // 0.0042 in prints as "0.004".
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(mWeatherData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(hourData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else
-                    holder.precipitation.setText(decimalFormat.format(mWeatherData.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
-                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.formatWindSpeed(context, mWeatherData.getWindSpeed()));
-                holder.pressure.setText(WeatherUtils.formatPressure(context, mWeatherData.getPressure()));
-                holder.uvIndex.setText((int) mWeatherData.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, mWeatherData.getUvIndex()) + ")");
+                    holder.precipitation.setText(decimalFormat.format(hourData.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
+                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.formatWindSpeed(context, hourData.getWindSpeed()));
+                holder.pressure.setText(WeatherUtils.formatPressure(context, hourData.getPressure()));
+                holder.uvIndex.setText((int) hourData.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, hourData.getUvIndex()) + ")");
 
                 // Times are seconds since the epoch, hence the factor of 1000 before formatting
                 // with the location's offset.
                 if (!use12HourFormat)
-                    holder.timeHour.setText(DateFormatter.formatTime(mWeatherData.getTime() * 1000L, timeOffset, "HH:mm"));
+                    holder.timeHour.setText(DateFormatter.formatTime(hourData.getTime() * 1000L, timeOffset, "HH:mm"));
                 else
-                    holder.timeHour.setText(DateFormatter.formatTime(mWeatherData.getTime() * 1000L, timeOffset, "hh:mm a"));
-                holder.dateHourly.setText(DateFormatter.formatDate(context, mWeatherData.getTime() * 1000L, timeOffset));
+                    holder.timeHour.setText(DateFormatter.formatTime(hourData.getTime() * 1000L, timeOffset, "hh:mm a"));
+                holder.dateHourly.setText(DateFormatter.formatDate(context, hourData.getTime() * 1000L, timeOffset));
 
                 // Cloud cover and humidity are fractions; 0.47 displays as "47 %".
-                holder.cloudCover.setText(Math.round(mWeatherData.getCloudCover() * 100) + " %");
-                holder.humidity.setText(Math.round(mWeatherData.getHumidity() * 100) + " %");
-                holder.ozone.setText(mWeatherData.getOzone() + " " + context.getString(R.string.unit_dobson));
+                holder.cloudCover.setText(Math.round(hourData.getCloudCover() * 100) + " %");
+                holder.humidity.setText(Math.round(hourData.getHumidity() * 100) + " %");
+                holder.ozone.setText(hourData.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                iconId = WeatherUtils.getWeatherIconRes(mWeatherData.getSummary(), mWeatherData.getIcon(), true);
+                iconId = WeatherUtils.getWeatherIconRes(hourData.getSummary(), hourData.getIcon(), true);
 
-                windDirBuilder.append(WeatherUtils.getWindDirection(mWeatherData.getWindBearing(), context));
+                windDirBuilder.append(WeatherUtils.getWindDirection(hourData.getWindBearing(), context));
                 // Hourly rows have no moon phase of their own, so every hourly row uses the
                 // adapter-wide value from setMoonPhase, parsed as a double; the default "0" parses
                 // fine.
@@ -269,66 +269,66 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             // A separate if rather than else, so a forecast type matching neither constant leaves
             // the row with only the defaults set above.
             if (forecastType.equals(WeatherConfig.FORECAST_TYPE_DAILY)) {
-                DataDay mWeatherData = (DataDay) dailyData.get(position);
+                DataDay dayData = (DataDay) dailyData.get(position);
                 holder.day.setVisibility(View.VISIBLE);
                 holder.temperatureLayout.setVisibility(View.GONE);
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
                 rainProbBuilder.append("(")
-                        .append(WeatherUtils.getPrecipTypeName(context, mWeatherData.getPrecipType())).append(")");
+                        .append(WeatherUtils.getPrecipTypeName(context, dayData.getPrecipType())).append(")");
 
                 try {
                     rainProbBuilder.append(" ")
-                            .append((int) (Float.parseFloat(mWeatherData.getPrecipProbability() == null ? "0" : mWeatherData.getPrecipProbability()) * 100));
+                            .append((int) (Float.parseFloat(dayData.getPrecipProbability() == null ? "0" : dayData.getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     rainProbBuilder.append(" 0");
                 }
 
                 rainProbBuilder.append("%");
-                holder.summary.setText(WeatherUtils.translateDailySummary(mWeatherData.getSummary(), context));
+                holder.summary.setText(WeatherUtils.translateDailySummary(dayData.getSummary(), context));
 
                 if (useFahrenheit) {
                     // The daily "wind chill" field shows the day's maximum apparent temperature.
-                    holder.windChill.setText(String.valueOf(Math.round(mWeatherData.getApparentTemperatureMax())));
-                    holder.dewPoint.setText(String.valueOf(Math.round(mWeatherData.getDewPoint())));
-                    holder.maxTemperature.setText(String.valueOf(Math.round(mWeatherData.getTemperatureMax())));
-                    holder.minTemperature.setText(String.valueOf(Math.round(mWeatherData.getTemperatureMin())));
+                    holder.windChill.setText(String.valueOf(Math.round(dayData.getApparentTemperatureMax())));
+                    holder.dewPoint.setText(String.valueOf(Math.round(dayData.getDewPoint())));
+                    holder.maxTemperature.setText(String.valueOf(Math.round(dayData.getTemperatureMax())));
+                    holder.minTemperature.setText(String.valueOf(Math.round(dayData.getTemperatureMin())));
                 } else {
-                    holder.windChill.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(mWeatherData.getApparentTemperatureMax()))));
-                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(mWeatherData.getDewPoint()))));
-                    holder.maxTemperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(mWeatherData.getTemperatureMax()))));
-                    holder.minTemperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(mWeatherData.getTemperatureMin()))));
+                    holder.windChill.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getApparentTemperatureMax()))));
+                    holder.dewPoint.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getDewPoint()))));
+                    holder.maxTemperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getTemperatureMax()))));
+                    holder.minTemperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getTemperatureMin()))));
                 }
 
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(mWeatherData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(dayData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else
-                    holder.precipitation.setText(decimalFormat.format(mWeatherData.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
-                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.formatWindSpeed(context, mWeatherData.getWindSpeed()));
-                holder.pressure.setText(WeatherUtils.formatPressure(context, mWeatherData.getPressure()));
-                holder.uvIndex.setText((int) mWeatherData.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, mWeatherData.getUvIndex()) + ")");
-                holder.cloudCover.setText(Math.round(mWeatherData.getCloudCover() * 100) + " %");
+                    holder.precipitation.setText(decimalFormat.format(dayData.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
+                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.formatWindSpeed(context, dayData.getWindSpeed()));
+                holder.pressure.setText(WeatherUtils.formatPressure(context, dayData.getPressure()));
+                holder.uvIndex.setText((int) dayData.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, dayData.getUvIndex()) + ")");
+                holder.cloudCover.setText(Math.round(dayData.getCloudCover() * 100) + " %");
 
-                String dateTime = WeatherUtils.formatDayOfWeek(mWeatherData.getTime(), timezone, context);
+                String dateTime = WeatherUtils.formatDayOfWeek(dayData.getTime(), timezone, context);
                 // The day label is cleared; the weekday text goes into the date field instead and
                 // the date goes into the time field.
                 holder.day.setText("");
 
                 holder.dateHourly.setText(dateTime);
-                holder.timeHour.setText(DateFormatter.formatDate(context, mWeatherData.getTime() * 1000L, timeOffset));
+                holder.timeHour.setText(DateFormatter.formatDate(context, dayData.getTime() * 1000L, timeOffset));
 
-                holder.humidity.setText(Math.round(mWeatherData.getHumidity() * 100) + " %");
+                holder.humidity.setText(Math.round(dayData.getHumidity() * 100) + " %");
                 // The single-temperature view stays hidden once a row has been bound as daily,
                 // since only the daily branch touches its visibility.
                 holder.temperature.setVisibility(View.GONE);
-                holder.ozone.setText(mWeatherData.getOzone() + " " + context.getString(R.string.unit_dobson));
+                holder.ozone.setText(dayData.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                iconId = WeatherUtils.getWeatherIconRes(mWeatherData.getSummary(), mWeatherData.getIcon(), true);
+                iconId = WeatherUtils.getWeatherIconRes(dayData.getSummary(), dayData.getIcon(), true);
 
-                windDirBuilder.append(WeatherUtils.getWindDirection(mWeatherData.getWindBearing(), context));
+                windDirBuilder.append(WeatherUtils.getWindDirection(dayData.getWindBearing(), context));
                 // Daily rows take their own moon phase rather than the adapter-wide one, parsed
                 // from the item's string.
-                moonPhasesBuilder.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(mWeatherData.getMoonPhase()), context));
+                moonPhasesBuilder.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(dayData.getMoonPhase()), context));
             }
             holder.weatherIcon.setImageResource(iconId);
             // trim() drops the trailing space after each label when nothing was appended, for
