@@ -120,7 +120,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         context = this;
 
-        // Read before readAddressFromIntent and initDialog because the initial URL and the title
+        // Read before readAddressFromIntent and initWebView because the initial URL and the title
         // both depend on the saved radar type.
         radarType = PreferenceHelper.getRadarType(context);
 
@@ -135,7 +135,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         // Runs after presenter.load(), so the URL uses coordinates already set by setLocation, or
         // 0,0 when no address was found.
-        initDialog();
+        initWebView();
 
         tvTypeRadar.setText(RadarConstants.getTitle(context, radarType));
     }
@@ -274,7 +274,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void initDialog() {
+    public void initWebView() {
 
         webViewRadar.getSettings().setJavaScriptEnabled(true);
 
@@ -295,10 +295,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         webViewRadar.setWebChromeClient(new WebChromeClient() {
             @SuppressLint("DefaultLocale")
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 try {
-                    tvProgress.setText(String.format("%d%%", i));
-                } catch (Exception e2) {
+                    tvProgress.setText(String.format("%d%%", newProgress));
+                } catch (Exception e) {
                 }
             }
         });
