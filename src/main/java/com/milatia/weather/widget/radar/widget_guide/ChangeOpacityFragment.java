@@ -71,7 +71,7 @@ public class ChangeOpacityFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only the preview changes while dragging. Nothing is stored until Apply.
                 ivBackgroundPreview.setAlpha((float) seekBarOpacity.getProgress() / 100f);
             }

@@ -18,9 +18,9 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // A new page is built from the step at that position.
-        return PagerWidgetGuideItem.newInstance(steps.get(i));
+        return PagerWidgetGuideItem.newInstance(steps.get(position));
     }
 
     @Override
