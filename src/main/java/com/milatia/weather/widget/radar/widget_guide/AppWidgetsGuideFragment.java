@@ -133,7 +133,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the view references bound in onViewCreated() above.
+        // Drops the view references bound in onCreateView() above.
         unbinder.unbind();
     }
 
