@@ -26,20 +26,20 @@ import java.util.ArrayList;
 public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdapter.DailyViewHolder> {
     protected Context context;
     private ArrayList<DataDay> days;
-    private String dateFormat;
+    private String timeZone;
     private OnDayClickListener dayClickListener;
     private BackListener clickListener;
     private boolean isFahrenheit;
 
     public DailyForecastAdapter(Context context,
                                 ArrayList<DataDay> days,
-                                String dateFormat,
+                                String timeZone,
                                 boolean isFahrenheit,
                                 OnDayClickListener dayClickListener,
                                 BackListener clickListener) {
         this.context = context;
         this.days = days;
-        this.dateFormat = dateFormat;
+        this.timeZone = timeZone;
         this.isFahrenheit = isFahrenheit;
         this.dayClickListener = dayClickListener;
         this.clickListener = clickListener;
@@ -57,7 +57,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     public void onBindViewHolder(DailyViewHolder holder, int position) {
         DataDay dataDay = days.get(position);
 
-        String day = WeatherUtils.formatDay(dataDay.getTime(), dateFormat, context);
+        String day = WeatherUtils.formatDay(dataDay.getTime(), timeZone, context);
         if (clickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On API 24 and above fromHtml takes a flags argument: the legacy mode.
