@@ -30,9 +30,10 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     private boolean isFahrenheit;
     private boolean is12HourFormat;
     /**
+     * The location's offset from UTC in milliseconds.
      * Passed to DateFormatter together with each hour's time to format the displayed time.
      */
-    private int timeZone = 0;
+    private int offsetMillis = 0;
     private OnDayItemListener hourClickListener;
     private OnDayClickListener clickListener;
 
@@ -60,9 +61,9 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
             // getTime is taken as seconds and multiplied by 1000L to get milliseconds; the long
             // literal keeps the product in long arithmetic, so large int values cannot overflow.
             // "HH:mm" shows 24-hour time such as 14:05, "hh:mm a" shows 02:05 PM.
-            holder.hourText.setText(DateFormatter.formatTime(dataHour.getTime() * 1000L, timeZone, "HH:mm"));
+            holder.hourText.setText(DateFormatter.formatTime(dataHour.getTime() * 1000L, offsetMillis, "HH:mm"));
         } else {
-            holder.hourText.setText(DateFormatter.formatTime(dataHour.getTime() * 1000L, timeZone, "hh:mm a"));
+            holder.hourText.setText(DateFormatter.formatTime(dataHour.getTime() * 1000L, offsetMillis, "hh:mm a"));
         }
 
         StringBuilder rain = new StringBuilder();
@@ -86,13 +87,13 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
     public HourlyForecastAdapter(Context context,
                                  ArrayList<DataHour> hourList,
-                                 int timeZone,
+                                 int offsetMillis,
                                  boolean isFahrenheit,
                                  boolean is12HourFormat,
                                  OnDayClickListener clickListener,
                                  OnDayItemListener hourClickListener) {
         this.context = context;
-        this.timeZone = timeZone;
+        this.offsetMillis = offsetMillis;
         this.hours = hourList;
         this.is12HourFormat = is12HourFormat;
         this.isFahrenheit = isFahrenheit;
