@@ -40,7 +40,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private String forecastType;
     private String moonPhase = "0";
     private String timezone = "";
-    private WeatherDetailDialogs detailFragment;
+    private WeatherDetailDialogs detailDialogs;
 
     /**
      * timeOffset is applied when formatting times and dates, timezone when naming the weekday;
@@ -347,8 +347,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
      * current forecast type is passed, the other stays null.
      */
     private void showDetails(int position, View view) {
-        if (detailFragment == null) {
-            detailFragment = new WeatherDetailDialogs();
+        if (detailDialogs == null) {
+            detailDialogs = new WeatherDetailDialogs();
         }
 
         DataHour dataHour = null;
@@ -359,7 +359,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             dataDay = (DataDay) dailyData.get(position);
         }
 
-        detailFragment.showHourlyDetailDialog(context, dataDay, dataHour, timeOffset, timezone, moonPhase);
+        detailDialogs.showHourlyDetailDialog(context, dataDay, dataHour, timeOffset, timezone, moonPhase);
     }
 
     public void updateDetailsVisibility(ViewHolder holder) {
