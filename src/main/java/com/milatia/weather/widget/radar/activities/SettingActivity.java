@@ -326,8 +326,8 @@ public class SettingActivity extends BaseActivity {
             // equals the system's text. When several patterns give the same text for today, array
             // order decides; when none match, nothing is stored.
             for (int i = 0; i < DatePatterns.patterns.length; i++) {
-                String sentTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]).trim();
-                if (sentTime.equals(currentTime)) {
+                String patternTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]).trim();
+                if (patternTime.equals(currentTime)) {
                     SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DatePatterns.patterns[i]);
                     DebugLog.loge("Date pattern: " + DatePatterns.patterns[i]);
                     return;
@@ -374,8 +374,8 @@ public class SettingActivity extends BaseActivity {
                 JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
                 TypeToken<LocationNetwork> typeToken = new TypeToken<LocationNetwork>() {
                 };
-                LocationNetwork updateAddressNetwork = gson.fromJson(jsonObject, typeToken.getType());
-                String countryCode = updateAddressNetwork.country_code;
+                LocationNetwork ipLocation = gson.fromJson(jsonObject, typeToken.getType());
+                String countryCode = ipLocation.country_code;
                 countryDefaultsApplied = true;
                 // A Fahrenheit match only ever turns the toggle on, never off.
                 for (int i = 0; i < CountryCodes.featuredCountryCodes.length; i++) {
