@@ -92,9 +92,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         // Forwards results to every attached fragment, skipping null entries the fragment list may
         // hold.
-        for (Fragment mFragment : fragmentList) {
-            if (mFragment != null) {
-                mFragment.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : fragmentList) {
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
