@@ -39,6 +39,11 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +57,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
     private ListView resultList;
     private SearchResultAdapter resultAdapter;
     private ArrayList<Address> addressResults = new ArrayList<>();
-    private io.reactivex.subjects.PublishSubject<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private ImageView closeButton, darkBackground;
     private LinearLayout bannerBottom;
 
@@ -69,7 +74,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
     protected void onCreate(Bundle savedInstanceState) {
         // The saved state is discarded, so after recreation the screen always starts with an empty
         // search.
-        super.onCreate((Bundle) null);
+        super.onCreate(null);
         setContentView(R.layout.activity_search_location);
         initViews();
         // Focus and keyboard are requested after a 250 ms delay, once the window is ready to take
@@ -181,19 +186,19 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
 
     @SuppressLint("CheckResult")
     private void setupSearchSubject() {
-        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        searchSubject = PublishSubject.create();
         // Text is debounced for 400 ms, handled on a background scheduler and delivered on the
         // main thread, where the views are updated.
         searchSubject
                 .debounce(400L, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchDebounced);
     }
 
     private void onSearchDebounced(String query) throws Exception {
         if (query != null && !query.isEmpty()) {
-            searchLocal2(query);
+            searchLocal(query);
         }
     }
 
@@ -231,7 +236,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
         resultList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(final String query) {
+    private void searchLocal(final String query) {
         // A query that is already waiting on the server isn't searched locally again, which avoids
         // repeated server calls from the empty-result path.
         if (pendingQuery.equals(query)) {
@@ -301,7 +306,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
                 isWaitingServer = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
                 pendingQuery = "";
             }
         }
@@ -351,9 +356,9 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
 
         ApplicationModules.getInstants()
                 .saveAddressSearched(this, searchAddress)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) o -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     saveAndSearch(originalQuery, o);
                 });
     }
@@ -438,7 +443,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
      */
 
     @Override
-    public void onItemAction(View view, int postion, boolean isLongClick) {
+    public void onItemAction(View view, int position, boolean isLongClick) {
         if (view.getId() == R.id.ll_item_search) {
             boolean isHasLocation = false;
             if (Preference.getAddressList(this) != null) {
@@ -446,7 +451,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
                     Address address = Preference.getAddressList(this).get(index);
                     // The comparison ignores case, so an address already saved under a different
                     // letter case is seen as a duplicate and not saved twice.
-                    isHasLocation = (address.getFormatted_address() != null) & (addressResults.get(postion).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) ? address.getFormatted_address() != null : false);
+                    isHasLocation = (address.getFormatted_address() != null) & (addressResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) ? address.getFormatted_address() != null : false);
                     if (isHasLocation) {
                         break;
                     }
@@ -456,10 +461,10 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
             // A duplicate closes the screen without RESULT_OK, so the caller doesn't reload its
             // list.
             if (!isHasLocation) {
-                Preference.saveAddress(this, addressResults.get(postion));
+                Preference.saveAddress(this, addressResults.get(position));
                 Intent resultIntent = new Intent();
                 setResult(RESULT_OK, resultIntent);
-                resultIntent.putExtra("KEY_ADD_ADDRESS_SEARCH", addressResults.get(postion));
+                resultIntent.putExtra("KEY_ADD_ADDRESS_SEARCH", addressResults.get(position));
             }
 
             finish();

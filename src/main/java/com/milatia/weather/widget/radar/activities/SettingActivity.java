@@ -4,6 +4,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -211,8 +213,8 @@ public class SettingActivity extends BaseActivity {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             fetchCountryCodeFromIp(emitter);
         })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) item -> {
 
                 });
@@ -246,7 +248,7 @@ public class SettingActivity extends BaseActivity {
      */
     public void detectTimeFormat() {
         try {
-            String defaultTimeFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext()).format(System.currentTimeMillis());
+            String defaultTimeFormat = DateFormat.getTimeFormat(getApplicationContext()).format(System.currentTimeMillis());
             defaultTimeFormat = defaultTimeFormat.trim();
             if (defaultTimeFormat.contains(" ")) {
                 settings.isTimeFormat12 = true;
@@ -259,7 +261,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showWindSpeedDialog() {
-        List<String> widgets = WindSpeed.getList(asContext());
+        List<String> unitLabels = WindSpeed.getList(asContext());
         // Each option that matches the stored unit updates selected, so the last match wins; with
         // no match the first option is preselected.
         String windSpeedUnit = SharedPreference.getString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
@@ -271,8 +273,8 @@ public class SettingActivity extends BaseActivity {
         }
         MaterialDialog dialog = new MaterialDialog.Builder(asContext())
                 .title(R.string.lbl_choose_wind_speed_unit)
-                .items(widgets)
-                .itemsCallbackSingleChoice(selected, (dialog1, itemView, which, text) -> onWindSpeedSelected(dialog1, itemView, which, text))
+                .items(unitLabels)
+                .itemsCallbackSingleChoice(selected, this::onWindSpeedSelected)
                 .negativeText(R.string.button_cancel)
                 .build();
         dialog.show();
@@ -309,9 +311,9 @@ public class SettingActivity extends BaseActivity {
             // format.
             final String defaultDateFormat = android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
             java.text.DateFormat dateFormat = TextUtils.isEmpty(defaultDateFormat) ?
-                    android.text.format.DateFormat.getMediumDateFormat(getApplicationContext()) :
+                    DateFormat.getMediumDateFormat(getApplicationContext()) :
                     new SimpleDateFormat(defaultDateFormat);
-            char[] chars = android.text.format.DateFormat.getDateFormatOrder(getApplicationContext());
+            char[] chars = DateFormat.getDateFormatOrder(getApplicationContext());
             DebugLog.loge("chars:\n" + chars.toString());
 
             for (int i = 0; i < chars.length; i++) {
@@ -324,8 +326,8 @@ public class SettingActivity extends BaseActivity {
             // equals the system's text. When several patterns give the same text for today, array
             // order decides; when none match, nothing is stored.
             for (int i = 0; i < DatePatterns.patterns.length; i++) {
-                String sentTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]).trim();
-                if (sentTime.equals(currentTime)) {
+                String patternTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]).trim();
+                if (patternTime.equals(currentTime)) {
                     SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DatePatterns.patterns[i]);
                     DebugLog.loge("Date pattern: " + DatePatterns.patterns[i]);
                     return;
@@ -362,8 +364,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(final RequestType requestType, String response, final String currentLoc) {
-        super.onSuccess(requestType, response, currentLoc);
+    public void onSuccess(final RequestType requestType, String response, final String requestTag) {
+        super.onSuccess(requestType, response, requestTag);
         // Only IP location replies that contain "country_code" are parsed; any other response
         // leaves the defaults unchanged.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
@@ -372,8 +374,8 @@ public class SettingActivity extends BaseActivity {
                 JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
                 TypeToken<LocationNetwork> typeToken = new TypeToken<LocationNetwork>() {
                 };
-                LocationNetwork updateAddressNetwork = gson.fromJson(jsonObject, typeToken.getType());
-                String countryCode = updateAddressNetwork.country_code;
+                LocationNetwork ipLocation = gson.fromJson(jsonObject, typeToken.getType());
+                String countryCode = ipLocation.country_code;
                 countryDefaultsApplied = true;
                 // A Fahrenheit match only ever turns the toggle on, never off.
                 for (int i = 0; i < CountryCodes.featuredCountryCodes.length; i++) {

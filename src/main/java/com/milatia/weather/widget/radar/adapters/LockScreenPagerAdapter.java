@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
@@ -86,7 +87,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 
 	private String address;
 
-	private NotificationPermissionChecker controller;
+	private NotificationPermissionChecker permissionChecker;
 
 	private ViewPager viewPager;
 
@@ -95,7 +96,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 	public LockScreenPagerAdapter(Service context,  WeatherEntity weather, String address,
 			 OnToggleListener actionHandler,
 			  ScreenListener screenListener,
-			 LockScreenCallbacks pageIndicator, NotificationPermissionChecker controller, ViewPager viewPager) {
+			 LockScreenCallbacks pageIndicator, NotificationPermissionChecker permissionChecker, ViewPager viewPager) {
 		this.context = context;
 		this.weather = weather;
 		this.actionHandler = actionHandler;
@@ -105,7 +106,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		TemperatureUnitRegistry.register(this);
 		WeatherConfig.lifecycleRegistry.addListener(this);
 		WindUnitRegistry.register(this);
-		this.controller = controller;
+		this.permissionChecker = permissionChecker;
 		this.viewPager = viewPager;
 
 		// Registered against the service context for the adapter's whole life; unregisterTimeTick
@@ -207,8 +208,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
                 resId = R.drawable.humidity;
             }
 
-			boolean unitTemp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
-			boolean formatTime = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
+			boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
+			boolean is12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
 			vh.adsBannerLayout = view.findViewById(R.id.ll_ads_banner_lock_screen);
 			vh.nativeTopLayout = view.findViewById(R.id.ll_native_adview_lock_top);
 			vh.nativeBottomLayout = view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -236,13 +237,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 			vh.moonPhaseText = view.findViewById(R.id.tv_moon_phases);
 			vh.moonPhaseIcon = view.findViewById(R.id.iv_moon_phases);
 			vh.homeWeatherIcon = view.findViewById(R.id.ivWeatherHome);
-			ImageView ivPrecip = vh.precipIcon;
             vh.shareButton = view.findViewById(R.id.iv_share_details_lock);
             vh.rateButton = view.findViewById(R.id.iv_rate_details_lock);
 
 			Currently currently = weather.getCurrently();
-			ArrayList<DataDay> datas = weather.getDaily().getData();
-			ArrayList<DataHour> hourlies = weather.getHourly().getData();
+			ArrayList<DataDay> days = weather.getDaily().getData();
+			ArrayList<DataHour> hours = weather.getHourly().getData();
 
 			// Assumes the daily list has at least one entry; an empty list throws here and the
 			// whole home page stays unfilled because this method has no catch.
@@ -257,7 +257,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 			vh.rateButton.setOnClickListener(this::onRateClick);
 			// Cloud cover arrives as a fraction; 0.42 shows as "42 %".
 			vh.cloudCoverText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getCloudCover() * 100.0))));;
-			ivPrecip.setImageResource(resId);
+			vh.precipIcon.setImageResource(resId);
 			vh.homeWeatherIcon.setImageResource(resId);
 			vh.humidityText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100.0))));
 			vh.detailSummaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
@@ -282,7 +282,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
             sbChanceRain.append("%");
 			// Trim only strips surrounding spaces, so the result always reads like "(Rain) 35%".
 			vh.chanceOfRainText.setText(sbChanceRain.toString().trim());
-			if (!formatTime) {
+			if (!is12HourFormat) {
 				// Sunrise and sunset are in seconds, so they are scaled to milliseconds before the
 				// location offset is applied.
 				vh.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
@@ -314,7 +314,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 			}
 
 			/* temp */
-			if (unitTemp) {
+			if (isFahrenheit) {
 				vh.feelsLikeText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
 				vh.detailTempUnitText.setText("f");
 				vh.detailTemperatureText.setText(String.format("%d", Math.round(currently.getTemperature())));
@@ -338,7 +338,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 				vh.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
 			}
             /* hour */
-            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourlies, offsetMillis, unitTemp, formatTime, null, this);
+            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hours, offsetMillis, isFahrenheit, is12HourFormat, null, this);
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false);
             vh.detailHourList.setLayoutManager(horizontalLayoutManager);
@@ -346,7 +346,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
             vh.detailHourList.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
             /* day */
-            DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, datas, timezone, unitTemp, null, null);
+            DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, days, timezone, isFahrenheit, null, null);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             vh.dayList.setLayoutManager(layoutManager);
             vh.dayList.setItemAnimator(new DefaultItemAnimator());
@@ -381,8 +381,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		// Any exception while filling the banner is swallowed, leaving it partly populated with no
 		// log.
 		try {
-			boolean unit_temp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
-			boolean unit_time = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
+			boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this.context));
+			boolean is12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
 			
 			vh.nativeLeftLayout = view.findViewById(R.id.ll_native_lock_left);
 			
@@ -435,7 +435,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 				vh.windSpeedText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
 				/* Temp */
 
-				if (unit_temp) {
+				if (isFahrenheit) {
 					vh.temperatureText.setText("" + Math.round(currently.getTemperature()));
 					vh.maxTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
 					vh.minTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
@@ -457,7 +457,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 
 				/* Hour forecast */
 				ArrayList<DataHour> hours = weather.getHourly().getData();
-				HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hours, offsetMillis, unit_temp, unit_time, null, this);
+				HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hours, offsetMillis, isFahrenheit, is12HourFormat, null, this);
 				LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context,
 						LinearLayoutManager.HORIZONTAL, false);
 				vh.hourList.setLayoutManager(horizontalLayoutManager);
@@ -502,11 +502,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		// preferences on every show.
 		if (vh.settingsDialog == null) {
 			vh.settingsDialog = new Dialog(context);
-			Objects.requireNonNull(vh.settingsDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+			Objects.requireNonNull(vh.settingsDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			assert inflater != null;
-			@SuppressLint("InflateParams") View view1 = inflater.inflate(R.layout.dialog_lock_screen_settings, null);
+			@SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_lock_screen_settings, null);
 			// requestFeature must come before setContentView below, or the window throws.
 			vh.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			// The host is a service, so the dialog needs an overlay window type; API 26 and above
@@ -517,10 +517,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 				vh.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			}
 
-			vh.settingsDialog.setContentView(view1);
+			vh.settingsDialog.setContentView(dialogView);
 			vh.settingsDialog.setCancelable(true);
-			// 90 is passed as the width and -1 as the height of the dialog content.
-			WeatherUtils.setViewSize(context, view1, 90, -1);
+			// The dialog content takes 90 percent of the screen width and matches its parent's height.
+			WeatherUtils.setViewSize(context, dialogView, 90, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		ToggleButton tgLock = vh.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
 		ToggleButton tgNotif = vh.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
@@ -530,7 +530,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 		tgLock.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 		// The notification toggle can only be changed while the permission checker reports
 		// enabled.
-		if (controller.canPostNotifications()) {
+		if (permissionChecker.canPostNotifications()) {
 			tgNotif.setClickable(true);
 		} else {
 			tgNotif.setClickable(false);
@@ -546,7 +546,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
         // applied.
         sendUnlockBroadcast();
         //Start notification
-        if (controller.canPostNotifications()) {
+        if (permissionChecker.canPostNotifications()) {
             if (tgNotif.isChecked()) {
                 NotificationScheduler.scheduleDailyNotifications(context);
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
