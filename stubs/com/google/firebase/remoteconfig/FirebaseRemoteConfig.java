@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import com.google.android.gms.internal.d.t;
-import com.google.android.gms.internal.d.u;
-import com.google.android.gms.internal.d.v;
-import com.google.android.gms.internal.d.w;
-import com.google.android.gms.internal.d.x;
+import com.google.android.gms.internal.config.ConfigHolder;
+import com.google.android.gms.internal.config.KeyValue;
+import com.google.android.gms.internal.config.Metadata;
+import com.google.android.gms.internal.config.NamespaceKeyValue;
+import com.google.android.gms.internal.config.PersistedConfig;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
@@ -28,9 +28,9 @@ import java.util.List;
 
 /**
  * Stands in for FirebaseRemoteConfig of Firebase Remote Config (firebase-config, not served).
- * The default, fetched and active values and the settings are kept in the persisted-config message
- * x (fetched in a, active in b, defaults in c: t holders of w namespaces of u key/value entries;
- * settings in the v metadata d) and written to a file in the app's files dir after each change;
+ * The default, fetched and active values and the settings are kept in the PersistedConfig message
+ * (ConfigHolders of NamespaceKeyValue lists of KeyValue entries; settings in its Metadata)
+ * and written to a file in the app's files dir after each change;
  * a new instance reads that file back. No config server exists here, so fetch() always fails and
  * the values come from the defaults or from values activated earlier.
  */
@@ -44,7 +44,7 @@ public class FirebaseRemoteConfig {
 
     private final Context context;
     private final File file;
-    private final x config;
+    private final PersistedConfig config;
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -60,15 +60,15 @@ public class FirebaseRemoteConfig {
     }
 
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        if (config.d == null) {
-            config.d = new v();
+        if (config.metadata == null) {
+            config.metadata = new Metadata();
         }
-        config.d.b = settings.isDeveloperModeEnabled();
+        config.metadata.developerModeEnabled = settings.isDeveloperModeEnabled();
         persist();
     }
 
     public FirebaseRemoteConfigInfo getInfo() {
-        boolean developerModeEnabled = config.d != null && config.d.b;
+        boolean developerModeEnabled = config.metadata != null && config.metadata.developerModeEnabled;
         return new FirebaseRemoteConfigInfo(new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(developerModeEnabled)
                 .build());
@@ -78,7 +78,7 @@ public class FirebaseRemoteConfig {
      * Reads a defaultsMap XML resource of entry elements, each with a key and a value.
      */
     public void setDefaults(int resourceId) {
-        List<u> entries = new ArrayList<>();
+        List<KeyValue> entries = new ArrayList<>();
         try {
             XmlResourceParser parser = context.getResources().getXml(resourceId);
             String key = null;
@@ -86,9 +86,9 @@ public class FirebaseRemoteConfig {
                 if (event == XmlPullParser.START_TAG && "key".equals(parser.getName())) {
                     key = parser.nextText();
                 } else if (event == XmlPullParser.START_TAG && "value".equals(parser.getName())) {
-                    u entry = new u();
-                    entry.a = key;
-                    entry.b = parser.nextText().getBytes(StandardCharsets.UTF_8);
+                    KeyValue entry = new KeyValue();
+                    entry.key = key;
+                    entry.value = parser.nextText().getBytes(StandardCharsets.UTF_8);
                     entries.add(entry);
                 }
             }
@@ -96,7 +96,7 @@ public class FirebaseRemoteConfig {
             Log.e(TAG, "Defaults not read", e);
             return;
         }
-        config.c = holder(entries.toArray(new u[0]));
+        config.defaultsConfigHolder = holder(entries.toArray(new KeyValue[0]));
         persist();
     }
 
@@ -112,11 +112,11 @@ public class FirebaseRemoteConfig {
      * Makes the fetched values the active ones; false when nothing is waiting to be activated.
      */
     public boolean activateFetched() {
-        if (config.a == null) {
+        if (config.fetchedConfigHolder == null) {
             return false;
         }
-        config.b = config.a;
-        config.a = null;
+        config.activeConfigHolder = config.fetchedConfigHolder;
+        config.fetchedConfigHolder = null;
         persist();
         return true;
     }
@@ -125,9 +125,9 @@ public class FirebaseRemoteConfig {
      * The active value, else the default, as a long; 0 when neither is there or it is not a number.
      */
     public long getLong(String key) {
-        String value = value(config.b, key);
+        String value = value(config.activeConfigHolder, key);
         if (value == null) {
-            value = value(config.c, key);
+            value = value(config.defaultsConfigHolder, key);
         }
         try {
             return Long.parseLong(value);
@@ -136,25 +136,25 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    private static t holder(u[] entries) {
-        w namespace = new w();
-        namespace.a = NAMESPACE;
-        namespace.b = entries;
-        t holder = new t();
-        holder.a = new w[]{namespace};
-        holder.b = System.currentTimeMillis();
+    private static ConfigHolder holder(KeyValue[] entries) {
+        NamespaceKeyValue namespace = new NamespaceKeyValue();
+        namespace.namespace = NAMESPACE;
+        namespace.keyValues = entries;
+        ConfigHolder holder = new ConfigHolder();
+        holder.namespaceKeyValues = new NamespaceKeyValue[]{namespace};
+        holder.timestamp = System.currentTimeMillis();
         return holder;
     }
 
-    private static String value(t holder, String key) {
+    private static String value(ConfigHolder holder, String key) {
         if (holder == null) {
             return null;
         }
-        for (w namespace : holder.a) {
-            if (NAMESPACE.equals(namespace.a)) {
-                for (u entry : namespace.b) {
-                    if (key.equals(entry.a)) {
-                        return new String(entry.b, StandardCharsets.UTF_8);
+        for (NamespaceKeyValue namespace : holder.namespaceKeyValues) {
+            if (NAMESPACE.equals(namespace.namespace)) {
+                for (KeyValue entry : namespace.keyValues) {
+                    if (key.equals(entry.key)) {
+                        return new String(entry.value, StandardCharsets.UTF_8);
                     }
                 }
             }
@@ -162,17 +162,17 @@ public class FirebaseRemoteConfig {
         return null;
     }
 
-    private static x read(File file) {
+    private static PersistedConfig read(File file) {
         if (!file.exists()) {
-            return new x();
+            return new PersistedConfig();
         }
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             byte[] bytes = new byte[(int) file.length()];
             in.readFully(bytes);
-            return MessageNano.mergeFrom(new x(), bytes);
+            return MessageNano.mergeFrom(new PersistedConfig(), bytes);
         } catch (IOException e) {
             Log.e(TAG, "Persisted config not read", e);
-            return new x();
+            return new PersistedConfig();
         }
     }
 

@@ -12,10 +12,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.internal.d.t;
-import com.google.android.gms.internal.d.u;
-import com.google.android.gms.internal.d.w;
-import com.google.android.gms.internal.d.x;
+import com.google.android.gms.internal.config.ConfigHolder;
+import com.google.android.gms.internal.config.KeyValue;
+import com.google.android.gms.internal.config.NamespaceKeyValue;
+import com.google.android.gms.internal.config.PersistedConfig;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.protobuf.nano.MessageNano;
@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Remote config values go through the persisted config x. A fresh install keeps the XML defaults when
+ * Remote config values go through the persisted config PersistedConfig. A fresh install keeps the XML defaults when
  * the fetch fails (no server): the Cuebiq SDK off, no consent asked. Values activated in an earlier
  * session are read back from the file: the SDK on with mode 0 records the consent, with mode 1 (the
  * default) a dialog asks for it; the XML defaults are persisted next to them.
@@ -84,7 +84,7 @@ public class RemoteConfigTest {
     @Test
     public void activatedValuesComeBackFromThePersistedConfig() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        x earlier = persist(activity, entry("enable_cuebiq_sdk_wf", "1"), entry("must_show_GDPR_compliance", "0"));
+        PersistedConfig earlier = persist(activity, entry("enable_cuebiq_sdk_wf", "1"), entry("must_show_GDPR_compliance", "0"));
         File file = new File(activity.getFilesDir(), "persisted_config");
 
         RemoteConfig.getInstance().fetch(activity);
@@ -92,31 +92,31 @@ public class RemoteConfigTest {
         CuebiqConsent.init(activity);
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("cuebiq_gdpr_consent", false));
-        x persisted = MessageNano.mergeFrom(new x(), Files.readAllBytes(file.toPath()));
-        assertEquals(earlier.b, persisted.b);
-        assertEquals(3, persisted.c.a[0].b.length);
+        PersistedConfig persisted = MessageNano.mergeFrom(new PersistedConfig(), Files.readAllBytes(file.toPath()));
+        assertEquals(earlier.activeConfigHolder, persisted.activeConfigHolder);
+        assertEquals(3, persisted.defaultsConfigHolder.namespaceKeyValues[0].keyValues.length);
     }
 
     /**
      * Values activated in an earlier session, as the config file holds them.
      */
-    private static x persist(Activity activity, u... entries) throws Exception {
-        w namespace = new w();
-        namespace.a = "configns:firebase";
-        namespace.b = entries;
-        x earlier = new x();
-        earlier.b = new t();
-        earlier.b.a = new w[]{namespace};
+    private static PersistedConfig persist(Activity activity, KeyValue... entries) throws Exception {
+        NamespaceKeyValue namespace = new NamespaceKeyValue();
+        namespace.namespace = "configns:firebase";
+        namespace.keyValues = entries;
+        PersistedConfig earlier = new PersistedConfig();
+        earlier.activeConfigHolder = new ConfigHolder();
+        earlier.activeConfigHolder.namespaceKeyValues = new NamespaceKeyValue[]{namespace};
         try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "persisted_config"))) {
             out.write(MessageNano.toByteArray(earlier));
         }
         return earlier;
     }
 
-    private static u entry(String key, String value) {
-        u entry = new u();
-        entry.a = key;
-        entry.b = value.getBytes(StandardCharsets.UTF_8);
+    private static KeyValue entry(String key, String value) {
+        KeyValue entry = new KeyValue();
+        entry.key = key;
+        entry.value = value.getBytes(StandardCharsets.UTF_8);
         return entry;
     }
 }

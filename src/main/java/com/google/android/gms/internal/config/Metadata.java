@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.d;
+package com.google.android.gms.internal.config;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
@@ -10,18 +10,18 @@ import java.io.IOException;
 /**
  * Message with an int (field 1), a bool (field 2) and a fixed64 value (field 3).
  */
-public final class v extends ExtendableMessageNano<v> {
+public final class Metadata extends ExtendableMessageNano<Metadata> {
 
-  public int a;
+  public int lastFetchStatus;
 
-  public boolean b;
+  public boolean developerModeEnabled;
 
-  private long c;
+  private long lastKnownExperimentStartTime;
 
-  public v() {
-    a = 0;
-    b = false;
-    c = 0L;
+  public Metadata() {
+    lastFetchStatus = 0;
+    developerModeEnabled = false;
+    lastKnownExperimentStartTime = 0L;
     unknownFieldData = null;
     cachedSize = -1;
   }
@@ -30,17 +30,17 @@ public final class v extends ExtendableMessageNano<v> {
     if (that == this) {
       return true;
     }
-    if (!(that instanceof v)) {
+    if (!(that instanceof Metadata)) {
       return false;
     }
-    final v m = (v) that;
-    if (this.a != m.a) {
+    final Metadata m = (Metadata) that;
+    if (this.lastFetchStatus != m.lastFetchStatus) {
       return false;
     }
-    if (this.b != m.b) {
+    if (this.developerModeEnabled != m.developerModeEnabled) {
       return false;
     }
-    if (this.c != m.c) {
+    if (this.lastKnownExperimentStartTime != m.lastKnownExperimentStartTime) {
       return false;
     }
     if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
@@ -54,25 +54,25 @@ public final class v extends ExtendableMessageNano<v> {
   public final int hashCode() {
     int result = 17;
     result = (result * 31) + this.getClass().getName().hashCode();
-    result = (result * 31) + this.a;
-    result = (result * 31) + (this.b ? 1231 : 1237);
-    result = (result * 31) + (int) (this.c ^ (this.c >>> 32));
+    result = (result * 31) + this.lastFetchStatus;
+    result = (result * 31) + (this.developerModeEnabled ? 1231 : 1237);
+    result = (result * 31) + (int) (this.lastKnownExperimentStartTime ^ (this.lastKnownExperimentStartTime >>> 32));
     result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
   public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
-    if (this.a != 0) {
-      output.writeInt32(1, this.a);
+    if (this.lastFetchStatus != 0) {
+      output.writeInt32(1, this.lastFetchStatus);
     }
-    if (this.b != false) {
+    if (this.developerModeEnabled != false) {
       // Tag for field 2 as varint, then the value byte.
       output.writeTag(2, 0);
       output.writeRawByte((byte) 1);
     }
-    if (this.c != 0L) {
-      output.writeFixed64(3, this.c);
+    if (this.lastKnownExperimentStartTime != 0L) {
+      output.writeFixed64(3, this.lastKnownExperimentStartTime);
     }
     super.writeTo(output);
   }
@@ -80,13 +80,13 @@ public final class v extends ExtendableMessageNano<v> {
   @Override
   protected final int computeSerializedSize() {
     int size = super.computeSerializedSize();
-    if (this.a != 0) {
-      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a);
+    if (this.lastFetchStatus != 0) {
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.lastFetchStatus);
     }
-    if (this.b != false) {
+    if (this.developerModeEnabled != false) {
       size += CodedOutputByteBufferNano.computeTagSize(2) + 1;
     }
-    if (this.c != 0L) {
+    if (this.lastKnownExperimentStartTime != 0L) {
       size += CodedOutputByteBufferNano.computeTagSize(3) + 8;
     }
     return size;
@@ -101,15 +101,15 @@ public final class v extends ExtendableMessageNano<v> {
           // End of input.
           return this;
         case 8: {
-          this.a = input.readInt32();
+          this.lastFetchStatus = input.readInt32();
           break;
         }
         case 16: {
-          this.b = input.readInt32() != 0;
+          this.developerModeEnabled = input.readInt32() != 0;
           break;
         }
         case 25: {
-          this.c = input.readFixed64();
+          this.lastKnownExperimentStartTime = input.readFixed64();
           break;
         }
         default: {

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.d;
+package com.google.android.gms.internal.config;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
@@ -10,20 +10,20 @@ import com.google.protobuf.nano.WireFormatNano;
 import java.io.IOException;
 
 /**
- * Message with repeated {@link w} entries (field 1), a fixed64 value (field 2)
+ * Message with repeated {@link NamespaceKeyValue} entries (field 1), a fixed64 value (field 2)
  * and repeated byte strings (field 3).
  */
-public final class t extends ExtendableMessageNano<t> {
-  public w[] a;
+public final class ConfigHolder extends ExtendableMessageNano<ConfigHolder> {
+  public NamespaceKeyValue[] namespaceKeyValues;
 
-  public long b;
+  public long timestamp;
 
-  public byte[][] c;
+  public byte[][] experimentPayloads;
 
-  public t() {
-    a = w.b();
-    b = 0L;
-    c = WireFormatNano.EMPTY_BYTES_ARRAY;
+  public ConfigHolder() {
+    namespaceKeyValues = NamespaceKeyValue.emptyArray();
+    timestamp = 0L;
+    experimentPayloads = WireFormatNano.EMPTY_BYTES_ARRAY;
     unknownFieldData = null;
     cachedSize = -1;
   }
@@ -32,17 +32,17 @@ public final class t extends ExtendableMessageNano<t> {
     if (that == this) {
       return true;
     }
-    if (!(that instanceof t)) {
+    if (!(that instanceof ConfigHolder)) {
       return false;
     }
-    final t m = (t) that;
-    if (!InternalNano.equals(this.a, m.a)) {
+    final ConfigHolder m = (ConfigHolder) that;
+    if (!InternalNano.equals(this.namespaceKeyValues, m.namespaceKeyValues)) {
       return false;
     }
-    if (this.b != m.b) {
+    if (this.timestamp != m.timestamp) {
       return false;
     }
-    if (!InternalNano.equals(this.c, m.c)) {
+    if (!InternalNano.equals(this.experimentPayloads, m.experimentPayloads)) {
       return false;
     }
     if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
@@ -56,29 +56,29 @@ public final class t extends ExtendableMessageNano<t> {
   public final int hashCode() {
     int result = 17;
     result = (result * 31) + this.getClass().getName().hashCode();
-    result = (result * 31) + InternalNano.hashCode(this.a);
-    result = (result * 31) + (int) (this.b ^ (this.b >>> 32));
-    result = (result * 31) + InternalNano.hashCode(this.c);
+    result = (result * 31) + InternalNano.hashCode(this.namespaceKeyValues);
+    result = (result * 31) + (int) (this.timestamp ^ (this.timestamp >>> 32));
+    result = (result * 31) + InternalNano.hashCode(this.experimentPayloads);
     result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
   public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
-    if ((this.a != null) && (this.a.length > 0)) {
-      for (int i = 0; i < this.a.length; i++) {
-        final w element = this.a[i];
+    if ((this.namespaceKeyValues != null) && (this.namespaceKeyValues.length > 0)) {
+      for (int i = 0; i < this.namespaceKeyValues.length; i++) {
+        final NamespaceKeyValue element = this.namespaceKeyValues[i];
         if (element != null) {
           output.writeMessage(1, element);
         }
       }
     }
-    if (this.b != 0L) {
-      output.writeFixed64(2, this.b);
+    if (this.timestamp != 0L) {
+      output.writeFixed64(2, this.timestamp);
     }
-    if ((this.c != null) && (this.c.length > 0)) {
-      for (int i = 0; i < this.c.length; i++) {
-        final byte[] element = this.c[i];
+    if ((this.experimentPayloads != null) && (this.experimentPayloads.length > 0)) {
+      for (int i = 0; i < this.experimentPayloads.length; i++) {
+        final byte[] element = this.experimentPayloads[i];
         if (element != null) {
           output.writeBytes(3, element);
         }
@@ -90,22 +90,22 @@ public final class t extends ExtendableMessageNano<t> {
   @Override
   protected final int computeSerializedSize() {
     int size = super.computeSerializedSize();
-    if ((this.a != null) && (this.a.length > 0)) {
-      for (int i = 0; i < this.a.length; i++) {
-        final w element = this.a[i];
+    if ((this.namespaceKeyValues != null) && (this.namespaceKeyValues.length > 0)) {
+      for (int i = 0; i < this.namespaceKeyValues.length; i++) {
+        final NamespaceKeyValue element = this.namespaceKeyValues[i];
         if (element != null) {
           size += CodedOutputByteBufferNano.computeMessageSize(1, element);
         }
       }
     }
-    if (this.b != 0L) {
+    if (this.timestamp != 0L) {
       size += CodedOutputByteBufferNano.computeTagSize(2) + 8;
     }
-    if ((this.c != null) && (this.c.length > 0)) {
+    if ((this.experimentPayloads != null) && (this.experimentPayloads.length > 0)) {
       int dataCount = 0;
       int dataSize = 0;
-      for (int i = 0; i < this.c.length; i++) {
-        final byte[] element = this.c[i];
+      for (int i = 0; i < this.experimentPayloads.length; i++) {
+        final byte[] element = this.experimentPayloads[i];
         if (element != null) {
           ++dataCount;
           dataSize += CodedOutputByteBufferNano.computeBytesSizeNoTag(element);
@@ -127,40 +127,40 @@ public final class t extends ExtendableMessageNano<t> {
           return this;
         case 10: {
           final int fieldLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
-          final int length = (this.a == null) ? 0 : this.a.length;
-          final w[] newArray =
-              new w[length + fieldLength];
+          final int length = (this.namespaceKeyValues == null) ? 0 : this.namespaceKeyValues.length;
+          final NamespaceKeyValue[] newArray =
+              new NamespaceKeyValue[length + fieldLength];
           if (length != 0) {
-            System.arraycopy(this.a, 0, newArray, 0, length);
+            System.arraycopy(this.namespaceKeyValues, 0, newArray, 0, length);
           }
           for (int i = length; i < newArray.length - 1; i++) {
-            newArray[i] = new w();
+            newArray[i] = new NamespaceKeyValue();
             input.readMessage(newArray[i]);
             input.readTag();
           }
           newArray[newArray.length - 1] =
-              new w();
+              new NamespaceKeyValue();
           input.readMessage(newArray[newArray.length - 1]);
-          this.a = newArray;
+          this.namespaceKeyValues = newArray;
           break;
         }
         case 17: {
-          this.b = input.readFixed64();
+          this.timestamp = input.readFixed64();
           break;
         }
         case 26: {
           final int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
-          final int length = (this.c == null) ? 0 : this.c.length;
+          final int length = (this.experimentPayloads == null) ? 0 : this.experimentPayloads.length;
           final byte[][] newArray = new byte[length + arrayLength][];
           if (length != 0) {
-            System.arraycopy(this.c, 0, newArray, 0, length);
+            System.arraycopy(this.experimentPayloads, 0, newArray, 0, length);
           }
           for (int i = length; i < newArray.length - 1; i++) {
             newArray[i] = input.readBytes();
             input.readTag();
           }
           newArray[newArray.length - 1] = input.readBytes();
-          this.c = newArray;
+          this.experimentPayloads = newArray;
           break;
         }
         default: {

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.d;
+package com.google.android.gms.internal.config;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
@@ -11,34 +11,34 @@ import java.io.IOException;
 /**
  * Message with an int (field 1), a fixed64 value (field 2) and a string (field 3).
  */
-public final class y extends ExtendableMessageNano<y> {
+public final class Resource extends ExtendableMessageNano<Resource> {
 
   // Shared empty array
-  private static volatile y[] d;
+  private static volatile Resource[] emptyArray;
 
-  public static y[] b() {
+  public static Resource[] emptyArray() {
     // Lazily initializes the empty array when needed.
-    if (d == null) {
+    if (emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK) {
-        if (d == null) {
-          d = new y[0];
+        if (emptyArray == null) {
+          emptyArray = new Resource[0];
         }
       }
     }
-    return d;
+    return emptyArray;
   }
 
 
-  public int a;
+  public int resourceId;
 
-  public long b;
+  public long appUpdateTime;
 
-  public String c;
+  public String namespace;
 
-  public y() {
-    a = 0;
-    b = 0L;
-    c = "";
+  public Resource() {
+    resourceId = 0;
+    appUpdateTime = 0L;
+    namespace = "";
     unknownFieldData = null;
     cachedSize = -1;
   }
@@ -47,21 +47,21 @@ public final class y extends ExtendableMessageNano<y> {
     if (that == this) {
       return true;
     }
-    if (!(that instanceof y)) {
+    if (!(that instanceof Resource)) {
       return false;
     }
-    final y m = (y) that;
-    if (this.a != m.a) {
+    final Resource m = (Resource) that;
+    if (this.resourceId != m.resourceId) {
       return false;
     }
-    if (this.b != m.b) {
+    if (this.appUpdateTime != m.appUpdateTime) {
       return false;
     }
-    if (this.c == null) {
-      if (m.c != null) {
+    if (this.namespace == null) {
+      if (m.namespace != null) {
         return false;
       }
-    } else if (!this.c.equals(m.c)) {
+    } else if (!this.namespace.equals(m.namespace)) {
       return false;
     }
     if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
@@ -75,23 +75,23 @@ public final class y extends ExtendableMessageNano<y> {
   public final int hashCode() {
     int result = 17;
     result = (result * 31) + this.getClass().getName().hashCode();
-    result = (result * 31) + this.a;
-    result = (result * 31) + (int) (this.b ^ (this.b >>> 32));
-    result = (result * 31) + ((this.c == null) ? 0 : this.c.hashCode());
+    result = (result * 31) + this.resourceId;
+    result = (result * 31) + (int) (this.appUpdateTime ^ (this.appUpdateTime >>> 32));
+    result = (result * 31) + ((this.namespace == null) ? 0 : this.namespace.hashCode());
     result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
   public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
-    if (this.a != 0) {
-      output.writeInt32(1, this.a);
+    if (this.resourceId != 0) {
+      output.writeInt32(1, this.resourceId);
     }
-    if (this.b != 0L) {
-      output.writeFixed64(2, this.b);
+    if (this.appUpdateTime != 0L) {
+      output.writeFixed64(2, this.appUpdateTime);
     }
-    if ((this.c != null) && !this.c.equals("")) {
-      output.writeString(3, this.c);
+    if ((this.namespace != null) && !this.namespace.equals("")) {
+      output.writeString(3, this.namespace);
     }
     super.writeTo(output);
   }
@@ -99,14 +99,14 @@ public final class y extends ExtendableMessageNano<y> {
   @Override
   protected final int computeSerializedSize() {
     int size = super.computeSerializedSize();
-    if (this.a != 0) {
-      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a);
+    if (this.resourceId != 0) {
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.resourceId);
     }
-    if (this.b != 0L) {
+    if (this.appUpdateTime != 0L) {
       size += CodedOutputByteBufferNano.computeTagSize(2) + 8;
     }
-    if ((this.c != null) && !this.c.equals("")) {
-      size += CodedOutputByteBufferNano.computeStringSize(3, this.c);
+    if ((this.namespace != null) && !this.namespace.equals("")) {
+      size += CodedOutputByteBufferNano.computeStringSize(3, this.namespace);
     }
     return size;
   }
@@ -120,15 +120,15 @@ public final class y extends ExtendableMessageNano<y> {
           // End of input.
           return this;
         case 8: {
-          this.a = input.readInt32();
+          this.resourceId = input.readInt32();
           break;
         }
         case 17: {
-          this.b = input.readFixed64();
+          this.appUpdateTime = input.readFixed64();
           break;
         }
         case 26: {
-          this.c = input.readString();
+          this.namespace = input.readString();
           break;
         }
         default: {

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.d;
+package com.google.android.gms.internal.config;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
@@ -13,31 +13,31 @@ import java.util.Arrays;
 /**
  * Message with a string (field 1) and a byte string (field 2).
  */
-public final class u extends ExtendableMessageNano<u> {
+public final class KeyValue extends ExtendableMessageNano<KeyValue> {
 
   // Shared empty array
-  private static volatile u[] c;
+  private static volatile KeyValue[] emptyArray;
 
-  public static u[] b() {
+  public static KeyValue[] emptyArray() {
     // Lazily initializes the empty array when needed.
-    if (c == null) {
+    if (emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK) {
-        if (c == null) {
-          c = new u[0];
+        if (emptyArray == null) {
+          emptyArray = new KeyValue[0];
         }
       }
     }
-    return c;
+    return emptyArray;
   }
 
 
-  public String a;
+  public String key;
 
-  public byte[] b;
+  public byte[] value;
 
-  public u() {
-    a = "";
-    b = WireFormatNano.EMPTY_BYTES;
+  public KeyValue() {
+    key = "";
+    value = WireFormatNano.EMPTY_BYTES;
     unknownFieldData = null;
     cachedSize = -1;
   }
@@ -46,18 +46,18 @@ public final class u extends ExtendableMessageNano<u> {
     if (that == this) {
       return true;
     }
-    if (!(that instanceof u)) {
+    if (!(that instanceof KeyValue)) {
       return false;
     }
-    final u m = (u) that;
-    if (this.a == null) {
-      if (m.a != null) {
+    final KeyValue m = (KeyValue) that;
+    if (this.key == null) {
+      if (m.key != null) {
         return false;
       }
-    } else if (!this.a.equals(m.a)) {
+    } else if (!this.key.equals(m.key)) {
       return false;
     }
-    if (!Arrays.equals(this.b, m.b)) {
+    if (!Arrays.equals(this.value, m.value)) {
       return false;
     }
     if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
@@ -71,19 +71,19 @@ public final class u extends ExtendableMessageNano<u> {
   public final int hashCode() {
     int result = 17;
     result = (result * 31) + this.getClass().getName().hashCode();
-    result = (result * 31) + ((this.a == null) ? 0 : this.a.hashCode());
-    result = (result * 31) + Arrays.hashCode(this.b);
+    result = (result * 31) + ((this.key == null) ? 0 : this.key.hashCode());
+    result = (result * 31) + Arrays.hashCode(this.value);
     result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
   public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
-    if ((this.a != null) && !this.a.equals("")) {
-      output.writeString(1, this.a);
+    if ((this.key != null) && !this.key.equals("")) {
+      output.writeString(1, this.key);
     }
-    if (!Arrays.equals(this.b, WireFormatNano.EMPTY_BYTES)) {
-      output.writeBytes(2, this.b);
+    if (!Arrays.equals(this.value, WireFormatNano.EMPTY_BYTES)) {
+      output.writeBytes(2, this.value);
     }
     super.writeTo(output);
   }
@@ -91,11 +91,11 @@ public final class u extends ExtendableMessageNano<u> {
   @Override
   protected final int computeSerializedSize() {
     int size = super.computeSerializedSize();
-    if ((this.a != null) && !this.a.equals("")) {
-      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
+    if ((this.key != null) && !this.key.equals("")) {
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.key);
     }
-    if (!Arrays.equals(this.b, WireFormatNano.EMPTY_BYTES)) {
-      size += CodedOutputByteBufferNano.computeTagSize(2) + CodedOutputByteBufferNano.computeBytesSizeNoTag(this.b);
+    if (!Arrays.equals(this.value, WireFormatNano.EMPTY_BYTES)) {
+      size += CodedOutputByteBufferNano.computeTagSize(2) + CodedOutputByteBufferNano.computeBytesSizeNoTag(this.value);
     }
     return size;
   }
@@ -109,11 +109,11 @@ public final class u extends ExtendableMessageNano<u> {
           // End of input.
           return this;
         case 10: {
-          this.a = input.readString();
+          this.key = input.readString();
           break;
         }
         case 18: {
-          this.b = input.readBytes();
+          this.value = input.readBytes();
           break;
         }
         default: {

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.d;
+package com.google.android.gms.internal.config;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
@@ -10,33 +10,33 @@ import com.google.protobuf.nano.WireFormatNano;
 import java.io.IOException;
 
 /**
- * Message with a string (field 1) and repeated {@link u} entries (field 2).
+ * Message with a string (field 1) and repeated {@link KeyValue} entries (field 2).
  */
-public final class w extends ExtendableMessageNano<w> {
+public final class NamespaceKeyValue extends ExtendableMessageNano<NamespaceKeyValue> {
 
   // Shared empty array
-  private static volatile w[] c;
+  private static volatile NamespaceKeyValue[] emptyArray;
 
-  public static w[] b() {
+  public static NamespaceKeyValue[] emptyArray() {
     // Lazily initializes the empty array when needed.
-    if (c == null) {
+    if (emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK) {
-        if (c == null) {
-          c = new w[0];
+        if (emptyArray == null) {
+          emptyArray = new NamespaceKeyValue[0];
         }
       }
     }
-    return c;
+    return emptyArray;
   }
 
 
-  public String a;
+  public String namespace;
 
-  public u[] b;
+  public KeyValue[] keyValues;
 
-  public w() {
-    a = "";
-    b = u.b();
+  public NamespaceKeyValue() {
+    namespace = "";
+    keyValues = KeyValue.emptyArray();
     unknownFieldData = null;
     cachedSize = -1;
   }
@@ -45,18 +45,18 @@ public final class w extends ExtendableMessageNano<w> {
     if (that == this) {
       return true;
     }
-    if (!(that instanceof w)) {
+    if (!(that instanceof NamespaceKeyValue)) {
       return false;
     }
-    final w m = (w) that;
-    if (this.a == null) {
-      if (m.a != null) {
+    final NamespaceKeyValue m = (NamespaceKeyValue) that;
+    if (this.namespace == null) {
+      if (m.namespace != null) {
         return false;
       }
-    } else if (!this.a.equals(m.a)) {
+    } else if (!this.namespace.equals(m.namespace)) {
       return false;
     }
-    if (!InternalNano.equals(this.b, m.b)) {
+    if (!InternalNano.equals(this.keyValues, m.keyValues)) {
       return false;
     }
     if ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty()) {
@@ -70,20 +70,20 @@ public final class w extends ExtendableMessageNano<w> {
   public final int hashCode() {
     int result = 17;
     result = (result * 31) + this.getClass().getName().hashCode();
-    result = (result * 31) + ((this.a == null) ? 0 : this.a.hashCode());
-    result = (result * 31) + InternalNano.hashCode(this.b);
+    result = (result * 31) + ((this.namespace == null) ? 0 : this.namespace.hashCode());
+    result = (result * 31) + InternalNano.hashCode(this.keyValues);
     result = (result * 31) + ((this.unknownFieldData == null) || this.unknownFieldData.isEmpty() ? 0 : this.unknownFieldData.hashCode());
     return result;
   }
 
   @Override
   public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
-    if ((this.a != null) && !this.a.equals("")) {
-      output.writeString(1, this.a);
+    if ((this.namespace != null) && !this.namespace.equals("")) {
+      output.writeString(1, this.namespace);
     }
-    if ((this.b != null) && (this.b.length > 0)) {
-      for (int i = 0; i < this.b.length; i++) {
-        final u element = this.b[i];
+    if ((this.keyValues != null) && (this.keyValues.length > 0)) {
+      for (int i = 0; i < this.keyValues.length; i++) {
+        final KeyValue element = this.keyValues[i];
         if (element != null) {
           output.writeMessage(2, element);
         }
@@ -95,12 +95,12 @@ public final class w extends ExtendableMessageNano<w> {
   @Override
   protected final int computeSerializedSize() {
     int size = super.computeSerializedSize();
-    if ((this.a != null) && !this.a.equals("")) {
-      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
+    if ((this.namespace != null) && !this.namespace.equals("")) {
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.namespace);
     }
-    if ((this.b != null) && (this.b.length > 0)) {
-      for (int i = 0; i < this.b.length; i++) {
-        final u element = this.b[i];
+    if ((this.keyValues != null) && (this.keyValues.length > 0)) {
+      for (int i = 0; i < this.keyValues.length; i++) {
+        final KeyValue element = this.keyValues[i];
         if (element != null) {
           size += CodedOutputByteBufferNano.computeMessageSize(2, element);
         }
@@ -118,26 +118,26 @@ public final class w extends ExtendableMessageNano<w> {
           // End of input.
           return this;
         case 10: {
-          this.a = input.readString();
+          this.namespace = input.readString();
           break;
         }
         case 18: {
           final int fieldLength = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
-          final int length = (this.b == null) ? 0 : this.b.length;
-          final u[] newArray =
-              new u[length + fieldLength];
+          final int length = (this.keyValues == null) ? 0 : this.keyValues.length;
+          final KeyValue[] newArray =
+              new KeyValue[length + fieldLength];
           if (length != 0) {
-            System.arraycopy(this.b, 0, newArray, 0, length);
+            System.arraycopy(this.keyValues, 0, newArray, 0, length);
           }
           for (int i = length; i < newArray.length - 1; i++) {
-            newArray[i] = new u();
+            newArray[i] = new KeyValue();
             input.readMessage(newArray[i]);
             input.readTag();
           }
           newArray[newArray.length - 1] =
-              new u();
+              new KeyValue();
           input.readMessage(newArray[newArray.length - 1]);
-          this.b = newArray;
+          this.keyValues = newArray;
           break;
         }
         default: {
