@@ -3,10 +3,15 @@ package com.milatia.weather.widget.radar.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -23,7 +28,7 @@ public class ApiRequest {
      */
     public void request(String url, String tag, boolean cancelLastRequest, final ResponseListener listener) {
 
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 response = WeatherUtils.cleanResponse(response);
@@ -44,7 +49,7 @@ public class ApiRequest {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -52,7 +57,7 @@ public class ApiRequest {
         };
 
         // 5 s timeout, no retries
-        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
 
         req.setShouldCache(false);
 
@@ -72,7 +77,7 @@ public class ApiRequest {
      * requestType; onSuccess always receives "" as its third argument.
      */
     public void requestWithTag(String url, String tag, boolean cancelLastRequest, final WeatherCallback callback, final RequestType requestType) {
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 response = WeatherUtils.cleanResponse(response);
@@ -91,10 +96,10 @@ public class ApiRequest {
                 if (callback != null) {
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
 
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
 
                     } else if (error instanceof ServerError) {
@@ -114,7 +119,7 @@ public class ApiRequest {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -122,7 +127,7 @@ public class ApiRequest {
         };
 
         // 5 s timeout, no retries
-        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
 
         req.setShouldCache(false);
 
@@ -139,7 +144,7 @@ public class ApiRequest {
      * third argument.
      */
     public void requestWithTagAndData(String url, String tag, boolean cancelLastRequest, final WeatherCallback callback, final RequestType requestType, final String data) {
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // cleanResponse runs twice, once for the log and once for the callback.
@@ -156,9 +161,9 @@ public class ApiRequest {
                 if (callback != null) {
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
 
                     } else if (error instanceof ServerError) {
@@ -178,7 +183,7 @@ public class ApiRequest {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -186,7 +191,7 @@ public class ApiRequest {
         };
 
         // 5 s timeout, no retries
-        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
 
         req.setShouldCache(false);
 
@@ -203,7 +208,7 @@ public class ApiRequest {
      */
     public void request(Context context, String url, String tag, boolean cancelLastRequest, final ResponseListener listener) {
 
-        StringRequest req = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A null or empty body counts as a failure and reports "Server error".
@@ -227,7 +232,7 @@ public class ApiRequest {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
