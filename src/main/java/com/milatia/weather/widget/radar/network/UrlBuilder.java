@@ -24,10 +24,10 @@ public class UrlBuilder {
     }
 
     public static String buildGeocodeUrl(double latitude, double longitude) {
-        DecimalFormat six = new DecimalFormat("#.####");
+        DecimalFormat fourDecimals = new DecimalFormat("#.####");
         //Fix 0,00 to 0.00
-        six.format(latitude).replaceAll("\\,", ".");
-        six.format(longitude).replaceAll("\\,", ".");
+        fourDecimals.format(latitude).replaceAll("\\,", ".");
+        fourDecimals.format(longitude).replaceAll("\\,", ".");
         StringBuilder urlBuilder = new StringBuilder("version=").append("1").append("&");
         urlBuilder.append("type=").append("4");
         urlBuilder.append("&").append("app_id=").append("com.milatia.weather.widget.radar");
@@ -60,10 +60,10 @@ public class UrlBuilder {
      * @return url get current weather
      */
     public static String buildForecastUrl(double latitude, double longitude) {
-        DecimalFormat two = new DecimalFormat("#.00");
+        DecimalFormat twoDecimals = new DecimalFormat("#.00");
         //Fix 0,00 to 0.00
-        two.format(latitude).replaceAll("\\,", ".");
-        two.format(longitude).replaceAll("\\,", ".");
+        twoDecimals.format(latitude).replaceAll("\\,", ".");
+        twoDecimals.format(longitude).replaceAll("\\,", ".");
         StringBuilder urlBuilder = new StringBuilder("version=").append("1").append("&");
         urlBuilder.append("type=").append("2");
         urlBuilder.append("&").append("app_id=").append("com.milatia.weather.widget.radar");
