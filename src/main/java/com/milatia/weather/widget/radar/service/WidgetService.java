@@ -3,6 +3,8 @@ package com.milatia.weather.widget.radar.service;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -33,7 +35,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 /**
- * Job service that refreshes one widget's address. onHandleWork waits until refreming is cleared
+ * Job service that refreshes one widget's address. onHandleWork waits until refreshing is cleared
  * by a finish path or by the two-minute timeout.
  */
 public class WidgetService extends JobIntentService implements WeatherCallback {
@@ -47,13 +49,13 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
      * Volatile because the worker thread polls it while finishRefresh, running on the handler
      * thread, clears it.
      */
-    private volatile boolean refreming;
+    private volatile boolean refreshing;
     private long refreshStartTime;
 
     public WidgetService() {
         this.addressId = "";
         this.handler = new Handler();
-        this.refreming = false;
+        this.refreshing = false;
         this.refreshStartTime = 0L;
     }
 
@@ -78,7 +80,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                 this.refreshStartTime = System.currentTimeMillis();
                 Bundle extras = intent.getExtras();
                 // Only intents carrying this extra key trigger a refresh. Other intents return at
-                // once, because refreming stays false.
+                // once, because refreshing stays false.
                 if (extras.containsKey("com.milatia.weather.widget.radarWIDGET_REFRESH")) {
                     this.addressId = extras.getString("ADDRESS_ID");
                     address = ApplicationModules.getAddressByName(this.context, this.addressId);
@@ -93,7 +95,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                 DebugLog.loge(e);
             }
             // Keep the job alive until the refresh finishes or times out after two minutes
-            while (refreming) {
+            while (refreshing) {
                 // 120000 ms is two minutes, measured from refreshStartTime. After that the job is
                 // ended even if no callback has arrived.
                 if (System.currentTimeMillis() - this.refreshStartTime >= 120000L) {
@@ -110,7 +112,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     private void finishRefresh() {
         try{
             DebugLog.loge("Address: "+ ApplicationModules.getAddressId(address));
-            this.refreming = false;
+            this.refreshing = false;
             WidgetHelper.removeAddressId(ApplicationModules.getAddressId(address));
             WeatherUtils.clearRefreshState(context);
             this.stopSelf();
@@ -119,12 +121,12 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         }
     }
     /**
-     * Sets refreming first, so every return below must lead to finishRefresh or the two-minute
+     * Sets refreshing first, so every return below must lead to finishRefresh or the two-minute
      * timeout. A current-location address with no geometry is resolved by IP before the weather is
      * fetched.
      */
     public void refreshWidget(final Address address) {
-        this.refreming = true;
+        this.refreshing = true;
         if (!UtilsLib.isNetworkConnect(this.context) || address == null) {
             handler.postDelayed(() -> finishRefresh(), 1500L);
             return;
@@ -174,7 +176,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     private void fetchWeatherData(final String data) {
         // Parses and saves the weather on the io scheduler, then delivers the result on the main
         // thread to onWeatherSaved or onWeatherSaveFailed.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(data, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) value -> onWeatherSaved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherSaveFailed(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(data, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> onWeatherSaved(value), error -> onWeatherSaveFailed(error));
     }
 
     private void saveWeatherEntity(final String data, final ObservableEmitter<Object> emitter) throws Exception {
@@ -197,8 +199,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
 
     private void onWeatherSaved(final Object obj) throws Exception {
-        final boolean b = (boolean) obj;
-        if (b) {
+        final boolean saved = (boolean) obj;
+        if (saved) {
             WidgetHelper.clearRequested(this.addressId);
         } else {
             WidgetHelper.clearRequested(this.addressId);
@@ -211,7 +213,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
     @SuppressLint("CheckResult")
     private void fetchCurrentLocation(final String data) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveCurrentLocation(data, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) value -> onLocationResolved(value), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationFailed(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveCurrentLocation(data, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> onLocationResolved(value), error -> onLocationFailed(error));
     }
 
     private void resolveCurrentLocation(final String data, final ObservableEmitter<Object> emitter) throws Exception {
@@ -226,7 +228,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                 address.setFormatted_address(String.format("%s,%s", (locationNetwork.getCity() == null) ? "" : locationNetwork.getCity(), locationNetwork.getCountry()));
                 address.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
                 PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", this.context);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 address.setFormatted_address(this.context.getString(R.string.txt_current_location));
             }
             emitter.onNext(address);
@@ -259,23 +261,23 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     @Override
     @SuppressLint("CheckResult")
-    public void onSuccess(final RequestType requestType, final String dataParsing, final String obj) {
-        DebugLog.loge("\nGet weather data success\n" + obj);
+    public void onSuccess(final RequestType requestType, final String data, final String requestTag) {
+        DebugLog.loge("\nGet weather data success\n" + requestTag);
         // Late results that arrive after the refresh has finished or timed out are ignored.
-        if (!refreming) {
+        if (!refreshing) {
             return;
         }
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            this.fetchWeatherData(dataParsing);
+            this.fetchWeatherData(data);
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
-            this.fetchCurrentLocation(dataParsing);
+            this.fetchCurrentLocation(data);
         }
     }
 
     private LocationNetwork parseLocationNetwork(final String json) {
         try {
             final Gson gson = new Gson();
-            return (LocationNetwork) gson.fromJson((JsonObject) gson.fromJson(json, JsonObject.class), new TypeToken<LocationNetwork>() {
+            return gson.fromJson(gson.fromJson(json, JsonObject.class), new TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -284,8 +286,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
 
     @Override
-    public void onError(final RequestType tag, final int n, final String str) {
-        DebugLog.loge("\nTAG: " + tag + "\naddress_id: " + this.addressId);
+    public void onError(final RequestType requestType, final int errorCode, final String errorMessage) {
+        DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + this.addressId);
         showErrorAndFinish();
     }
 
