@@ -121,7 +121,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 // 900000 ms is 15 minutes. Cached data younger than that is shown without a
                 // network request.
                 if (System.currentTimeMillis() - this.weatherEntity.getUpdatedTime() < 900000L) {
-                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(this.weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(this.weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     this.handler.postDelayed(() -> finishService(), 1500L);
                     return;
                 }
@@ -129,7 +129,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 this.showNotification();
             }
             // Runs only when there is no cache or the cache is 15 minutes old or more. The fetch
-            // result arrives through onSuccess, a(u) or onError, each of which clears refreshing.
+            // result arrives through onSuccess, onErrorResponse or onError, each of which clears refreshing.
             this.handler.post(() -> OngoingNotificationService.this.requestWeather(lat, lng));
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
      * Builds and posts the custom ongoing notification. If weather cannot be shown, any existing
      * one is cancelled. Every exception is logged and swallowed.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showNotification() {
         try {
             if (!WeatherUtils.canShowNotification(this)) {
@@ -169,54 +169,54 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             // The 12-hour setting is stored as a string and read through Boolean.parseBoolean. Any
             // value other than "true" (ignoring case), including a missing one, gives the 24-hour
             // "HH:mm" form.
-            remoteViews.setTextViewText(R.id.tv_time_system, this.is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : dateTime);
+            remoteViews.setTextViewText(R.id.tv_time_system, this.is12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : dateTime);
             remoteViews.setTextViewText(R.id.tv_address_name, this.formattedAddress);
             if (this.weatherEntity != null) {
                 final Currently currently = this.weatherEntity.getCurrently();
                 final boolean fahrenheit = WeatherUtils.isFahrenheit(context);
-                int n;
-                String s;
+                int temperature;
+                String temperatureText;
                 if (fahrenheit) {
                     // The stored temperature is in Fahrenheit. It is converted to Celsius only for
                     // display when Fahrenheit is off.
-                    n = (int) Math.round(currently.getTemperature());
-                    s = n + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
+                    temperature = (int) Math.round(currently.getTemperature());
+                    temperatureText = temperature + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                 } else {
-                    n = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
-                    s = n + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
+                    temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
+                    temperatureText = temperature + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                 }
                 // Status bar icon name for the temperature, clamped to the available drawables
-                String s2;
+                String iconName;
                 // Negative values map to "ft<abs>", clamped at -130. Zero and above map to "f<n>",
                 // clamped at 99. For example, -5 becomes ft5, 150 becomes f99, and -200 becomes
                 // ft130.
-                if (n <= -1) {
-                    int temp;
-                    if (n > -130) {
-                        temp = n;
+                if (temperature <= -1) {
+                    int clamped;
+                    if (temperature > -130) {
+                        clamped = temperature;
                     } else {
-                        temp = -130;
+                        clamped = -130;
                     }
-                    s2 = "ft" + Math.abs(temp);
+                    iconName = "ft" + Math.abs(clamped);
                 } else {
-                    int temp2;
-                    if (n <= 99) {
-                        temp2 = n;
+                    int clamped;
+                    if (temperature <= 99) {
+                        clamped = temperature;
                     } else {
-                        temp2 = 99;
+                        clamped = 99;
                     }
-                    s2 = "f" + Math.abs(temp2);
+                    iconName = "f" + Math.abs(clamped);
                 }
                 // The lookup uses a fixed package name, not getPackageName(). When no drawable
                 // matches, the identifier is 0 and the method returns without posting or updating
                 // the notification.
-                final int drawableInt = this.getResources().getIdentifier(s2, "drawable", "com.milatia.weather.widget.radar");
-                if (drawableInt == 0) {
+                final int smallIconRes = this.getResources().getIdentifier(iconName, "drawable", "com.milatia.weather.widget.radar");
+                if (smallIconRes == 0) {
                     return;
                 }
                 final int weatherIconRes = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), false);
-                builder.setSmallIcon(drawableInt);
-                remoteViews.setTextViewText(R.id.tv_temperature, s);
+                builder.setSmallIcon(smallIconRes);
+                remoteViews.setTextViewText(R.id.tv_temperature, temperatureText);
                 remoteViews.setImageViewResource(R.id.iv_large_weather, weatherIconRes);
             } else {
                 remoteViews.setTextViewText(R.id.tv_temperature, "--");
@@ -229,9 +229,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             // The same request code is used for the activity and the broadcast PendingIntent.
             // FLAG_UPDATE_CURRENT refreshes the extras on each rebuild.
             builder.setContentIntent(PendingIntent.getActivity(this, 134217728, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            final Intent intent2 = new Intent(this, ClockReceiver.class);
-            intent2.setAction("REFRESH_ONGOING_NOTIFICATION");
-            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, 134217728, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+            final Intent refreshIntent = new Intent(this, ClockReceiver.class);
+            refreshIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
+            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, 134217728, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setAutoCancel(true);
             builder.setContent(remoteViews);
             builder.setOngoing(true);
@@ -248,7 +248,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             assert notificationManager != null;
             // On API 26 and higher a notification without a channel is not shown. Creating a
             // channel that already exists is allowed, so calling this on every build is harmless.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final NotificationChannel notificationChannel = new NotificationChannel("weather_forecast_ongoing_notification", "Ongoing Notification", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableVibration(false);
                 notificationChannel.enableLights(false);
@@ -256,14 +256,14 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 builder.setChannelId("weather_forecast_ongoing_notification");
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setGroup("com.sample.weather.widget.radar.OngoingNotification");
             }
-            final Notification build = builder.build();
+            final Notification notification = builder.build();
             // This assignment replaces all flags set by the builder, including the ongoing and
             // auto-cancel flags, with FLAG_NO_CLEAR alone.
-            build.flags = Notification.FLAG_NO_CLEAR;
-            notificationManager.notify(1122, build);
+            notification.flags = Notification.FLAG_NO_CLEAR;
+            notificationManager.notify(1122, notification);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
@@ -274,7 +274,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onSuccess(final RequestType requestType, final String data, final String s) {
+    public void onSuccess(final RequestType requestType, final String data, final String requestTag) {
         // Cleared before parsing, so the redraw below shows the idle refresh icon and onHandleWork
         // can return.
         this.refreshing = false;
@@ -297,20 +297,20 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     public void onErrorResponse(final VolleyError error) {
         // Network-library error callback. After 1 s the service ends the refresh and redraws the
         // notification with the data it already has.
-        this.handler.postDelayed(() -> OngoingNotificationService.this.retryAfterVolleyError(), 1000L);
+        this.handler.postDelayed(() -> OngoingNotificationService.this.endRefreshAfterVolleyError(), 1000L);
     }
 
-    private void retryAfterVolleyError() {
+    private void endRefreshAfterVolleyError() {
         this.refreshing = false;
         this.showNotification();
     }
 
     @Override
-    public void onError(final RequestType requestType, final int n, final String s) {
-        this.handler.postDelayed(() -> OngoingNotificationService.this.retryAfterWeatherError(), 1000L);
+    public void onError(final RequestType requestType, final int errorCode, final String errorMessage) {
+        this.handler.postDelayed(() -> OngoingNotificationService.this.endRefreshAfterWeatherError(), 1000L);
     }
 
-    private void retryAfterWeatherError() {
+    private void endRefreshAfterWeatherError() {
         this.refreshing = false;
         this.showNotification();
     }
