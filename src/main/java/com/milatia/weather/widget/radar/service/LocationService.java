@@ -3,9 +3,9 @@ package com.milatia.weather.widget.radar.service;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Service;
@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -189,23 +190,23 @@ public class LocationService extends Service implements Response.ErrorListener, 
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkLocationPermission(Context context) {
-        int locationPermissionFine = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermissionCoars = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermissionFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermissionCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse permission must be granted; either one alone counts as not
         // permitted.
-        return locationPermissionFine == PackageManager.PERMISSION_GRANTED && locationPermissionCoars == PackageManager.PERMISSION_GRANTED;
+        return locationPermissionFine == PackageManager.PERMISSION_GRANTED && locationPermissionCoarse == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult bundle) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
         Intent intent = new Intent("com.milatia.weather.widget.radarBROADCAST_LOCATION_SERVICE_ACTION");
         sendBroadcast(intent);
@@ -360,7 +361,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     @SuppressLint("CheckResult")
-    public void onSuccess(RequestType requestType, String jsonData, String message) {
+    public void onSuccess(RequestType requestType, String jsonData, String requestTag) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             if (jsonData == null || jsonData.isEmpty()) {
                 return;
@@ -368,12 +369,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
             // Parsing and saving run off the main thread; the result is observed on the main
             // thread, and only errors are acted on.
-            Observable.create((ObservableEmitter<Object> e) ->
+            Observable.create((ObservableEmitter<Object> emitter) ->
             {
-                saveAddressFromJson(jsonData, e);
+                saveAddressFromJson(jsonData, emitter);
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Object>) o -> {
+                    .subscribe(o -> {
                     }, throwable -> {
                         handleAddressError(throwable);
                     });
@@ -381,17 +382,17 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
 
-    private void saveAddressFromJson(String jsonData, ObservableEmitter<Object> e) throws Exception {
+    private void saveAddressFromJson(String jsonData, ObservableEmitter<Object> emitter) throws Exception {
 
         AddressLocation addressLocation;
         CurrentLocation currentLocation = parseCurrentLocation(jsonData);
         if (currentLocation == null || currentLocation.getResults().isEmpty()) {
             // An empty or unparseable response ends the stream with an error, so the subscriber's
             // error branch broadcasts DETECT_LOCATION=false.
-            e.onError(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
             // The emitter is also completed here so the stream ends on both the empty path and the
             // normal path.
-            e.onComplete();
+            emitter.onComplete();
             return;
         }
         //get addressLocation location object
@@ -405,12 +406,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
         try {
             Address address = new Address();
-            String AddressName = WeatherUtils.isFullAddressEnabled(context) ? fullAddressName : shortAddressName;
+            String addressName = WeatherUtils.isFullAddressEnabled(context) ? fullAddressName : shortAddressName;
             // Uses lastLocation at the moment this runs on the background scheduler, which may be
             // newer than the location the geocode request was made for.
             Geometry geometry = new Geometry(new com.milatia.weather.widget.radar.models.Location.Location(lastLocation.getLatitude(),
                     lastLocation.getLongitude()));
-            address.setFormatted_address(AddressName);
+            address.setFormatted_address(addressName);
             address.setGeometry(geometry);
             address.isCurrentAddress = true;
 
@@ -430,17 +431,17 @@ public class LocationService extends Service implements Response.ErrorListener, 
             GeoPlace place = new GeoPlace();
             place.latitude = df.format(lastLocation.getLatitude());
             place.longitude = df.format(lastLocation.getLongitude());
-            place.full_address_name = AddressName;
+            place.full_address_name = addressName;
             place.short_address_name = shortAddressName;
             PlaceStore.savePlace(this, place);
-            e.onNext(true);
-        } catch (Exception e1) {
-            DebugLog.loge(e1);
-            e.onError(e1);
+            emitter.onNext(true);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            emitter.onError(e);
         }
         // Completes the stream after either a success value or an error; a completion after an
         // error has no further effect on the subscriber.
-        e.onComplete();
+        emitter.onComplete();
     }
 
 
@@ -533,11 +534,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     public void onChange(boolean selfChange, Uri uri) {
                         super.onChange(selfChange, uri);
                         try {
-                            String lastPathSegment = uri.getPath();
+                            String path = uri.getPath();
                             // Takes the text after the last '/' of the changed settings path as
                             // the key, e.g. ".../system/psm_switch" gives "psm_switch"; a path
                             // with no '/' gives the whole path.
-                            String key = lastPathSegment.substring(lastPathSegment.lastIndexOf("/") + 1, lastPathSegment.length());
+                            String key = path.substring(path.lastIndexOf("/") + 1, path.length());
                             if (key.equals("user_powersaver_enable")
                                     || key.equals("psm_switch")) {
                                 DebugLog.loge("isPowerSaveMode: "
