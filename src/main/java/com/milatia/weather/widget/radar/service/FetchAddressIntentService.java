@@ -91,7 +91,7 @@ public class FetchAddressIntentService extends JobIntentService {
                 } else {
                     // We have a match.
                     // First, lets transfer the addressList into a more suitable list of address lines.
-                    android.location.Address address = addresses.get(0);
+                    Address address = addresses.get(0);
                     ArrayList addressFragments = new ArrayList<>();
 
 
@@ -116,19 +116,19 @@ public class FetchAddressIntentService extends JobIntentService {
                     }
 
 
-                    String join = TextUtils.join(", ", addressFragments);
+                    String fullAddressName = TextUtils.join(", ", addressFragments);
 
 
-                    String join2 = TextUtils.join(", ", shortAddressList);
+                    String shortAddressName = TextUtils.join(", ", shortAddressList);
 
 
                     // Check if the user wants to display the full address.
                     if (!WeatherUtils.useFullAddress(this)) {
                         // Result code 0 marks success; the short or full text is chosen by the
                         // user's setting.
-                        sendResult(0, join2);
+                        sendResult(0, shortAddressName);
                     } else {
-                        sendResult(0, join);
+                        sendResult(0, fullAddressName);
                     }
 
 
@@ -138,8 +138,8 @@ public class FetchAddressIntentService extends JobIntentService {
                     // places will never be found.
                     place.latitude = decimalFormat.format(location.getLatitude());
                     place.longitude = decimalFormat.format(location.getLongitude());
-                    place.full_address_name = join;
-                    place.short_address_name = join2;
+                    place.full_address_name = fullAddressName;
+                    place.short_address_name = shortAddressName;
 
 
                     // Save the place to our cache.
