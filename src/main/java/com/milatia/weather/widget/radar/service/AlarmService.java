@@ -63,8 +63,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
 
             int hour = intent.getExtras().getInt("HOUR_OF_DAY");
-            int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
 
             DebugLog.loge("hour: " + hour);
@@ -94,8 +94,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     private void showNotification() {
 
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (weatherEntity != null) {
 
@@ -124,13 +124,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             int iconResID = WeatherUtils.getIconResource(currently.getSummary(), currently.getIcon(), true);
 
 
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .setContentIntent(PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) formattedAddress)
-                    .setContentText((CharSequence) temperature)
-                    .setDefaults(-1)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress)
+                    .setContentText(temperature)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(iconResID);
 
 
@@ -139,7 +139,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
                 builder.setChannelId("weather_daily_notification");
-                mNotificationManager.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
 
             Notification notification = builder.build();
@@ -149,7 +149,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // Post a notification to be shown in the status bar. If a notification with
             // the same id has already been posted by your application and has not yet been cancelled,
             // it will be replaced by the updated information.
-            mNotificationManager.notify(1100, notification);
+            notificationManager.notify(1100, notification);
         }
     }
 
@@ -172,7 +172,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
 
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
 
             }
         }
@@ -181,9 +181,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // With no address, the earlier daily notification (id 1100) is removed instead of leaving
         // stale weather shown.
         if (address == null) {
-            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-            mNotificationManager.cancel(1100);
+            notificationManager.cancel(1100);
         }
 
 
@@ -202,7 +202,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // Cached data younger than 15 minutes (900000 ms) is used as is; older or missing data
             // triggers a network request when online.
             if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * DateUtils.MINUTE_IN_MILLIS)) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                 if (WeatherUtils.isNetworkAvailable(this)) {
 
@@ -219,10 +219,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * The 0L argument and the NOTIFI_WEATHER type are passed through unchanged; replies arrive in
      * onSuccess, which matches on that type.
      */
-    private void requestWeather(double mLatitude, double mLongitude) {
-        WeatherFetcher mWeatherFetcher = new WeatherFetcher(RequestType.NOTIFI_WEATHER, this);
+    private void requestWeather(double latitude, double longitude) {
+        WeatherFetcher weatherFetcher = new WeatherFetcher(RequestType.NOTIFI_WEATHER, this);
 
-        mWeatherFetcher.getWeatherData(mLatitude, mLongitude, 0L);
+        weatherFetcher.getWeatherData(latitude, longitude, 0L);
     }
 
     @Override

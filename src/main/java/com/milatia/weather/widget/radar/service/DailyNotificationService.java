@@ -109,11 +109,11 @@ public class DailyNotificationService extends JobIntentService implements Respon
      * Formats a millisecond time with a Joda pattern, for example "HH" gives "08" for 8:30.
      */
     private String formatDate(long timeInMillis, String datePattern) {
-        final DateTimeFormatter shortPattern = DateTimeFormat.forPattern(datePattern);
+        final DateTimeFormatter formatter = DateTimeFormat.forPattern(datePattern);
         // withLocale returns a new formatter; the result here is not kept, so printing uses the
         // formatter's default locale.
-        shortPattern.withLocale(Locale.ENGLISH);
-        return shortPattern.print(timeInMillis);
+        formatter.withLocale(Locale.ENGLISH);
+        return formatter.print(timeInMillis);
     }
 
 
@@ -154,13 +154,13 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 String icon = resources.getResourceEntryName(iconResID);
                 int iconRes = resources.getIdentifier(icon, "drawable", getPackageName());
 
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
                 Notification.Builder builder = new Notification.Builder(this)
                         .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress)
                         .setContentText(temperature)
-                        .setDefaults(-1)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .setSmallIcon(iconRes);
 
 
@@ -169,8 +169,8 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_DEFAULT);
                     builder.setChannelId("weather_daily_notification");
-                    assert mNotificationManager != null;
-                    mNotificationManager.createNotificationChannel(notificationChannel);
+                    assert notificationManager != null;
+                    notificationManager.createNotificationChannel(notificationChannel);
 
                 }
                 // Grouping is applied only from Lollipop on.
@@ -185,8 +185,8 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 // Post a notification to be shown in the status bar. If a notification with
                 // the same id has already been posted by your application and has not yet been cancelled,
                 // it will be replaced by the updated information.
-                assert mNotificationManager != null;
-                mNotificationManager.notify(1100, notification);
+                assert notificationManager != null;
+                notificationManager.notify(1100, notification);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
 
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
 
             }
         }
@@ -215,9 +215,9 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
         // Without an address the posted daily notification (id 1100) is cancelled.
         if (address == null) {
-            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-            mNotificationManager.cancel(1100);
+            notificationManager.cancel(1100);
         }
 
 
@@ -236,7 +236,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             // Data younger than 15 minutes (900000 ms) is reused; otherwise a request is made when
             // the network is up.
             if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * DateUtils.MINUTE_IN_MILLIS)) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                 if (WeatherUtils.isNetworkAvailable(this)) {
 
@@ -249,11 +249,11 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
     }
 
-    private void requestWeather(double mLatitude, double mLongitude) {
+    private void requestWeather(double latitude, double longitude) {
 
-        WeatherFetcher mWeatherFetcher = new WeatherFetcher(RequestType.NOTIFI_WEATHER, this);
+        WeatherFetcher weatherFetcher = new WeatherFetcher(RequestType.NOTIFI_WEATHER, this);
 
-        mWeatherFetcher.getWeatherData(mLatitude, mLongitude, 0L);
+        weatherFetcher.getWeatherData(latitude, longitude, 0L);
     }
 
 
