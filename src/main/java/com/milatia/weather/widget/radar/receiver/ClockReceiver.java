@@ -14,20 +14,20 @@ import com.utility.DebugLog;
  */
 public class ClockReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context appContext, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
 
         DebugLog.logd("ON_TICK");
 
         // Runs on every broadcast, whatever the action, on its own thread to keep onReceive short.
-        new Thread(() -> refreshOnTick(appContext)).start();
+        new Thread(() -> refreshOnTick(context)).start();
 
         if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             // On a time tick a second refresh may run, alongside the one above, when
             // shouldRefreshWeather allows it.
-            if (WeatherUtils.shouldRefreshWeather(appContext))
-                new Thread(() -> refreshOnTimeTick(appContext)).start();
+            if (WeatherUtils.shouldRefreshWeather(context))
+                new Thread(() -> refreshOnTimeTick(context)).start();
         } else if (TextUtils.equals(intent.getAction(), "REFRESH_ONGOING_NOTIFICATION")) {
-            OngoingNotificationService.startService(appContext, new Intent());
+            OngoingNotificationService.startService(context, new Intent());
         }
     }
 

@@ -71,7 +71,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
         // Context and action are captured so the callback can start the service later, outside
         // onReceive.
-        AudioManager.OnAudioFocusChangeListener focusChangeListener = (AudioManager.OnAudioFocusChangeListener) focusChange -> onAudioFocusChanged(context, action, focusChange);
+        AudioManager.OnAudioFocusChangeListener focusChangeListener = focusChange -> onAudioFocusChanged(context, action, focusChange);
 
         // Requesting voice-call focus is how an active call is noticed: the focus outcome, not
         // this call's return value, decides whether the lock screen starts.

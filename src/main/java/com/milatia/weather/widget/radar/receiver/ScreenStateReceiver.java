@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.milatia.weather.widget.radar.database.PreferenceHelper;
 import com.milatia.weather.widget.radar.news.GetDataNewsService;
@@ -55,7 +56,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         long lastTimeScreenOn = SharedPreference.getLong(context, "last_time_screen_on", 0);
         SharedPreference.setLong(context, "last_time_screen_on", System.currentTimeMillis());
 
-        if (System.currentTimeMillis() - lastTimeScreenOn > (60 * 1000)) { // ONE MINUTE
+        if (System.currentTimeMillis() - lastTimeScreenOn > DateUtils.MINUTE_IN_MILLIS) {
             DebugLog.loge("LAST_TIME_SCREEN_ON greater than 1 minute");
             WeatherUtils.refreshWeather(context);
 
