@@ -1,6 +1,9 @@
 package com.milatia.weather.widget.radar.database;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -84,25 +87,25 @@ public class ApplicationModules {
      * The current location, when enabled, is always first, followed by the saved addresses; any
      * exception yields an empty list.
      */
-    public static List<Address> getAddressList(Context mContext) {
+    public static List<Address> getAddressList(Context context) {
         try {
-            List<Address> mListAddress = new ArrayList<>();
-            if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", mContext)) {
-                Address addressCurrent = getCurrentAddress(mContext);
+            List<Address> addressList = new ArrayList<>();
+            if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
+                Address addressCurrent = getCurrentAddress(context);
                 // A placeholder named with the current location text is used when no stored
                 // address or geometry exists yet.
                 if (addressCurrent == null || addressCurrent.getGeometry() == null) {
                     Address currentLocation = new Address();
-                    currentLocation.setFormatted_address(mContext.getString(R.string.txt_current_location));
+                    currentLocation.setFormatted_address(context.getString(R.string.txt_current_location));
                     currentLocation.isCurrentAddress = true;
                     addressCurrent = currentLocation;
                 }
-                mListAddress.add(addressCurrent);
+                addressList.add(addressCurrent);
             }
 
-            mListAddress.addAll(Preference.getAddressList(mContext));
-            DebugLog.logd("mListAddress: " + mListAddress.size());
-            return mListAddress;
+            addressList.addAll(Preference.getAddressList(context));
+            DebugLog.logd("addressList: " + addressList.size());
+            return addressList;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,11 +113,11 @@ public class ApplicationModules {
         return new ArrayList<>();
     }
 
-    public static Address getAddressByName(Context mContext, String addressName) {
-        if (mContext == null || addressName == null) {
+    public static Address getAddressByName(Context context, String addressName) {
+        if (context == null || addressName == null) {
             return null;
         }
-        List<Address> listAddress = getAddressList(mContext);
+        List<Address> listAddress = getAddressList(context);
         if (listAddress == null || listAddress.isEmpty()) return null;
         for (Address address : listAddress) {
             try {
@@ -129,12 +132,12 @@ public class ApplicationModules {
         return null;
     }
 
-    public static Address getCurrentAddress(Context mContext) {
+    public static Address getCurrentAddress(Context context) {
         try {
             Type type = new TypeToken<Address>() {
             }.getType();
             // The stored current address does not keep the flag, so it is set here on every read.
-            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, mContext);
+            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
             if (address != null) {
                 address.isCurrentAddress = true;
             }
@@ -171,13 +174,13 @@ public class ApplicationModules {
         SharedPreference.setString(context, FAMOUS_CITIES, famousCitiesData);
     }
 
-    public List<LocalCity> getLocalCities(Context mContext) {
-        if (mContext == null) {
+    public List<LocalCity> getLocalCities(Context context) {
+        if (context == null) {
             return new ArrayList<>();
         }
 
         try {
-            String localCitiesData = SharedPreference.getString(mContext, LOCAL_CITIES, "");
+            String localCitiesData = SharedPreference.getString(context, LOCAL_CITIES, "");
             // An empty or missing value yields an empty list; malformed JSON does too.
             if (localCitiesData.isEmpty()) {
                 return new ArrayList<>();
@@ -197,8 +200,8 @@ public class ApplicationModules {
 
     }
 
-    public List<FamousCity> getFamousCities(Context mContext) {
-        if (mContext == null) {
+    public List<FamousCity> getFamousCities(Context context) {
+        if (context == null) {
             return new ArrayList<>();
         }
 
@@ -206,7 +209,7 @@ public class ApplicationModules {
 
         try {
             // Any read or parse failure returns an empty list instead of throwing.
-            String famousCitiesData = SharedPreference.getString(mContext, FAMOUS_CITIES, "");
+            String famousCitiesData = SharedPreference.getString(context, FAMOUS_CITIES, "");
             if (famousCitiesData.isEmpty()) {
                 return new ArrayList<>();
             }
@@ -230,7 +233,7 @@ public class ApplicationModules {
     public void searchLocal(Context context, String query, SearchLocalListener listener) {
         // The search runs on a background scheduler and delivers results on the scheduler observed
         // below; results from earlier searches come before famous cities, then local cities.
-        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<Address> addressList = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, query, addressList);
@@ -267,11 +270,11 @@ public class ApplicationModules {
             }
 
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) data -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
             if (listener != null) {
                 listener.onSuccess(query, (List<Address>) data);
             }
-        }, (io.reactivex.functions.Consumer<Throwable>) e -> {
+        }, e -> {
             if (listener != null) {
                 listener.onSuccess(query, new ArrayList<>());
             }
@@ -299,17 +302,17 @@ public class ApplicationModules {
             JSONObject mapAddressName = new JSONObject(dataByName);
             JSONObject mapKeySearch = new JSONObject(dataByKey);
 
-            Iterator<String> iterator = mapAddressName.keys();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
+            Iterator<String> nameIterator = mapAddressName.keys();
+            while (nameIterator.hasNext()) {
+                String key = nameIterator.next();
                 if (isMatch(key, WeatherUtils.normalizeText(query))) {
                     hashSet.add(mapAddressName.getString(key));
                 }
             }
 
-            Iterator<String> iterator1 = mapKeySearch.keys();
-            while (iterator1.hasNext()) {
-                String key = iterator1.next();
+            Iterator<String> keyIterator = mapKeySearch.keys();
+            while (keyIterator.hasNext()) {
+                String key = keyIterator.next();
                 if (isMatch(key, WeatherUtils.normalizeText(query))) {
                     hashSet.add(mapKeySearch.getString(key));
                 }
@@ -358,7 +361,7 @@ public class ApplicationModules {
         if (context == null || searchAddress == null) {
             return null;
         }
-        return Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 if (searchAddress.results != null) {
                     String dataSave = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -487,7 +490,7 @@ public class ApplicationModules {
     }
 
     /*Save WeatherApp object data to sharedPreferences by addressId and time*/
-    public void saveHourlyWeatherData(Context context, Object timeMilis, String addressId, WeatherEntity weatherEntity) {
+    public void saveHourlyWeatherData(Context context, Object time, String addressId, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null) {
             return;
         }
@@ -497,7 +500,7 @@ public class ApplicationModules {
 
             // Key is the time value then "_" then the address id; clearOldDataOfHourlyWeather
             // parses the part before the first "_" as seconds.
-            String requestInfo = timeMilis + "_" + addressId;
+            String requestInfo = time + "_" + addressId;
             DebugLog.logd("saveWeatherData: " + requestInfo);
             String weatherToString = new Gson().toJson(weatherEntity);
             jsonObject.put(requestInfo, new JSONObject(weatherToString));
@@ -509,7 +512,7 @@ public class ApplicationModules {
     }
 
     /*Get WeatherApp object data from sharedPreferences by addressId and time*/
-    public WeatherEntity getHourlyWeatherData(Context context, Object timeMilis, String addressId) {
+    public WeatherEntity getHourlyWeatherData(Context context, Object time, String addressId) {
         if (context == null) {
             return null;
         }
@@ -518,7 +521,7 @@ public class ApplicationModules {
             String dataWeatherSaved = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
             JSONObject jsonObject = new JSONObject(dataWeatherSaved);
 
-            String requestInfo = timeMilis + "_" + addressId;
+            String requestInfo = time + "_" + addressId;
             if (jsonObject.has(requestInfo)) {
                 DebugLog.logd("Exist data for: " + requestInfo);
                 Type type = new TypeToken<WeatherEntity>() {
@@ -536,23 +539,23 @@ public class ApplicationModules {
      * or later.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 String dataWeatherSaved = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
-                JSONObject jsonStringOld = new JSONObject(dataWeatherSaved);
-                JSONObject jsonStringUpdate = new JSONObject();
-                Iterator<?> iterator = jsonStringOld.keys();
+                JSONObject storedEntries = new JSONObject(dataWeatherSaved);
+                JSONObject keptEntries = new JSONObject();
+                Iterator<?> iterator = storedEntries.keys();
                 long timeMillisCurrent = WeatherUtils.getCurrentTimeMillis();
 
                 while (iterator.hasNext()) {
                     try {
                         String key = iterator.next().toString();
                         // keys start with the time in seconds, followed by "_" and the address id
-                        long timeInLong = Long.parseLong(key.split("\\_")[0]);
+                        long keyTimeSeconds = Long.parseLong(key.split("\\_")[0]);
                         // Example: key time 1,700,000,000 s becomes 1,700,000,000,000 ms for
                         // comparison against the current time in ms.
-                        if (timeInLong * 1000 >= timeMillisCurrent) {
-                            jsonStringUpdate.put(key, jsonStringOld.getJSONObject(key));
+                        if (keyTimeSeconds * 1000 >= timeMillisCurrent) {
+                            keptEntries.put(key, storedEntries.getJSONObject(key));
                         } else {
                             DebugLog.loge("Remove old data: " + key);
                         }
@@ -563,7 +566,7 @@ public class ApplicationModules {
                     }
                 }
 
-                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, jsonStringUpdate.toString());
+                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, keptEntries.toString());
 
                 emitter.onNext(true);
             } catch (Exception e) {
@@ -572,7 +575,7 @@ public class ApplicationModules {
             }
 
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> DebugLog.loge("success: " + aBoolean), (io.reactivex.functions.Consumer<Throwable>) throwable -> DebugLog.loge(throwable.getMessage()));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> DebugLog.loge("success: " + success), throwable -> DebugLog.loge(throwable.getMessage()));
 
     }
 }
