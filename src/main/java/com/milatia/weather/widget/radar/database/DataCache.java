@@ -8,9 +8,9 @@ import java.util.Map;
  * the maps is synchronized.
  */
 public class DataCache {
-    private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Class<?>, Object> dataByClass;
+    private Map<Integer, Object> dataByInt;
+    private Map<String, Object> dataByString;
     private static volatile DataCache sInstance;
 
     /**
@@ -32,73 +32,73 @@ public class DataCache {
     }
 
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getDataByString() {
+        return dataByString;
     }
 
     public <T> void push(T data) {
-        if (dataMap == null) {
-            dataMap = new HashMap<>();
+        if (dataByClass == null) {
+            dataByClass = new HashMap<>();
         }
 
         // Keyed by the runtime class, so a later push of the same class replaces the earlier
         // value.
-        dataMap.put(data.getClass(), data);
+        dataByClass.put(data.getClass(), data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(Class key) {
         // Throws NullPointerException if nothing was ever pushed by class, since the map is
         // created lazily on push.
-        T data = (T) dataMap.get(key);
-        dataMap.remove(key);
+        T data = (T) dataByClass.get(key);
+        dataByClass.remove(key);
         return data;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(Class key) {
-        return (T) dataMap.get(key);
+        return (T) dataByClass.get(key);
     }
 
     public <T> void push(int key, T data) {
-        if (dataListMap == null) {
-            dataListMap = new HashMap<>();
+        if (dataByInt == null) {
+            dataByInt = new HashMap<>();
         }
 
-        dataListMap.put(key, data);
+        dataByInt.put(key, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(int key) {
         // Throws NullPointerException if no int key was ever pushed; a missing key returns null.
-        T data = (T) dataListMap.get(key);
-        dataListMap.remove(key);
+        T data = (T) dataByInt.get(key);
+        dataByInt.remove(key);
         return data;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(int key) {
-        return (T) dataListMap.get(key);
+        return (T) dataByInt.get(key);
     }
 
     public <T> void push(String key, T data) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<>();
+        if (dataByString == null) {
+            dataByString = new HashMap<>();
         }
-        dataListMap2.put(key, data);
+        dataByString.put(key, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(String key) {
         // Throws NullPointerException if no string key was ever pushed; a missing key returns
         // null.
-        T data = (T) dataListMap2.get(key);
-        dataListMap2.remove(key);
+        T data = (T) dataByString.get(key);
+        dataByString.remove(key);
         return data;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        return (T) dataListMap2.get(key);
+        return (T) dataByString.get(key);
     }
 }

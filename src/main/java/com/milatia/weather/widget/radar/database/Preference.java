@@ -39,18 +39,18 @@ public class Preference {
         saveDataBase(context, addressList);
     }
 
-    public static void removeDataBase(Context mContext, int position) {
-        List<Address> list = getAddressList(mContext);
+    public static void removeDataBase(Context context, int position) {
+        List<Address> list = getAddressList(context);
         if (list != null) {
             // Throws IndexOutOfBoundsException when position is outside the list, and nothing is
             // saved.
             list.remove(position);
-            saveDataBase(mContext, list);
+            saveDataBase(context, list);
         }
     }
 
-    public static void removeAddressInDB(Context mContext, String addressName) {
-        List<Address> list = getAddressList(mContext);
+    public static void removeAddressInDB(Context context, String addressName) {
+        List<Address> list = getAddressList(context);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 // Removes only the first address with this name; the list is saved even when
@@ -60,12 +60,12 @@ public class Preference {
                     break;
                 }
             }
-            saveDataBase(mContext, list);
+            saveDataBase(context, list);
         }
     }
 
     public static ArrayList<Address> getAddressList(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(Preference.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Preference.PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.contains(WEATHER_LIST)) {
             String json = settings.getString(WEATHER_LIST, null);
             // Fails if the stored value is not a JSON array of addresses; callers that need to

@@ -28,7 +28,7 @@ public class PreferenceHelper {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -38,33 +38,33 @@ public class PreferenceHelper {
         if (context == null) {
             return defaultValue;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, defaultValue);
     }
 
-    public static Integer getInt(Context mContext, Object key, Integer mDefault) {
-        if (mContext != null) {
-            sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+    public static Integer getInt(Context context, Object key, Integer defaultValue) {
+        if (context != null) {
+            sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         }
         try {
-            return sharedPreferences.getInt(String.valueOf(key), mDefault);
-        } catch (Exception $e) {
-            DebugLog.loge($e);
-            return mDefault;
+            return sharedPreferences.getInt(String.valueOf(key), defaultValue);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return defaultValue;
         }
     }
 
 
-    public static void setInt(Context mContext, Object key, Integer value) {
+    public static void setInt(Context context, Object key, Integer value) {
         try {
-            if (mContext != null) {
-                sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+            if (context != null) {
+                sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             }
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putInt(String.valueOf(key), value);
             edit.apply();
-        } catch (Exception $e) {
-            DebugLog.loge($e);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 
