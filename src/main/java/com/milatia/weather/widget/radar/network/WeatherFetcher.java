@@ -132,7 +132,7 @@ public class WeatherFetcher {
 
     private Handler hourlyTimeoutHandler = new Handler();
 
-    public void getHourlyWeatherData(final double lat, final double lon, final long timeMillis) {
+    public void getHourlyWeatherData(final double lat, final double lon, final long time) {
         if (hourlyRequestPending) {
             if (callback != null) {
                 callback.onError(hourlyRequestType, -101, "");
@@ -141,7 +141,7 @@ public class WeatherFetcher {
         }
 
         hourlyRequestPending = true;
-        String url = UrlBuilder.buildForecastAtTimeUrl(lat, lon, timeMillis);
+        String url = UrlBuilder.buildForecastAtTimeUrl(lat, lon, time);
         new ApiRequest().request(url, "GET_WEATHER_DATA" + hourlyRequestType.toString(), true,
                 new ResponseListener() {
                     @Override
@@ -157,7 +157,7 @@ public class WeatherFetcher {
                         }
                         if (isSuccess) {
                             if (callback != null) {
-                                callback.onSuccess(hourlyRequestType, String.valueOf(result), String.valueOf(timeMillis));
+                                callback.onSuccess(hourlyRequestType, String.valueOf(result), String.valueOf(time));
                             }
                         } else {
                             if (callback != null) {
