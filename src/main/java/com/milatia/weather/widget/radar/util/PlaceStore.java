@@ -17,7 +17,6 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
@@ -38,8 +37,8 @@ public class PlaceStore {
         // The work runs on a background scheduler and the result is delivered on the main thread.
         // Both callbacks are empty, so callers get no completion signal.
         Observable.create( (ObservableOnSubscribe<Object>) emitter -> savePlaceInBackground( context, place, emitter ) ).subscribeOn( Schedulers.io() )
-                .observeOn( AndroidSchedulers.mainThread() ).subscribe( (Consumer<Object>) PlaceStore::onPlaceSaved,
-                (Consumer<Throwable>) PlaceStore::onPlaceSaveError );
+                .observeOn( AndroidSchedulers.mainThread() ).subscribe( PlaceStore::onPlaceSaved,
+                PlaceStore::onPlaceSaveError );
     }
 
     private static synchronized void savePlaceInBackground(final Context context, final GeoPlace place,
@@ -48,26 +47,26 @@ public class PlaceStore {
         try {
             // All places live in one JSON object under "GEO_PLACES", keyed by
             // "latitude,longitude". A missing entry starts from "{}".
-            String tempString = SharedPreference.getString( context, "GEO_PLACES", "{}" );
-            JSONObject savedPlaceJSON = new JSONObject( tempString );
-            StringBuilder keynameB = new StringBuilder();
+            String savedPlacesData = SharedPreference.getString( context, "GEO_PLACES", "{}" );
+            JSONObject savedPlaceJSON = new JSONObject( savedPlacesData );
+            StringBuilder key = new StringBuilder();
 
-            keynameB.append( place.latitude );
-            keynameB.append( "," );
-            keynameB.append( place.longitude );
+            key.append( place.latitude );
+            key.append( "," );
+            key.append( place.longitude );
 
 
             // The first save for a coordinate wins; a later place with the same key never
             // overwrites it.
-            if (!savedPlaceJSON.has( keynameB.toString().trim() )) {
+            if (!savedPlaceJSON.has( key.toString().trim() )) {
 
                 Gson gson = new Gson();
 
-                JSONObject jObjectPlaces = new JSONObject( gson.toJson( place ) );
+                JSONObject placeJson = new JSONObject( gson.toJson( place ) );
 
-                DebugLog.loge( "Save Place:\n" + jObjectPlaces.toString() );
+                DebugLog.loge( "Save Place:\n" + placeJson.toString() );
 
-                savedPlaceJSON.put( keynameB.toString().trim(), jObjectPlaces );
+                savedPlaceJSON.put( key.toString().trim(), placeJson );
                 SharedPreference.setString( context, "GEO_PLACES", savedPlaceJSON.toString() );
 
             }
@@ -97,35 +96,35 @@ public class PlaceStore {
     public static GeoPlace getSavedPlace(Context context, String latitude, String longitude) {
         GeoPlace savedPlace;
         JSONObject savedPlaceJSON;
-        JSONObject jObjectPlaces;
-        StringBuilder keynameB;
-        String tempString;
+        JSONObject placeJson;
+        StringBuilder key;
+        String savedPlacesData;
 
         try {
 
-            keynameB = new StringBuilder();
-            jObjectPlaces = null;
+            key = new StringBuilder();
+            placeJson = null;
 
-            tempString = SharedPreference.getString( context, "GEO_PLACES", "{}" );
-            keynameB.append( latitude );
-            keynameB.append( "," );
-            keynameB.append( longitude );
-            savedPlaceJSON = new JSONObject( tempString );
+            savedPlacesData = SharedPreference.getString( context, "GEO_PLACES", "{}" );
+            key.append( latitude );
+            key.append( "," );
+            key.append( longitude );
+            savedPlaceJSON = new JSONObject( savedPlacesData );
 
-            if (savedPlaceJSON.has( keynameB.toString().trim() )) {
+            if (savedPlaceJSON.has( key.toString().trim() )) {
 
-                jObjectPlaces = savedPlaceJSON.getJSONObject( keynameB.toString().trim() );
+                placeJson = savedPlaceJSON.getJSONObject( key.toString().trim() );
 
             }
 
-            if (jObjectPlaces != null) {
+            if (placeJson != null) {
 
                 Type type = new TypeToken<GeoPlace>() {
                 }.getType();
 
-                savedPlace = new Gson().fromJson( String.valueOf( jObjectPlaces ), type );
+                savedPlace = new Gson().fromJson( String.valueOf( placeJson ), type );
 
-                DebugLog.loge( "Get Place:\n" + jObjectPlaces );
+                DebugLog.loge( "Get Place:\n" + placeJson );
                 return savedPlace;
             }
 
@@ -153,7 +152,7 @@ public class PlaceStore {
                         if (localCities == null || localCities.isEmpty()) {
                             String stringCities = WeatherUtils.loadCitiesForCountry( context, countryCode );
 
-                            insertLocalCities2( context, stringCities );
+                            insertLocalCities( context, stringCities );
 
                         }
                         // Stops after the first code match.
@@ -173,8 +172,8 @@ public class PlaceStore {
         Observable.create( (ObservableOnSubscribe<Object>) emitter ->
                 insertFamousCitiesInBackground( stringCities, context, emitter ) )
                 .subscribeOn( Schedulers.io() ).observeOn( AndroidSchedulers.mainThread() ).subscribe(
-                (Consumer<Object>) PlaceStore::onFamousCitiesInserted,
-                (Consumer<Throwable>) PlaceStore::onFamousCitiesError );
+                PlaceStore::onFamousCitiesInserted,
+                PlaceStore::onFamousCitiesError );
     }
 
     private static void insertFamousCitiesInBackground(String stringCities, Context context,
@@ -196,11 +195,11 @@ public class PlaceStore {
                     try {
                         String[] cityArray = cities[i].split( "\\;" );
 
-                        String countryCity = cityArray[1].replaceAll( "\"", "" );
+                        String country = cityArray[1].replaceAll( "\"", "" );
 
                         String city = cityArray[2].replaceAll( "\"", "" );
 
-                        String address = city + ", " + countryCity;
+                        String address = city + ", " + country;
 
                         double latitude = Double.parseDouble( cityArray[3].replaceAll( "\"", "" ) );
 
@@ -209,9 +208,9 @@ public class PlaceStore {
 
                         // When city and country are the same name, the address is shown once
                         // instead of "X, X".
-                        if (city.equals( countryCity )) {
+                        if (city.equals( country )) {
 
-                            address = countryCity;
+                            address = country;
 
                         }
 
@@ -222,15 +221,15 @@ public class PlaceStore {
                         famousCity.search_name = WeatherUtils.toSearchName( address );
 
                         famousCity.city_name = city;
-                        famousCity.country_name = countryCity;
+                        famousCity.country_name = country;
                         famousCity.latitude = latitude;
                         famousCity.longitude = longitude;
 
                         savedFamousCities.add( famousCity );
 
-                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException ignored) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 
-                        DebugLog.loge( ignored );
+                        DebugLog.loge( e );
 
                     }
                 }
@@ -252,12 +251,12 @@ public class PlaceStore {
     }
 
     @SuppressLint("CheckResult")
-    public static void insertLocalCities2(final Context context, final String stringCities) {
+    public static void insertLocalCities(final Context context, final String stringCities) {
 
         Observable.create( (ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesInBackground( context, stringCities, emitter ) )
                 .subscribeOn( Schedulers.io() ).observeOn( AndroidSchedulers.mainThread() ).subscribe(
-                (Consumer<Object>) PlaceStore::onLocalCitiesInserted,
-                (Consumer<Throwable>) PlaceStore::onLocalCitiesError );
+                PlaceStore::onLocalCitiesInserted,
+                PlaceStore::onLocalCitiesError );
 
     }
 
@@ -277,11 +276,11 @@ public class PlaceStore {
                     try {
                         String[] cityArray = cities[i].split( "\\;" );
 
-                        String countryCity = cityArray[1].replaceAll( "\"", "" );
+                        String country = cityArray[1].replaceAll( "\"", "" );
 
                         String city = cityArray[2].replaceAll( "\"", "" );
 
-                        String address = city + ", " + countryCity;
+                        String address = city + ", " + country;
 
                         double latitude = Double.parseDouble( cityArray[3].replaceAll( "\"", "" ) );
 
@@ -294,15 +293,15 @@ public class PlaceStore {
                         localCity.search_name = WeatherUtils.toSearchName( address );
 
                         localCity.city_name = city;
-                        localCity.country_name = countryCity;
+                        localCity.country_name = country;
                         localCity.latitude = latitude;
                         localCity.longitude = longitude;
 
                         savedLocalCities.add( localCity );
 
-                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException ignored) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 
-                        DebugLog.loge( ignored );
+                        DebugLog.loge( e );
 
                     }
                 }

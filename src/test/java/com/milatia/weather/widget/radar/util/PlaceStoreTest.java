@@ -24,7 +24,7 @@ public class PlaceStoreTest {
         Context context = RuntimeEnvironment.getApplication();
         String cities = WeatherUtils.readAssetFile(context, "BS_Cities") + "[dev]\n";
         PlaceStore.insertFamousCities(context, cities);
-        PlaceStore.insertLocalCities2(context, cities);
+        PlaceStore.insertLocalCities(context, cities);
         Home.idleUntil(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty()
                 && !ApplicationModules.getInstants().getLocalCities(context).isEmpty());
         assertEquals(3, ApplicationModules.getInstants().getFamousCities(context).size());
