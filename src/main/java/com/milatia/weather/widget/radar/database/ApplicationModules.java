@@ -478,7 +478,7 @@ public class ApplicationModules {
             // Returns null both when no entry exists and when reading fails.
             if (jsonObject.has(addressId)) {
                 DebugLog.logd("Exist data for: " + addressId);
-                return JsonUtils.fromJson2(String.valueOf(jsonObject.get(addressId)), WeatherEntity.class);
+                return JsonUtils.fromJson(String.valueOf(jsonObject.get(addressId)), WeatherEntity.class);
             }
 
         } catch (Exception e) {

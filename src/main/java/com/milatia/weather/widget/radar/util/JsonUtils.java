@@ -12,19 +12,19 @@ public class JsonUtils {
      * Returns null for null input or a JsonSyntaxException; other exceptions propagate to the
      * caller.
      */
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
 
         if (json == null)
             return null;
 
-        T j = null;
+        T result = null;
         try {
             // Gson sees classOfT parameterized by itself, so Foo is read as Foo<Foo>.
-            j = new Gson().fromJson(json, new JsonUtils.TypeToken(classOfT));
+            result = new Gson().fromJson(json, new JsonUtils.TypeToken(classOfT));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return j;
+        return result;
     }
 
     // Parameterized type whose raw type and single type argument are both the given class

@@ -122,7 +122,7 @@ public final class WeatherUtils {
      * Returns null when the text is not a forecast.
      */
     public static WeatherEntity parseWeather(String json) {
-        return JsonUtils.fromJson2(json, WeatherEntity.class);
+        return JsonUtils.fromJson(json, WeatherEntity.class);
     }
 
     public static WeatherEntity parseWeatherEntity(String json) {
