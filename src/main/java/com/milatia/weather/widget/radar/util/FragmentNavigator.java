@@ -7,14 +7,14 @@ import android.support.v4.app.FragmentTransaction;
 public class FragmentNavigator {
 
     /**
-     * When replace is true the transaction is recorded under stackString; otherwise clearBackStack
+     * When addToBackStack is true the transaction is recorded under stackString; otherwise clearBackStack
      * runs first, before this transaction is committed.
      */
-    static public void replaceFragment(Fragment fragment, boolean replace, final String stackString, FragmentManager manager, final int containerId) {
+    static public void replaceFragment(Fragment fragment, boolean addToBackStack, final String stackString, FragmentManager manager, final int containerId) {
         // Create new transaction
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(containerId, fragment, stackString);
-        if (replace) {
+        if (addToBackStack) {
             transaction.addToBackStack(stackString);
         } else {
             clearBackStack(manager);
@@ -29,7 +29,7 @@ public class FragmentNavigator {
             manager.popBackStackImmediate();
         }
         if (manager.getBackStackEntryCount() > 0)
-            manager.popBackStack(null, 1);
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
 }
