@@ -51,14 +51,14 @@ public class ViewHelper {
     }
 
     /**
-     * Returns null for a null context. With TEST_ADS on, the resource id replaces test_id. The ad
+     * Returns null for a null context. With TEST_ADS on, the resource id replaces adUnitId. The ad
      * view is created hidden.
      */
-    public static AdView createBannerAd(Context context, String test_id, AdListener listener) {
+    public static AdView createBannerAd(Context context, String adUnitId, AdListener listener) {
         if (context == null) {
             return null;
         }
-        String id = AppConfig.TEST_ADS ? context.getString(R.string.banner_test_id) : test_id;
+        String id = AppConfig.TEST_ADS ? context.getString(R.string.banner_test_id) : adUnitId;
         // The view is built on the application context. createSmartBannerAd uses the context it is
         // given.
         AdView adView = new AdView(context.getApplicationContext());
@@ -71,11 +71,11 @@ public class ViewHelper {
         return adView;
     }
 
-    public static AdView createSmartBannerAd(Context context, String test_id, AdListener listener) {
+    public static AdView createSmartBannerAd(Context context, String adUnitId, AdListener listener) {
         if (context == null) {
             return null;
         }
-        String id = AppConfig.TEST_ADS ? context.getString(R.string.banner_test_id) : test_id;
+        String id = AppConfig.TEST_ADS ? context.getString(R.string.banner_test_id) : adUnitId;
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(id);
@@ -87,16 +87,16 @@ public class ViewHelper {
     }
 
     /**
-     * Like createBannerAd, but a null test_id or any exception during setup yields null instead of
+     * Like createBannerAd, but a null adUnitId or any exception during setup yields null instead of
      * a crash.
      */
-    public static AdView createBannerAdSafe(Context context, String test_id, AdListener listener) {
-        if (context == null || test_id == null) {
+    public static AdView createBannerAdSafe(Context context, String adUnitId, AdListener listener) {
+        if (context == null || adUnitId == null) {
             return null;
         }
 
         try {
-            String id = test_id;
+            String id = adUnitId;
             if (AppConfig.TEST_ADS) {
                 DebugLog.loge("TEST_AD");
                 id = context.getString(R.string.banner_test_id);
@@ -119,8 +119,8 @@ public class ViewHelper {
     /**
      * Unlike the banner creators, this does not check for a null context.
      */
-    public static InterstitialAd createInterstitialAd(Context context, String test_id, AdListener listener) {
-        String id = AppConfig.TEST_ADS ? context.getString(R.string.interstitial_test_id) : test_id;
+    public static InterstitialAd createInterstitialAd(Context context, String adUnitId, AdListener listener) {
+        String id = AppConfig.TEST_ADS ? context.getString(R.string.interstitial_test_id) : adUnitId;
         InterstitialAd interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(id);
         if (listener != null)
