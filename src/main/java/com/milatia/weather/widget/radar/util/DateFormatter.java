@@ -23,34 +23,34 @@ public class DateFormatter {
      * offset is in milliseconds, for example 19800000 gives +05:30. An out-of-range offset or a
      * bad pattern returns "" after logging.
      */
-    public static String formatTime(long timeMills, int offset, String pattern) {
+    public static String formatTime(long timeMillis, int offset, String pattern) {
         try {
             DateTimeFormatter df = DateTimeFormat.forPattern(pattern);
             DateTimeZone timeZone = DateTimeZone.forOffsetMillis(offset);
-            return df.print(new DateTime(timeMills, timeZone));
+            return df.print(new DateTime(timeMillis, timeZone));
         } catch (Exception e) {
             DebugLog.loge(e);
             return "";
         }
     }
 
-    public static String formatDate(Context context, long timeMills, int offset) {
+    public static String formatDate(Context context, long timeMillis, int offset) {
 
         try {
             DateTimeZone timeZone = DateTimeZone.forOffsetMillis(offset);
-            DateTime dateTime = new DateTime(timeMills, timeZone);
+            DateTime dateTime = new DateTime(timeMillis, timeZone);
 
             // An empty value or SYSTEM_DATE_FORMAT follows the device's date setting, and the
             // medium format is used when that setting is empty. Any other value is a Joda pattern
             // in the app locale.
             String pattern = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (pattern.isEmpty() || pattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                String dateFommatString = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
+                String dateFormatString = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
                 java.text.DateFormat dateFormat;
-                if (TextUtils.isEmpty(dateFommatString)) {
+                if (TextUtils.isEmpty(dateFormatString)) {
                     dateFormat = DateFormat.getMediumDateFormat(context);
                 } else {
-                    dateFormat = new SimpleDateFormat(dateFommatString, LocaleHelper.getCurrentLocale(context.getResources()));
+                    dateFormat = new SimpleDateFormat(dateFormatString, LocaleHelper.getCurrentLocale(context.getResources()));
                 }
                 dateFormat.setTimeZone(timeZone.toTimeZone());
                 return dateFormat.format(dateTime.getMillis()).trim();
@@ -89,12 +89,12 @@ public class DateFormatter {
 
             String pattern = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (pattern.isEmpty() || pattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                String dateFommatString = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
+                String dateFormatString = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
                 java.text.DateFormat dateFormat;
-                if (TextUtils.isEmpty(dateFommatString)) {
+                if (TextUtils.isEmpty(dateFormatString)) {
                     dateFormat = DateFormat.getMediumDateFormat(context);
                 } else {
-                    dateFormat = new SimpleDateFormat(dateFommatString, LocaleHelper.getCurrentLocale(context.getResources()));
+                    dateFormat = new SimpleDateFormat(dateFormatString, LocaleHelper.getCurrentLocale(context.getResources()));
                 }
                 // Needed because a java.text formatter uses the default zone and getMillis()
                 // carries no zone; without this the date could shift by a day.

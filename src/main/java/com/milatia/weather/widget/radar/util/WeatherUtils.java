@@ -17,6 +17,7 @@ import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -509,7 +510,7 @@ public final class WeatherUtils {
         String systemPattern = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
         if (!TextUtils.isEmpty(systemPattern))
             return systemPattern;
-        return ((SimpleDateFormat) android.text.format.DateFormat.getMediumDateFormat(context)).toPattern();
+        return ((SimpleDateFormat) DateFormat.getMediumDateFormat(context)).toPattern();
     }
 
     // ---------------------------------------------------------------------------------------------
