@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.milatia.weather.widget.radar.service.DailyNotificationService;
 import com.milatia.weather.widget.radar.util.NotificationScheduler;
+import com.evernote.android.job.DailyJob;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.utility.DebugLog;
@@ -11,10 +12,10 @@ import com.utility.DebugLog;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-public class DailyNotificationJob extends com.evernote.android.job.DailyJob {
+public class DailyNotificationJob extends DailyJob {
 
     @Override
-    protected com.evernote.android.job.DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
+    protected DailyJobResult onRunDailyJob(Job.Params params) {
         // Falls back to the morning hour when the job tag matches none of the three cases below.
         int hourOfDay = 6;
         String tagJob = params.getTag();
@@ -36,17 +37,17 @@ public class DailyNotificationJob extends com.evernote.android.job.DailyJob {
 
         // Each run schedules the next set, so a slot fires again only if this call succeeds.
         NotificationScheduler.scheduleDailyNotifications(getContext());
-        return com.evernote.android.job.DailyJob.DailyJobResult.SUCCESS;
+        return DailyJobResult.SUCCESS;
     }
 
     public static void scheduleDailyNotification(String tagJob, int hourOfDay) {
         // Adds a random 0 to 299 second jitter to the start of the window.
-        int delaySecond = (new Random()).nextInt(300);
-        DebugLog.loge("\nhour: " + hourOfDay + "\ndelaySeconds: " + delaySecond);
+        int delaySeconds = (new Random()).nextInt(300);
+        DebugLog.loge("\nhour: " + hourOfDay + "\ndelaySeconds: " + delaySeconds);
         long timeStartSchedule;
         // Example: hour 12 with a 120 s delay gives 43,200,000 + 120,000 = 43,320,000 ms.
-        timeStartSchedule = TimeUnit.HOURS.toMillis(hourOfDay) + delaySecond * 1000;
-        com.evernote.android.job.DailyJob.schedule(new JobRequest.Builder(tagJob)
+        timeStartSchedule = TimeUnit.HOURS.toMillis(hourOfDay) + delaySeconds * 1000;
+        DailyJob.schedule(new JobRequest.Builder(tagJob)
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                 .setRequirementsEnforced(true), timeStartSchedule, TimeUnit.HOURS.toMillis(hourOfDay) + TimeUnit.MINUTES.toMillis(10));
     }
