@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }, 3000);
     }
     private void clearOldHourlyWeather() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(asContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(asContext());
     }
     public boolean startLocationService() {
         // The warning is shown, but the service is still started whatever the user picks.
@@ -1949,7 +1949,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         Observable
                 .create((ObservableOnSubscribe<Boolean>) emitter -> {
                     try {
-                        List<FamousCity> objects = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
+                        List<FamousCity> objects = ApplicationModules.getInstance().getFamousCities(MainActivity.this);
                         if (objects == null || objects.isEmpty()){
                             PlaceStore.insertFamousCities(MainActivity.this,WeatherUtils.readAssetFile(MainActivity.this,"Famous_Cities"));
                         }

@@ -56,14 +56,14 @@ public class MainActivityTest {
         MainActivity home = Home.open();
         assertEquals("London,United Kingdom", text(home.getWindow().getDecorView(), R.id.tvTitle));
         assertEquals("F", text(Home.page(home), R.id.tvTypeTemperature));
-        WeatherEntity london = ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS");
+        WeatherEntity london = ApplicationModules.getInstance().getWeatherData(home, "CURRENT_ADDRESS");
         assertEquals(Math.round(london.getCurrently().getTemperature()) + "", text(Home.page(home), R.id.tvTemperature));
 
         ViewPager pager = home.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         Home.idleUntil(() -> text(Home.page(home), R.id.tvTemperature).length() > 0);
         assertEquals(Home.PARIS, text(home.getWindow().getDecorView(), R.id.tvTitle));
-        assertNotNull(ApplicationModules.getInstants().getWeatherData(home, Home.PARIS));
+        assertNotNull(ApplicationModules.getInstance().getWeatherData(home, Home.PARIS));
         pager.setCurrentItem(3);
         Home.idle();
         assertEquals(View.VISIBLE, Home.page(home).findViewById(R.id.ll_adsview).getVisibility());
@@ -78,8 +78,8 @@ public class MainActivityTest {
         SharedPreference.setString(home, "com.milatia.weather.widget.radarWEATHER_DATA", new JSONObject().put("CURRENT_ADDRESS", new Gson().toJson(london)).toString());
         SwipeRefreshLayout pull = Home.page(home).findViewById(R.id.swipe_refresh_layout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
-        Home.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() >= beforePull);
-        assertTrue(ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() >= beforePull);
+        Home.idleUntil(() -> ApplicationModules.getInstance().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() >= beforePull);
+        assertTrue(ApplicationModules.getInstance().getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() >= beforePull);
     }
 
     /** Offline, home asks for the network settings; back from them with a network, the weather comes. */
@@ -108,7 +108,7 @@ public class MainActivityTest {
     public void listsOpenFromHomeAndBackReturnsHome() throws Exception {
         MainActivity home = Home.open();
         View page = Home.page(home);
-        WeatherEntity london = ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS");
+        WeatherEntity london = ApplicationModules.getInstance().getWeatherData(home, "CURRENT_ADDRESS");
         page.findViewById(R.id.llMoreHour).performClick();
         Home.idle();
         assertEquals(london.getHourly().getData().size(), ((ListView) home.findViewById(R.id.lvHour)).getAdapter().getCount());
@@ -125,8 +125,8 @@ public class MainActivityTest {
         try {
             ((RecyclerView) page.findViewById(R.id.rvDay)).getChildAt(2).findViewById(R.id.tvDayItem).performClick();
             long day = london.getDaily().getData().get(2).getTime();
-            Home.idleUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(home, day, "CURRENT_ADDRESS") != null);
-            WeatherEntity hours = ApplicationModules.getInstants().getHourlyWeatherData(home, day, "CURRENT_ADDRESS");
+            Home.idleUntil(() -> ApplicationModules.getInstance().getHourlyWeatherData(home, day, "CURRENT_ADDRESS") != null);
+            WeatherEntity hours = ApplicationModules.getInstance().getHourlyWeatherData(home, day, "CURRENT_ADDRESS");
             assertEquals(day, hours.getHourly().getData().get(0).getTime());
             Home.idle();
             assertEquals(hours.getHourly().getData().size(), ((ListView) home.findViewById(R.id.lvHour)).getAdapter().getCount());

@@ -239,7 +239,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         }
 
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, query, (queryMatch, results) -> {
+        ApplicationModules.getInstance().searchLocal(this, query, (queryMatch, results) -> {
             handleLocalResults(query, queryMatch, results);
         });
     }
@@ -349,7 +349,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
 
         searchAddress.results = addressEntities;
 
-        ApplicationModules.getInstants()
+        ApplicationModules.getInstance()
                 .saveAddressSearched(this, searchAddress)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -363,7 +363,7 @@ public class SearchLocationActivity extends BaseActivity implements BackListener
         // already handled this request.
         if (originalQuery.equals(lastQuery) && isWaitingServer) {
             isWaitingServer = false;
-            ApplicationModules.getInstants().searchLocal(this, originalQuery, (queryMatch, localResults) -> {
+            ApplicationModules.getInstance().searchLocal(this, originalQuery, (queryMatch, localResults) -> {
                 showLocalResults(queryMatch, localResults);
             });
         }

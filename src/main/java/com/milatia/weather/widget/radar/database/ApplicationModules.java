@@ -57,7 +57,7 @@ public class ApplicationModules {
      * Lazy singleton without synchronization; concurrent first calls may create separate
      * instances.
      */
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (applicationModules == null) {
             applicationModules = new ApplicationModules();
         }

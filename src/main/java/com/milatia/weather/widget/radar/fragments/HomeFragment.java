@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // Without geometry nothing is loaded and the screen keeps its previous content.
             if (this.address != null && this.address.getGeometry() != null) {
                 // Check if there is Weather data in DB
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().
                         getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
 
                 if (weatherEntity != null) {
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             try {
                 // Check if there is Weather data in DB
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().
                         getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
 
                 // Data saved less than 900000 ms (15 minutes) ago is reused instead of a network
@@ -420,11 +420,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     boolean dataUpdate = false;
                     // Existence is checked before the save so onWeatherDataAdded fires only the
                     // first time data is stored for this address.
-                    if (ApplicationModules.getInstants().getWeatherData(getContext(),
+                    if (ApplicationModules.getInstance().getWeatherData(getContext(),
                             ApplicationModules.getAddressId(address)) == null) {
                         dataUpdate = true;
                     }
-                    ApplicationModules.getInstants().saveWeatherData(getContext(),
+                    ApplicationModules.getInstance().saveWeatherData(getContext(),
                             ApplicationModules.getAddressId(address), weatherEntity);
 
                     if (dataUpdate) WeatherUtils.onWeatherDataAdded(getContext());

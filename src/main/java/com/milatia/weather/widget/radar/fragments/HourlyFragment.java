@@ -160,7 +160,7 @@ public class HourlyFragment extends BaseFragment {
         // data for the device's own location is cached under a fixed key
         String cachedKey = (useCurrentAddress) ? "CURRENT_ADDRESS" : addressName;
 
-        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, cachedKey);
+        WeatherEntity weather = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, cachedKey);
         if (weather != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class HourlyFragment extends BaseFragment {
                     String cachedKey = (useCurrentAddress) ? "CURRENT_ADDRESS" : this.addressName;
                     // The parameter addressName, not the field, is passed as the second argument.
                     // The key uses the field, matching loadData.
-                    ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), addressName, cachedKey, weather);
+                    ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), addressName, cachedKey, weather);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);

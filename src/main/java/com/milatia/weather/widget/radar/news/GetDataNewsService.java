@@ -73,7 +73,7 @@ public class GetDataNewsService extends JobIntentService implements WeatherCallb
             return;
         }
         address = addressList.get(0);
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
         if ((weatherEntity == null || System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L)
                 && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             final double lat = address.getGeometry().getLocation().getLat();
@@ -97,7 +97,7 @@ public class GetDataNewsService extends JobIntentService implements WeatherCallb
         if (fetched != null) {
             fetched.setUpdatedTime(System.currentTimeMillis());
             fetched.setAddressFormatted(address.getFormatted_address());
-            ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), fetched);
+            ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), fetched);
             weatherEntity = fetched;
         }
         requestDone.countDown();

@@ -194,7 +194,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             final double longitude = address.getGeometry().getLocation().getLng();
 
 
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 
             // Cached weather is shown at once, even if old; a fresh fetch below replaces it under
             // the same id.
@@ -241,7 +241,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
                 }
             }
         }

@@ -228,7 +228,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             final double longitude = address.getGeometry().getLocation().getLng();
 
 
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
             // Cached weather is shown immediately; a fresh response later replaces it under the
             // same id.
             showNotification();
@@ -272,7 +272,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
                 }
             }
         }

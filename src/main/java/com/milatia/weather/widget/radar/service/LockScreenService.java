@@ -76,7 +76,7 @@ public class LockScreenService extends Service implements PageIndicator, LockScr
             return;
         }
         Address address = addressList.get(0);
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
         try {
             lockView = LayoutInflater.from(this).inflate(R.layout.layout_lock_screen, null);
             viewPager = lockView.findViewById(R.id.vp_lock_screen);

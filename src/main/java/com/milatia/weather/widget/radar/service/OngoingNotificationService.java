@@ -112,7 +112,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             this.formattedAddress = this.address.getFormatted_address();
             final double lat = this.address.getGeometry().getLocation().getLat();
             final double lng = this.address.getGeometry().getLocation().getLng();
-            this.weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(this.address));
+            this.weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(this.address));
             // Set before the first showNotification so the refresh button is drawn in its
             // animating state.
             this.refreshing = true;
@@ -287,7 +287,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 this.weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (this.address != null) {
                     this.weatherEntity.setAddressFormatted(this.address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(this.address), this.weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(this.address), this.weatherEntity);
                 }
             }
         }

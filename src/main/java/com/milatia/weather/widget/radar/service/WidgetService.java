@@ -148,7 +148,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         } else {
             final double lat = address.getGeometry().getLocation().getLat();
             final double lng = address.getGeometry().getLocation().getLng();
-            final WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(this.context, ApplicationModules.getAddressId(address));
+            final WeatherEntity weatherData = ApplicationModules.getInstance().getWeatherData(this.context, ApplicationModules.getAddressId(address));
             // An exact zero in either coordinate is treated as unset.
             if (lat == 0.0 || lng == 0.0) {
                 this.finishRefresh();
@@ -184,7 +184,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             final WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(data);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                ApplicationModules.getInstants().saveWeatherData(this.context, ApplicationModules.getAddressId(address), weatherEntity);
+                ApplicationModules.getInstance().saveWeatherData(this.context, ApplicationModules.getAddressId(address), weatherEntity);
                 emitter.onNext(true);
             } else {
                 emitter.onNext(false);

@@ -144,7 +144,7 @@ public class PlaceStore {
 
                     if (CountryCodes.localCityCountryCodes[i].equalsIgnoreCase( countryCode )) {
 
-                        List<LocalCity> localCities = ApplicationModules.getInstants()
+                        List<LocalCity> localCities = ApplicationModules.getInstance()
                                 .getLocalCities( context );
 
                         // Loads only when the local city table is empty, so the cities are
@@ -234,7 +234,7 @@ public class PlaceStore {
                     }
                 }
                 // The whole list is inserted in one call after parsing.
-                ApplicationModules.getInstants().insertFamousCity( context, savedFamousCities );
+                ApplicationModules.getInstance().insertFamousCity( context, savedFamousCities );
 
             }
 
@@ -305,7 +305,7 @@ public class PlaceStore {
 
                     }
                 }
-                ApplicationModules.getInstants().insertLocalCities( context, savedLocalCities );
+                ApplicationModules.getInstance().insertLocalCities( context, savedLocalCities );
 
             }
 

@@ -744,7 +744,7 @@ public final class WeatherUtils {
      * the place changes, so that home's page and the widgets fetch the new place's weather.
      */
     public static void refreshCurrentLocation(Context context) {
-        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        ApplicationModules.getInstance().removeWeatherData(context, "CURRENT_ADDRESS");
         refreshWidgets(context);
     }
 

@@ -21,7 +21,7 @@ public class WeatherRepository {
     public WeatherEntity getWeather(Context context, Address address) {
         String addressId = ApplicationModules.getAddressId(address);
         return ApplicationModules
-                .getInstants()
+                .getInstance()
                 .getWeatherData(context, addressId);
     }
 

@@ -69,7 +69,7 @@ public class SearchLocationActivityTest {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         PlaceStore.insertFamousCities(context, WeatherUtils.readAssetFile(context, "Famous_Cities"));
         PlaceStore.loadLocalCitiesForCountry(context, "GB");
-        Background.idleUntil(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
+        Background.idleUntil(() -> !ApplicationModules.getInstance().getFamousCities(context).isEmpty());
         SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         EditText input = activity.findViewById(R.id.et_search_location);
 

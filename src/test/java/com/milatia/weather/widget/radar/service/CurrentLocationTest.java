@@ -100,7 +100,7 @@ public class CurrentLocationTest {
 
     /** The current location's stored weather, once home's page shows its temperature (°F). */
     private static WeatherEntity shownWeather(MainActivity home) {
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS");
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(home, "CURRENT_ADDRESS");
         boolean shown = weather != null && Home.text(Home.page(home), R.id.tvTemperature).equals(Math.round(weather.getCurrently().getTemperature()) + "");
         return shown ? weather : null;
     }

@@ -107,12 +107,12 @@ public class DailyNotificationTest {
     }
 
     private void saveWeather() {
-        ApplicationModules.getInstants().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(
+        ApplicationModules.getInstance().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(
                 "{\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":212}}"));
     }
 
     private Currently currently() {
-        return ApplicationModules.getInstants().getWeatherData(app, "London, UK").getCurrently();
+        return ApplicationModules.getInstance().getWeatherData(app, "London, UK").getCurrently();
     }
 
     private static Intent slot(int hour) {

@@ -84,7 +84,7 @@ public class OngoingNotificationTest {
         assertTrue(content.getMeasuredHeight() <= 64 * dp);
 
         // saved 5 minutes ago: shown as it is, in °F (above the icons' 99)
-        ApplicationModules.getInstants().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(
+        ApplicationModules.getInstance().saveWeatherData(app, "London, UK", WeatherUtils.parseWeather(
                 "{\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":212}}"));
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app);
         Background.setClock("09:05");
@@ -129,7 +129,7 @@ public class OngoingNotificationTest {
     }
 
     private WeatherEntity weather() {
-        return ApplicationModules.getInstants().getWeatherData(app, "London, UK");
+        return ApplicationModules.getInstance().getWeatherData(app, "London, UK");
     }
 
     private Notification posted() {

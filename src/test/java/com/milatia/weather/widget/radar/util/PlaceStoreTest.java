@@ -25,10 +25,10 @@ public class PlaceStoreTest {
         String cities = WeatherUtils.readAssetFile(context, "BS_Cities") + "[dev]\n";
         PlaceStore.insertFamousCities(context, cities);
         PlaceStore.insertLocalCities(context, cities);
-        Home.idleUntil(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty()
-                && !ApplicationModules.getInstants().getLocalCities(context).isEmpty());
-        assertEquals(3, ApplicationModules.getInstants().getFamousCities(context).size());
-        assertEquals("Nassau, Bahamas", ApplicationModules.getInstants().getLocalCities(context).get(0).address_name);
-        assertEquals(3, ApplicationModules.getInstants().getLocalCities(context).size());
+        Home.idleUntil(() -> !ApplicationModules.getInstance().getFamousCities(context).isEmpty()
+                && !ApplicationModules.getInstance().getLocalCities(context).isEmpty());
+        assertEquals(3, ApplicationModules.getInstance().getFamousCities(context).size());
+        assertEquals("Nassau, Bahamas", ApplicationModules.getInstance().getLocalCities(context).get(0).address_name);
+        assertEquals(3, ApplicationModules.getInstance().getLocalCities(context).size());
     }
 }

@@ -143,7 +143,7 @@ public class WidgetsTest {
     }
 
     private WeatherEntity weather(String place) {
-        return ApplicationModules.getInstants().getWeatherData(context, place);
+        return ApplicationModules.getInstance().getWeatherData(context, place);
     }
 
     private static String celsius(double fahrenheit) {
@@ -323,7 +323,7 @@ public class WidgetsTest {
             }
             // a forecast with no moon phase still fills the other details
             ReflectionHelpers.setField(today, "moonPhase", null);
-            ApplicationModules.getInstants().saveWeatherData(context, HONOLULU, weather);
+            ApplicationModules.getInstance().saveWeatherData(context, HONOLULU, weather);
             widgets.setAlwaysRecreateViewsDuringUpdate(true);
             WidgetHelper.updateWidgets(context);
             ShadowLooper.idleMainLooper();
@@ -390,7 +390,7 @@ public class WidgetsTest {
         // a forecast of five days lists them from the first
         WeatherEntity tokyo = weather(TOKYO);
         tokyo.getDaily().getData().subList(5, tokyo.getDaily().getData().size()).clear();
-        ApplicationModules.getInstants().saveWeatherData(context, TOKYO, tokyo);
+        ApplicationModules.getInstance().saveWeatherData(context, TOKYO, tokyo);
         WidgetHost.reload(days, daily);
         assertEquals(day(tokyo.getDaily().getData().get(0).getTime(), "Asia/Tokyo"), row(days, 0, R.id.tv_day_item_widget_hourly));
     }

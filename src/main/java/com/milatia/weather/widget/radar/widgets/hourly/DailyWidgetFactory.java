@@ -166,7 +166,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             if (!addressId.equals(newAddressId))
                 page = 0;
             addressId = newAddressId;
-            WeatherEntity dataPoint = ApplicationModules.getInstants()
+            WeatherEntity dataPoint = ApplicationModules.getInstance()
                     .getWeatherData(context, ApplicationModules.getAddressId(address));
 
             if (dataPoint != null) {

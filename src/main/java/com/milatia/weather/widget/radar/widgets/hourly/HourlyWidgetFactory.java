@@ -162,7 +162,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             if (!addressId.equals(newAddressId))
                 page = 0;
             addressId = newAddressId;
-            WeatherEntity dataPoint = ApplicationModules.getInstants()
+            WeatherEntity dataPoint = ApplicationModules.getInstance()
                     .getWeatherData(context, ApplicationModules.getAddressId(address));
 
             if (dataPoint != null) {
