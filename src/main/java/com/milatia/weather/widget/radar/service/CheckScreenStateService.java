@@ -65,7 +65,7 @@ public class CheckScreenStateService extends Service {
      */
     static Notification createNotification(Context context) {
         // On API 26 and higher a notification needs a channel; creating an existing one is allowed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("weather_screen_state", "Screen State", NotificationManager.IMPORTANCE_MIN);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
