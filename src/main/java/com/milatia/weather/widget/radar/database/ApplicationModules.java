@@ -292,7 +292,7 @@ public class ApplicationModules {
 
             // A set removes duplicate ids when both the name map and the key map point to the same
             // address.
-            Set<String> hashSet = new HashSet<String>();
+            Set<String> addressIds = new HashSet<String>();
 
             // Both maps take a normalized name or query as key and an address id as value; ids
             // index the ADDRESS_SEARCHED object.
@@ -306,7 +306,7 @@ public class ApplicationModules {
             while (nameIterator.hasNext()) {
                 String key = nameIterator.next();
                 if (isMatch(key, WeatherUtils.normalizeText(query))) {
-                    hashSet.add(mapAddressName.getString(key));
+                    addressIds.add(mapAddressName.getString(key));
                 }
             }
 
@@ -314,12 +314,12 @@ public class ApplicationModules {
             while (keyIterator.hasNext()) {
                 String key = keyIterator.next();
                 if (isMatch(key, WeatherUtils.normalizeText(query))) {
-                    hashSet.add(mapKeySearch.getString(key));
+                    addressIds.add(mapKeySearch.getString(key));
                 }
             }
 
-            DebugLog.loge("hashSet: " + hashSet);
-            for (String key : hashSet) {
+            DebugLog.loge("addressIds: " + addressIds);
+            for (String key : addressIds) {
                 try {
                     Type typeSingle = new TypeToken<SearchAddressEntity>() {
                     }.getType();
