@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }, 3000);
     }
     private void clearOldHourlyWeather() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(asContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(asContext());
     }
     public boolean startLocationService() {
         // The warning is shown, but the service is still started whatever the user picks.
@@ -1950,7 +1950,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         Observable
                 .create((ObservableOnSubscribe<Boolean>) emitter -> {
                     try {
-                        List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
+                        List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(MainActivity.this);
                         if (famousCities == null || famousCities.isEmpty()){
                             PlaceStore.insertFamousCities(MainActivity.this,WeatherUtils.readAssetFile(MainActivity.this,"Famous_Cities"));
                         }

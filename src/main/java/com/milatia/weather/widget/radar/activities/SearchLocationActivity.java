@@ -244,7 +244,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
         }
 
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, query, (queryMatch, results) -> {
+        ApplicationModules.getInstance().searchLocal(this, query, (queryMatch, results) -> {
             handleLocalResults(query, queryMatch, results);
         });
     }
@@ -354,7 +354,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
 
         searchAddress.results = addressEntities;
 
-        ApplicationModules.getInstants()
+        ApplicationModules.getInstance()
                 .saveAddressSearched(this, searchAddress)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -368,7 +368,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
         // already handled this request.
         if (originalQuery.equals(lastQuery) && isWaitingServer) {
             isWaitingServer = false;
-            ApplicationModules.getInstants().searchLocal(this, originalQuery, (queryMatch, localResults) -> {
+            ApplicationModules.getInstance().searchLocal(this, originalQuery, (queryMatch, localResults) -> {
                 showLocalResults(queryMatch, localResults);
             });
         }

@@ -17,6 +17,7 @@ import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,7 @@ public final class WeatherUtils {
      * Returns null when the text is not a forecast.
      */
     public static WeatherEntity parseWeather(String json) {
-        return JsonUtils.fromJson2(json, WeatherEntity.class);
+        return JsonUtils.fromJson(json, WeatherEntity.class);
     }
 
     public static WeatherEntity parseWeatherEntity(String json) {
@@ -509,7 +510,7 @@ public final class WeatherUtils {
         String systemPattern = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
         if (!TextUtils.isEmpty(systemPattern))
             return systemPattern;
-        return ((SimpleDateFormat) android.text.format.DateFormat.getMediumDateFormat(context)).toPattern();
+        return ((SimpleDateFormat) DateFormat.getMediumDateFormat(context)).toPattern();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -743,7 +744,7 @@ public final class WeatherUtils {
      * the place changes, so that home's page and the widgets fetch the new place's weather.
      */
     public static void refreshCurrentLocation(Context context) {
-        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        ApplicationModules.getInstance().removeWeatherData(context, "CURRENT_ADDRESS");
         refreshWidgets(context);
     }
 
