@@ -34,7 +34,7 @@ import com.milatia.weather.widget.radar.network.UrlBuilder;
 import com.milatia.weather.widget.radar.network.WeatherCallback;
 import com.milatia.weather.widget.radar.util.PlaceStore;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.models.CurrentLocation.AddressLocation;
 import com.milatia.weather.widget.radar.models.CurrentLocation.Components;
 import com.milatia.weather.widget.radar.models.CurrentLocation.CurrentLocation;

@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 
 import com.milatia.weather.widget.radar.R;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -61,8 +61,8 @@ public class ChangeOpacityFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
         // The stored opacity is a 0..1 float and the seek bar holds a percentage. 0.75 becomes
         // progress 75, and the cast drops fractions, so 0.755 also gives 75.
-        seekBarOpacity.setProgress((int) (PermissionChecker.getTransparentWidgetOpacity(context) * 100));
-        ivBackgroundPreview.setAlpha(PermissionChecker.getTransparentWidgetOpacity(context));
+        seekBarOpacity.setProgress((int) (WidgetSettings.getTransparentWidgetOpacity(context) * 100));
+        ivBackgroundPreview.setAlpha(WidgetSettings.getTransparentWidgetOpacity(context));
         return view;
     }
 
@@ -102,7 +102,7 @@ public class ChangeOpacityFragment extends Fragment {
     void onApply() {
         // Progress is stored back as a fraction, so 40 becomes 0.4. Widgets are refreshed
         // afterwards so they pick up the new value.
-        PermissionChecker.setTransparentWidgetOpacity(context, (float) seekBarOpacity.getProgress() / 100f);
+        WidgetSettings.setTransparentWidgetOpacity(context, (float) seekBarOpacity.getProgress() / 100f);
         WeatherUtils.refreshWidgets(context);
         UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
     }

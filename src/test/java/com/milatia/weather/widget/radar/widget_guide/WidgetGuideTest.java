@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.milatia.weather.widget.radar.R;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.widgets.WidgetHost;
 import com.milatia.weather.widget.radar.widgets.transparent.WidgetTransparentProvider_4x2;
 
@@ -96,10 +96,10 @@ public class WidgetGuideTest {
 
         ((SeekBar) activity.findViewById(R.id.seek_bar_opacity)).setProgress(40);
         assertEquals(0.4f, activity.findViewById(R.id.iv_background_preview).getAlpha(), 1e-6);
-        assertEquals(0.05f, PermissionChecker.getTransparentWidgetOpacity(activity), 1e-6);
+        assertEquals(0.05f, WidgetSettings.getTransparentWidgetOpacity(activity), 1e-6);
         tap(activity, R.id.btn_apply);
 
-        assertEquals(0.4f, PermissionChecker.getTransparentWidgetOpacity(activity), 1e-6);
+        assertEquals(0.4f, WidgetSettings.getTransparentWidgetOpacity(activity), 1e-6);
         assertEquals(activity.getString(R.string.msg_set_opacity_successfully), ShadowToast.getTextOfLatestToast());
         boolean refreshed = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

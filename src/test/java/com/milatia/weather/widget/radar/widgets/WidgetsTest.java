@@ -285,7 +285,7 @@ public class WidgetsTest {
         // a day ahead of Honolulu, so the device's date is never the place's
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         try {
-            PermissionChecker.setTransparentWidgetOpacity(context, 0.4f);
+            WidgetSettings.setTransparentWidgetOpacity(context, 0.4f);
             List<Class<? extends AppWidgetProvider>> sizes = Arrays.asList(WidgetTransparentProvider_4x1.class,
                     WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class,
                     WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class,
@@ -417,12 +417,12 @@ public class WidgetsTest {
         Intent settings = app.getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(HONOLULU, settings.getStringExtra("KEY_LOCATION_WIDGET"));
-        PermissionChecker.setOpenCalendarWhenClickDate(context, true);
+        WidgetSettings.setOpenCalendarWhenClickDate(context, true);
         click(id, R.id.tv_widget_date);
         assertTrue(app.getNextStartedActivity().getDataString().startsWith("content://com.android.calendar/time/"));
         click(id, R.id.tv_widget_hour);
         assertEquals(SettingActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-        PermissionChecker.setOpenAlarmWhenClickTime(context, true);
+        WidgetSettings.setOpenAlarmWhenClickTime(context, true);
         click(id, R.id.tv_widget_hour);
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, app.getNextStartedActivity().getAction());
 

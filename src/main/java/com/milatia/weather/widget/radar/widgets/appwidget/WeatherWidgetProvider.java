@@ -33,7 +33,7 @@ import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.WindSpeed;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
 import com.milatia.weather.widget.radar.service.WidgetService;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.widgets.WeatherRepository;
 import com.milatia.weather.widget.radar.widgets.WidgetHelper;
 import com.milatia.weather.widget.radar.widgets.hourly.WidgetDailyService;
@@ -363,7 +363,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         widgetView.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if (PermissionChecker.isShowSettingOnWidget(context)) {
+        if (WidgetSettings.isShowSettingOnWidget(context)) {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -451,7 +451,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             if (widgetAction.equals("WIDGET_OPEN_CALENDAR")) {
-                if (PermissionChecker.isOpenCalendarWhenClickDate(context)) {
+                if (WidgetSettings.isOpenCalendarWhenClickDate(context)) {
                     WeatherUtils.openCalendar(context);
                 } else {
                     openSettingsActivity(context, widgetId);
@@ -459,7 +459,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             if (widgetAction.equals("WIDGET_OPEN_ALARM")) {
-                if (PermissionChecker.isOpenAlarmWhenClickTime(context)) {
+                if (WidgetSettings.isOpenAlarmWhenClickTime(context)) {
                     WeatherUtils.openAlarm(context);
                 } else {
                     openSettingsActivity(context, widgetId);

@@ -11,7 +11,7 @@ import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.widgets.WeatherRepository;
 import com.milatia.weather.widget.radar.widgets.WidgetHelper;
 import com.milatia.weather.widget.radar.widgets.appwidget.WeatherWidgetProvider;
@@ -40,7 +40,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
         // The date is set before weather loads so the widget never shows an empty date, even when
         // no address exists.
         views.setTextViewText(R.id.tv_widget_date, getTimeText(context, TimeZone.getDefault().getID()));
-        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
+        applyBackgroundBlur(context, views, appWidgetId, WidgetSettings.getTransparentWidgetOpacity(context));
         if (address == null) {
             weather = null;
             // With no saved address, views is replaced by the empty-state layout, so nothing set

@@ -11,7 +11,7 @@ import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.widgets.WeatherRepository;
 import com.milatia.weather.widget.radar.widgets.WidgetHelper;
 import com.milatia.weather.widget.radar.widgets.appwidget.WeatherWidgetProvider;
@@ -39,7 +39,7 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Blur is applied before the address check, so the empty-state layout replacing views does
         // not keep it.
-        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
+        applyBackgroundBlur(context, views, appWidgetId, WidgetSettings.getTransparentWidgetOpacity(context));
         if (address == null) {
             weather = null;
             views = createTransparentEmptyViews(context, appWidgetId);

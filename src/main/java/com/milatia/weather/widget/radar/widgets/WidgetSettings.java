@@ -10,10 +10,10 @@ import com.utility.SharedPreference;
  * Reads and writes widget display settings in shared preferences, each with a fixed default used
  * until the user sets it.
  */
-public class PermissionChecker {
+public class WidgetSettings {
 
-    public static void setTransparentWidgetOpacity(Context context, float precent) {
-        SharedPreference.setFloat(context, "TRANSPARENT_WIDGET_OPACITY", precent);
+    public static void setTransparentWidgetOpacity(Context context, float opacity) {
+        SharedPreference.setFloat(context, "TRANSPARENT_WIDGET_OPACITY", opacity);
     }
     public static float getTransparentWidgetOpacity(Context context) {
         // Opacity defaults to 0.05 when nothing is stored.
