@@ -140,7 +140,7 @@ public class WidgetHelper {
     public static void setTallLayout(Context context, boolean isLargeResolution) {
         SharedPreference.setBoolean(context, "com.milatia.weather.widget.radarLARGE_RESOLUTION", isLargeResolution);
     }
-    public static boolean isS8Device(Context context) {
+    public static boolean isTallLayout(Context context) {
         return SharedPreference.getBoolean(context, "com.milatia.weather.widget.radarLARGE_RESOLUTION", false);
     }
 

@@ -78,7 +78,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     public RemoteViews getViewAt(int position) {
         RemoteViews view = new RemoteViews(
                 context.getPackageName(), R.layout.widget_daily_item);
-        if (WidgetHelper.isS8Device(context))
+        if (WidgetHelper.isTallLayout(context))
             view = new RemoteViews(context.getPackageName(),R.layout.widget_daily_item_s8);
         // Guards against fewer entries than rows, which happens when the data is short.
         if (position <= (entries.size() - 1)) {

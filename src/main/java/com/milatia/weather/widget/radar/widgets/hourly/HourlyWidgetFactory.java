@@ -69,7 +69,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
     public RemoteViews getViewAt(int position) {
         RemoteViews view = new RemoteViews(
                 context.getPackageName(), R.layout.widget_hourly_item);
-        if (WidgetHelper.isS8Device(context))
+        if (WidgetHelper.isTallLayout(context))
             view = new RemoteViews(context.getPackageName(),R.layout.widget_hourly_item_s8);
 
 
