@@ -87,35 +87,35 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         // Height arrives in dp as the launcher's reported maximum; the cast assumes the key is
         // present and holds an Integer, otherwise this throws.
-        int th = (int) newOptions.get("appWidgetMaxHeight");
+        int maxHeight = (int) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
         // Each row count stores its height under its own key so providers with different row
         // counts do not overwrite each other's measurement; thresholds scale roughly with rows,
         // e.g. 100 for one row and 224 for two.
         if (getRowCount() == 1) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_ONE_ROW", th);
-            if (th >= 100) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
+            if (maxHeight >= 100) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
             }
         } else if (getRowCount() == 2) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_TWO_ROW", th);
-            if (th >= 224) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            if (maxHeight >= 224) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
             }
         } else if (getRowCount() == 3) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_THREE_ROW", th);
-            if (th >= 345) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            if (maxHeight >= 345) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
             }
         } else if (getRowCount() == 4) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", th);
-            if (th >= 468) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            if (maxHeight >= 468) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
@@ -124,7 +124,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         WeatherUtils.refreshWidgets(ctx);
 
-        DebugLog.logd("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + th + "\n---------------");
+        DebugLog.logd("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + maxHeight + "\n---------------");
     }
 
     /**
@@ -135,17 +135,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected boolean isCompactHeight(Context context) {
         String model = Build.MODEL;
         if (getRowCount() == 1) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
-            return minHeight >= 89 || model.startsWith("SM-G950F");
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
+            return maxHeight >= 89 || model.startsWith("SM-G950F");
         } else if (getRowCount() == 2) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
-            return minHeight >= 198 || model.startsWith("SM-G950F");
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
+            return maxHeight >= 198 || model.startsWith("SM-G950F");
         } else if (getRowCount() == 3) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
-            return minHeight >= 308;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
+            return maxHeight >= 308;
         } else if (getRowCount() == 4) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
-            return minHeight >= 417;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
+            return maxHeight >= 417;
         }
         return false;
     }
@@ -156,17 +156,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      */
     protected boolean isMediumHeight(Context context) {
         if (getRowCount() == 1) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
-            return minHeight >= 100;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
+            return maxHeight >= 100;
         } else if (getRowCount() == 2) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
-            return minHeight >= 224;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
+            return maxHeight >= 224;
         } else if (getRowCount() == 3) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
-            return minHeight >= 345;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
+            return maxHeight >= 345;
         } else if (getRowCount() == 4) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
-            return minHeight >= 468;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
+            return maxHeight >= 468;
         }
         return false;
     }
@@ -174,17 +174,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     // Large Height View That Show Icon Weather, Humidity, Wind Speed
     protected boolean isLargeHeight(Context context) {
         if (getRowCount() == 1) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
-            return minHeight >= 125;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
+            return maxHeight >= 125;
         } else if (getRowCount() == 2) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
-            return minHeight >= 270;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
+            return maxHeight >= 270;
         } else if (getRowCount() == 3) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
-            return minHeight >= 415;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
+            return maxHeight >= 415;
         } else if (getRowCount() == 4) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
-            return minHeight >= 560;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
+            return maxHeight >= 560;
         }
         return false;
     }
