@@ -423,12 +423,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             if (widgetAction.equals("com.example.weather.widget.radarWIDGET_REFRESH")) {
-                String addressName = WidgetHelper.getWidgetAddressId(context, widgetId);
-                // The name is marked as refreshing before the lookup, even when no address matches
+                String addressId = WidgetHelper.getWidgetAddressId(context, widgetId);
+                // The id is marked as refreshing before the lookup, even when no address matches
                 // it.
-                WidgetHelper.markRequested(addressName);
-                DebugLog.loge("address_id: " + addressName);
-                Address address = ApplicationModules.getAddressByName(context, addressName);
+                WidgetHelper.markRequested(addressId);
+                DebugLog.loge("address_id: " + addressId);
+                Address address = ApplicationModules.getAddressByName(context, addressId);
                 if (address != null) {
                     WidgetHelper.setAddressIdForWidget(widgetId, ApplicationModules.getAddressId(address));
                     requestWidgetRefresh(context, address);
@@ -480,10 +480,10 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private void openSettingsActivity(Context context, int widgetId) {
         try {
-            String addressName = WidgetHelper.getWidgetAddressId(context, widgetId);
+            String addressId = WidgetHelper.getWidgetAddressId(context, widgetId);
             Intent settingIntent = new Intent(context, SettingActivity.class);
             settingIntent.setAction(String.valueOf(widgetId));
-            settingIntent.putExtra("KEY_LOCATION_WIDGET", addressName);
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", addressId);
             settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(settingIntent);
         } catch (Exception e) {
@@ -561,10 +561,10 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         widgetView.setEmptyView(R.id.widget_daily_list, R.id.view_widget_empty);
 
         // Bind Hourly
-        Intent intent = new Intent(context, WidgetHourlyService.class);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-        widgetView.setRemoteAdapter(R.id.widget_hourly_list, intent);
+        Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
+        hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        widgetView.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
         widgetView.setEmptyView(R.id.widget_hourly_list, R.id.view_widget_empty);
     }
 
