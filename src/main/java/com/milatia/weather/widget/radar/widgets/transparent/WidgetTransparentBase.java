@@ -34,8 +34,8 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherRepository();
         }
-        int addressId = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        address = widgetNavigator.getAddress(context, addressId, appWidgetId);
+        int addressPosition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        address = widgetNavigator.getAddress(context, addressPosition, appWidgetId);
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // The date is set before weather loads so the widget never shows an empty date, even when
         // no address exists.
@@ -47,7 +47,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
             // on it earlier is kept.
             views = createTransparentEmptyViews(context, appWidgetId);
         } else {
-            String widgetAddressId = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             weather = widgetNavigator.getWeather(context, address);
             // A current-location address shows a generic label when location permission is
             // missing.
@@ -88,7 +88,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
             } else {
                 // A fetch starts only when the address may be requested again and the network is
                 // up; otherwise the placeholders stay shown.
-                if (WidgetHelper.canUpdate(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canUpdate(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     flagUpdate = true;
                 }

@@ -34,8 +34,8 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherRepository();
         }
-        int addressId = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        address = widgetNavigator.getAddress(context, addressId, appWidgetId);
+        int addressPosition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        address = widgetNavigator.getAddress(context, addressPosition, appWidgetId);
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Blur is applied before the address check, so the empty-state layout replacing views does
         // not keep it.
@@ -44,7 +44,7 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
             weather = null;
             views = createTransparentEmptyViews(context, appWidgetId);
         } else {
-            String widgetAddressId = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             weather = widgetNavigator.getWeather(context, address);
             if (address.isCurrentAddress && !WeatherUtils.hasLocationPermission(context)) {
                 views.setTextViewText(R.id.tv_address_name, context.getString(R.string.txt_current_location));
@@ -84,7 +84,7 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
             } else {
                 // A refresh is requested only if allowed for this address and the device is
                 // online; flagUpdate then switches on the animation.
-                if (WidgetHelper.canUpdate(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canUpdate(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     flagUpdate = true;
                 }
