@@ -19,20 +19,20 @@ public abstract class DetailWidgetProvider extends BaseWidgetProvider {
             if (weather != null) {
                 // Builds a label such as "<rain label> (<type>) 40%" from a probability string
                 // like "0.4".
-                String precipIntensity = context.getString(R.string.lbl_rain_probability) + " " + "(" + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
+                String rainProbability = context.getString(R.string.lbl_rain_probability) + " " + "(" + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
 
                 try {
-                    precipIntensity = precipIntensity + " ";
+                    rainProbability = rainProbability + " ";
                     // A null probability counts as "0"; a string that can't be parsed throws here,
                     // and the catch below uses 0.
-                    precipIntensity = precipIntensity + (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
+                    rainProbability = rainProbability + (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
                 } catch (NumberFormatException exp) {
                     // The text at this point already ends in a space, so this gives two spaces
                     // before the 0.
-                    precipIntensity = precipIntensity + " 0";
+                    rainProbability = rainProbability + " 0";
                 }
 
-                precipIntensity = precipIntensity + "%";
+                rainProbability = rainProbability + "%";
 
                 // Index 0 of the daily data is today; an empty list would throw here.
                 remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round((temperatureUnit.equals("C") ?
@@ -43,7 +43,7 @@ public abstract class DetailWidgetProvider extends BaseWidgetProvider {
                         WeatherUtils.toCelsius(weather.getDaily().getData().get(0).getTemperatureMin())
                         : Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
 
-                remoteViews.setTextViewText(R.id.tv_widget_chance_of_rain, precipIntensity);
+                remoteViews.setTextViewText(R.id.tv_widget_chance_of_rain, rainProbability);
                 // Humidity is a 0..1 fraction; 0.63 is shown as 63%.
                 remoteViews.setTextViewText(R.id.tv_widget_humidity, context.getString(R.string.details_weather_humidity) + " " + Math.round(weather.getCurrently().getHumidity() * 100.0) + "%");
             } else {

@@ -33,20 +33,20 @@ public abstract class SunWidgetProvider extends TempWidgetProvider {
                 }
 
                 // Unlike the detail widget, there is no text label here, only "(type) N%".
-                String precipIntensity = "(" + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
+                String rainProbability = "(" + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
 
                 try {
-                    precipIntensity = precipIntensity + " ";
+                    rainProbability = rainProbability + " ";
                     // A null probability is read as "0"; unparsable text is caught below and shown
                     // as 0.
-                    precipIntensity = precipIntensity + (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
+                    rainProbability = rainProbability + (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
                 } catch (NumberFormatException exp) {
-                    precipIntensity = precipIntensity + " 0";
+                    rainProbability = rainProbability + " 0";
                 }
 
-                precipIntensity = precipIntensity + "%";
+                rainProbability = rainProbability + "%";
 
-                remoteViews.setTextViewText(R.id.tv_rain_probability, precipIntensity);
+                remoteViews.setTextViewText(R.id.tv_rain_probability, rainProbability);
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
                 // A humidity of 0.63 is shown as "63%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");

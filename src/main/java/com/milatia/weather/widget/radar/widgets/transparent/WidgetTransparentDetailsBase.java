@@ -27,20 +27,20 @@ public abstract class WidgetTransparentDetailsBase extends WidgetTransparentBase
                 } catch (NumberFormatException | NullPointerException e) {
                 }
 
-                String temp = "(";
-                temp = temp + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
+                String rainProbability = "(";
+                rainProbability = rainProbability + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
                 try {
-                    temp += " ";
+                    rainProbability += " ";
                     // Missing probability counts as 0; "0.35" gives 35, truncated rather than
                     // rounded, so text reads like "(Rain) 35%".
-                    temp += (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
+                    rainProbability += (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
                 } catch (NumberFormatException e) {
                     // An unparseable probability shows 0; the leading space was already added, so
                     // this extra space doubles it.
-                    temp += " 0";
+                    rainProbability += " 0";
                 }
-                temp += "%";
-                views.setTextViewText(R.id.tv_rain_probability, temp);
+                rainProbability += "%";
+                views.setTextViewText(R.id.tv_rain_probability, rainProbability);
                 views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
             } else {
                 views.setTextViewText(R.id.tv_wind, "--");

@@ -26,17 +26,17 @@ public abstract class WidgetTransparentDetailsDateBase extends WidgetTransparent
                 } catch (NumberFormatException | NullPointerException e) {
                 }
 
-                String temp = "(";
-                temp = temp + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
+                String rainProbability = "(";
+                rainProbability = rainProbability + WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()) + ")";
                 try {
-                    temp += " ";
+                    rainProbability += " ";
                     // A probability of "0.07" gives 7; null is treated as "0".
-                    temp += (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
+                    rainProbability += (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100);
                 } catch (NumberFormatException e) {
-                    temp += " 0";
+                    rainProbability += " 0";
                 }
-                temp += "%";
-                views.setTextViewText(R.id.tv_rain_probability, temp);
+                rainProbability += "%";
+                views.setTextViewText(R.id.tv_rain_probability, rainProbability);
                 views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
             } else {
                 // Without weather every detail field shows "--" so values from an earlier update
