@@ -193,7 +193,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                     // The last element of the data is never added, and the loop stops at the first
                     // index past that point.
                     if (i < (dataPoint.getDaily().getData().size() - 1)) {
-                        DataDay dataDay = (DataDay) dataPoint.getDaily().getData().get(i);
+                        DataDay dataDay = dataPoint.getDaily().getData().get(i);
                         ForecastEntry forecastEntry = toEntry(dataDay);
                         temp.add(forecastEntry);
                     } else

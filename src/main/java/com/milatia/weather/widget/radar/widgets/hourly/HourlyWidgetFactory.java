@@ -193,7 +193,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                     // The last element of the data is never added, and the loop stops at the first
                     // index past that point.
                     if (i < (dataPoint.getHourly().getData().size() - 1)) {
-                        DataHour dataDay = (DataHour) dataPoint.getHourly().getData().get(i);
+                        DataHour dataDay = dataPoint.getHourly().getData().get(i);
                         ForecastEntry forecastEntry = toEntry(dataDay);
                         temp.add(forecastEntry);
                     } else
