@@ -152,13 +152,13 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     }
 
     private void reload() {
-        int key = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
 
-        Address address = locator.getAddress(context, key, appWidgetId);
+        Address address = locator.getAddress(context, position, appWidgetId);
         // Entries are cleared before loading, so a reader between clear and addAll sees an empty
         // list.
         this.entries.clear();
-        List<ForecastEntry> temp = new ArrayList<ForecastEntry>();
+        List<ForecastEntry> loadedEntries = new ArrayList<ForecastEntry>();
         if (address != null) {
             String newAddressId = ApplicationModules.getAddressId(address);
             // A different address resets paging so the new location starts at its first five days;
@@ -166,17 +166,17 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             if (!addressId.equals(newAddressId))
                 page = 0;
             addressId = newAddressId;
-            WeatherEntity dataPoint = ApplicationModules.getInstants()
+            WeatherEntity weather = ApplicationModules.getInstants()
                     .getWeatherData(context, ApplicationModules.getAddressId(address));
 
-            if (dataPoint != null) {
+            if (weather != null) {
 
-                timeZoneId = dataPoint.getTimezone();
+                timeZoneId = weather.getTimezone();
                 addressName = address.getFormatted_address();
 
                 // Pages of five days; go back to the first page once past the end of the data
-                if (((page - 1) * 5) >= dataPoint.getDaily().getData().size() ||
-                        (page * 5) >= dataPoint.getDaily().getData().size())
+                if (((page - 1) * 5) >= weather.getDaily().getData().size() ||
+                        (page * 5) >= weather.getDaily().getData().size())
                     page = 0;
 
                 // Window of five indices, e.g. page 1 gives from 5 and to 10; the loop below
@@ -186,16 +186,16 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
                 // When the window runs past the data, "from" moves back by the overflow, but not
                 // before the first day: with 5 days, page 0 starts at 0.
-                if (to >= dataPoint.getDaily().getData().size()) {
-                    from = Math.max(0, from - (to - (dataPoint.getDaily().getData().size() - 1)));
+                if (to >= weather.getDaily().getData().size()) {
+                    from = Math.max(0, from - (to - (weather.getDaily().getData().size() - 1)));
                 }
                 for (int i = from; i <= to; i++) {
                     // The last element of the data is never added, and the loop stops at the first
                     // index past that point.
-                    if (i < (dataPoint.getDaily().getData().size() - 1)) {
-                        DataDay dataDay = dataPoint.getDaily().getData().get(i);
+                    if (i < (weather.getDaily().getData().size() - 1)) {
+                        DataDay dataDay = weather.getDaily().getData().get(i);
                         ForecastEntry forecastEntry = toEntry(dataDay);
-                        temp.add(forecastEntry);
+                        loadedEntries.add(forecastEntry);
                     } else
                         break;
                 }
@@ -206,7 +206,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         } else {
             showPlaceholders();
         }
-        this.entries.addAll(temp);
+        this.entries.addAll(loadedEntries);
     }
 
     private void showPlaceholders() {

@@ -135,26 +135,26 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         return true;
     }
 
-    private ForecastEntry toEntry(DataHour day) {
+    private ForecastEntry toEntry(DataHour hour) {
         ForecastEntry entry = new ForecastEntry();
-        entry.icon = day.getIcon();
-        entry.summary = day.getSummary();
+        entry.icon = hour.getIcon();
+        entry.summary = hour.getSummary();
         // The source time is in seconds and the entry keeps milliseconds for formatting with the
         // offset.
-        entry.timestamp = day.getTime() * 1000L;
-        entry.minTemp = day.getTemperature();
-        entry.maxTemp = day.getTemperature();
+        entry.timestamp = hour.getTime() * 1000L;
+        entry.minTemp = hour.getTemperature();
+        entry.maxTemp = hour.getTemperature();
         return entry;
     }
 
     private void reload() {
-        int key = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
 
-        Address address = locator.getAddress(context, key, appWidgetId);
+        Address address = locator.getAddress(context, position, appWidgetId);
         // Entries are cleared before loading, so a reader between clear and addAll sees an empty
         // list.
         this.entries.clear();
-        List<ForecastEntry> temp = new ArrayList<ForecastEntry>();
+        List<ForecastEntry> loadedEntries = new ArrayList<ForecastEntry>();
         if (address != null) {
             String newAddressId = ApplicationModules.getAddressId(address);
             // A different address resets paging so the new location starts at its first five
@@ -162,22 +162,22 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
             if (!addressId.equals(newAddressId))
                 page = 0;
             addressId = newAddressId;
-            WeatherEntity dataPoint = ApplicationModules.getInstants()
+            WeatherEntity weather = ApplicationModules.getInstants()
                     .getWeatherData(context, ApplicationModules.getAddressId(address));
 
-            if (dataPoint != null) {
+            if (weather != null) {
                 // Offset is given in hours; convert to milliseconds
                 try {
                     // E.g. an offset of "5.5" gives 19800000 ms; an unparsable offset keeps the
                     // previous value.
-                    utcOffsetMillis = (int) (Float.parseFloat(dataPoint.getOffset()) * 60.0f * 60.0f * 1000.0f);
+                    utcOffsetMillis = (int) (Float.parseFloat(weather.getOffset()) * 60.0f * 60.0f * 1000.0f);
                 } catch (NumberFormatException ex) {
                 }
                 addressName = address.getFormatted_address();
 
                 // Pages of five hours; go back to the first page once past the end of the data
-                if (((page - 1) * 5) >= dataPoint.getHourly().getData().size() ||
-                        (page * 5) >= dataPoint.getHourly().getData().size())
+                if (((page - 1) * 5) >= weather.getHourly().getData().size() ||
+                        (page * 5) >= weather.getHourly().getData().size())
                     page = 0;
                 // Window of five indices, e.g. page 2 gives from 10 and to 15; the loop below
                 // includes "to" itself.
@@ -186,16 +186,16 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
                 // When the window runs past the data, "from" moves back by the overflow so the
                 // last rows are shown.
-                if (to >= dataPoint.getHourly().getData().size()) {
-                    from = from - (to - (dataPoint.getHourly().getData().size() - 1));
+                if (to >= weather.getHourly().getData().size()) {
+                    from = from - (to - (weather.getHourly().getData().size() - 1));
                 }
                 for (int i = from; i <= to; i++) {
                     // The last element of the data is never added, and the loop stops at the first
                     // index past that point.
-                    if (i < (dataPoint.getHourly().getData().size() - 1)) {
-                        DataHour dataDay = dataPoint.getHourly().getData().get(i);
-                        ForecastEntry forecastEntry = toEntry(dataDay);
-                        temp.add(forecastEntry);
+                    if (i < (weather.getHourly().getData().size() - 1)) {
+                        DataHour dataHour = weather.getHourly().getData().get(i);
+                        ForecastEntry forecastEntry = toEntry(dataHour);
+                        loadedEntries.add(forecastEntry);
                     } else
                         break;
                 }
@@ -207,7 +207,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         } else {
             showPlaceholders();
         }
-        this.entries.addAll(temp);
+        this.entries.addAll(loadedEntries);
     }
 
     private void showPlaceholders() {
