@@ -398,7 +398,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         String widgetAction = "";
         if (extras.containsKey("com.example.weather.widget.radarWIDGET_ACTION")) {
-            widgetAction = String.valueOf(extras.getString("com.example.weather.widget.radarWIDGET_ACTION", ""));
+            widgetAction = extras.getString("com.example.weather.widget.radarWIDGET_ACTION", "");
         }
         // Stays -1 when the extra is missing; the handlers below still run with that id.
         int widgetId = -1;
