@@ -33,7 +33,7 @@ import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.WindSpeed;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
 import com.milatia.weather.widget.radar.service.WidgetService;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.widgets.WeatherRepository;
 import com.milatia.weather.widget.radar.widgets.WidgetHelper;
 import com.milatia.weather.widget.radar.widgets.hourly.WidgetDailyService;
@@ -87,35 +87,35 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         // Height arrives in dp as the launcher's reported maximum; the cast assumes the key is
         // present and holds an Integer, otherwise this throws.
-        int th = (int) newOptions.get("appWidgetMaxHeight");
+        int maxHeight = (int) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
         // Each row count stores its height under its own key so providers with different row
         // counts do not overwrite each other's measurement; thresholds scale roughly with rows,
         // e.g. 100 for one row and 224 for two.
         if (getRowCount() == 1) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_ONE_ROW", th);
-            if (th >= 100) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
+            if (maxHeight >= 100) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
             }
         } else if (getRowCount() == 2) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_TWO_ROW", th);
-            if (th >= 224) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            if (maxHeight >= 224) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
             }
         } else if (getRowCount() == 3) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_THREE_ROW", th);
-            if (th >= 345) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            if (maxHeight >= 345) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
             }
         } else if (getRowCount() == 4) {
-            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", th);
-            if (th >= 468) {
+            SharedPreference.setInt(ctx, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            if (maxHeight >= 468) {
                 WidgetHelper.setTallLayout(ctx, true);
             } else {
                 WidgetHelper.setTallLayout(ctx, false);
@@ -124,7 +124,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         WeatherUtils.refreshWidgets(ctx);
 
-        DebugLog.logd("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + th + "\n---------------");
+        DebugLog.logd("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + maxHeight + "\n---------------");
     }
 
     /**
@@ -135,17 +135,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected boolean isCompactHeight(Context context) {
         String model = Build.MODEL;
         if (getRowCount() == 1) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
-            return minHeight >= 89 || model.startsWith("SM-G950F");
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
+            return maxHeight >= 89 || model.startsWith("SM-G950F");
         } else if (getRowCount() == 2) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
-            return minHeight >= 198 || model.startsWith("SM-G950F");
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
+            return maxHeight >= 198 || model.startsWith("SM-G950F");
         } else if (getRowCount() == 3) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
-            return minHeight >= 308;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
+            return maxHeight >= 308;
         } else if (getRowCount() == 4) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
-            return minHeight >= 417;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
+            return maxHeight >= 417;
         }
         return false;
     }
@@ -156,17 +156,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      */
     protected boolean isMediumHeight(Context context) {
         if (getRowCount() == 1) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
-            return minHeight >= 100;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
+            return maxHeight >= 100;
         } else if (getRowCount() == 2) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
-            return minHeight >= 224;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
+            return maxHeight >= 224;
         } else if (getRowCount() == 3) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
-            return minHeight >= 345;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
+            return maxHeight >= 345;
         } else if (getRowCount() == 4) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
-            return minHeight >= 468;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
+            return maxHeight >= 468;
         }
         return false;
     }
@@ -174,17 +174,17 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     // Large Height View That Show Icon Weather, Humidity, Wind Speed
     protected boolean isLargeHeight(Context context) {
         if (getRowCount() == 1) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
-            return minHeight >= 125;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1);
+            return maxHeight >= 125;
         } else if (getRowCount() == 2) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
-            return minHeight >= 270;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1);
+            return maxHeight >= 270;
         } else if (getRowCount() == 3) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
-            return minHeight >= 415;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1);
+            return maxHeight >= 415;
         } else if (getRowCount() == 4) {
-            int minHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
-            return minHeight >= 560;
+            int maxHeight = SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1);
+            return maxHeight >= 560;
         }
         return false;
     }
@@ -363,7 +363,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         widgetView.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if (PermissionChecker.isShowSettingOnWidget(context)) {
+        if (WidgetSettings.isShowSettingOnWidget(context)) {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -398,7 +398,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         String widgetAction = "";
         if (extras.containsKey("com.example.weather.widget.radarWIDGET_ACTION")) {
-            widgetAction = String.valueOf(extras.getString("com.example.weather.widget.radarWIDGET_ACTION", ""));
+            widgetAction = extras.getString("com.example.weather.widget.radarWIDGET_ACTION", "");
         }
         // Stays -1 when the extra is missing; the handlers below still run with that id.
         int widgetId = -1;
@@ -423,12 +423,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             if (widgetAction.equals("com.example.weather.widget.radarWIDGET_REFRESH")) {
-                String addressName = WidgetHelper.getWidgetAddressId(context, widgetId);
-                // The name is marked as refreshing before the lookup, even when no address matches
+                String addressId = WidgetHelper.getWidgetAddressId(context, widgetId);
+                // The id is marked as refreshing before the lookup, even when no address matches
                 // it.
-                WidgetHelper.markRequested(addressName);
-                DebugLog.loge("address_id: " + addressName);
-                Address address = ApplicationModules.getAddressByName(context, addressName);
+                WidgetHelper.markRequested(addressId);
+                DebugLog.loge("address_id: " + addressId);
+                Address address = ApplicationModules.getAddressByName(context, addressId);
                 if (address != null) {
                     WidgetHelper.setAddressIdForWidget(widgetId, ApplicationModules.getAddressId(address));
                     requestWidgetRefresh(context, address);
@@ -451,7 +451,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             if (widgetAction.equals("WIDGET_OPEN_CALENDAR")) {
-                if (PermissionChecker.isOpenCalendarWhenClickDate(context)) {
+                if (WidgetSettings.isOpenCalendarWhenClickDate(context)) {
                     WeatherUtils.openCalendar(context);
                 } else {
                     openSettingsActivity(context, widgetId);
@@ -459,7 +459,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             }
 
             if (widgetAction.equals("WIDGET_OPEN_ALARM")) {
-                if (PermissionChecker.isOpenAlarmWhenClickTime(context)) {
+                if (WidgetSettings.isOpenAlarmWhenClickTime(context)) {
                     WeatherUtils.openAlarm(context);
                 } else {
                     openSettingsActivity(context, widgetId);
@@ -480,10 +480,10 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private void openSettingsActivity(Context context, int widgetId) {
         try {
-            String addressName = WidgetHelper.getWidgetAddressId(context, widgetId);
+            String addressId = WidgetHelper.getWidgetAddressId(context, widgetId);
             Intent settingIntent = new Intent(context, SettingActivity.class);
             settingIntent.setAction(String.valueOf(widgetId));
-            settingIntent.putExtra("KEY_LOCATION_WIDGET", addressName);
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", addressId);
             settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(settingIntent);
         } catch (Exception e) {
@@ -561,10 +561,10 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         widgetView.setEmptyView(R.id.widget_daily_list, R.id.view_widget_empty);
 
         // Bind Hourly
-        Intent intent = new Intent(context, WidgetHourlyService.class);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-        widgetView.setRemoteAdapter(R.id.widget_hourly_list, intent);
+        Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
+        hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        widgetView.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
         widgetView.setEmptyView(R.id.widget_hourly_list, R.id.view_widget_empty);
     }
 

@@ -11,7 +11,7 @@ import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.widgets.WeatherRepository;
 import com.milatia.weather.widget.radar.widgets.WidgetHelper;
 import com.milatia.weather.widget.radar.widgets.appwidget.WeatherWidgetProvider;
@@ -34,20 +34,20 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherRepository();
         }
-        int addressId = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        address = widgetNavigator.getAddress(context, addressId, appWidgetId);
+        int addressPosition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        address = widgetNavigator.getAddress(context, addressPosition, appWidgetId);
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // The date is set before weather loads so the widget never shows an empty date, even when
         // no address exists.
         views.setTextViewText(R.id.tv_widget_date, getTimeText(context, TimeZone.getDefault().getID()));
-        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
+        applyBackgroundBlur(context, views, appWidgetId, WidgetSettings.getTransparentWidgetOpacity(context));
         if (address == null) {
             weather = null;
             // With no saved address, views is replaced by the empty-state layout, so nothing set
             // on it earlier is kept.
             views = createTransparentEmptyViews(context, appWidgetId);
         } else {
-            String widgetAddressId = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             weather = widgetNavigator.getWeather(context, address);
             // A current-location address shows a generic label when location permission is
             // missing.
@@ -88,7 +88,7 @@ public abstract class WidgetTransparentBase extends WeatherWidgetProvider {
             } else {
                 // A fetch starts only when the address may be requested again and the network is
                 // up; otherwise the placeholders stay shown.
-                if (WidgetHelper.canUpdate(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canUpdate(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     flagUpdate = true;
                 }

@@ -11,7 +11,7 @@ import com.milatia.weather.widget.radar.util.DateFormatter;
 import com.milatia.weather.widget.radar.util.WeatherUtils;
 import com.milatia.weather.widget.radar.models.Location.Address;
 import com.milatia.weather.widget.radar.models.weather.WeatherEntity;
-import com.milatia.weather.widget.radar.widgets.PermissionChecker;
+import com.milatia.weather.widget.radar.widgets.WidgetSettings;
 import com.milatia.weather.widget.radar.widgets.WeatherRepository;
 import com.milatia.weather.widget.radar.widgets.WidgetHelper;
 import com.milatia.weather.widget.radar.widgets.appwidget.WeatherWidgetProvider;
@@ -34,17 +34,17 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherRepository();
         }
-        int addressId = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        address = widgetNavigator.getAddress(context, addressId, appWidgetId);
+        int addressPosition = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        address = widgetNavigator.getAddress(context, addressPosition, appWidgetId);
         views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Blur is applied before the address check, so the empty-state layout replacing views does
         // not keep it.
-        applyBackgroundBlur(context, views, appWidgetId, PermissionChecker.getTransparentWidgetOpacity(context));
+        applyBackgroundBlur(context, views, appWidgetId, WidgetSettings.getTransparentWidgetOpacity(context));
         if (address == null) {
             weather = null;
             views = createTransparentEmptyViews(context, appWidgetId);
         } else {
-            String widgetAddressId = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             weather = widgetNavigator.getWeather(context, address);
             if (address.isCurrentAddress && !WeatherUtils.hasLocationPermission(context)) {
                 views.setTextViewText(R.id.tv_address_name, context.getString(R.string.txt_current_location));
@@ -84,7 +84,7 @@ public abstract class WidgetTransparentDateBase extends WeatherWidgetProvider {
             } else {
                 // A refresh is requested only if allowed for this address and the device is
                 // online; flagUpdate then switches on the animation.
-                if (WidgetHelper.canUpdate(widgetAddressId) && UtilsLib.isNetworkConnect(context)) {
+                if (WidgetHelper.canUpdate(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     flagUpdate = true;
                 }
