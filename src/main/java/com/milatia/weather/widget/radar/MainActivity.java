@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // splash and the open-app ad.
         new Handler().postDelayed(this::initAfterSplash, 2000L);
 
-        WeatherUtils.loadBackgroundImage(MainActivity.this, R.drawable.bg1, homeImageView, true);
+        WeatherUtils.loadImage(MainActivity.this, R.drawable.bg1, homeImageView, true);
 
         scheduleClearOldHourlyWeather();
 
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // With no background feature enabled, the auto-start warning has no purpose, so it is
         // hidden.
-        if (!WeatherUtils.isNotificationEnabled(asContext()) && !WeatherUtils.isOngoingEnabled(asContext()) && !WeatherUtils.isDailyNewsEnabled(asContext()) && !WeatherUtils.isAutoUpdateEnabled(asContext())) {
+        if (!WeatherUtils.isDailyNotificationEnabled(asContext()) && !WeatherUtils.isOngoingNotificationEnabled(asContext()) && !WeatherUtils.isWeatherNewsEnabled(asContext()) && !WeatherUtils.isAutoUpdateEnabled(asContext())) {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (ivWarningAutoStartManager != null) {
                 ivWarningAutoStartManager.setVisibility(View.GONE);
@@ -1584,7 +1584,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         currentAddress.setFormatted_address(getString(R.string.txt_current_location));
                 }
                 PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", asContext());
-                if (WeatherUtils.isNotificationEnabled(asContext()) && (!WeatherUtils.isEmptyList(addresses) || addresses.get(0).isAdView())) {
+                if (WeatherUtils.isDailyNotificationEnabled(asContext()) && (!WeatherUtils.isEmptyList(addresses) || addresses.get(0).isAdView())) {
                     OngoingNotificationService.startService(asContext(), new Intent());
                 }
 

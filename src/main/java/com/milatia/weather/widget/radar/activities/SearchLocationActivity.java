@@ -334,7 +334,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemAction
         SearchAddress searchAddress = new SearchAddress();
         // Server results are cached under a key derived from the query, so the next local search
         // for that text finds them.
-        searchAddress.key = WeatherUtils.toSearchKey(originalQuery);
+        searchAddress.key = WeatherUtils.normalizeText(originalQuery);
 
         List<SearchAddressEntity> addressEntities = new ArrayList<>();
         for (int index = 0; index < results.getResults().size(); index++) {

@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity {
         detectTimeFormat();
         detectDateFormat();
         // Shows Kmh when no unit is stored yet, as the dialog below does.
-        windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed
+        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(asContext(), WindSpeed
                 .valueOf(SharedPreference.getString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
         assert temperatureToggle != null;
@@ -116,8 +116,8 @@ public class SettingActivity extends BaseActivity {
                 // The toggle state is stored even when permission is still missing;
                 // onActivityResult unchecks it if the permission screen returns without granting
                 // it.
-                if (isChecked && !WeatherUtils.hasLockScreenPermission(SettingActivity.this)) {
-                    WeatherUtils.requestLockScreenPermission(SettingActivity.this);
+                if (isChecked && !WeatherUtils.isOverlayPermissionGranted(SettingActivity.this)) {
+                    WeatherUtils.openOverlaySettings(SettingActivity.this);
                 }
                 settings.isLockScreen = isChecked;
             }
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
                 // formats.
                 WeatherCache.currentWeatherCache.clear();
                 WeatherCache.forecastCache.clear();
-                WeatherCache.hourlyCache.reset();
+                WeatherCache.hourlyCache.clear();
                 finish();
             }
         });
@@ -288,19 +288,19 @@ public class SettingActivity extends BaseActivity {
     private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             SharedPreference.setString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed.Mph));
+            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(asContext(), WindSpeed.Mph));
         } else if (which == 1) {
             SharedPreference.setString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed.Kmh));
+            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(asContext(), WindSpeed.Kmh));
         } else if (which == 2) {
             SharedPreference.setString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed.Ms));
+            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(asContext(), WindSpeed.Ms));
         } else if (which == 3) {
             SharedPreference.setString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed.Knot));
+            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(asContext(), WindSpeed.Knot));
         } else if (which == 4) {
             SharedPreference.setString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed.Fts));
+            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(asContext(), WindSpeed.Fts));
         }
         return true;
     }
@@ -392,7 +392,7 @@ public class SettingActivity extends BaseActivity {
                         // which are saved only when Done is pressed.
                         SharedPreference.setString(asContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                         SharedPreference.setString(asContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(asContext(), WindSpeed.Mph));
+                        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(asContext(), WindSpeed.Mph));
                         break;
                     }
                 }
@@ -421,7 +421,7 @@ public class SettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1102 is the request code this check is tied to; when permission is still missing, the
         // lock toggle is switched back off.
-        if (requestCode == 1102 && !WeatherUtils.hasLockScreenPermission(this)) {
+        if (requestCode == 1102 && !WeatherUtils.isOverlayPermissionGranted(this)) {
             lockToggle.setChecked(false);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -69,14 +69,14 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
             holder.dayText.setText(day);
         }
 
-        int icon = WeatherUtils.getWeatherIcon(dataDay.getSummary(), dataDay.getIcon(), true);
+        int icon = WeatherUtils.getIconResource(dataDay.getSummary(), dataDay.getIcon(), true);
         holder.icon.setImageResource(icon);
         // The raw values are Fahrenheit; convertTemperature gives the Celsius values used
         // when isFahrenheit is false.
         long max = Math.round(dataDay.getTemperatureMax());
         long min = Math.round(dataDay.getTemperatureMin());
-        long celsiusMax = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMax()));
-        long celsiusMin = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMin()));
+        long celsiusMax = Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()));
+        long celsiusMin = Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()));
         if (isFahrenheit) {
             // Single-digit values from 0 to 9 get a leading zero, so 4.6 shows as "05"; negative
             // values such as -3 and values of 10 or more show as they are.
@@ -98,23 +98,23 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
             if (celsiusMax < 10 && celsiusMax >= 0) {
                 holder.maxTempText
                         .setText("0"
-                                + Math.round(WeatherUtils.convertTemperature(dataDay
+                                + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getTemperatureMax())));
             } else {
                 holder.maxTempText
                         .setText(""
-                                + Math.round(WeatherUtils.convertTemperature(dataDay
+                                + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getTemperatureMax())));
             }
             if (celsiusMin < 10 && celsiusMin >= 0) {
                 holder.minTempText
                         .setText("0"
-                                + Math.round(WeatherUtils.convertTemperature(dataDay
+                                + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getTemperatureMin())));
             } else {
                 holder.minTempText
                         .setText(""
-                                + Math.round(WeatherUtils.convertTemperature(dataDay
+                                + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay
                                 .getTemperatureMin())));
             }
         }

@@ -49,13 +49,13 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     public void onBindViewHolder(HourlyViewHolder holder, int position) {
         DataHour dataHour = hours.get(position);
 
-        int icon = WeatherUtils.getWeatherIcon(dataHour.getSummary(), dataHour.getIcon(), true);
+        int icon = WeatherUtils.getIconResource(dataHour.getSummary(), dataHour.getIcon(), true);
         holder.summaryIcon.setImageResource(icon);
         if (isFahrenheit) {
             // Temperatures are rounded with no leading zero, unlike the daily list.
             holder.temperatureText.setText(String.valueOf(Math.round(dataHour.getTemperature())));
         } else {
-            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(dataHour.getTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
         }
         if (!is12HourFormat) {
             // getTime is taken as seconds and multiplied by 1000L to get milliseconds; the long

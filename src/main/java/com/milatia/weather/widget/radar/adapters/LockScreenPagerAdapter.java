@@ -202,7 +202,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 	@SuppressLint({"DefaultLocale", "ClickableViewAccessibility"})
     private void populateHomeView(View view, final ViewHolder vh) {
 		if (weather != null) {
-            int resId = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
+            int resId = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
             // Any summary containing "Humid" overrides the icon derived from the icon code.
             if (weather.getCurrently().getSummary().contains("Humid")) {
                 resId = R.drawable.humidity;
@@ -262,7 +262,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 			vh.humidityText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100.0))));
 			vh.detailSummaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
 			vh.windDirectionText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-			vh.uvIndexText.setText(WeatherUtils.getUvIndexText(context, currently.getUvIndex()));
+			vh.uvIndexText.setText(WeatherUtils.getUvIndexLevel(context, currently.getUvIndex()));
 			// Moon phase is a string parsed as a double; an unparsable value throws
 			// NumberFormatException out of this method.
 			vh.moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
@@ -295,9 +295,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 			// Anything other than mmHg, inHg or hPa, including an unset preference, falls through
 			// to mbar.
 			if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-				vh.pressureText.setText(String.valueOf(Math.round(WeatherUtils.toMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+				vh.pressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                vh.pressureText.setText(String.valueOf(Math.round(WeatherUtils.toInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                vh.pressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 vh.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else vh.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
@@ -308,7 +308,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
             // Intensity is stored in inches; only the mm setting converts it, the inch branch
             // prints the raw value.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
-                vh.precipitationText.setText(String.valueOf(digAfter.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                vh.precipitationText.setText(String.valueOf(digAfter.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             else{
             	vh.precipitationText.setText(String.format("%s %s", String.valueOf(digAfter.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
 			}
@@ -322,20 +322,20 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 				vh.detailMaxTempText.setText(String.format("%d", Math.round(dataDay.getTemperatureMax())));
 				vh.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
 			} else {
-				vh.feelsLikeText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))));
+				vh.feelsLikeText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
 				vh.detailTempUnitText.setText("c");
 				// Celsius values from 1 to 9 get a leading zero, e.g. 7 shows as "07"; 0 and
 				// negatives are printed as is.
-				if ((Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
+				if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
 
-					vh.detailTemperatureText.setText(String.format("0%d", Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
+					vh.detailTemperatureText.setText(String.format("0%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
 				} else {
 
-					vh.detailTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
+					vh.detailTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
 				}
-				vh.detailMinTempText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()))));
-				vh.detailMaxTempText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()))));
-				vh.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
+				vh.detailMinTempText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
+				vh.detailMaxTempText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
+				vh.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
 			}
             /* hour */
             HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hours, offsetMillis, isFahrenheit, is12HourFormat, null, this);
@@ -420,7 +420,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 			if (weather != null) {
 				Currently currently = weather.getCurrently();
 				DataDay dataDay = weather.getDaily().getData().get(0);
-				int resId = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
+				int resId = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
 				if (weather.getCurrently().getSummary().contains("Humid")) {
 					resId = R.drawable.humidity;
 				}
@@ -445,14 +445,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements TimeUpdateLi
 					vh.tempUnitText.setText("c");
 					// Same leading-zero rule as the home page: 1 to 9 degrees Celsius show as "01"
 					// to "09".
-					if ((Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
-						vh.temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+					if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
+						vh.temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
 					} else {
-						vh.temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+						vh.temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
 					}
 
-					vh.maxTempText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()))));
-					vh.minTempText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()))));
+					vh.maxTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
+					vh.minTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
 				}
 
 				/* Hour forecast */

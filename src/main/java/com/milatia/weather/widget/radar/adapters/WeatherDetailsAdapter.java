@@ -203,7 +203,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
                 rainProbBuilder.append("(")
-                        .append(WeatherUtils.getPrecipTypeName(context, hourData.getPrecipType())).append(")");
+                        .append(WeatherUtils.getPrecipTypeText(context, hourData.getPrecipType())).append(")");
 
                 // Probability arrives as a fraction string and is shown as a whole percent,
                 // truncated toward zero: "0.356" gives 35. A null value counts as "0"; text that
@@ -216,7 +216,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 rainProbBuilder.append("%");
-                holder.summary.setText(WeatherUtils.translateHourlySummary(hourData.getSummary(), context));
+                holder.summary.setText(WeatherUtils.getSummaryText(hourData.getSummary(), context));
 
                 // Source temperatures are in Fahrenheit: shown as-is when Fahrenheit is selected,
                 // converted otherwise, then rounded to a whole degree.
@@ -237,11 +237,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // preference is stored. The "#0.###" format keeps at most three decimals, so
                 // 0.0042 in prints as "0.004".
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(hourData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(hourData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else
                     holder.precipitation.setText(decimalFormat.format(hourData.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
-                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.formatWindSpeed(context, hourData.getWindSpeed()));
-                holder.pressure.setText(WeatherUtils.formatPressure(context, hourData.getPressure()));
+                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.getWindSpeedText(context, hourData.getWindSpeed()));
+                holder.pressure.setText(WeatherUtils.getPressureText(context, hourData.getPressure()));
                 holder.uvIndex.setText((int) hourData.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, hourData.getUvIndex()) + ")");
 
                 // Times are seconds since the epoch, hence the factor of 1000 before formatting
@@ -257,13 +257,13 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.humidity.setText(Math.round(hourData.getHumidity() * 100) + " %");
                 holder.ozone.setText(hourData.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                iconId = WeatherUtils.getWeatherIconRes(hourData.getSummary(), hourData.getIcon(), true);
+                iconId = WeatherUtils.getIconResource(hourData.getSummary(), hourData.getIcon(), true);
 
                 windDirBuilder.append(WeatherUtils.getWindDirection(hourData.getWindBearing(), context));
                 // Hourly rows have no moon phase of their own, so every hourly row uses the
                 // adapter-wide value from setMoonPhase, parsed as a double; the default "0" parses
                 // fine.
-                moonPhasesBuilder.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
+                moonPhasesBuilder.append(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhase), context));
             }
 
             // A separate if rather than else, so a forecast type matching neither constant leaves
@@ -275,7 +275,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
                 rainProbBuilder.append("(")
-                        .append(WeatherUtils.getPrecipTypeName(context, dayData.getPrecipType())).append(")");
+                        .append(WeatherUtils.getPrecipTypeText(context, dayData.getPrecipType())).append(")");
 
                 try {
                     rainProbBuilder.append(" ")
@@ -285,7 +285,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 rainProbBuilder.append("%");
-                holder.summary.setText(WeatherUtils.translateDailySummary(dayData.getSummary(), context));
+                holder.summary.setText(WeatherUtils.getSummaryText(dayData.getSummary(), context));
 
                 if (useFahrenheit) {
                     // The daily "wind chill" field shows the day's maximum apparent temperature.
@@ -301,15 +301,15 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(dayData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(dayData.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else
                     holder.precipitation.setText(decimalFormat.format(dayData.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
-                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.formatWindSpeed(context, dayData.getWindSpeed()));
-                holder.pressure.setText(WeatherUtils.formatPressure(context, dayData.getPressure()));
+                holder.windSpeed.setText(context.getString(R.string.details_weather_wind_speed) + " " + WeatherUtils.getWindSpeedText(context, dayData.getWindSpeed()));
+                holder.pressure.setText(WeatherUtils.getPressureText(context, dayData.getPressure()));
                 holder.uvIndex.setText((int) dayData.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(context, dayData.getUvIndex()) + ")");
                 holder.cloudCover.setText(Math.round(dayData.getCloudCover() * 100) + " %");
 
-                String dateTime = WeatherUtils.formatDayOfWeek(dayData.getTime(), timezone, context);
+                String dateTime = WeatherUtils.formatDay(dayData.getTime(), timezone, context);
                 // The day label is cleared; the weekday text goes into the date field instead and
                 // the date goes into the time field.
                 holder.day.setText("");
@@ -323,12 +323,12 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.temperature.setVisibility(View.GONE);
                 holder.ozone.setText(dayData.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                iconId = WeatherUtils.getWeatherIconRes(dayData.getSummary(), dayData.getIcon(), true);
+                iconId = WeatherUtils.getIconResource(dayData.getSummary(), dayData.getIcon(), true);
 
                 windDirBuilder.append(WeatherUtils.getWindDirection(dayData.getWindBearing(), context));
                 // Daily rows take their own moon phase rather than the adapter-wide one, parsed
                 // from the item's string.
-                moonPhasesBuilder.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(dayData.getMoonPhase()), context));
+                moonPhasesBuilder.append(WeatherUtils.getMoonPhaseText(Double.parseDouble(dayData.getMoonPhase()), context));
             }
             holder.weatherIcon.setImageResource(iconId);
             // trim() drops the trailing space after each label when nothing was appended, for

@@ -26,7 +26,7 @@ public class Preference {
         String json = gson.toJson(info);
         editor.putString(WEATHER_LIST, json);
         editor.apply();
-        WeatherUtils.onAddressListChanged(context);
+        WeatherUtils.refreshWidgets(context);
     }
 
     public static void saveAddress(Context context, Address addressInfo) {

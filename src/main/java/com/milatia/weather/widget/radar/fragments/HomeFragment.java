@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             // Clears the pending flag so the fetcher accepts the next request.
             weatherFetcher.setRequestPending(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(response);
 
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     ApplicationModules.getInstance().saveWeatherData(getContext(),
                             ApplicationModules.getAddressId(address), weatherEntity);
 
-                    if (dataUpdate) WeatherUtils.onWeatherDataAdded(getContext());
+                    if (dataUpdate) WeatherUtils.refreshWidgets(getContext());
                 }
             }
 
@@ -613,7 +613,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         weatherScroll.fullScroll(View.FOCUS_UP);
         adsScroll.fullScroll(View.FOCUS_UP);
         currently = weatherEntity.getCurrently();
-        int icon = WeatherUtils.getIconImage(currently.getIcon());
+        int icon = WeatherUtils.getIconResource(currently.getIcon());
         // A summary containing "Humid" overrides the icon. The same icon is also used for
         // precipTypeImage further down.
         if (currently.getSummary().contains("Humid")) icon = R.drawable.humidity;
@@ -674,12 +674,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Update MoonPhases
         moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(
           weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
-        moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseImage(Double.parseDouble(
+        moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(
           weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         // Update UV index
         int uvIndex = (int) (currently.getUvIndex());
-        String uvIndexMsg = WeatherUtils.getUvIndexText(getContext(), currently.getUvIndex());
+        String uvIndexMsg = WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvIndex + " (" + uvIndexMsg + ")");
 
         StringBuilder rainInfo = new StringBuilder();
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // updateWindText writes the wind speed into windText; the wind direction follows it.
         updateWindText();
-        windText.append(" " + WeatherUtils.getWindDirectionText(currently.getWindBearing(), getContext()));
+        windText.append(" " + WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
 
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) +

@@ -254,7 +254,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             this.suppressListeners = false;
          } else if (!isChecked) {
             this.showLockScreenOffDialog();
-         } else if (WeatherUtils.hasLockScreenPermission(this.getActivity())) {
+         } else if (WeatherUtils.isOverlayPermissionGranted(this.getActivity())) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, this.getActivity());
             this.lockScreenListener.onLockSettingChanged(true, "LOCK_SETTINGS");
             this.showLockScreenOnToast();
@@ -262,7 +262,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // Sets the flag before asking for permission, so the next state change this toggle
             // receives is swallowed instead of being treated as a user action.
             this.suppressListeners = true;
-            WeatherUtils.requestLockScreenPermission(this.getActivity());
+            WeatherUtils.openOverlaySettings(this.getActivity());
          }
 
          ((MainActivity)this.getContext()).checkAutoStartWarning();
@@ -347,7 +347,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
          }
 
-         WeatherUtils.updateWidgets(this.getContext());
+         WeatherUtils.refreshWidgets(this.getContext());
       });
       this.hideFullVersionButton();
       // Clears startupDone one second after setup so the ongoing-notification listener starts
@@ -570,7 +570,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             NotificationScheduler.startOngoingNotification(this.getContext());
          }
 
-         WeatherUtils.updateWidgets(this.getContext());
+         WeatherUtils.refreshWidgets(this.getContext());
          Intent intent = new Intent(this.getContext(), MainActivity.class);
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -832,7 +832,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
    @OnClick({R.id.ll_auto_start_manager})
    public void onViewClicked() {
-      AutoStartUtils.openAutoStartManager(this.getContext(), ((MainActivity)this.getContext()).autoStartDialogListener);
+      AutoStartUtils.showAutoStartManager(this.getContext(), ((MainActivity)this.getContext()).autoStartDialogListener);
    }
 
    public interface NavigationDrawerCallbacks {

@@ -218,7 +218,7 @@ public class UnitSettingsFragment extends DialogFragment implements View.OnClick
                 NotificationScheduler.startOngoingNotification(getActivity());
             // Runs only when temperature or time format differs. Wind, pressure, precipitation and
             // date changes do not reach it.
-            WeatherUtils.onUnitFormatChanged(getContext());
+            WeatherUtils.refreshWidgets(getContext());
         }
 
         // Every setting is saved and its registry notified even when unchanged. Each write comes

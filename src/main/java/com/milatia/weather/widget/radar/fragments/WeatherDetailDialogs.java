@@ -534,7 +534,7 @@ public class WeatherDetailDialogs {
             uvIndexItemText.setText(uvValue + " (" + uvString + ")");
             cloudCoverItemText.setText(Math.round(dayData.getCloudCover() * 100.0) + " %");
 
-            String day = WeatherUtils.getDayText(dayData.getTime(), timeZone, context);
+            String day = WeatherUtils.formatDay(dayData.getTime(), timeZone, context);
 
             itemSummaryText.setText(WeatherUtils.getSummaryText(dayData.getSummary(), context));
             // The day label is cleared, and the day text goes into the date field instead.

@@ -17,7 +17,7 @@ public class UrlBuilder {
         urlBuilder.append("type=").append("1");
         urlBuilder.append("&").append("app_id=").append("com.milatia.weather.widget.radar");
         urlBuilder.append("&").append("request=https://ipfind.co/me?auth=TOH_KEY");
-        String url = WeatherUtils.encodeRequest(urlBuilder.toString());
+        String url = WeatherUtils.urlEncode(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
         return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
@@ -35,7 +35,7 @@ public class UrlBuilder {
         urlBuilder.append("latlng=").append(latitude);
         urlBuilder.append(",").append(longitude);
         urlBuilder.append("&key=TOH_KEY");
-        String url = WeatherUtils.encodeRequest(urlBuilder.toString());
+        String url = WeatherUtils.urlEncode(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
         return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
@@ -48,7 +48,7 @@ public class UrlBuilder {
         urlBuilder.append("&").append("request=https://maps.googleapis.com/maps/api/geocode/json?");
         urlBuilder.append("address=").append(WeatherUtils.urlEncode(address));
         urlBuilder.append("&key=TOH_KEY");
-        String url = WeatherUtils.encodeRequest(urlBuilder.toString());
+        String url = WeatherUtils.urlEncode(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
         return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
@@ -68,7 +68,7 @@ public class UrlBuilder {
         urlBuilder.append("type=").append("2");
         urlBuilder.append("&").append("app_id=").append("com.milatia.weather.widget.radar");
         urlBuilder.append("&").append("request=https://api.forecast.io/forecast/TOH_KEY/").append(latitude).append(",").append(longitude);
-        String url = WeatherUtils.encodeRequest(urlBuilder.toString());
+        String url = WeatherUtils.urlEncode(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
         return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 
@@ -86,7 +86,7 @@ public class UrlBuilder {
         urlBuilder.append("&").append("app_id=").append("com.milatia.weather.widget.radar");
         urlBuilder.append("&").append("request=https://api.forecast.io/forecast/TOH_KEY/").append(latitude).append(",").append(longitude)
                 .append(",").append(timeStamp);
-        String url = WeatherUtils.encodeRequest(urlBuilder.toString());
+        String url = WeatherUtils.urlEncode(urlBuilder.toString());
         DebugLog.logd("URL: " + urlBuilder.toString());
         return (onServer("http://weather-api.example/api.php?param=") + url).trim();
 

@@ -93,7 +93,7 @@ public class GetDataNewsService extends JobIntentService implements WeatherCallb
 
     @Override
     public void onSuccess(RequestType requestType, String data, String requestTag) {
-        WeatherEntity fetched = WeatherUtils.parseWeatherEntity(data);
+        WeatherEntity fetched = WeatherUtils.parseWeather(data);
         if (fetched != null) {
             fetched.setUpdatedTime(System.currentTimeMillis());
             fetched.setAddressFormatted(address.getFormatted_address());
@@ -123,7 +123,7 @@ public class GetDataNewsService extends JobIntentService implements WeatherCallb
             long min = Math.round(fahrenheit ? today.getTemperatureMin() : WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()));
 
             ((TextView) newsView.findViewById(R.id.tv_address_news)).setText(address.getFormatted_address());
-            ((ImageView) newsView.findViewById(R.id.iv_weather_news)).setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+            ((ImageView) newsView.findViewById(R.id.iv_weather_news)).setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
             ((TextView) newsView.findViewById(R.id.tv_summary_news)).setText(WeatherUtils.getSummaryText(today.getSummary(), this));
             ((TextView) newsView.findViewById(R.id.tv_temperature_news)).setText(temperature + unit);
             ((TextView) newsView.findViewById(R.id.tv_temperature_max_min_news)).setText(max + "° / " + min + "°");

@@ -24,7 +24,7 @@ public class ClockReceiver extends BroadcastReceiver {
         if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             // On a time tick a second refresh may run, alongside the one above, when
             // shouldRefreshWeather allows it.
-            if (WeatherUtils.shouldRefreshWeather(context))
+            if (WeatherUtils.isAutoUpdateEnabled(context))
                 new Thread(() -> refreshOnTimeTick(context)).start();
         } else if (TextUtils.equals(intent.getAction(), "REFRESH_ONGOING_NOTIFICATION")) {
             OngoingNotificationService.startService(context, new Intent());
@@ -32,10 +32,10 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void refreshOnTick(Context context) {
-        WeatherUtils.refreshWeather(context);
+        WeatherUtils.refreshWidgets(context);
     }
 
     private static void refreshOnTimeTick(Context context) {
-        WeatherUtils.refreshWeather(context);
+        WeatherUtils.refreshWidgets(context);
     }
 }

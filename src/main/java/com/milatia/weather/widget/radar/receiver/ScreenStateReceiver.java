@@ -58,14 +58,14 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
         if (System.currentTimeMillis() - lastTimeScreenOn > DateUtils.MINUTE_IN_MILLIS) {
             DebugLog.loge("LAST_TIME_SCREEN_ON greater than 1 minute");
-            WeatherUtils.refreshWeather(context);
+            WeatherUtils.refreshWidgets(context);
 
             // Both service starts are limited to versions before O, where background service
             // starts are allowed.
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 OngoingNotificationService.startService(context, new Intent());
 
-            if (LocationChecker.getInstance().hasLocationPermission(context) && WeatherUtils.shouldUpdateLocation(context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            if (LocationChecker.getInstance().hasLocationPermission(context) && WeatherUtils.canUpdateLocation(context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 context.startService(new Intent(context, LocationService.class));
 
         }

@@ -105,7 +105,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             String summary = "°C";
             // The stored temperature is converted to Celsius by default; the " xx" marker is
             // swapped for the unit and summary once the unit is known.
-            String temperature = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + " xx";
+            String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + " xx";
             // The preference is kept as a string, so only the text "true" (any case) selects
             // Fahrenheit; a missing or other value keeps Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this))) {
@@ -115,7 +115,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 temperature = Math.round(currently.getTemperature()) + " xx";
             }
 
-            summary += " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            summary += " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
             // For example 21 with summary "Clear" becomes "21°C (Clear)".
             temperature = temperature.replace(" xx", summary);

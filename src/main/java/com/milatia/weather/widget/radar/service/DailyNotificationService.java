@@ -131,7 +131,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 String summary = "°C";
                 // Defaults to Celsius; the " xx" marker is replaced by the unit and translated
                 // summary, giving for example "21°C (Clear)".
-                String temperature = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + " xx";
+                String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + " xx";
                 // Only the string "true" (any case) selects Fahrenheit.
                 if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this))) {
 
@@ -140,7 +140,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     temperature = Math.round(currently.getTemperature()) + " xx";
                 }
 
-                summary += " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+                summary += " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
                 temperature = temperature.replace(" xx", summary);
 

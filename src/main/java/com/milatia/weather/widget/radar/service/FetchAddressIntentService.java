@@ -123,7 +123,7 @@ public class FetchAddressIntentService extends JobIntentService {
 
 
                     // Check if the user wants to display the full address.
-                    if (!WeatherUtils.useFullAddress(this)) {
+                    if (!WeatherUtils.isFullAddressEnabled(this)) {
                         // Result code 0 marks success; the short or full text is chosen by the
                         // user's setting.
                         sendResult(0, shortAddressName);
@@ -177,7 +177,7 @@ public class FetchAddressIntentService extends JobIntentService {
 
             // Check if the user wants to display the full address or not.
 
-            if (!WeatherUtils.useFullAddress(this)) {
+            if (!WeatherUtils.isFullAddressEnabled(this)) {
                 sendResult(0, place.short_address_name);
             } else {
                 sendResult(0, place.full_address_name);

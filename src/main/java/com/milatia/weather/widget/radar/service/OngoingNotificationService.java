@@ -158,7 +158,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showNotification() {
         try {
-            if (!WeatherUtils.canShowNotification(this)) {
+            if (!WeatherUtils.isOngoingNotificationEnabled(this)) {
                 NotificationManagerCompat.from(this).cancel(1122);
                 return;
             }
@@ -214,7 +214,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 if (smallIconRes == 0) {
                     return;
                 }
-                final int weatherIconRes = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), false);
+                final int weatherIconRes = WeatherUtils.getIconResource(currently.getSummary(), currently.getIcon(), false);
                 builder.setSmallIcon(smallIconRes);
                 remoteViews.setTextViewText(R.id.tv_temperature, temperatureText);
                 remoteViews.setImageViewResource(R.id.iv_large_weather, weatherIconRes);
@@ -279,7 +279,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         // can return.
         this.refreshing = false;
         if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
-            this.weatherEntity = WeatherUtils.parseWeatherEntity(data);
+            this.weatherEntity = WeatherUtils.parseWeather(data);
             this.showNotification();
             // The notification is redrawn before the timestamp is set. The entity is saved only
             // when an address is known.

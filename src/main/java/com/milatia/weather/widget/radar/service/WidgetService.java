@@ -114,7 +114,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             DebugLog.loge("Address: "+ ApplicationModules.getAddressId(address));
             this.refreshing = false;
             WidgetHelper.removeAddressId(ApplicationModules.getAddressId(address));
-            WeatherUtils.clearRefreshState(context);
+            WeatherUtils.refreshWidgets(context);
             this.stopSelf();
         }catch (Exception e){
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             return;
         }
         DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-        if (!WeatherUtils.isLocationEnabled(context)) {
+        if (!WeatherUtils.isLocationProviderEnabled(context)) {
             this.finishRefresh();
             return;
         }
@@ -181,7 +181,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     private void saveWeatherEntity(final String data, final ObservableEmitter<Object> emitter) throws Exception {
         try {
-            final WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(data);
+            final WeatherEntity weatherEntity = WeatherUtils.parseWeather(data);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstance().saveWeatherData(this.context, ApplicationModules.getAddressId(address), weatherEntity);

@@ -169,7 +169,7 @@ public class AppState {
             return;
         }
 
-        WeatherUtils.showProgress(context, context.getString(R.string.lbl_please_wait));
+        WeatherUtils.showLoadingDialog(context, context.getString(R.string.lbl_please_wait));
 
         new MoreAppsFetcher(context, new MoreAppsFetcher.MoreAppsListener() {
             @Override
@@ -184,7 +184,7 @@ public class AppState {
         // path.
         developerPath = devPath;
         openDeveloperStore(context);
-        WeatherUtils.hideProgress();
+        WeatherUtils.dismissLoadingDialog();
     }
 
 }

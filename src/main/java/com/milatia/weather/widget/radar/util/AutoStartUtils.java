@@ -74,10 +74,6 @@ public class AutoStartUtils {
                 .show();
     }
 
-    public static void openAutoStartManager(Context context, MaterialDialog.SingleButtonCallback callback) {
-        showAutoStartManager(context, callback);
-    }
-
     private static void startAutoStartManager(Context context) {
         Intent intent = getAutoStartIntent(context);
         if (intent == null) {

@@ -218,7 +218,7 @@ public class PlaceStore {
 
                         famousCity.address_name = address;
 
-                        famousCity.search_name = WeatherUtils.toSearchName( address );
+                        famousCity.search_name = WeatherUtils.normalizeText( address );
 
                         famousCity.city_name = city;
                         famousCity.country_name = country;
@@ -290,7 +290,7 @@ public class PlaceStore {
 
                         localCity.address_name = address;
 
-                        localCity.search_name = WeatherUtils.toSearchName( address );
+                        localCity.search_name = WeatherUtils.normalizeText( address );
 
                         localCity.city_name = city;
                         localCity.country_name = country;

@@ -94,14 +94,6 @@ public final class WeatherUtils {
     // Request protocol
 
     /**
-     * The request travels as the value of the server's "param" query parameter, which the server
-     * URL-decodes; so encoding is plain UTF-8 URL encoding of the whole query.
-     */
-    public static String encodeRequest(String request) {
-        return urlEncode(request);
-    }
-
-    /**
      * The reply body is the payload itself; only surrounding whitespace is dropped.
      */
     public static String cleanResponse(String response) {
@@ -110,6 +102,10 @@ public final class WeatherUtils {
         return response.trim();
     }
 
+    /**
+     * A request travels as the value of the server's "param" query parameter, which the server
+     * URL-decodes; so encoding is plain UTF-8 URL encoding of the whole query.
+     */
     public static String urlEncode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
@@ -126,26 +122,11 @@ public final class WeatherUtils {
         return JsonUtils.fromJson(json, WeatherEntity.class);
     }
 
-    public static WeatherEntity parseWeatherEntity(String json) {
-        return parseWeather(json);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Unit conversions (from °F, mph, inches and mbar)
 
     public static double fahrenheitToCelsius(double fahrenheit) {
         return (fahrenheit - 32) * 5 / 9;
-    }
-
-    public static double toCelsius(double fahrenheit) {
-        return fahrenheitToCelsius(fahrenheit);
-    }
-
-    /**
-     * The forecast adapters call this when Celsius is shown: °F to °C.
-     */
-    public static double convertTemperature(double fahrenheit) {
-        return fahrenheitToCelsius(fahrenheit);
     }
 
     public static double mphToKmh(double mph) {
@@ -164,32 +145,8 @@ public final class WeatherUtils {
         return mph * 5280 / 3600;
     }
 
-    public static double convertToKmh(double mph) {
-        return mphToKmh(mph);
-    }
-
-    public static double convertToMs(double mph) {
-        return mphToMs(mph);
-    }
-
-    public static double convertToKnot(double mph) {
-        return mphToKnot(mph);
-    }
-
-    public static double convertToFts(double mph) {
-        return mphToFts(mph);
-    }
-
     public static double inchToMm(double inches) {
         return inches * 25.4;
-    }
-
-    public static double inchToMillimeter(double inches) {
-        return inchToMm(inches);
-    }
-
-    public static double toMillimeters(double inches) {
-        return inchToMm(inches);
     }
 
     public static double mbarToMmHg(double mbar) {
@@ -198,14 +155,6 @@ public final class WeatherUtils {
 
     public static double mbarToInHg(double mbar) {
         return mbar * 0.0295300;
-    }
-
-    public static double toMmHg(double mbar) {
-        return mbarToMmHg(mbar);
-    }
-
-    public static double toInHg(double mbar) {
-        return mbarToInHg(mbar);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -236,10 +185,6 @@ public final class WeatherUtils {
         return Math.round(speed) + " " + getWindSpeedLabel(context, unit);
     }
 
-    public static String formatWindSpeed(Context context, double mph) {
-        return getWindSpeedText(context, mph);
-    }
-
     /**
      * Rounded pressure in the stored PRESSURE_UNIT (default mbar); hPa equals mbar.
      */
@@ -252,10 +197,6 @@ public final class WeatherUtils {
             pressure = mbarToInHg(mbar);
         }
         return Math.round(pressure) + " " + getPressureLabel(context, unit);
-    }
-
-    public static String formatPressure(Context context, double mbar) {
-        return getPressureText(context, mbar);
     }
 
     public static String getWindSpeedLabel(Context context, WindSpeed windSpeed) {
@@ -271,10 +212,6 @@ public final class WeatherUtils {
             default:
                 return context.getString(R.string.distance_mi);
         }
-    }
-
-    public static String getWindSpeedUnitName(Context context, WindSpeed windSpeed) {
-        return getWindSpeedLabel(context, windSpeed);
     }
 
     public static String getPressureLabel(Context context, Pressure pressure) {
@@ -310,36 +247,12 @@ public final class WeatherUtils {
         return id == 0 ? summary : context.getString(id);
     }
 
-    public static String translateSummary(String summary, Context context) {
-        return getSummaryText(summary, context);
-    }
-
-    public static String translateDailySummary(String summary, Context context) {
-        return getSummaryText(summary, context);
-    }
-
-    public static String translateHourlySummary(String summary, Context context) {
-        return getSummaryText(summary, context);
-    }
-
     /**
      * Large weather icon for a Dark Sky icon name.
      */
     public static int getIconResource(String icon) {
         int index = ICON_NAMES.indexOf(icon);
         return index < 0 ? R.drawable.ic_cloudy_max : LARGE_ICONS[index];
-    }
-
-    public static int getIconImage(String icon) {
-        return getIconResource(icon);
-    }
-
-    public static int getWeatherIcon(String icon) {
-        return getIconResource(icon);
-    }
-
-    public static int getWeatherIconResource(String icon) {
-        return getIconResource(icon);
     }
 
     /**
@@ -353,14 +266,6 @@ public final class WeatherUtils {
             return getIconResource(icon);
         int index = ICON_NAMES.indexOf(icon);
         return index < 0 ? R.drawable.ic_cloudy_min : SMALL_ICONS[index];
-    }
-
-    public static int getWeatherIcon(String summary, String icon, boolean large) {
-        return getIconResource(summary, icon, large);
-    }
-
-    public static int getWeatherIconRes(String summary, String icon, boolean large) {
-        return getIconResource(summary, icon, large);
     }
 
     /**
@@ -389,10 +294,6 @@ public final class WeatherUtils {
         return context.getString(R.string.lbl_rain);
     }
 
-    public static String getPrecipTypeName(Context context, String precipType) {
-        return getPrecipTypeText(context, precipType);
-    }
-
     /**
      * Dark Sky's moon phase is the lunation fraction: 0 new, 0.25 first quarter, 0.5 full, 0.75
      * last quarter. Each named phase covers the eighth of the cycle centred on it.
@@ -405,16 +306,8 @@ public final class WeatherUtils {
         return context.getString(MOON_PHASE_TEXTS[moonPhaseIndex(moonPhase)]);
     }
 
-    public static String getMoonPhaseName(double moonPhase, Context context) {
-        return getMoonPhaseText(moonPhase, context);
-    }
-
     public static int getMoonPhaseIcon(double moonPhase) {
         return MOON_PHASE_ICONS[moonPhaseIndex(moonPhase)];
-    }
-
-    public static int getMoonPhaseImage(double moonPhase) {
-        return getMoonPhaseIcon(moonPhase);
     }
 
     /**
@@ -436,20 +329,12 @@ public final class WeatherUtils {
         return context.getString(level);
     }
 
-    public static String getUvIndexText(Context context, double uvIndex) {
-        return getUvIndexLevel(context, uvIndex);
-    }
-
     /**
      * Bearing in degrees clockwise from north, to the nearest of eight compass points.
      */
     public static String getWindDirection(double bearing, Context context) {
         int index = (int) Math.round(bearing / 45) % 8;
         return context.getString(WIND_DIRECTIONS[index < 0 ? index + 8 : index]);
-    }
-
-    public static String getWindDirectionText(double bearing, Context context) {
-        return getWindDirection(bearing, context);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -482,14 +367,6 @@ public final class WeatherUtils {
         DateTimeZone zone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone));
         return DateTimeFormat.forPattern("EEEE").withLocale(LocaleHelper.getCurrentLocale(context.getResources()))
                 .print(new DateTime(timeSeconds * 1000L, zone));
-    }
-
-    public static String formatDayOfWeek(long timeSeconds, String timeZone, Context context) {
-        return formatDay(timeSeconds, timeZone, context);
-    }
-
-    public static String getDayText(long timeSeconds, String timeZone, Context context) {
-        return formatDay(timeSeconds, timeZone, context);
     }
 
     /**
@@ -532,10 +409,6 @@ public final class WeatherUtils {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 
-    public static boolean use12HourClock(Context context) {
-        return is12HourFormat(context);
-    }
-
     /**
      * Daily notification: KEY_NOTIFICATION, stored as text in the default preferences.
      */
@@ -543,20 +416,8 @@ public final class WeatherUtils {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context));
     }
 
-    public static boolean isNotificationEnabled(Context context) {
-        return isDailyNotificationEnabled(context);
-    }
-
     public static boolean isOngoingNotificationEnabled(Context context) {
         return PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context);
-    }
-
-    public static boolean isOngoingEnabled(Context context) {
-        return isOngoingNotificationEnabled(context);
-    }
-
-    public static boolean canShowNotification(Context context) {
-        return isOngoingNotificationEnabled(context);
     }
 
     public static boolean isLockScreenEnabled(Context context) {
@@ -574,10 +435,6 @@ public final class WeatherUtils {
         return NewsInitializer.isNewsEnabled(context);
     }
 
-    public static boolean isDailyNewsEnabled(Context context) {
-        return isWeatherNewsEnabled(context);
-    }
-
     /**
      * Placed widgets are the part that updates itself in the background (FrequencyUpdateJob).
      */
@@ -588,10 +445,6 @@ public final class WeatherUtils {
                 return true;
         }
         return false;
-    }
-
-    public static boolean shouldRefreshWeather(Context context) {
-        return isAutoUpdateEnabled(context);
     }
 
     /**
@@ -606,10 +459,6 @@ public final class WeatherUtils {
      */
     public static boolean isFullAddressEnabled(Context context) {
         return false;
-    }
-
-    public static boolean useFullAddress(Context context) {
-        return isFullAddressEnabled(context);
     }
 
     /**
@@ -639,10 +488,6 @@ public final class WeatherUtils {
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
-    public static boolean isLocationEnabled(Context context) {
-        return isLocationProviderEnabled(context);
-    }
-
     public static boolean hasLocationPermission(Context context) {
         return LocationChecker.getInstance().hasLocationPermission(context);
     }
@@ -654,10 +499,6 @@ public final class WeatherUtils {
     public static boolean canUpdateLocation(Context context) {
         return PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context) && hasLocationPermission(context)
                 && isLocationProviderEnabled(context);
-    }
-
-    public static boolean shouldUpdateLocation(Context context) {
-        return canUpdateLocation(context);
     }
 
     public static boolean isPowerSaveModeActive(Context context) {
@@ -677,20 +518,12 @@ public final class WeatherUtils {
         return RuntimePermissions.checkOverlayPermission(context);
     }
 
-    public static boolean hasLockScreenPermission(Context context) {
-        return isOverlayPermissionGranted(context);
-    }
-
     /**
      * Opens the overlay permission screen; the result arrives as request code 1102.
      */
     public static void openOverlaySettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
         ((Activity) context).startActivityForResult(intent, 1102);
-    }
-
-    public static void requestLockScreenPermission(Context context) {
-        openOverlaySettings(context);
     }
 
     public static void stopLockScreen(Context context) {
@@ -714,7 +547,8 @@ public final class WeatherUtils {
 
     /**
      * Asks every placed widget of the app to update, as WeatherRepository.sendWidgetUpdate does
-     * for one provider.
+     * for one provider. A redraw reloads weather that is 30 minutes old
+     * (WeatherWidgetProvider.refreshIfOutdated).
      */
     public static void refreshWidgets(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -728,39 +562,12 @@ public final class WeatherUtils {
         }
     }
 
-    public static void updateWidgets(Context context) {
-        refreshWidgets(context);
-    }
-
-    /**
-     * A redraw reloads weather that is 30 minutes old (WeatherWidgetProvider.refreshIfOutdated).
-     */
-    public static void refreshWeather(Context context) {
-        refreshWidgets(context);
-    }
-
     /**
      * The current location's weather is stored under the one id CURRENT_ADDRESS: it is dropped when
      * the place changes, so that home's page and the widgets fetch the new place's weather.
      */
     public static void refreshCurrentLocation(Context context) {
         ApplicationModules.getInstance().removeWeatherData(context, "CURRENT_ADDRESS");
-        refreshWidgets(context);
-    }
-
-    public static void clearRefreshState(Context context) {
-        refreshWidgets(context);
-    }
-
-    public static void onAddressListChanged(Context context) {
-        refreshWidgets(context);
-    }
-
-    public static void onUnitFormatChanged(Context context) {
-        refreshWidgets(context);
-    }
-
-    public static void onWeatherDataAdded(Context context) {
         refreshWidgets(context);
     }
 
@@ -771,10 +578,6 @@ public final class WeatherUtils {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_hourly_list);
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_daily_list);
-    }
-
-    public static void updateWidget(Context context, int appWidgetId) {
-        notifyWidgetDataChanged(context, appWidgetId);
     }
 
     public static void openCalendar(Context context) {
@@ -817,10 +620,6 @@ public final class WeatherUtils {
         loadingDialog.show();
     }
 
-    public static void showProgress(Context context, String message) {
-        showLoadingDialog(context, message);
-    }
-
     public static void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             try {
@@ -830,10 +629,6 @@ public final class WeatherUtils {
             }
         }
         loadingDialog = null;
-    }
-
-    public static void hideProgress() {
-        dismissLoadingDialog();
     }
 
     /**
@@ -851,10 +646,6 @@ public final class WeatherUtils {
     public static void loadImage(Context context, int resId, ImageView imageView, boolean centerCrop) {
         imageView.setScaleType(centerCrop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(resId);
-    }
-
-    public static void loadBackgroundImage(Context context, int resId, ImageView imageView, boolean centerCrop) {
-        loadImage(context, resId, imageView, centerCrop);
     }
 
     /**
@@ -918,14 +709,6 @@ public final class WeatherUtils {
         if (text == null)
             return "";
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.US).trim();
-    }
-
-    public static String toSearchKey(String text) {
-        return normalizeText(text);
-    }
-
-    public static String toSearchName(String text) {
-        return normalizeText(text);
     }
 
     /**

@@ -38,8 +38,4 @@ public class WeatherCache {
     public void clear() {
         entries.clear();
     }
-
-    public void reset() {
-        clear();
-    }
 }

@@ -85,7 +85,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     // The temperature is converted, then rounded, so a value of 71.6 becomes 22.0,
                     // shown as 22.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
@@ -104,7 +104,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
                 }
 
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconResource(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");

@@ -36,11 +36,11 @@ public abstract class DetailWidgetProvider extends BaseWidgetProvider {
 
                 // Index 0 of the daily data is today; an empty list would throw here.
                 remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round((temperatureUnit.equals("C") ?
-                        WeatherUtils.toCelsius(weather.getDaily().getData().get(0).getTemperatureMax())
+                        WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMax())
                         : Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
 
                 remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round((temperatureUnit.equals("C") ?
-                        WeatherUtils.toCelsius(weather.getDaily().getData().get(0).getTemperatureMin())
+                        WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMin())
                         : Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
 
                 remoteViews.setTextViewText(R.id.tv_widget_chance_of_rain, rainProbability);

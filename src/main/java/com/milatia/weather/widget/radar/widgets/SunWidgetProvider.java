@@ -50,7 +50,7 @@ public abstract class SunWidgetProvider extends TempWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
                 // A humidity of 0.63 is shown as "63%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weather.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLevel(context, weather.getCurrently().getUvIndex()));
             } else {
                 remoteViews.setTextViewText(R.id.tv_sunrise, "--");
                 remoteViews.setTextViewText(R.id.tv_sunset, "--");

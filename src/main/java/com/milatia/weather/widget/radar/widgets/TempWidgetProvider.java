@@ -80,11 +80,11 @@ public abstract class TempWidgetProvider extends WeatherWidgetProvider {
 
                 if (temperatureUnit.equals("C")) {
                     // The value is converted, then rounded, so 71.6 gives 22.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     // Index 0 of the daily data is today; an empty daily list throws here.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -113,7 +113,7 @@ public abstract class TempWidgetProvider extends WeatherWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_max, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_min, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconResource(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");

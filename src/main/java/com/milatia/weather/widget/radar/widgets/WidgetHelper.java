@@ -194,7 +194,7 @@ public class WidgetHelper {
      * Widget redraws reload the weather that is outdated, so this asks every widget to redraw.
      */
     public static void updateWeatherData(Context context) {
-        WeatherUtils.refreshWeather(context);
+        WeatherUtils.refreshWidgets(context);
     }
 
     public static void updateWidgets(Context context) {

@@ -75,7 +75,7 @@ public class LockScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         Address address = london(app);
         String forecast = new HttpClient().download(UrlBuilder.buildForecastUrl(51.5074, -0.1278));
-        ApplicationModules.getInstance().saveWeatherData(app, ApplicationModules.getAddressId(address), WeatherUtils.parseWeatherEntity(forecast));
+        ApplicationModules.getInstance().saveWeatherData(app, ApplicationModules.getAddressId(address), WeatherUtils.parseWeather(forecast));
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         Robolectric.buildService(CheckScreenStateService.class).create().startCommand(0, 1);
 
@@ -119,7 +119,7 @@ public class LockScreenTest {
         Address address = london(app);
         JSONObject forecast = new JSONObject(new HttpClient().download(UrlBuilder.buildForecastUrl(51.5074, -0.1278)));
         forecast.remove("offset");
-        ApplicationModules.getInstance().saveWeatherData(app, ApplicationModules.getAddressId(address), WeatherUtils.parseWeatherEntity(forecast.toString()));
+        ApplicationModules.getInstance().saveWeatherData(app, ApplicationModules.getAddressId(address), WeatherUtils.parseWeather(forecast.toString()));
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
 
         View lock = overlay(R.id.vp_lock_screen);

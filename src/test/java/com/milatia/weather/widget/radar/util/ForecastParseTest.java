@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * A forecast reply read the way the home page reads it (HomeFragment.onSuccess through
- * WeatherUtils.parseWeatherEntity): today's values come out under the reply's own names, numbers read
+ * WeatherUtils.parseWeather): today's values come out under the reply's own names, numbers read
  * as text where the app parses them.
  */
 public class ForecastParseTest {
@@ -26,7 +26,7 @@ public class ForecastParseTest {
 
     @Test
     public void forecastReplyGivesTodaysValues() {
-        WeatherEntity weather = WeatherUtils.parseWeatherEntity(REPLY);
+        WeatherEntity weather = WeatherUtils.parseWeather(REPLY);
 
         assertEquals("Asia/Ho_Chi_Minh", weather.getTimezone());
         assertEquals(7f, Float.parseFloat(weather.getOffset()), 0f);

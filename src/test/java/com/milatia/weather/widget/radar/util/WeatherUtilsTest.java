@@ -27,40 +27,40 @@ public class WeatherUtilsTest {
     @Test
     public void convertsTemperatureAndWindSpeedUnderEveryName() {
         assertEquals(100, WeatherUtils.fahrenheitToCelsius(212), 1e-9);
-        assertEquals(-40, WeatherUtils.toCelsius(-40), 1e-9);
-        assertEquals(0, WeatherUtils.convertTemperature(32), 1e-9);
+        assertEquals(-40, WeatherUtils.fahrenheitToCelsius(-40), 1e-9);
+        assertEquals(0, WeatherUtils.fahrenheitToCelsius(32), 1e-9);
         assertEquals(16.093, WeatherUtils.mphToKmh(10), 1e-3);
         assertEquals(4.470, WeatherUtils.mphToMs(10), 1e-3);
         assertEquals(8.690, WeatherUtils.mphToKnot(10), 1e-3);
         assertEquals(14.667, WeatherUtils.mphToFts(10), 1e-3);
-        assertEquals(WeatherUtils.mphToKmh(10), WeatherUtils.convertToKmh(10), 1e-9);
-        assertEquals(WeatherUtils.mphToMs(10), WeatherUtils.convertToMs(10), 1e-9);
-        assertEquals(WeatherUtils.mphToKnot(10), WeatherUtils.convertToKnot(10), 1e-9);
-        assertEquals(WeatherUtils.mphToFts(10), WeatherUtils.convertToFts(10), 1e-9);
+        assertEquals(WeatherUtils.mphToKmh(10), WeatherUtils.mphToKmh(10), 1e-9);
+        assertEquals(WeatherUtils.mphToMs(10), WeatherUtils.mphToMs(10), 1e-9);
+        assertEquals(WeatherUtils.mphToKnot(10), WeatherUtils.mphToKnot(10), 1e-9);
+        assertEquals(WeatherUtils.mphToFts(10), WeatherUtils.mphToFts(10), 1e-9);
     }
 
     @Test
     public void convertsPrecipitationAndPressureUnderEveryName() {
         assertEquals(25.4, WeatherUtils.inchToMm(1), 1e-9);
-        assertEquals(25.4, WeatherUtils.inchToMillimeter(1), 1e-9);
-        assertEquals(25.4, WeatherUtils.toMillimeters(1), 1e-9);
+        assertEquals(25.4, WeatherUtils.inchToMm(1), 1e-9);
+        assertEquals(25.4, WeatherUtils.inchToMm(1), 1e-9);
         assertEquals(760.0, WeatherUtils.mbarToMmHg(1013.25), 0.01);
         assertEquals(29.92, WeatherUtils.mbarToInHg(1013.25), 0.01);
-        assertEquals(WeatherUtils.mbarToMmHg(1000), WeatherUtils.toMmHg(1000), 1e-9);
-        assertEquals(WeatherUtils.mbarToInHg(1000), WeatherUtils.toInHg(1000), 1e-9);
+        assertEquals(WeatherUtils.mbarToMmHg(1000), WeatherUtils.mbarToMmHg(1000), 1e-9);
+        assertEquals(WeatherUtils.mbarToInHg(1000), WeatherUtils.mbarToInHg(1000), 1e-9);
     }
 
     @Test
     public void showsWindAndPressureInTheStoredUnit() {
         assertEquals("16 " + context.getString(R.string.distance_km), WeatherUtils.getWindSpeedText(context, 10));
         SharedPreference.setString(context, "WIND_SPEED_UNIT", "Knot");
-        assertEquals("9 " + context.getString(R.string.distance_knot), WeatherUtils.formatWindSpeed(context, 10));
+        assertEquals("9 " + context.getString(R.string.distance_knot), WeatherUtils.getWindSpeedText(context, 10));
         SharedPreference.setString(context, "WIND_SPEED_UNIT", "Mph");
         assertEquals("10 " + context.getString(R.string.distance_mi), WeatherUtils.getWindSpeedText(context, 10));
 
         assertEquals("1013 " + context.getString(R.string.unit_mbar), WeatherUtils.getPressureText(context, 1013.25));
         SharedPreference.setString(context, "PRESSURE_UNIT", "mmHg");
-        assertEquals("760 " + context.getString(R.string.unit_mmHg), WeatherUtils.formatPressure(context, 1013.25));
+        assertEquals("760 " + context.getString(R.string.unit_mmHg), WeatherUtils.getPressureText(context, 1013.25));
         SharedPreference.setString(context, "PRESSURE_UNIT", "inHg");
         assertEquals("30 " + context.getString(R.string.unit_inHg), WeatherUtils.getPressureText(context, 1013.25));
     }
@@ -80,7 +80,7 @@ public class WeatherUtilsTest {
         int[] levels = {R.string.lbl_uv_low, R.string.lbl_uv_moderate, R.string.lbl_uv_high,
                 R.string.lbl_uv_very_high, R.string.lbl_uv_extreme};
         for (int i = 0; i < uv.length; i++) {
-            assertEquals(context.getString(levels[i]), WeatherUtils.getUvIndexText(context, uv[i]));
+            assertEquals(context.getString(levels[i]), WeatherUtils.getUvIndexLevel(context, uv[i]));
         }
     }
 

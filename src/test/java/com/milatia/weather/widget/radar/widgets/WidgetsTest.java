@@ -205,7 +205,7 @@ public class WidgetsTest {
 
         // °F set: every widget shows the forecast's own numbers
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", context);
-        WeatherUtils.onUnitFormatChanged(context);
+        WeatherUtils.refreshWidgets(context);
         ShadowLooper.idleMainLooper();
         for (int id : ids) {
             assertEquals(String.valueOf(Math.round(now.getTemperature())), text(id, R.id.tv_widget_temperature));

@@ -198,19 +198,19 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         StringBuilder sb = new StringBuilder();
 
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.convertToKmh(windSpeedInKmH))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(windSpeedInKmH))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.convertToMs(windSpeedInKmH))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToMs(windSpeedInKmH))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.convertToKnot(windSpeedInKmH))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(windSpeedInKmH))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.convertToFts(windSpeedInKmH))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.mphToFts(windSpeedInKmH))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_fts));
         } else {
@@ -224,7 +224,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getWeatherIcon(String summary, String weatherIcon) {
-        int res = WeatherUtils.getWeatherIconResource(weatherIcon);
+        int res = WeatherUtils.getIconResource(weatherIcon);
         // Text match is case-sensitive and overrides the icon chosen from weatherIcon; summary
         // must not be null.
         if (summary.contains("Humid")) {
@@ -442,12 +442,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 // The id is queued so the next render of that widget advances its hourly page; the
                 // render is triggered right away.
                 WidgetHelper.hourlyRefreshIds.add(String.valueOf(widgetId));
-                WeatherUtils.updateWidget(context, widgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, widgetId);
             }
 
             if (widgetAction.equals("com.example.weather.widget.radar.WIDGET_DAILY_NEXT")) {
                 WidgetHelper.dailyRefreshIds.add(String.valueOf(widgetId));
-                WeatherUtils.updateWidget(context, widgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, widgetId);
             }
 
             if (widgetAction.equals("WIDGET_OPEN_CALENDAR")) {

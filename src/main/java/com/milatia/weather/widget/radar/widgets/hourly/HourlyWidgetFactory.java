@@ -92,7 +92,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
                 // The clock format is read per row from the settings, so a change shows on the
                 // next redraw.
-                if (WeatherUtils.use12HourClock(context)) {
+                if (WeatherUtils.is12HourFormat(context)) {
                     view.setTextViewText(R.id.tv_day_item_widget_hourly,
                             DateFormatter.formatTime(entry.timestamp, utcOffsetMillis, "hh:mm a"));
                 } else {

@@ -19,7 +19,7 @@ public abstract class WidgetTransparentDetailsBase extends WidgetTransparentBase
             if (weather != null) {
                 // Humidity is a 0–1 fraction: 0.63 becomes 63%.
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weather.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLevel(context, weather.getCurrently().getUvIndex()));
                 // The moon phase is held as a string; a missing or unparsable one leaves the icon
                 // as it is.
                 try {

@@ -18,7 +18,7 @@ public abstract class WidgetTransparentDetailsDateBase extends WidgetTransparent
             if (weather != null) {
                 // Humidity fraction 0.8 shows as 80%.
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weather.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLevel(context, weather.getCurrently().getUvIndex()));
                 // The moon phase is held as a string; a missing or unparsable one leaves the icon
                 // as it is.
                 try {
