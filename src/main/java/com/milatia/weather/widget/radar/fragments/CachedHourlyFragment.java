@@ -103,7 +103,7 @@ public class CachedHourlyFragment extends BaseFragment {
         // passed in.
         timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.FORECAST_TYPE_HOURLY, !isCelsius(), is12HourFormat());
         // An empty or missing "KEY_DAY" list throws here, before the list or placeholder is set
         // up.
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
@@ -139,7 +139,7 @@ public class CachedHourlyFragment extends BaseFragment {
         // The adapter is recreated from the stored items on each of these three callbacks, so the
         // display settings from isCelsius() and is12HourFormat() are picked up again. The items
         // themselves are not reloaded.
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.FORECAST_TYPE_HOURLY, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -148,7 +148,7 @@ public class CachedHourlyFragment extends BaseFragment {
     public void on12hFormatChanged() {
         super.on12hFormatChanged();
 
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.FORECAST_TYPE_HOURLY, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -156,7 +156,7 @@ public class CachedHourlyFragment extends BaseFragment {
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConfig.FORECAST_TYPE_HOURLY, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -95,7 +95,7 @@ public class DailyFragment extends BaseFragment {
         addressNameView.setText(addressName);
 
         updateDayList();
-        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, !isCelsius(), is12HourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.FORECAST_TYPE_DAILY, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
 
         if (dayItems.size() == 0) {
@@ -129,7 +129,7 @@ public class DailyFragment extends BaseFragment {
         // The adapter is rebuilt with the same stored items and settings, so the list reflects the
         // current isCelsius() and is12HourFormat() values whenever this callback runs.
         // on12hFormatChanged does the same.
-        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, !isCelsius(), is12HourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.FORECAST_TYPE_DAILY, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class DailyFragment extends BaseFragment {
     public void on12hFormatChanged() {
         super.on12hFormatChanged();
 
-        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.dayLayoutType, !isCelsius(), is12HourFormat());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems, timeZone, offset, WeatherConfig.FORECAST_TYPE_DAILY, !isCelsius(), is12HourFormat());
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();

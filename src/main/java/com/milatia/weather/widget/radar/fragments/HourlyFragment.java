@@ -216,7 +216,7 @@ public class HourlyFragment extends BaseFragment {
             updateHourlyList(weather.getHourly().getData());
 
             timeZone = weather.getTimezone();
-            adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, weather.getTimezone(), offset, WeatherConfig.hourLayoutType, !isCelsius(), is12HourFormat());
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyList, null, weather.getTimezone(), offset, WeatherConfig.FORECAST_TYPE_HOURLY, !isCelsius(), is12HourFormat());
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }

@@ -35,14 +35,11 @@ public class WeatherConfig {
     public static PressureUnitRegistry pressureUnitRegistry = new PressureUnitRegistry();
     public static PrecipitationUnitRegistry precipitationUnitRegistry = new PrecipitationUnitRegistry();
 
-    public static String dayLayoutType = "WeatherListDayFragment";
-    public static String hourLayoutType = "WeatherListHourFragment";
-
     /**
      * What a WeatherDetailsAdapter lists: the daily or the hourly layout type.
      */
-    public static final String FORECAST_TYPE_DAILY = dayLayoutType;
-    public static final String FORECAST_TYPE_HOURLY = hourLayoutType;
+    public static final String FORECAST_TYPE_DAILY = "WeatherListDayFragment";
+    public static final String FORECAST_TYPE_HOURLY = "WeatherListHourFragment";
 
     /**
      * Counts the openings of the hourly and daily screens.
