@@ -71,7 +71,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         int icon = WeatherUtils.getIconResource(dataDay.getSummary(), dataDay.getIcon(), true);
         holder.icon.setImageResource(icon);
-        // The raw values are Fahrenheit; convertTemperature gives the Celsius values used
+        // The raw values are Fahrenheit; fahrenheitToCelsius gives the Celsius values used
         // when isFahrenheit is false.
         long max = Math.round(dataDay.getTemperatureMax());
         long min = Math.round(dataDay.getTemperatureMin());

@@ -418,7 +418,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (address != null) {
                     // Check if there is Weather data in DB or NOT
                     boolean dataUpdate = false;
-                    // Existence is checked before the save so onWeatherDataAdded fires only the
+                    // Existence is checked before the save so refreshWidgets runs only the
                     // first time data is stored for this address.
                     if (ApplicationModules.getInstance().getWeatherData(getContext(),
                             ApplicationModules.getAddressId(address)) == null) {

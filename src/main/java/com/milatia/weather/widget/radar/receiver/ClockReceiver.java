@@ -23,7 +23,7 @@ public class ClockReceiver extends BroadcastReceiver {
 
         if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             // On a time tick a second refresh may run, alongside the one above, when
-            // shouldRefreshWeather allows it.
+            // isAutoUpdateEnabled allows it.
             if (WeatherUtils.isAutoUpdateEnabled(context))
                 new Thread(() -> refreshOnTimeTick(context)).start();
         } else if (TextUtils.equals(intent.getAction(), "REFRESH_ONGOING_NOTIFICATION")) {
